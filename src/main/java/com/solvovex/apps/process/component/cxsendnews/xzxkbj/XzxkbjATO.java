@@ -1,0 +1,41 @@
+package com.solvovex.apps.process.component.cxsendnews.xzxkbj;
+
+import com.solvovex.apps.process.component.cxsendnews.CXSendNewsTool;
+import com.solvovex.apps.process.util.ProcessConstants;
+import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.BusinessException;
+import com.solvovex.framework.util.CurrentUser;
+import com.solvovex.framework.util.PRBean;
+import com.solvovex.framework.workFlow.ATO;
+
+/**
+ * 行政许可办结-发送消息ATO
+ */
+public class XzxkbjATO extends ATO{
+
+    /**
+     * Every branch, including the disabled switch and a caught exception, reports ALLDONE, so the
+     * outcome never depends on whether the message went out.
+     */
+    @Override
+    protected PRBean autoExcuteMethod(String tid, CurrentUser cuser) throws AppException, BusinessException {
+        PRBean bean=null;
+        try{
+            if(!ProcessConstants.CX_SEND_NEWS){
+                bean = setReport(PRBean.ALLDONE,"发送行政许可（办结）消息失败：当前系统配置为不发送消息。");
+            }else{
+                CXSendNewsTool ctool = new CXSendNewsTool();
+                //业务类型 4：行政许可（办结）
+                ctool.reSendNews(tid,"4");
+                // This runs after reSendNews with the same tid and type code "4". An exception
+                // from either call lands in the catch below.
+                ctool.sendNews(tid,"4",cuser);
+                bean = setReport(PRBean.ALLDONE,"发送行政许可（办结）消息成功。");
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+            bean = setReport(PRBean.ALLDONE,"发送行政许可（办结）消息成功。");
+        }
+        return bean;
+    }
+}

@@ -1,0 +1,7 @@
+package com.solvovex.framework.common;
+
+public class BusinessNames
+{
+  public static String DBID = "";
+  public static String APPID = "";
+}

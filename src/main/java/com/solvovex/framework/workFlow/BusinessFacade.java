@@ -1,0 +1,9 @@
+package com.solvovex.framework.workFlow;
+
+/**
+ * Declares no fields or methods; instances carry no state.
+ */
+public class BusinessFacade
+{
+
+}
