@@ -75,7 +75,7 @@ public class AFSServiceBPO extends BPO {
     }
 
     public DataObject getPolabel(DataObject para) throws Exception {
-        String wsoFullName = para.getString("wsoFunllName");
+        String wsoFullName = para.getString("wsoFullName");
         String poid = para.getString("poid");
 
         Class<?> wsoClass = Class.forName(wsoFullName);

@@ -205,7 +205,7 @@ public class ProcessBPO extends BPO
 			sql.setDateTime(4, DateUtil.getDBTime());
 			sql.setString(5, tid);
 			sql.executeUpdate();
-			
+			return null;
 		}
 
 		//插入审批记录

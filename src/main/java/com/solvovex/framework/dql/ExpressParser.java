@@ -148,6 +148,7 @@ public class ExpressParser {
 			case '-':
 			case '*':
 			case '/':
+			case '%':
 				if (inStringOperand) {
 					tmpStack.push(ch);
 				} else {//运算符优先级

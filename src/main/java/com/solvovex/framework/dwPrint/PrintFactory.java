@@ -91,7 +91,7 @@ public class PrintFactory
 	        {
 	            printConfig = PrintCustomHandler.getPrintConfigInfo(jgbh, modelName);
 	        }
-	 			if( printInfo == null)
+	 			if( printConfig == null)
 			  {
 			  	throw new BusinessException("打印模板的配置文件为空，请检查数据库表中是否含有该模板的配置文件");
 			  } 

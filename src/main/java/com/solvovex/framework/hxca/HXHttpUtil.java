@@ -12,7 +12,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HXHttpUtil {
 	public static String request(String url) throws ServletException {
-		DefaultHttpClient httpClient = null;
+		org.apache.http.impl.client.CloseableHttpClient httpClient = null;
 		String resultJson = null;
 		try {
 			httpClient = new DefaultHttpClient();

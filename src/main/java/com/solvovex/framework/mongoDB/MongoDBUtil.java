@@ -60,8 +60,8 @@ public class MongoDBUtil {
 	
 	public static void resetMongoDBUtil(String ip, int port, String dbName, String username, String password) throws AppException {
 		synchronized(MongoDBUtil.class){
-			// Authentication is skipped only when both username and password are null.
-			if((username == null) && (password == null)){
+			// Authentication is skipped when both username and password are null or empty.
+			if((username == null || username.equals("")) && (password == null || password.equals(""))){
 				mdb = new MongoDBUtil(ip, port, dbName);
 			}else{
 				mdb = new MongoDBUtil(ip, port, dbName, username, password);

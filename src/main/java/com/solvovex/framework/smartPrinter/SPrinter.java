@@ -19,10 +19,12 @@ import java.util.Iterator;
 
 import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JasperCompileManager;
-import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
+import net.sf.jasperreports.engine.export.HtmlExporter;
+import net.sf.jasperreports.export.SimpleExporterInput;
+import net.sf.jasperreports.export.SimpleHtmlExporterOutput;
 
 import org.apache.commons.io.IOUtils;
 
@@ -249,7 +251,10 @@ public class SPrinter {
                 jasperPrint = JasperFillManager.fillReport(jasperReport, para, new JREmptyDataSource());
             else
                 jasperPrint = JasperFillManager.fillReport(jasperReport, para, dataStoreLoader);
-            JasperExportManager.exportReportToHtmlStream(jasperPrint, ouputStream);           //将打印页面存放到ouputStream对象中
+            HtmlExporter htmlExporter = new HtmlExporter();           //将打印页面存放到ouputStream对象中
+            htmlExporter.setExporterInput(new SimpleExporterInput(jasperPrint));
+            htmlExporter.setExporterOutput(new SimpleHtmlExporterOutput(ouputStream, "GBK"));
+            htmlExporter.exportReport();
 
             /*---------------------------------------------------------- 用户定义的打印模板名称 ------------------------------------------------------------------------*/
             String formatName = "<!--dw-mbmc:" + mbmc + "-->";

@@ -37,7 +37,7 @@ public class SPrinterUtil {
 			}else if(dataToBePrinted.indexOf("~n")!=-1){//文本模式
 				SPrinter sPrinter = new SPrinter();
 				result_to_send = convert_DataToBePrinted_To_DataToBeTransferredToBrowser(
-						sPrinter.resolveTxtStrToHTML(dataToBePrinted)
+						sPrinter.resolveTxtStrToHTML(mbmc == null ? dataToBePrinted : dataToBePrinted + "<!--dw-mbmc:" + mbmc + "-->")
 				);
 			}else if(dataToBePrinted.indexOf("this.LODOP")!=-1&&dataToBePrinted.indexOf("<!--dw-htmlpreviewstr-begin-->")!=-1){//html预览
 				StringBuffer htmlPreview = new StringBuffer();

@@ -749,8 +749,8 @@ public class SystemMonitorBPO extends BPO
         {
             throw new BusinessException("试执行的sql为空，请检查!");
         }
-        if(trysqlstr.indexOf("insert")>-1 ||
-                trysqlstr.indexOf("update")>-1 || trysqlstr.indexOf("delete")>-1)
+        if(trysqlstr.toLowerCase().indexOf("insert")>-1 ||
+                trysqlstr.toLowerCase().indexOf("update")>-1 || trysqlstr.toLowerCase().indexOf("delete")>-1)
         {
             throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
         }
@@ -784,8 +784,8 @@ public class SystemMonitorBPO extends BPO
             throw new BusinessException("试执行的sql为空，请检查!");
 	    }
 	    
-	    if(trysqlstr.indexOf("insert")>-1 || trysqlstr.indexOf("update")>-1 
-	                                                    || trysqlstr.indexOf("delete")>-1){
+	    if(trysqlstr.toLowerCase().indexOf("insert")>-1 || trysqlstr.toLowerCase().indexOf("update")>-1 
+	                                                    || trysqlstr.toLowerCase().indexOf("delete")>-1){
             throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
 	    }
 	    

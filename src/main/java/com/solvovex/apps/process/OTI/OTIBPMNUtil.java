@@ -125,7 +125,7 @@ public class OTIBPMNUtil
             sqlBF.append(" where fp.proc_def_id_ like ? ");
             sqlBF.append("   and fp.proc_inst_id_ = cp.super_process_instance_id_ ");
             sql.setSql(sqlBF.toString());
-            sql.setString(1, pdid + ".dev");
+            sql.setString(1, pdid + ".dev:%");
             DataStore tmpds = sql.executeQuery();
             if (tmpds != null && tmpds.rowCount() > 0)
             {

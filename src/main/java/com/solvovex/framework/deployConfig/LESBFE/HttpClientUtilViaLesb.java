@@ -366,13 +366,13 @@ public class HttpClientUtilViaLesb {
 	}
     
     /**
-     * Branch order decides the body format. With no request parameters, only params are sent as
-     * form fields. With request parameters but no files, both sets are sent as form fields. The
-     * multipart branch is reached only when both request parameters and files are present.
+     * Branch order decides the body format. With no request parameters and no files, only params
+     * are sent as form fields. With request parameters but no files, both sets are sent as form
+     * fields. Any files make the body multipart.
      */
     private static PostMethod setRequestParameters(PostMethod method,DataObject paramsObj,JSONObject requestParameterObj,JSONObject fileUploadRequestParameterObj) throws AppException {
     	try {
-	    	if(requestParameterObj.length()==0 ) {
+	    	if(requestParameterObj.length()==0 && fileUploadRequestParameterObj.length()==0) {
 	    		//当不存在request参数以及多文件上传时，采用httpclient的传参方式
 	    		NameValuePair[] dataObjectNameValuePairs=genNormalParametersFromDataObject(paramsObj);
 	    		method.setRequestBody(dataObjectNameValuePairs);

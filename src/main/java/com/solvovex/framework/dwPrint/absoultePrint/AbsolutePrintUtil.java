@@ -118,8 +118,6 @@ public class AbsolutePrintUtil
 	// 获取特定字号的字符的高度
 	public static double getFontHeight(int fontSize)
 	{
-		// Integer values here make the return expression integer arithmetic, unlike the double
-		// table in getFontWidth.
 		HashMap<Integer, Integer> fontHeightMap = new HashMap<Integer, Integer>();
 		fontHeightMap.put(1,10);
 		fontHeightMap.put(2,32);
@@ -200,9 +198,7 @@ public class AbsolutePrintUtil
 		fontHeightMap.put(77,1072);
 		fontHeightMap.put(78,1082);
 		fontHeightMap.put(79,1093);
-		// The division truncates before widening to double. Size 10 gives (135 + 1) * 72 / 1000 =
-		// 9792 / 1000 = 9.0, and size 1 gives 792 / 1000 = 0.0. Unknown sizes fall back to size
-		// 10.
-		return fontHeightMap.containsKey(fontSize) ? ((fontHeightMap.get(fontSize) + 1) * 72 / 1000) : ((fontHeightMap.get(10) + 1) * 72 / 1000);
+		// Size 10 gives (135 + 1) * 72 / 1000 = 9.792. Unknown sizes fall back to size 10.
+		return fontHeightMap.containsKey(fontSize) ? ((fontHeightMap.get(fontSize) + 1) * 72.0 / 1000) : ((fontHeightMap.get(10) + 1) * 72.0 / 1000);
 	}
 }

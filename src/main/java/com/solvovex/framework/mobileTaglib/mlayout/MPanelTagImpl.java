@@ -45,7 +45,7 @@ public class MPanelTagImpl extends MImpl
 				//如果是行内块类型的元素，就加上display:inline-block样式，这样面板就可以并排显示了。
 				((this.getDisplayType()==0)?"display:inline-block;*display:inline;zoom:1;vertical-align:bottom;vertical-align:baseline\\0;":"")+
 				
-				((this.isHidden()==false&&this.getBoxHeight()!=0)?"":"display:none")+
+				((this.isHidden()==false&&this.getBoxHeight()!=0)?"":"display:none;")+
 		(((backgroundImage!=null)&&(!"".equals(backgroundImage)))?("background:url("+backgroundImage+") no-repeat; "):"  ")+
 		(((backgroundColor!=null)&&(!"".equals(backgroundColor)))?("background-color:"+backgroundColor+"; "):"  ")+
 		"\" ");

@@ -791,12 +791,12 @@ public class ExcelSheet {
                             if (breakClmn > 1) {
                                 int lines = linesPerPage * breakClmn;
                                 // Pages are the loop rows needed (data rows times rows per loop
-                                // body) divided by rows per page, plus one page when data rows
+                                // body) divided by rows per page, plus one page when those rows
                                 // leave a remainder. Example with 2 columns: 10 lines per page
                                 // gives 20 per page; 45 data rows with size 1 give 45/20 = 2,
                                 // remainder 5, so 3 pages. An empty data set gives 0 pages, not 1.
                                 int tmpPages = ((dsLines * size) / lines);
-                                int tmp = dsLines % lines;
+                                int tmp = (dsLines * size) % lines;
 
                                 if (tmp > 0) {
                                     tmpPages++;
@@ -808,7 +808,7 @@ public class ExcelSheet {
                                 // 25 data rows, size 1, 10 lines per page gives 2 pages plus 1 for
                                 // the remainder of 5, so 3 pages.
                                 int tmpPages = ((dsLines * size) / linesPerPage);
-                                int tmp = dsLines % linesPerPage;
+                                int tmp = (dsLines * size) % linesPerPage;
 
                                 if (tmp > 0) {
                                     tmpPages++;
@@ -818,7 +818,7 @@ public class ExcelSheet {
                             }
                         }else{
                             int tmpPages = ((dsLines * size) / linesPerPage);
-                            int tmp = dsLines % linesPerPage;
+                            int tmp = (dsLines * size) % linesPerPage;
 
                             if (tmp > 0) {
                                 tmpPages++;

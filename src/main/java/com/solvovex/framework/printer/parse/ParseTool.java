@@ -109,7 +109,7 @@ public class ParseTool {
 	}
 
 	/**
-	 * Leading letters become the sum of their alphabet positions (A=1), followed by the digits, so
+	 * Leading letters become the base-26 column number (A=1, AA=27), followed by the digits, so
 	 * "c12" gives "3,12". Letters-only text is rejected because pos stays 0.
 	 */
 	public static String getS(String s) throws ParseException {
@@ -139,7 +139,7 @@ public class ParseTool {
 			int sum = 0;
 			for (i = 0; i < cton.length(); i++) {
 				int c = cton.charAt(i) - '@';
-				sum += c;
+				sum = sum * 26 + c;
 			}
 			result.append(sum).append(",").append(numS);
 			return result.toString();

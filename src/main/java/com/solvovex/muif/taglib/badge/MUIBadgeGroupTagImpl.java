@@ -302,6 +302,7 @@ public class MUIBadgeGroupTagImpl extends MUISImpl {
     @Override
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
+        super.setHidden(hidden);
     }
 
     public void setMaxRowSpan(int maxRowSpan) {

@@ -170,6 +170,7 @@ public class MUILatticeGroupTagImpl extends MUISImpl {
 	@Override
 	public void setHidden(boolean hidden) {
 		this.hidden = hidden;
+		super.setHidden(hidden);
 	}
 
 	public void setDomID(String domID) {

@@ -58,7 +58,7 @@ public class MUIPanelTagImpl extends MUISImpl {
 						"margin-left:" + this.getMarginLeft() + "px;" + //
 						//containerTag Type = inline时  才需要
 						(this.getDisplayType() == 0 ? "display:inline-block;*display:inline;zoom:1;vertical-align:bottom;vertical-align:baseline\\0;" : "") + //
-						((this.isHidden() || this.getBoxHeight() == 0 ? "display:none" : "")) + //
+						((this.isHidden() || this.getBoxHeight() == 0 ? "display:none;" : "")) + //
 						//背景图片
 						(backgroundImage != null && !"".equals(backgroundImage) ? "background:url(" + backgroundImage + ") no-repeat; " : "  ") + //
 						(backgroundColor != null && !"".equals(backgroundColor) ? "background-color:" + backgroundColor + "; " : "  ") + //

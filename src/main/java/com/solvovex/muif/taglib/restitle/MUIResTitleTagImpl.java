@@ -36,7 +36,7 @@ public class MUIResTitleTagImpl extends MUISImpl {
         sb.append(" 	style=\"height:" + this.getContentHeight() + "px;" + " width:" + getContentWidth() + "px;" +
 		" margin-top:" + getMarginTop() + "px;" + " margin-right:" + getMarginRight() + "px;" + " margin-bottom:" + getMarginBottom() + "px;" + " margin-left:" + getMarginLeft() + "px;" +  
 		(getDisplayType() == 0 ? "display:inline-block;*display:inline;zoom:1;vertical-align:bottom;vertical-align:baseline\\0;" : "") +
-        (isHidden() || getBoxHeight() == 0 ? "display:none" : "" )+
+        (isHidden() || getBoxHeight() == 0 ? "display:none;" : "" )+
         ((backgroundImage!=null && !"".equals(backgroundImage)) ? 
         "background:url("+ backgroundImage+ ") no-repeat; " : "  ")   +
         ((backgroundColor!=null && !"".equals(backgroundColor)) ? 

@@ -73,7 +73,7 @@ public class JsRequestProcessor {
             e.printStackTrace();
             // 异常信息需转义后才能放入JSON
             restring = "{\"errorcode\":\"" + FAIL + "\"," + "\"errortext\": "
-                    + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+                    + JSONObject.quote(String.valueOf((e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e).getMessage())) + "}";
         }
 
         return restring;

@@ -59,7 +59,8 @@ public class EventHandler {
                 break;
             case "onfocus":
                 InputQueryModel inputQueryModel = (InputQueryModel)event;
-                ((OnShowGridViewListener)context).onShowGridView(inputQueryModel.getLeft(), inputQueryModel.getTop(), inputQueryModel.getWidth());
+                if (context instanceof OnShowGridViewListener)
+                ((OnShowGridViewListener)context).onShowGridView(inputQueryModel.getTop(), inputQueryModel.getLeft(), inputQueryModel.getWidth());
                 break;
             case "download":
                 try{

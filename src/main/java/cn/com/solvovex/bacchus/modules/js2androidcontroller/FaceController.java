@@ -64,7 +64,7 @@ public class FaceController {
 
                                        activity.execCallback(callback, base64, errorCode, "人脸采集成功");
                                    } else {
-                                       activity.execCallback(callback, "", "", "100", "人脸采集返回数据为空");
+                                       activity.execCallback(callback, "", "100", "人脸采集返回数据为空");
                                    }
                                }
                            });

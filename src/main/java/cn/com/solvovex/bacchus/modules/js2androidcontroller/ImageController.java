@@ -27,9 +27,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@ComponentController(value = {
+@ComponentController(value =
 	"ImageController"
-})
+)
 public class ImageController
 {
 

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@ComponentController(value = {"input_controller"})
+@ComponentController(value = "input_controller")
 public class InputController {
 
 	private String TAG = "Debug_InputController";

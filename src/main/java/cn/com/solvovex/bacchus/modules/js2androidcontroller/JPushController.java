@@ -11,9 +11,9 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@ComponentController(value = {
+@ComponentController(value =
 	"JPushController"
-})
+)
 public class JPushController
 {
 	private String TAG = "JPushController";

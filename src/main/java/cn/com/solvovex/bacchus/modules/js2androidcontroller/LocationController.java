@@ -29,9 +29,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@ComponentController(value = {
+@ComponentController(value =
 	"location"
-})
+)
 public class LocationController
 {
 
@@ -42,6 +42,7 @@ public class LocationController
 	public JSONObject locationPosition(JSONObject para, BaseActivity context) throws JSONException
 	{
 		CallbackMethod=para.getString("callback");
+		if(mlocationclient!=null) mlocationclient.stop();
 		mlocationclient=new LocationClient(BaseApplication.getInstance());
 		MyLocationListener myLocationListener=new MyLocationListener(CallbackMethod);
 		mlocationclient.registerLocationListener(myLocationListener);
@@ -49,6 +50,7 @@ public class LocationController
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
 		option.setScanSpan(1000);
+		mlocationclient.setLocOption(option);
 		List<String> permissionList=new ArrayList<>();
 
 		if(ContextCompat.checkSelfPermission(BaseApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
@@ -71,7 +73,7 @@ public class LocationController
 
 	public JSONObject TestLocation(JSONObject para,BaseActivity context){
 		ResponeEvent responeEvent=new ResponeEvent(1);
-		BaseEvent baseEvent=new BaseEvent("location");
+		BaseEvent baseEvent=new LocationModel("location",para.optDouble("longitude"),para.optDouble("latitude"),para.optString("callback"));
 		responeEvent.setEvent(baseEvent);
 		EventBus.getDefault().post(responeEvent);
 		return new JSONObject();

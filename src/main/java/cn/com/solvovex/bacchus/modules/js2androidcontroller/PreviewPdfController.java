@@ -23,9 +23,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@ComponentController(value = {
+@ComponentController(value =
 	"PreviewPdfController"
-})
+)
 public class PreviewPdfController
 {
 	private static final String TAG = "PreviewPdfController";

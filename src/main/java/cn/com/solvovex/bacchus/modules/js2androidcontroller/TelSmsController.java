@@ -37,7 +37,7 @@ public class TelSmsController {
         JSONObject jsonObject = new JSONObject();
         String phonenumber = para.optString("phonenumber");
 
-        Uri smsToUri = Uri.parse("smsto:" + Long.valueOf(phonenumber));
+        Uri smsToUri = Uri.fromParts("smsto", phonenumber, null);
         Intent intentMMS = new Intent(Intent.ACTION_VIEW, smsToUri);
 
 

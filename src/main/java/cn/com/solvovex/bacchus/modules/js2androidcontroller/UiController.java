@@ -2,6 +2,7 @@ package cn.com.solvovex.bacchus.modules.js2androidcontroller;
 
 import cn.com.solvovex.bacchus.BaseActivity;
 import cn.com.solvovex.bacchus.modules.annotation.ComponentController;
+import cn.com.solvovex.bacchus.modules.newpage.NewPageActivity;
 import cn.com.solvovex.bacchus.modules.newweb.view.NewwebActivity;
 import cn.com.solvovex.bacchus.modules.webpay.WebPayActivity;
 
@@ -20,6 +21,8 @@ public class UiController {
              ((NewwebActivity) context).shutDownByWeb("");
         }else  if (context instanceof WebPayActivity) {
             ((WebPayActivity) context).shutDownByWeb();
+        }else  if (context instanceof NewPageActivity) {
+            ((NewPageActivity) context).shutDownByWeb();
         }else{
             context.finish();
         }

@@ -113,10 +113,10 @@ public class ActivityResultProxy
         proxyFragment.callback(new ActivityResultCallback(){
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data){//重新创建fragment
-                proxyFragment = new ActivityResultProxyFragment();
                 final android.support.v4.app.FragmentManager fragmentManager = context.getSupportFragmentManager();
                 fragmentManager.beginTransaction().remove(proxyFragment).commitAllowingStateLoss();
                 fragmentManager.executePendingTransactions();
+                proxyFragment = new ActivityResultProxyFragment();
                 if (callback != null) callback.onActivityResult(requestCode, resultCode, data);
             }
         }).requestCode(requestCode).startForResult(intent);

@@ -312,8 +312,6 @@ public class WebViewConfigUtils {
         webView.getSettings().setTextZoom(100);//缩放比例
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        // 启用应用缓存
-        webView.getSettings().setAppCacheEnabled(true);
         // 设置缓存模式
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -321,10 +319,6 @@ public class WebViewConfigUtils {
         }
         //noinspection deprecation
         webView.getSettings().setBlockNetworkImage(false);
-
-        // 设置应用缓存路径
-        String appCachePath = BaseApplication.getInstance().getCacheDir().getPath();
-        webView.getSettings().setAppCachePath(appCachePath);
         //webview可以对下载请求进行处理
         webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -424,11 +418,11 @@ public class WebViewConfigUtils {
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 boolean flag = false;
                 Uri uri = Uri.parse(message);
-                if (uri.getScheme().equals("js")) {
-                    if (uri.getAuthority().equals("webview")) {
+                if ("js".equals(uri.getScheme())) {
+                    if ("webview".equals(uri.getAuthority())) {
                         String function = uri.getQueryParameter("function");
                         String component = uri.getQueryParameter("component");
-                        if (function.equals("dismiss") && component.equals("SchemeController")) {
+                        if ("dismiss".equals(function) && "SchemeController".equals(component)) {
                             String para = uri.getQueryParameter("para");
                             String backpara = "";
                             if (para != null) {
@@ -446,15 +440,17 @@ public class WebViewConfigUtils {
                             ResponeEvent schemeAppBackEvent = new ResponeEvent(1);
                             schemeAppBackEvent.setEvent(appbackmodelscheme);
                             EventBus.getDefault().post(schemeAppBackEvent);
+                            result.confirm("{}");
                             flag = true;
                         }else {
-                            if (component.equals("failController")){
-                                if (function.equals("reload")){
+                            if ("failController".equals(component)){
+                                if ("reload".equals(function)){
                                     webView.clearCache(true);
-                                    webView.loadUrl(lasturl);
+                                    webView.loadUrl(orinalUrl);
                                 }else {
                                     context.finish();
                                 }
+                                result.confirm("{}");
                                 flag = true;
                             }else {
                                 String ret_json = JsRequestProcessor.process(uri, context);

@@ -307,9 +307,9 @@ public class NewProcess {
 			String varKey=(String)varKeys.next();
 			Object varValue=para.get(varKey);
 			if(varValue instanceof String){
-				// getBytes() encodes with the platform default charset and the bytes are then
-				// decoded as GBK; only String values are converted, others pass unchanged.
-				String varValue1=new String(((String)varValue).getBytes(),"GBK");
+				// Encoded and decoded as GBK, so text GBK can hold passes unchanged; only String
+				// values are converted, others pass unchanged.
+				String varValue1=new String(((String)varValue).getBytes("GBK"),"GBK");
 				varValue=varValue1;
 			}
 			variables.put(varKey, varValue);
@@ -372,7 +372,7 @@ public class NewProcess {
 		Object varValue=para.get(varKey);
 		if(varValue instanceof String){
 			try {
-				String varValue1=new String(((String)varValue).getBytes(),"GBK");
+				String varValue1=new String(((String)varValue).getBytes("GBK"),"GBK");
 				varValue=varValue1;
 			} catch (UnsupportedEncodingException e) {
 				throw new AppException(e);

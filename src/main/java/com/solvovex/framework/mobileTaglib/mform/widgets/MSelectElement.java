@@ -247,6 +247,7 @@ public class MSelectElement extends MAdjustableColspanSimpleElement {
 	@Override
 	public void setHidden(boolean hidden) {
 		this.hidden = hidden;
+		super.setHidden(hidden);
 	}
 
 	/**

@@ -209,12 +209,12 @@ public class MaxCellElement extends FunctionCellElement {
 		try {
 			// 找到第一行
 			String cname = dse.getColumnName(startColumn, startRow, dsname);
-			// The first cell seeds the maximum. An empty first value seeds 0, so the result then
-			// never falls below 0.
+			// The first cell seeds the maximum. An empty first value seeds NaN, which the first
+			// number then replaces.
 			Object obj = vds.getObject(startRowNum, cname);
 			String s = obj == null ? null : obj.toString();
 			if (s == null || "".equals(s)) {
-				max = 0;
+				max = Double.NaN;
 			} else {
 				max = Double.parseDouble(s);
 			}
@@ -230,7 +230,7 @@ public class MaxCellElement extends FunctionCellElement {
 						continue;
 					double tmp = Double.parseDouble(s);
 
-					if (tmp > max) {
+					if (tmp > max || Double.isNaN(max)) {
 						max = tmp;
 					}
 				}
@@ -260,11 +260,11 @@ public class MaxCellElement extends FunctionCellElement {
 
 			double max;
 			if (tmpCell == null) {
-				max = 0.0;
+				max = Double.NaN;
 			} else {
 				String value = tmpCell.getResultString(pi);
 				if (value == null || "".equals(value)) {
-					max = 0.0;
+					max = Double.NaN;
 				} else {
 					max = Double.parseDouble(value);
 				}
@@ -282,7 +282,7 @@ public class MaxCellElement extends FunctionCellElement {
 					if (value == null || "".equals(value))
 						continue;
 					double tmp = Double.parseDouble(value);
-					if (tmp > max) {
+					if (tmp > max || Double.isNaN(max)) {
 						max = tmp;
 					}
 				}

@@ -202,11 +202,11 @@ public class MinCellElement extends FunctionCellElement {
 		try {
 			// 找到第一行
 			String cname = dse.getColumnName(startColumn, startRow, dsname);
-			// An empty first value seeds 0, so the result then never exceeds 0. Only a String ""
+			// An empty first value seeds NaN, which the first number then replaces. Only a String ""
 			// counts as empty here.
 			Object s = vds.getObject(startRowNum, cname);
 			if (s == null || "".equals(s)) {
-				min = 0;
+				min = Double.NaN;
 			} else {
 				min = Double.parseDouble(s.toString());
 			}
@@ -220,7 +220,7 @@ public class MinCellElement extends FunctionCellElement {
 						continue;
 					double tmp = Double.parseDouble(obj.toString());
 
-					if (tmp < min) {
+					if (tmp < min || Double.isNaN(min)) {
 						min = tmp;
 					}
 				}
@@ -251,11 +251,11 @@ public class MinCellElement extends FunctionCellElement {
 
 			double min;
 			if (tmpCell == null) {
-				min = 0.0;
+				min = Double.NaN;
 			} else {
 				String value = tmpCell.getResultString(pi);
 				if (value == null || "".equals(value)) {
-					min = 0.0;
+					min = Double.NaN;
 				} else {
 					min = Double.parseDouble(value);
 				}
@@ -272,7 +272,7 @@ public class MinCellElement extends FunctionCellElement {
 					if (value == null || "".equals(value))
 						continue;
 					double tmp = Double.parseDouble(value);
-					if (tmp < min) {
+					if (tmp < min || Double.isNaN(min)) {
 						min = tmp;
 					}
 				}

@@ -323,7 +323,7 @@ public class CheckboxListTag extends BodyTagSupport implements STagI {
 					if (!((srcContent instanceof Integer)
 							|| (srcContent instanceof Double)
 							|| (srcContent instanceof Long)
-							|| (srcContent instanceof BigDecimal) || (srcValue1 instanceof String))) {
+							|| (srcContent instanceof BigDecimal) || (srcContent instanceof String))) {
 						throw new JspException(
 								"标签在从后台取数据时出现异常:dsCode中列【content】对应的数据类型不是number或者string，请检查！");
 					}

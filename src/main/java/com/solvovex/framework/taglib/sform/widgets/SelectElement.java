@@ -207,6 +207,7 @@ public class SelectElement extends AdjustableColspanSimpleElement
     public void setHidden(boolean hidden)
     {
         this.hidden = hidden;
+        super.setHidden(hidden);
     }
 
     public void setRequired(boolean required)

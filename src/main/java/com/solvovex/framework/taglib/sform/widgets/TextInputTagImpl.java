@@ -199,13 +199,13 @@ public class TextInputTagImpl extends TextElement implements FormElementImplI {
                 sbContent.append("<span class=\"dw-sform-textinput-datePicBtn-ext\" id=\""+domID+"_laydate_icon"+"\"></span>");
             }
 
+            sbContent.append("\t\t\t\t\t\t</td>");
             //如果输入框是百分比大小的，增加一个百分号标记
             if (mask != null && mask.indexOf("%")>-1){
                 sbContent.append("\t\t\t\t\t\t<td style=\"width:15px;\">");
                 sbContent.append("\t\t\t\t\t\t\t\t<div class=\"dw-sform-textinput-percentage-ext\">%</div>");
                 sbContent.append("\t\t\t\t\t\t</td>");
             }
-            sbContent.append("\t\t\t\t\t\t</td>");
             sbContent.append("\t\t\t\t</tr>");
             sbContent.append("\t\t</tbody>");
             sbContent.append("</table>");

@@ -225,6 +225,7 @@ public class MUICheckboxTagImpl extends MUISImpl implements MUIFormElementImplI 
 	@Override
 	public void setHidden(boolean hidden) {
 		this.hidden = hidden;
+		super.setHidden(hidden);
 	}
 
 	/**

@@ -155,8 +155,6 @@ public class NewwebActivity extends BaseActivity {
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
 
-        webSettings.setAppCacheEnabled(true);
-
         wvLoader.loadUrl(loadurl);
         wvLoader.addJavascriptInterface(new TestJsInterface(this), "Bacchus");
 
@@ -178,6 +176,7 @@ public class NewwebActivity extends BaseActivity {
                         } else {
                             finish();
                         }
+                        result.confirm("{}");
                     } else {
                         String ret_json = JsRequestProcessor.process(luri, NewwebActivity.this);
                         result.confirm(ret_json);

@@ -24,9 +24,10 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) return super.onStartCommand(intent, flags, startId);
         String downloadUrl = intent.getStringExtra("downloadUrl");
         String name = intent.getStringExtra("name");
-        if (intent.getStringExtra("flag").equals("start_download"))
+        if ("start_download".equals(intent.getStringExtra("flag")))
             startDownload(downloadUrl,name);
 
         return super.onStartCommand(intent, flags, startId);

@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 case "OnWxPayResult":
                     WebPayController.unregisterWx(this);
-                    webViewConfigUtils.loadJsMethod(wxPayCallback);
+                    webViewConfigUtils.loadJsMethod(wxPayCallback + "()");
                     break;
                 case "getCurrentPosition": {
                     Log.d(TAG, "getCurrentPosition:invoke ");

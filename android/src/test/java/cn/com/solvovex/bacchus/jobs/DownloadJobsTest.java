@@ -1,0 +1,129 @@
+package cn.com.solvovex.bacchus.jobs;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import cn.com.solvovex.bacchus.PdfViewActivity;
+import cn.com.solvovex.bacchus.R;
+import cn.com.solvovex.bacchus.modules.download.view.activity.DownloadManageActivity;
+import cn.com.solvovex.bacchus.modules.download.view.adapter.TaskListAdapter;
+import cn.com.solvovex.bacchus.modules.download.view.service.DownloadService;
+import cn.com.solvovex.bacchus.modules.js2androidcontroller.PreviewPdfController;
+import cn.com.solvovex.bacchus.modules.main.view.activity.MainActivity;
+import cn.com.solvovex.bacchus.utils.downloader.DownloadRecord;
+import cn.com.solvovex.bacchus.utils.downloader.DownloadUtil;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Downloads asked for by the page, from a local HTTP server: a file through DownloadService into the manager screen,
+ * and a PDF into the preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+
+    private static final byte[] BODY = "%PDF-1.4 a small file".getBytes(StandardCharsets.US_ASCII);
+
+    private HttpServer server;
+    private String base;
+    private ActivityController<MainActivity> main;
+    private Page page;
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, BODY.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(BODY);
+                out.close();
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        main = Page.startMain();
+        page = Page.of(main.get());
+    }
+
+    @After
+    public void stop() {
+        main.pause().stop().destroy();
+        server.stop(0);
+    }
+
+    private static DownloadRecord record(String url) {
+        for (DownloadRecord r : DownloadUtil.get().getAllTasks()) {
+            if (r.getUrl().equals(url)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadGoesThroughTheServiceIntoTheManagerScreen() throws Exception {
+        final String url = base + "/files/report.txt";
+        page.call("download", "startDownload", "{\"url\":\"" + url + "\",\"filename\":\"report.txt\"}");
+
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        Intent manager = Page.nextStarted(main.get(), i -> i.getComponent().getClassName().equals(DownloadManageActivity.class.getName()));
+        DownloadManageActivity screen = Robolectric.buildActivity(DownloadManageActivity.class, manager).setup().get();
+
+        Page.waitFor(() -> record(url) != null && record(url).getStatus() == DownloadRecord.STATUS_FINISHED);
+        assertArrayEquals(BODY, Files.readAllBytes(new File(record(url).getFilePath()).toPath()));
+        assertEquals("report.txt", new File(record(url).getFilePath()).getName());
+        assertEquals(100, record(url).getProgress());
+
+        RecyclerView list = screen.findViewById(R.id.list_download);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_nodata).getVisibility());
+        TaskListAdapter adapter = (TaskListAdapter) list.getAdapter();
+        assertEquals(url, adapter.getItem(adapter.getItemCount() - 1).getUrl());
+    }
+
+    @Test
+    public void pdfIsDownloadedOnceThenPreviewed() throws Exception {
+        String url = base + "/doc/a.pdf";
+        String para = "{\"url\":\"" + url + "\",\"title\":\"合同\",\"titleFontColor\":\"#000000\",\"titleBgColor\":\"#ffffff\"}";
+        page.call("PreviewPdfController", "previewpdf", para);
+
+        final File cached = new File(PreviewPdfController.pdfPath, url.replace("/", "_").replace(":", "_"));
+        Intent[] preview = new Intent[1];
+        Page.waitFor(() -> (preview[0] = Page.nextStarted(main.get(), i -> i.getComponent().getClassName().equals(PdfViewActivity.class.getName()))) != null);
+        assertEquals(cached.getAbsolutePath(), preview[0].getStringExtra("url"));
+        assertEquals("合同", preview[0].getStringExtra("title"));
+        assertEquals("#ffffff", preview[0].getStringExtra("titleBgColor"));
+        assertArrayEquals(BODY, Files.readAllBytes(cached.toPath()));
+
+        // the second time it opens the cached file at once
+        server.stop(0);
+        page.call("PreviewPdfController", "previewpdf", para);
+        assertEquals(cached.getAbsolutePath(), shadowOf(main.get()).getNextStartedActivity().getStringExtra("url"));
+    }
+}

@@ -1,0 +1,203 @@
+package cn.com.solvovex.bacchus.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import cn.com.solvovex.bacchus.BaseEvent;
+import cn.com.solvovex.bacchus.R;
+import cn.com.solvovex.bacchus.ResponeEvent;
+import cn.com.solvovex.bacchus.modules.main.view.activity.MainActivity;
+import cn.com.solvovex.bacchus.modules.newpage.NewPageActivity;
+import cn.com.solvovex.bacchus.modules.qrcode.QRCodeActivity;
+import cn.com.solvovex.bacchus.modules.webpay.WebPayActivity;
+import cn.com.solvovex.bacchus.utils.GPSUtils;
+import cn.com.solvovex.bacchus.utils.activityresult.ActivityResultProxyFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The bridge jobs that open another screen or device and answer the page when it comes back:
+ * new page, bank page and WeChat pay, QR code, face, photo, location.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenJobsTest {
+
+    private ActivityController<MainActivity> main;
+    private Page page;
+
+    @Before
+    public void start() {
+        main = Page.startMain();
+        page = Page.of(main.get());
+    }
+
+    @After
+    public void stop() {
+        main.pause().stop().destroy();
+    }
+
+    /** The next screen MainActivity started for a result, skipping the permission request. */
+    private Intent nextForResult() {
+        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        while (intent.getComponent() != null && intent.getComponent().getClassName().contains("yanzhenjie")) {
+            intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        }
+        return intent;
+    }
+
+    @Test
+    public void newPageClosedByItsPageCallsBack() throws Exception {
+        page.call("NavigationController", "openWebviewWithTopTitle", "{\"title\":\"详情\",\"url\":\"http://localhost/detail.html\","
+                + "\"callback\":\"cb101\",\"bgcolor\":\"#336699\",\"fontcolor\":\"#ffffff\",\"returnicon\":\"1\"}");
+        Intent open = nextForResult();
+        assertEquals(NewPageActivity.class.getName(), open.getComponent().getClassName());
+
+        NewPageActivity newPage = Robolectric.buildActivity(NewPageActivity.class, open).setup().get();
+        Page inner = new Page((WebView) newPage.findViewById(R.id.web_view));
+        assertEquals("http://localhost/detail.html", inner.loaded());
+        inner.call("UiController", "closeCurrentWebview", "{}");
+        assertTrue(newPage.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(newPage).getResultCode());
+
+        shadowOf(main.get()).receiveResult(open, shadowOf(newPage).getResultCode(), shadowOf(newPage).getResultIntent());
+        assertEquals("javascript:AppUtil.doCallbackAction('cb101')", page.loaded());
+    }
+
+    @Test
+    public void bankPageAndWeChatPay() throws Exception {
+        page.call("WebPayController", "openBankWeb", "{\"title\":\"支付\",\"url\":\"http://localhost/pay.html\","
+                + "\"callback\":\"cb99\",\"bgcolor\":\"#ffffff\",\"fontcolor\":\"#000000\",\"returnicon\":\"0\"}");
+        Intent open = nextForResult();
+        WebPayActivity bank = Robolectric.buildActivity(WebPayActivity.class, open).setup().get();
+        assertEquals("http://localhost/pay.html", new Page((WebView) bank.findViewById(R.id.web_view)).loaded());
+        bank.shutDownByWeb();
+        shadowOf(main.get()).receiveResult(open, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+        assertEquals("javascript:AppUtil.doCallbackAction('cb99')", page.loaded());
+
+        JSONObject answer = page.call("WebPayController", "openBankApp", "{\"appName\":\"weixin\",\"callback\":\"onWxPaid\","
+                + "\"para\":\"{\\\"mch_id\\\":\\\"1\\\",\\\"prepay_id\\\":\\\"p\\\",\\\"package\\\":\\\"Sign=WXPay\\\","
+                + "\\\"nonce_str\\\":\\\"n\\\",\\\"timeStamp\\\":\\\"1\\\",\\\"sign\\\":\\\"s\\\"}\"}");
+        assertEquals("0", answer.getString("errorcode"));
+        // what WeChat's pay result screen posts when the payment returns
+        ResponeEvent paid = new ResponeEvent(1);
+        paid.setEvent(new BaseEvent("OnWxPayResult"));
+        EventBus.getDefault().post(paid);
+        assertEquals("onWxPaid()", page.evaluated());
+    }
+
+    @Test
+    public void qrCodeSetGetAndShow() throws Exception {
+        String png = Base64.encodeToString(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Base64.NO_WRAP);
+        page.call("QRCodeController", "setQRCode", "{\"code\":\"" + png + "\",\"empid\":\"E01\"}");
+        JSONObject got = page.call("QRCodeController", "getQRCode", "{}");
+        assertEquals(png, got.getString("code"));
+        assertEquals("E01", got.getString("empid"));
+
+        page.call("QRCodeController", "showQRCodeView", "{\"callback\":\"cb102\",\"detail\":\"请出示\"}");
+        Intent open = nextForResult();
+        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class, open).setup().get();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "dwoa.png").exists());
+        qr.findViewById(R.id.btn_return).performClick();
+        shadowOf(main.get()).receiveResult(open, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        assertEquals("javascript:AppUtil.doCallbackAction('cb102')", page.loaded());
+    }
+
+    @Test
+    public void faceResultReachesTheCallbackWithTheCodeSwapped() throws Exception {
+        page.call("FaceController", "startLiveFace", "{\"callback\":\"faceCb\"}");
+        Intent open = nextForResult();
+        assertEquals("cn.com.solvovex.bacchus.arc.RegisterAndRecognizeActivity", open.getComponent().getClassName());
+
+        File photo = File.createTempFile("face", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3, 4, 5});
+        shadowOf(main.get()).receiveResult(open, Activity.RESULT_OK,
+                new Intent().putExtra("url", photo.getAbsolutePath()).putExtra("code", 1));
+        String b64 = Base64.encodeToString(new byte[]{1, 2, 3, 4, 5}, Base64.DEFAULT).replace("\n", "\\n");
+        assertEquals("javascript:AppUtil.doCallbackAction('faceCb','" + b64 + "','0','人脸采集成功')", page.loaded());
+        // the proxy fragment is gone once it has answered
+        for (Object f : main.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof ActivityResultProxyFragment);
+        }
+
+        page.call("FaceController", "startLiveFace", "{\"callback\":\"faceCb\"}");
+        open = nextForResult();
+        shadowOf(main.get()).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:AppUtil.doCallbackAction('faceCb','','100','人脸采集返回数据为空')", page.loaded());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the same bitmaps on every platform
+    public void albumPhotoComesBackCompressedAsBase64() throws Exception {
+        File picture = File.createTempFile("album", ".png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
+        page.prompt("js://webview?component=ImageController&function=getPhotoFromAlbum&callbacksuccess=onPhoto&para="
+                + Uri.encode("{\"targetWidth\":\"200\",\"targetHeight\":\"200\",\"targetSize\":\"10240\"}"));
+        Intent pick = nextForResult();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Page.waitFor(() -> page.shadow().getLastEvaluatedJavascript() != null);
+        String js = page.evaluated();
+        assertTrue(js, js.startsWith("onPhoto(\""));
+        JSONObject result = new JSONObject(new JSONObject("{\"r\":" + js.substring("onPhoto(".length(), js.length() - 1) + "}").getString("r"));
+        // 400x300 within 200x200: the side with the smaller ratio meets its bound
+        BufferedImage sent = ImageIO.read(new java.io.ByteArrayInputStream(Base64.decode(result.getString("content"), Base64.DEFAULT)));
+        assertEquals(200, sent.getHeight());
+        assertEquals(267, sent.getWidth());
+    }
+
+    @Test
+    public void locationAnswersTheDevicePositionInBaiduAndGcjCoordinates() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = (LocationManager) main.get().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        page.call("location", "locationPosition", "{\"callback\":\"onLocation\"}");
+        Page.waitFor(() -> page.shadow().getLastEvaluatedJavascript() != null);
+        String js = page.evaluated();
+        JSONObject baidu = new JSONObject(js.substring("onLocation('".length(), js.length() - 2));
+        double[] gcj = GPSUtils.gps84_To_Gcj02(39.9087, 116.3975);
+        double[] bd = GPSUtils.gcj02_To_Bd09(gcj[0], gcj[1]);
+        assertEquals(bd[0], baidu.getDouble("latitude"), 1e-9);
+        assertEquals(bd[1], baidu.getDouble("longitude"), 1e-9);
+
+        page.prompt("js://webview?component=SchemeController&function=getCurrentPosition&para=%7B%7D&callbacksuccess=onPosition");
+        js = page.evaluated();
+        JSONObject amap = new JSONObject(js.substring("onPosition('".length(), js.length() - 2));
+        assertEquals(gcj[0], amap.getDouble("lat"), 1e-9);
+        assertEquals(gcj[1], amap.getDouble("lng"), 1e-9);
+        // GCJ-02 differs from GPS by some hundred metres around Beijing
+        assertTrue(Math.abs(gcj[1] - 116.3975) > 0.001);
+    }
+}

@@ -1,0 +1,184 @@
+package com.solvovex.apps.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.solvovex.apps.process.OTI.OTIBPMNUtil;
+import com.solvovex.apps.process.component.submitUT.SubmitUTBPO;
+import com.solvovex.apps.process.engine.ProcessEngineAPI;
+import com.solvovex.apps.process.listener.DealCalleeSeedListener;
+import com.solvovex.apps.process.listener.GenerateCalleeFruitListener;
+import com.solvovex.apps.process.listener.OTI_TaskCandidateListener;
+import com.solvovex.framework.common.BusinessNames;
+import com.solvovex.framework.common.GlobalNames;
+import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.plugin.SEWEnginePlugin;
+import com.solvovex.framework.util.CurrentUser;
+import com.solvovex.framework.util.DataObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.activiti.engine.RepositoryService;
+import org.activiti.engine.repository.ProcessDefinition;
+import org.apache.commons.io.IOUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The workflow on the engine as the application starts it: the minimal definition demo.1 (start, one user task,
+ * end) is deployed from bpzone, started through ProcessBPO.createPI and its task submitted through SubmitUTBPO.
+ */
+public class ProcessFlowTest {
+
+	private static final String TPID = "ut.demo.1.ut1.T1";
+
+	/** bpmn_orig as the designer saves it: the user task's documentation names its Tdid. */
+	private static final String BPMN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+			+ "<definitions xmlns=\"http://www.omg.org/spec/BPMN/20100524/MODEL\" xmlns:activiti=\"http://activiti.org/bpmn\""
+			+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" targetNamespace=\"http://www.activiti.org/test\">"
+			+ "<process id=\"demo\" name=\"demo\" isExecutable=\"true\">"
+			+ "<startEvent id=\"start\"/>"
+			+ "<sequenceFlow id=\"f1\" sourceRef=\"start\" targetRef=\"ut1\"/>"
+			+ "<userTask id=\"ut1\" name=\"check\"><documentation>&lt;root&gt;&lt;Tdid&gt;T1&lt;/Tdid&gt;&lt;Alias/&gt;&lt;/root&gt;</documentation></userTask>"
+			+ "<sequenceFlow id=\"f2\" sourceRef=\"ut1\" targetRef=\"end\">"
+			+ "<conditionExpression xsi:type=\"tFormalExpression\">${FlowPath=='btn_goNext'}</conditionExpression></sequenceFlow>"
+			+ "<endEvent id=\"end\"/>"
+			+ "</process></definitions>";
+
+	private static JdbcTemplate jdbc;
+
+	@BeforeClass
+	public static void startEngineAndDeploy() throws Exception {
+		BusinessNames.APPID = "SEF";
+		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("spring/dataSource.xml");
+		jdbc = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
+
+		jdbc.update("insert into bpzone.process_define (pdid, pdaid, pdlabel, standard_pdid) values ('demo', 'demo.1', 'demo', 'demo')");
+		jdbc.update("insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_appid, bpmn_orig, deployedflag)"
+				+ " values ('demo.1', 'demo', 'demo', 'SEF', ?, '0')", (Object) BPMN.getBytes(StandardCharsets.UTF_8));
+		jdbc.update("insert into bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle)"
+				+ " values (?, ?, 'demo.1', 'demo', 'T1', 'check', 'D1', '0', 'check ${biz}', 'check ${biz}')", TPID, TPID);
+		jdbc.update("insert into bpzone.dutyposition_task (pdid, dptdid, dptdlabel) values ('demo', 'D1', 'checker')");
+		jdbc.update("insert into bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode) values ('demo', 'D1', 'R1', '@')");
+		jdbc.update("insert into bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order) values (?, 'btn_goNext', 'next', '1', '1')", TPID);
+		jdbc.update("insert into activiti.act_id_user (id_, rev_, first_, last_) values ('u1', 1, 'u1', 'u1')");
+		jdbc.update("insert into activiti.act_id_group (id_, rev_, name_) values ('R1@ORG1', 1, 'checkers of ORG1')");
+		jdbc.update("insert into activiti.act_id_membership (user_id_, group_id_) values ('u1', 'R1@ORG1')");
+
+		new SEWEnginePlugin().addContent(null, null);
+		OTIBPMNUtil.deployBVBPMN("demo.1", "demo");
+	}
+
+	/** The deployed definition is keyed by pdaid, with the user task renamed to its tpid and the listeners put in. */
+	@Test
+	public void deployedDefinitionCarriesTpidAndListeners() throws Exception {
+		RepositoryService repository = ProcessEngineAPI.getProcessEngine().getRepositoryService();
+		ProcessDefinition pd = repository.createProcessDefinitionQuery().processDefinitionKey("demo.1").singleResult();
+		assertEquals(pd.getId(), jdbc.queryForObject(
+				"select deployed_bpmn_activiti_ver from bpzone.process_define_in_activiti where pdaid = 'demo.1' and deployedflag = '1'", String.class));
+		String xml = IOUtils.toString(repository.getResourceAsStream(pd.getDeploymentId(), pd.getResourceName()), "UTF-8");
+		assertTrue(xml.contains("id=\"" + TPID + "\""));
+		assertTrue(xml.contains(DealCalleeSeedListener.class.getName()));
+		assertTrue(xml.contains(OTI_TaskCandidateListener.class.getName()));
+		assertTrue(xml.contains(GenerateCalleeFruitListener.class.getName()));
+		assertEquals(0, count("select count(*) from activiti.act_re_procdef where key_ = ?", "demo.1.validate"));
+	}
+
+	@Test
+	public void startedProcessEndsWhenItsTaskIsSubmittedWithGoNext() throws Exception {
+		CurrentUser user = new CurrentUser();
+		user.setUserid("u1");
+		user.setUsername("u1");
+
+		DataObject para = new DataObject();
+		para.put("pdaid", "demo.1");
+		para.put("biz", "B1");
+		para.put("bljgid", "ORG1");
+		para.put("applicant", "张三");
+		String piid = new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "createPI", para, user).getString("piid");
+		assertNotNull(piid);
+
+		// Caller variables reach the engine unchanged, whatever the platform charset.
+		assertEquals("张三", jdbc.queryForObject(
+				"select text_ from activiti.act_ru_variable where proc_inst_id_ = ? and name_ = 'applicant'", String.class, piid));
+		// Start and task-create listeners wrote the instance's bpzone rows.
+		assertEquals("demo.1", jdbc.queryForObject("select pdaid from bpzone.pi_addition where piid = ?", String.class, piid));
+		assertEquals("B1", jdbc.queryForObject("select pi_init_biz from bpzone.pi_hi_addition where piid = ?", String.class, piid));
+		Map<String, Object> ti = jdbc.queryForMap("select tid, eid, tpid, utpdistitle from bpzone.ti_addition where piid = ?", piid);
+		assertEquals(TPID, ti.get("TPID"));
+		assertEquals("check B1", ti.get("UTPDISTITLE"));
+		String tid = (String) ti.get("TID");
+		String eid = (String) ti.get("EID");
+		assertEquals("R1@ORG1", jdbc.queryForObject(
+				"select group_id_ from activiti.act_ru_identitylink where task_id_ = ? and type_ = 'candidate'", String.class, tid));
+
+		DataObject submit = new DataObject();
+		submit.put("tid", tid);
+		submit.put("eid", eid);
+		submit.put("piid", piid);
+		submit.put("tpid", TPID);
+		submit.put("pdaid", "demo.1");
+		// An exit the task does not define is refused and the task stays.
+		submit.put("FlowPath", "btn_elsewhere");
+		try {
+			new SubmitUTBPO().doMethod(GlobalNames.DEFAULT_BIZ, "submitUT", submit, user);
+			fail();
+		} catch (AppException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("btn_elsewhere"));
+		}
+		assertEquals(1, count("select count(*) from activiti.act_ru_task where id_ = ?", tid));
+
+		submit.put("FlowPath", "btn_goNext");
+		new SubmitUTBPO().doMethod(GlobalNames.DEFAULT_BIZ, "submitUT", submit, user);
+
+		// The engine ended the instance; the completion listener cleared the runtime rows and closed the logs.
+		assertNotNull(jdbc.queryForObject("select end_time_ from activiti.act_hi_procinst where proc_inst_id_ = ?", Object.class, piid));
+		assertEquals(0, count("select count(*) from activiti.act_ru_execution where proc_inst_id_ = ?", piid));
+		assertEquals(0, count("select count(*) from bpzone.pi_addition where piid = ?", piid));
+		assertEquals(0, count("select count(*) from bpzone.ei_addition where rootpiid = ?", piid));
+		assertEquals(0, count("select count(*) from bpzone.ti_addition where tid = ?", tid));
+		Map<String, Object> hi = jdbc.queryForMap("select pi_end_biz, pi_end_bljgid from bpzone.pi_hi_addition where piid = ?", piid);
+		assertEquals("B1", hi.get("PI_END_BIZ"));
+		assertEquals("ORG1", hi.get("PI_END_BLJGID"));
+		Map<String, Object> dp = jdbc.queryForMap("select userid, endtime from bpzone.pi_dp_list where did = ?", tid);
+		assertEquals("u1", dp.get("USERID"));
+		assertNotNull(dp.get("ENDTIME"));
+		assertEquals("u1", jdbc.queryForObject("select userid from bpzone.ei_dp_user where eid = ? and dptdid = 'D1'", String.class, eid));
+		assertEquals(0, count("select count(*) from bpzone.ei_listener_exception where piid = ?", piid)
+				+ count("select count(*) from bpzone.ti_listener_exception where piid = ?", piid));
+	}
+
+	/** Saving a task's approval again replaces its result instead of adding a second row. */
+	@Test
+	public void approvalSavedTwiceKeepsOneRowWithTheLastResult() throws Exception {
+		CurrentUser user = new CurrentUser();
+		user.setUserid("u1");
+		user.setUsername("checker");
+		DataObject para = new DataObject();
+		para.put("tid", "T-approve");
+		para.put("piid", "P-approve");
+		para.put("tpid", TPID);
+		para.put("spjg", "0");
+		para.put("spyj", "missing papers");
+		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "doSaveApproveLog", para, user);
+		para.put("spjg", "1");
+		para.put("spyj", "agreed");
+		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "doSaveApproveLog", para, user);
+
+		Map<String, Object> log = jdbc.queryForMap("select spjg, spyj, spr from bpzone.approvelog where tiid = 'T-approve'");
+		assertEquals("1", log.get("SPJG"));
+		assertEquals("agreed", log.get("SPYJ"));
+		assertEquals("checker", log.get("SPR"));
+	}
+
+	private static int count(String sql, Object arg) {
+		return jdbc.queryForObject(sql, Integer.class, arg);
+	}
+}

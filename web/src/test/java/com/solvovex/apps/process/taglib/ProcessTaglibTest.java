@@ -1,0 +1,77 @@
+package com.solvovex.apps.process.taglib;
+
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.apps.process.taglib.btilist.BTItemTag;
+import com.solvovex.apps.process.taglib.btilist.BTListTag;
+import com.solvovex.framework.plugin.DebugModeConfig;
+import com.solvovex.framework.plugin.FormalRunDB;
+import com.solvovex.framework.taglib.body.BodyTag;
+
+import javax.servlet.jsp.tagext.Tag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
+import org.springframework.mock.web.MockServletContext;
+
+/**
+ * Renders body > btList > btItem through the tag classes.
+ */
+public class ProcessTaglibTest
+{
+	@Before
+	public void setUp()
+	{
+		// what the plug-ins set at start-up; the list JSON carries the debug flag
+		FormalRunDB.setFormalRunDB(false);
+		DebugModeConfig.setDebugMode(true);
+	}
+
+	@After
+	public void tearDown()
+	{
+		FormalRunDB.setFormalRunDB(null);
+		DebugModeConfig.setDebugMode(null);
+	}
+
+	private static void start(Tag tag, Tag parent, MockPageContext pc) throws Exception
+	{
+		tag.setPageContext(pc);
+		tag.setParent(parent);
+		tag.doStartTag();
+	}
+
+	@Test
+	public void btListFillsTheBody() throws Exception
+	{
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setParameter("_width", "800");
+		request.setParameter("_height", "500");
+		MockPageContext pc = new MockPageContext(new MockServletContext(), request, new MockHttpServletResponse());
+
+		BodyTag body = new BodyTag();
+		start(body, null, pc);
+		BTListTag list = new BTListTag();
+		list.setName("bt");
+		list.setMargin(5);
+		start(list, body, pc);
+		BTItemTag item = new BTItemTag();
+		item.setFontColor("red");
+		start(item, list, pc);
+		item.doEndTag();
+		list.doEndTag();
+		body.doEndTag();
+
+		String out = ((MockHttpServletResponse) pc.getResponse()).getContentAsString();
+		assertTrue(out, out.contains("new BTList("));
+		assertTrue(out, out.contains("new BTItem("));
+		// height unset: the list fills the body less its 5px margins
+		assertTrue(out, out.contains("\"contentHeight\":490"));
+		assertTrue(out, out.contains("\"contentWidth\":790"));
+		assertTrue(out, out.contains("\"debug\":true"));
+	}
+}

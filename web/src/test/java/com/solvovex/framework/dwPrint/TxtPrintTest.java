@@ -1,0 +1,74 @@
+package com.solvovex.framework.dwPrint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.solvovex.framework.smartPrinter.SPrinter;
+import com.solvovex.framework.smartPrinter.SPrinterUtil;
+import com.solvovex.framework.util.DataStore;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * One middle result of the text print, turned by SPrinter (through AbsolutePositionPrint) into a
+ * PDF and into the LODOP commands and preview HTML sent to the browser.
+ */
+public class TxtPrintTest {
+
+	private static String middleResult() throws Exception {
+		String[][] rows = { { "h", "  @:title   #BarCode{\"value\":\"NO123\",\"width\":100,\"height\":20}" },
+				{ "h", "┌──────┬──────┐" }, { "b", "│@name      &amt│" }, { "t", "└──────┴──────┘" },
+				{ "c", "" }, { "c", "5" }, { "c", "" } };
+		DataStore model = new DataStore();
+		model.setTypeList("wz:s,jgtz:s,xh:n,gs:s");
+		for (int i = 0; i < rows.length; i++) {
+			model.addRow();
+			model.put(i, "wz", rows[i][0]);
+			model.put(i, "jgtz", "");
+			model.put(i, "xh", i + 1);
+			model.put(i, "gs", rows[i][1]);
+		}
+		TxtPrintFactory tpf = new TxtPrintFactory(model.expToString());
+		tpf.putValue("title", "Pay");
+		DataStore data = new DataStore();
+		data.setTypeList("name:s,amt:n");
+		for (int i = 1; i <= 3; i++) {
+			data.addRow();
+			data.put(i - 1, "name", "n" + i);
+			data.put(i - 1, "amt", i * 100);
+		}
+		tpf.printDw(data, 0, data.rowCount());
+		return PrintUtil.stringArrayToString(tpf.getResult()) + "<!--dw-mbmc:gzb-->";
+	}
+
+	@Test
+	public void middleResultGivesPdfAndLodop() throws Exception {
+		String middle = middleResult();
+		// 5 lines per page: head 2, tail 1, so two body rows per page and two pages
+		assertEquals(2, middle.split("~chpg").length - 1);
+
+		PdfReader pdf = new PdfReader(new SPrinter().resolveTxtStrToPdf(middle));
+		assertEquals(2, pdf.getNumberOfPages());
+		String page1 = new PdfTextExtractor(pdf).getTextFromPage(1);
+		assertTrue(page1, page1.contains("Pay") && page1.contains("n2") && page1.contains("200"));
+		assertTrue(new PdfTextExtractor(pdf).getTextFromPage(2).contains("n3"));
+		String points = (String) pdf.getInfo().get("Keywords");
+		assertTrue(points, points.contains("YZMPOINT") && points.contains("\"pageNum\":2"));
+
+		JSONObject toBrowser = new JSONObject(SPrinterUtil.convert_DataToBePrinted_To_DataToBeTransferredToBrowser(middle));
+		assertEquals("gzb", toBrowser.getString("mbmc"));
+		String lodop = toBrowser.getString("lodop");
+		assertTrue(lodop, lodop.startsWith("this.LODOP.PRINT_INITA("));
+		assertEquals(1, lodop.split("NEWPAGE", -1).length - 1);
+		assertEquals(2, lodop.split("\"128Auto\",\"NO123\"", -1).length - 1);
+		assertTrue(lodop.contains(",\"n1\");") && lodop.contains(",\"300.00\");"));
+		// per page: two horizontal and three vertical table lines
+		assertEquals(10, lodop.split("ADD_PRINT_LINE", -1).length - 1);
+		String html = toBrowser.getString("html");
+		assertEquals(2, html.split("position:relative", -1).length - 1);
+		assertTrue(html.contains(">n3</span>") && html.contains("<img "));
+	}
+}

@@ -1,0 +1,89 @@
+package com.solvovex.framework.taglib.sgrid;
+
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.framework.plugin.DebugModeConfig;
+import com.solvovex.framework.plugin.FormalRunDB;
+import com.solvovex.framework.taglib.body.BodyTag;
+
+import javax.servlet.jsp.tagext.Tag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
+import org.springframework.mock.web.MockServletContext;
+
+/**
+ * Renders body > grid > gridColumns > (text input, checkbox, icon) through the tag classes.
+ */
+public class GridTaglibTest
+{
+	@Before
+	public void setUp()
+	{
+		// what the plug-ins set at start-up: the grid data source is kept in the session
+		FormalRunDB.setFormalRunDB(false);
+		DebugModeConfig.setDebugMode(false);
+	}
+
+	@After
+	public void tearDown()
+	{
+		FormalRunDB.setFormalRunDB(null);
+		DebugModeConfig.setDebugMode(null);
+	}
+
+	private static void start(Tag tag, Tag parent, MockPageContext pc) throws Exception
+	{
+		tag.setPageContext(pc);
+		tag.setParent(parent);
+		tag.doStartTag();
+	}
+
+	@Test
+	public void gridRendersCheckboxColumn() throws Exception
+	{
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setParameter("_width", "800");
+		request.setParameter("_height", "600");
+		MockPageContext pc = new MockPageContext(new MockServletContext(), request, new MockHttpServletResponse());
+
+		BodyTag body = new BodyTag();
+		start(body, null, pc);
+		GridTag grid = new GridTag();
+		grid.setName("g1");
+		start(grid, body, pc);
+		GridColumnsTag columns = new GridColumnsTag();
+		start(columns, grid, pc);
+
+		GridTextInputTag text = new GridTextInputTag();
+		text.setName("aac003");
+		text.setHead("name");
+		text.setDataType("string");
+		start(text, columns, pc);
+		text.doEndTag();
+
+		GridCheckboxTag checkbox = new GridCheckboxTag();
+		checkbox.setName("sel");
+		checkbox.setHead("selected");
+		start(checkbox, columns, pc);
+		checkbox.doEndTag();
+
+		GridIconTag icon = new GridIconTag();
+		icon.setName("op");
+		start(icon, columns, pc);
+		icon.doEndTag();
+
+		columns.doEndTag();
+		grid.doEndTag();
+		body.doEndTag();
+
+		String out = ((MockHttpServletResponse) pc.getResponse()).getContentAsString();
+		assertTrue(out, out.contains("new GridCheckbox("));
+		assertTrue(out, out.contains("\"name\":\"sel\""));
+		assertTrue(out, out.contains("new ColMenu("));
+	}
+}
