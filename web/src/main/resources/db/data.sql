@@ -25,7 +25,7 @@ MERGE INTO sep.duid_info (duidname, puredigital, fixedheadlength, currenthead) K
 MERGE INTO sep.duid_info (duidname, puredigital, fixedheadlength, currenthead) KEY (duidname) VALUES ('file_seq', '1', 0, '1');
 
 -- Codes: role effect modes (ProcessConstants.ROLEEFFECTMODEARRAY), whose names PdVAPBPO, PdaVAPBPO
--- and TdVAPBPO join in by value; CodeCache lists them under code ROLEEFFECTMODE.
+-- and TdVAPBPO join in by value (bpzone.syscode.value = dutyposition_task_role.roleeffectmode).
 MERGE INTO bpzone.syscode (code, value, name) KEY (code, value) VALUES ('ROLEEFFECTMODE', '@', '单位');
 MERGE INTO bpzone.syscode (code, value, name) KEY (code, value) VALUES ('ROLEEFFECTMODE', '#', '部门');
 MERGE INTO bpzone.syscode (code, value, name) KEY (code, value) VALUES ('ROLEEFFECTMODE', '&', '岗位');

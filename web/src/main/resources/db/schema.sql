@@ -19,6 +19,7 @@ CREATE SEQUENCE IF NOT EXISTS sep.seq_updatedetaillogid;
 CREATE SEQUENCE IF NOT EXISTS pwe.seq_logid;
 CREATE SEQUENCE IF NOT EXISTS bpzone.seq_cx_send_news;
 CREATE SEQUENCE IF NOT EXISTS bpzone.btid_seq;
+CREATE SEQUENCE IF NOT EXISTS sep.sq_bizlog_id;
 
 -- Oracle functions H2 1.4.197 lacks. The Java source is compiled by H2 when the alias is created
 -- (needs a JDK at run time).

@@ -28,10 +28,6 @@ public class Nodes {
 		this.value = value;
 	}
 
-	public Map<String, String> getAttributes() {
-		return attributes;
-	}
-
 	public void setAttributes(Map<String, String> attributes) {
 		this.attributes = attributes;
 	}

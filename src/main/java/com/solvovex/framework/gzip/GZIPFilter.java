@@ -25,13 +25,13 @@ import javax.servlet.http.HttpServletResponseWrapper;
 public class GZIPFilter extends GenericFilter {
 
     public void init(FilterConfig config) {
-        super.init(config);
         if (config.getInitParameter("enableCompress") != null) {
             GZIPFilterNames.enableCompress = Boolean.valueOf(config.getInitParameter("enableCompress")).booleanValue();
         }
         if (config.getInitParameter("logStats") != null) {
             GZIPFilterNames.logStats = Boolean.valueOf(config.getInitParameter("logStats")).booleanValue();
         }
+        super.init(config);
     }
 
     public void doFilterInternal(HttpServletRequest req, HttpServletResponse rep, FilterChain chain)

@@ -77,7 +77,7 @@ public class MongoDBUtil {
 				if (mdb == null) {
 					try {
 						// Uses the login name and password from GridParas, so the first shared
-						// instance authenticates.
+						// instance authenticates when either is set.
 						resetMongoDBUtil(GridParas.MOGODB_IP, GridParas.MOGODB_PORT, GridParas.MOGODB_DBNAME, GridParas.MOGODB_LOGINNAME, GridParas.MOGODB_PWD);
 					} catch (Exception e) {
 						throw new AppException(e);

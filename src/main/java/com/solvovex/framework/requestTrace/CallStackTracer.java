@@ -1,8 +1,10 @@
 package com.solvovex.framework.requestTrace;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,13 +78,13 @@ public class CallStackTracer
 		{
 			for (Node node : trace.nodes)
 			{
-				JSONObject json = new JSONObject();
+				Map<String, Object> json = new LinkedHashMap<String, Object>();
 				json.put("nodeId", node.nodeId);
 				json.put("parentNodeId", node.parentNodeId);
 				json.put("className", node.className);
 				json.put("methodName", node.methodName);
 				json.put("cost", node.cost);
-				array.put(json);
+				array.put(new JSONObject(json));
 			}
 		}
 		return array.toString();

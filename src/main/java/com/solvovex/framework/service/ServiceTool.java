@@ -24,7 +24,7 @@ public class ServiceTool {
 		
 		String paraXMLString = XMLUtil.DataObjectToXmlString(para);
 		String resultXMLString;
-		String beginDate = DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss SSS");
+		String beginDate = DateUtil.getCurrentDateToString("yyyy-MM-dd hh:mm:ss SSS");
 		LogHandler.saveSystemRun("调用服务"+serviceDTO.getServiceName()+"的开始时间为："+beginDate);
 		
 		try {
@@ -53,7 +53,7 @@ public class ServiceTool {
 			throw new BusinessException("调用服务时出现错误，具体的错误信息为"
 					+ e.getMessage());
 		}
-		String endDate = DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss SSS");
+		String endDate = DateUtil.getCurrentDateToString("yyyy-MM-dd hh:mm:ss SSS");
 		LogHandler.saveSystemRun("调用服务"+serviceDTO.getServiceName()+"的结束时间为："+endDate);
 		if (resultXMLString == null) {
 			throw new BusinessException("调用服务时出现错误");

@@ -50,7 +50,7 @@ public class UpdateLogBPO extends BPO{
 		//根据appid和版本号看升级日志是否已导入
 		sql.setSql(" select 1 from sep.updatelog_natl where version=? and appID = ?");
 		sql.setString(1,version);
-		sql.setString(2,appid);
+		sql.setString(2,appid.toUpperCase());
 		DataStore dsTemp = sql.executeQuery();
 		// The duplicate check is keyed on both version and parent appid, and it runs before
 		// anything is written.

@@ -18,7 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A row or a parameter set: a raw HashMap whose keys are case-sensitive Strings.
+ * A row or a parameter set: a raw HashMap with String keys; a getter falls back to a key that differs
+ * only in case.
  * put(String,Object) and get(String) are overloads that declare AppException; the Map methods stay
  * as HashMap has them. The one-argument getters throw AppException for a missing key and give null
  * (false or 0 for primitives) for a stored null; the getters with a default give the default for
@@ -55,10 +56,24 @@ public class DataObject extends HashMap implements Serializable {
 	}
 
 	private Object value(String key) throws AppException {
+		key = keyOf(key);
 		if (!containsKey(key)) {
 			throw new AppException(ExceptionCode.NotExist, "DataObject中不存在键【" + key + "】");
 		}
 		return super.get(key);
+	}
+
+	/** The key itself, or else a key that differs only in case: rows carry lower-cased column names. */
+	private String keyOf(String key) {
+		if (key == null || containsKey(key)) {
+			return key;
+		}
+		for (Object k : keySet()) {
+			if (key.equalsIgnoreCase(String.valueOf(k))) {
+				return (String) k;
+			}
+		}
+		return key;
 	}
 
 	public Object getObject(String key) throws AppException {
@@ -66,7 +81,7 @@ public class DataObject extends HashMap implements Serializable {
 	}
 
 	public Object getObject(String key, Object def) throws AppException {
-		Object o = super.get(key);
+		Object o = super.get(keyOf(key));
 		return o == null ? def : o;
 	}
 
@@ -75,7 +90,7 @@ public class DataObject extends HashMap implements Serializable {
 	}
 
 	public String getString(String key, String def) throws AppException {
-		Object o = super.get(key);
+		Object o = super.get(keyOf(key));
 		return o == null ? def : toStr(o);
 	}
 
@@ -85,7 +100,7 @@ public class DataObject extends HashMap implements Serializable {
 	}
 
 	public int getInt(String key, int def) throws AppException {
-		Object o = super.get(key);
+		Object o = super.get(keyOf(key));
 		return o == null ? def : toNumber(key, o).intValue();
 	}
 
@@ -109,7 +124,7 @@ public class DataObject extends HashMap implements Serializable {
 	}
 
 	public boolean getBoolean(String key, boolean def) throws AppException {
-		Object o = super.get(key);
+		Object o = super.get(keyOf(key));
 		return o == null ? def : toBoolean(o);
 	}
 
@@ -118,7 +133,7 @@ public class DataObject extends HashMap implements Serializable {
 	}
 
 	public Date getDate(String key, Date def) throws AppException {
-		Object o = super.get(key);
+		Object o = super.get(keyOf(key));
 		return o == null ? def : toDate(o);
 	}
 
@@ -162,7 +177,7 @@ public class DataObject extends HashMap implements Serializable {
 	}
 
 	public DataStore getDataStore(String key, DataStore def) throws AppException {
-		Object o = super.get(key);
+		Object o = super.get(keyOf(key));
 		return o == null ? def : toDataStore(o);
 	}
 
@@ -172,7 +187,7 @@ public class DataObject extends HashMap implements Serializable {
 	}
 
 	public DataObject getDataObject(String key, DataObject def) throws AppException {
-		Object o = super.get(key);
+		Object o = super.get(keyOf(key));
 		return o == null ? def : toDataObject(o);
 	}
 

@@ -58,9 +58,12 @@ public class DataStore extends ArrayList<DataObject> implements Serializable {
 
 	@Override
 	public DataStore clone() {
-		// A new list over the same rows, with its own copy of the types.
+		// Each row cloned, so cell edits through the copy leave this store untouched (DSView,
+		// MDSView, SGridController's export); with its own copy of the types.
 		DataStore ds = new DataStore();
-		ds.addAll(this);
+		for (DataObject row : this) {
+			ds.add(row.clone());
+		}
 		ds.typeMap.putAll(typeMap);
 		return ds;
 	}

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.com.solvovex.bacchus.modules.main.view.activity.MainActivity;
@@ -26,7 +27,8 @@ public class AppStartTest {
 
     @Test
     public void mainActivityLoadsTheStartPageAndAnswersGetAppVersion() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         assertSame(BaseApplication.getInstance(), activity.getApplication());
 
         // LauncherPresenter hands the start page over after 1 s, from its own Timer thread
@@ -52,5 +54,7 @@ public class AppStartTest {
         JSONObject json = new JSONObject(answer[0]);
         assertEquals("Bacchus V1.0.2", json.getString("appversion"));
         assertEquals("0", json.getString("errorcode"));
+        // closed, or it would go on handling the later tests' events
+        main.pause().stop().destroy();
     }
 }

@@ -401,7 +401,7 @@ public class BizSceneLoggerController extends BizDispatchControler {
 				if (!bizSceneTagObject.isNull("bizSceneData")) {
 					JSONObject paraJson = bizSceneTagObject.getJSONObject("bizSceneData");
 					DataObject para = new DataObject();
-					para.put("gridSessionID", paraJson.getString("gridSessionID"));
+					para.put("gridSessionid", paraJson.getString("gridSessionID"));
 					para.put("dataScope", paraJson.getString("dataScope"));
 					GridDataSource gridSource = getGridFromSession(request, para);
 					String gridData = gridSource.getAllRowData();

@@ -686,7 +686,7 @@ public class PweBPO extends BPO {
 
             sql.setSql(" update pwe.planed_work_define set pausebegintime = ?, pauseendtime = ? ,pauseuser = ? where pwdid = ? ");
             sql.setDateTime(1, DateUtil.getDBTime());
-            sql.setDate(2, endtime);
+            sql.setDateTime(2, endtime);
             sql.setString(3, this.getUser().getUsername());
             sql.setString(4, pwdid);
             sql.executeUpdate();

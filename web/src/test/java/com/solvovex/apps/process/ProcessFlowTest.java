@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.solvovex.apps.process.OTI.OTIBPMNUtil;
+import com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO;
 import com.solvovex.apps.process.component.submitUT.SubmitUTBPO;
+import com.solvovex.apps.process.component.tpwatchdog.pwo.NormalHTPWatchdogPWO;
 import com.solvovex.apps.process.engine.ProcessEngineAPI;
 import com.solvovex.apps.process.listener.DealCalleeSeedListener;
 import com.solvovex.apps.process.listener.GenerateCalleeFruitListener;
@@ -14,11 +16,22 @@ import com.solvovex.apps.process.listener.OTI_TaskCandidateListener;
 import com.solvovex.framework.common.BusinessNames;
 import com.solvovex.framework.common.GlobalNames;
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.BusinessException;
 import com.solvovex.framework.plugin.SEWEnginePlugin;
+import com.solvovex.framework.pwe.core.PWO;
+import com.solvovex.framework.pwe.core.PlanedWorkReport;
 import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.PRBean;
+import com.solvovex.framework.workFlow.ATO;
 
 import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
@@ -60,20 +73,44 @@ public class ProcessFlowTest {
 		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("spring/dataSource.xml");
 		jdbc = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
 
-		jdbc.update("insert into bpzone.process_define (pdid, pdaid, pdlabel, standard_pdid) values ('demo', 'demo.1', 'demo', 'demo')");
-		jdbc.update("insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_appid, bpmn_orig, deployedflag)"
-				+ " values ('demo.1', 'demo', 'demo', 'SEF', ?, '0')", (Object) BPMN.getBytes(StandardCharsets.UTF_8));
-		jdbc.update("insert into bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle)"
-				+ " values (?, ?, 'demo.1', 'demo', 'T1', 'check', 'D1', '0', 'check ${biz}', 'check ${biz}')", TPID, TPID);
-		jdbc.update("insert into bpzone.dutyposition_task (pdid, dptdid, dptdlabel) values ('demo', 'D1', 'checker')");
-		jdbc.update("insert into bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode) values ('demo', 'D1', 'R1', '@')");
-		jdbc.update("insert into bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order) values (?, 'btn_goNext', 'next', '1', '1')", TPID);
 		jdbc.update("insert into activiti.act_id_user (id_, rev_, first_, last_) values ('u1', 1, 'u1', 'u1')");
 		jdbc.update("insert into activiti.act_id_group (id_, rev_, name_) values ('R1@ORG1', 1, 'checkers of ORG1')");
 		jdbc.update("insert into activiti.act_id_membership (user_id_, group_id_) values ('u1', 'R1@ORG1')");
 
 		new SEWEnginePlugin().addContent(null, null);
-		OTIBPMNUtil.deployBVBPMN("demo.1", "demo");
+		define("demo", BPMN, "");
+		// demo2's task runs AutoATO; demo3's task waits for Watchdog.watch to name path p1
+		define("demo2", BPMN, ", atofullname", AutoATO.class.getName());
+		define("demo3", BPMN.replace("FlowPath=='btn_goNext'", "pathkey=='p1'"),
+				", tpwatchdogclass, tpwatchdogmethod, tpwatchdogappid, tpwatchdog_priority", Watchdog.class.getName(), "watch", "SEF", "h");
+		jdbc.update("insert into bpzone.pathkey (tpid, path_value) values ('ut.demo3.1.ut1.T1', 'p1')");
+	}
+
+	/** Seeds process pdid as the designer saves it (definition pdid.1, its one task T1 for role R1 with exit btn_goNext) and deploys it. */
+	private static void define(String pdid, String bpmn, String taskColumns, Object... taskValues) throws Exception {
+		String pdaid = pdid + ".1";
+		String tpid = "ut." + pdaid + ".ut1.T1";
+		jdbc.update("insert into bpzone.process_define (pdid, pdaid, pdlabel, standard_pdid) values (?, ?, ?, ?)", pdid, pdaid, pdid, pdid);
+		jdbc.update("insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_appid, bpmn_orig, deployedflag)"
+				+ " values (?, ?, ?, 'SEF', ?, '0')", pdaid, pdid, pdid, bpmn.getBytes(StandardCharsets.UTF_8));
+		List<Object> values = new ArrayList<Object>(Arrays.asList(tpid, tpid, pdaid, pdid));
+		values.addAll(Arrays.asList(taskValues));
+		jdbc.update("insert into bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel,"
+				+ " utptitle, task_operation, task_appid" + taskColumns + ") values (?, ?, ?, ?, 'T1', 'check', 'D1', '0', 'check ${biz}',"
+				+ " 'check ${biz}', 'demo.do?method=check', 'SEF'" + taskColumns.replaceAll("[^,]+", " ?") + ")", values.toArray());
+		jdbc.update("insert into bpzone.dutyposition_task (pdid, dptdid, dptdlabel) values (?, 'D1', 'checker')", pdid);
+		jdbc.update("insert into bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode) values (?, 'D1', 'R1', '@')", pdid);
+		jdbc.update("insert into bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order) values (?, 'btn_goNext', 'next', '1', '1')", tpid);
+		OTIBPMNUtil.deployBVBPMN(pdaid, pdid);
+	}
+
+	/** Starts pdaid for biz B in ORG1 through ProcessBPO.createPI; returns the piid. */
+	private static String start(String pdaid, String biz, CurrentUser user) throws Exception {
+		DataObject para = new DataObject();
+		para.put("pdaid", pdaid);
+		para.put("biz", biz);
+		para.put("bljgid", "ORG1");
+		return new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "createPI", para, user).getString("piid");
 	}
 
 	/** The deployed definition is keyed by pdaid, with the user task renamed to its tpid and the listeners put in. */
@@ -134,9 +171,11 @@ public class ProcessFlowTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("btn_elsewhere"));
 		}
 		assertEquals(1, count("select count(*) from activiti.act_ru_task where id_ = ?", tid));
+		assertEquals("1", new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "checkPIIsRun", submit, user).getString("isrun"));
 
 		submit.put("FlowPath", "btn_goNext");
 		new SubmitUTBPO().doMethod(GlobalNames.DEFAULT_BIZ, "submitUT", submit, user);
+		assertEquals("0", new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "checkPIIsRun", submit, user).getString("isrun"));
 
 		// The engine ended the instance; the completion listener cleared the runtime rows and closed the logs.
 		assertNotNull(jdbc.queryForObject("select end_time_ from activiti.act_hi_procinst where proc_inst_id_ = ?", Object.class, piid));
@@ -153,6 +192,102 @@ public class ProcessFlowTest {
 		assertEquals("u1", jdbc.queryForObject("select userid from bpzone.ei_dp_user where eid = ? and dptdid = 'D1'", String.class, eid));
 		assertEquals(0, count("select count(*) from bpzone.ei_listener_exception where piid = ?", piid)
 				+ count("select count(*) from bpzone.ti_listener_exception where piid = ?", piid));
+	}
+
+	/** Opening a task claims it: another user is refused until it is unclaimed; a second comment replaces the first. */
+	@Test
+	public void openedTaskStaysClaimedUntilUnclaimedAndKeepsItsLastComment() throws Exception {
+		CurrentUser u1 = new CurrentUser();
+		u1.setUserid("u1");
+		String piid = start("demo.1", "B2", u1);
+		String tid = jdbc.queryForObject("select tid from bpzone.ti_addition where piid = ?", String.class, piid);
+		DataObject task = new DataObject();
+		task.put("tid", tid);
+		task.put("piid", piid);
+
+		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "prepareDoTask", task, u1);
+		assertTrue(new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "checkClaim", task, u1).getBoolean("auth"));
+		CurrentUser u2 = new CurrentUser();
+		u2.setUserid("u2");
+		try {
+			new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "prepareDoTask", task, u2);
+			fail();
+		} catch (BusinessException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("(u1)"));
+		}
+		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "unclaimTask", task, u1);
+		assertEquals(0, count("select count(*) from activiti.act_ru_task where id_ = ? and assignee_ is not null", tid));
+
+		task.put("comment", "first");
+		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "setTaskComment", task, u1);
+		task.put("comment", "second");
+		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "setTaskComment", task, u1);
+		DataStore tasks = new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "getAllTasksByPI", task, u1).getDataStore("tasklist");
+		assertEquals("second", tasks.getString(0, "comment"));
+	}
+
+	/** Its ATO fails the first time. */
+	public static class AutoATO extends ATO {
+		static boolean fail = true;
+
+		@Override
+		protected PRBean autoExcuteMethod(String tid, CurrentUser cuser) throws AppException {
+			if (fail)
+				throw new AppException("not yet");
+			PRBean done = new PRBean();
+			done.setWorkFlag(PRBean.ALLDONE);
+			done.setReportText("done");
+			return done;
+		}
+	}
+
+	public static class Watchdog {
+		public DataObject watch(DataObject para) throws Exception {
+			DataObject result = new DataObject();
+			result.put("pathkey", "p1");
+			return result;
+		}
+	}
+
+	private static PlanedWorkReport runPlannedWork(PWO pwo) throws Exception {
+		pwo.setPwiid(pwo.getClass().getSimpleName() + "_1");
+		pwo.setStarttime(new Date());
+		pwo.setInterval(5);
+		return pwo.execute("");
+	}
+
+	/**
+	 * A failed automatic task is run again by ReDoATWhenExceptionPWO, one left running only once it is over
+	 * 10 minutes old; done, it moves the process on along btn_goNext.
+	 */
+	@Test
+	public void automaticTaskIsRedoneByThePlannedWork() throws Exception {
+		CurrentUser user = new CurrentUser();
+		user.setUserid("u1");
+		String piid = start("demo2.1", "B3", user);
+		DataObject para = new DataObject();
+		para.put("piid", piid);
+		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "doAUTAboutPI", para, user);
+		assertEquals("2", jdbc.queryForObject("select atoworkflag from bpzone.ti_addition where piid = ?", String.class, piid));
+
+		AutoATO.fail = false;
+		jdbc.update("update bpzone.ti_addition set atoworkflag = '4', atoexetime = ? where piid = ?", new Timestamp(System.currentTimeMillis() - 9 * 60000), piid);
+		runPlannedWork(new ReDoATWhenExceptionPWO());
+		assertEquals(1, count("select count(*) from activiti.act_ru_execution where proc_inst_id_ = ?", piid));
+
+		jdbc.update("update bpzone.ti_addition set atoexetime = ? where piid = ?", new Timestamp(System.currentTimeMillis() - 11 * 60000), piid);
+		assertEquals(1, runPlannedWork(new ReDoATWhenExceptionPWO()).getObjectDoneNumber());
+		assertEquals(0, count("select count(*) from activiti.act_ru_execution where proc_inst_id_ = ?", piid));
+	}
+
+	/** The watchdog planned work submits a task along the pathkey its watchdog method returns. */
+	@Test
+	public void watchdogSubmitsTheTaskAlongItsPathkey() throws Exception {
+		CurrentUser user = new CurrentUser();
+		user.setUserid("u1");
+		String piid = start("demo3.1", "B4", user);
+		assertEquals(1, runPlannedWork(new NormalHTPWatchdogPWO()).getObjectDoneNumber());
+		assertNotNull(jdbc.queryForObject("select end_time_ from activiti.act_hi_procinst where proc_inst_id_ = ?", Object.class, piid));
 	}
 
 	/** Saving a task's approval again replaces its result instead of adding a second row. */

@@ -23,6 +23,8 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.Scheduler;
+import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * The web application (web.xml, the plug-ins, Spring, the controllers) in an embedded Jetty 9.4 on a free port.
@@ -53,6 +55,9 @@ public class WebAppStartTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		server.stop();
+		// the planned-work scheduler outlives the webapp (nothing stops it on context destroy); stop it for the tests after this one
+		for (Object s : new StdSchedulerFactory().getAllSchedulers())
+			((Scheduler) s).shutdown(true);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.taglib.sgrid.gridDataSource.DSView;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -60,6 +61,8 @@ public class DataStoreTest {
 		assertEquals("3.5", o.getString("num"));
 		assertEquals(12, o.getInt("txt"));
 		assertEquals(true, o.getBoolean("flag"));
+		// a row's lower-cased column is also read under the SQL's spelling (WLEngineBPO reads "alarmType")
+		assertEquals("12", o.getString("TXT"));
 		try {
 			o.getInt("flag");
 			fail("non-numeric text must throw");
@@ -151,6 +154,16 @@ public class DataStoreTest {
 		} catch (AppException e) {
 			// expected
 		}
+	}
+
+	@Test
+	public void gridViewEditsLeaveTheCallerStoreUntouched() throws AppException {
+		// DSView works on a clone of the store: "The clone keeps the caller's store untouched".
+		DataStore ds = components();
+		DSView view = new DSView(ds);
+		view.put(0, "id", "changed");
+		assertEquals("s1", ds.getString(0, "id"));
+		assertEquals("changed", view.getString(0, "id"));
 	}
 
 	@Test

@@ -1,8 +1,13 @@
 package cn.com.solvovex.bacchus.jobs;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -35,6 +40,7 @@ import cn.com.solvovex.bacchus.utils.downloader.DownloadUtil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,7 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 
-    private static final byte[] BODY = "%PDF-1.4 a small file".getBytes(StandardCharsets.US_ASCII);
+    /** A one-page PDF, 200x100 pt, with a black box in the middle (no xref: readers rebuild it). */
+    private static final byte[] BODY = ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+            + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 100]/Contents 4 0 R>>endobj\n"
+            + "4 0 obj<</Length 17>>stream\n50 25 100 50 re f\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
 
     private HttpServer server;
     private String base;
@@ -57,6 +66,11 @@ public class DownloadJobsTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
+                if (exchange.getRequestURI().getPath().startsWith("/missing")) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
                 exchange.sendResponseHeaders(200, BODY.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(BODY);
@@ -92,7 +106,7 @@ public class DownloadJobsTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        Intent manager = Page.nextStarted(main.get(), i -> i.getComponent().getClassName().equals(DownloadManageActivity.class.getName()));
+        Intent manager = Page.nextStarted(main.get(), Page.to(DownloadManageActivity.class));
         DownloadManageActivity screen = Robolectric.buildActivity(DownloadManageActivity.class, manager).setup().get();
 
         Page.waitFor(() -> record(url) != null && record(url).getStatus() == DownloadRecord.STATUS_FINISHED);
@@ -108,6 +122,16 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aFailedDownloadIsMarkedAndLeavesNoFile() throws Exception {
+        final String url = base + "/missing/report.txt";
+        page.call("download", "startDownload", "{\"url\":\"" + url + "\",\"filename\":\"missing.txt\"}");
+        Robolectric.buildService(DownloadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        Page.waitFor(() -> record(url) != null && record(url).getStatus() == DownloadRecord.STATUS_FAILED);
+        assertFalse(new File(record(url).getFilePath()).exists());
+    }
+
+    @Test
     public void pdfIsDownloadedOnceThenPreviewed() throws Exception {
         String url = base + "/doc/a.pdf";
         String para = "{\"url\":\"" + url + "\",\"title\":\"合同\",\"titleFontColor\":\"#000000\",\"titleBgColor\":\"#ffffff\"}";
@@ -115,11 +139,19 @@ public class DownloadJobsTest {
 
         final File cached = new File(PreviewPdfController.pdfPath, url.replace("/", "_").replace(":", "_"));
         Intent[] preview = new Intent[1];
-        Page.waitFor(() -> (preview[0] = Page.nextStarted(main.get(), i -> i.getComponent().getClassName().equals(PdfViewActivity.class.getName()))) != null);
+        Page.waitFor(() -> (preview[0] = Page.nextStarted(main.get(), Page.to(PdfViewActivity.class))) != null);
         assertEquals(cached.getAbsolutePath(), preview[0].getStringExtra("url"));
         assertEquals("合同", preview[0].getStringExtra("title"));
         assertEquals("#ffffff", preview[0].getStringExtra("titleBgColor"));
         assertArrayEquals(BODY, Files.readAllBytes(cached.toPath()));
+        ActivityController<PdfViewActivity> viewer = Robolectric.buildActivity(PdfViewActivity.class, preview[0]).setup();
+        LinearLayout pages = viewer.get().findViewById(R.id.ll_pages);
+        assertEquals(1, pages.getChildCount());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(shown.getWidth() / 2, shown.getHeight());
+        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(Color.WHITE, shown.getPixel(2, 2));
+        viewer.pause().stop().destroy();
 
         // the second time it opens the cached file at once
         server.stop(0);

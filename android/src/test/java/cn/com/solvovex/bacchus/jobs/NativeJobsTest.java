@@ -53,7 +53,10 @@ public class NativeJobsTest {
 
     @Test
     public void deviceInfoAndLocalStore() throws Exception {
-        assertEquals(Build.MODEL, page.call("DeviceController", "getDeviceModel", "{}").getString("model"));
+        page.call("DeviceController", "getAppVersion", "{}");
+        JSONObject model = page.call("DeviceController", "getDeviceModel", "{}");
+        assertEquals(Build.MODEL, model.getString("model"));
+        assertFalse(model.has("appversion")); // each answer holds only its own keys
         assertEquals("", page.call("DeviceController", "setLocalData", "{\"key\":\"k\",\"value\":\"v1\"}").getString("value"));
         assertEquals("v1", page.call("DeviceController", "setLocalData", "{\"key\":\"k\",\"value\":\"v2\"}").getString("value"));
         assertEquals("v2", page.call("DeviceController", "getLocalData", "{\"key\":\"k\"}").getString("value"));

@@ -95,6 +95,11 @@ public class Page {
         return null;
     }
 
+    /** Matches an intent for the given screen. */
+    public static Predicate<Intent> to(Class<?> screen) {
+        return i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName());
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 10000;

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -153,7 +152,6 @@ public class ScreenJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the same bitmaps on every platform
     public void albumPhotoComesBackCompressedAsBase64() throws Exception {
         File picture = File.createTempFile("album", ".png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -199,5 +197,13 @@ public class ScreenJobsTest {
         assertEquals(gcj[1], amap.getDouble("lng"), 1e-9);
         // GCJ-02 differs from GPS by some hundred metres around Beijing
         assertTrue(Math.abs(gcj[1] - 116.3975) > 0.001);
+
+        page.call("location", "TestLocation", "{\"longitude\":116.5,\"latitude\":40.5,\"callback\":\"onTest\"}");
+        assertEquals("onTest('{\"longitude\":116.5,\"latitude\":40.5}')", page.evaluated());
+
+        // no fix: the page still gets its answer, empty
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        page.prompt("js://webview?component=SchemeController&function=getCurrentPosition&para=%7B%7D&callbacksuccess=onPosition");
+        assertEquals("onPosition('{}')", page.evaluated());
     }
 }

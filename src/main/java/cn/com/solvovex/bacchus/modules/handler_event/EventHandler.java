@@ -60,7 +60,7 @@ public class EventHandler {
             case "onfocus":
                 InputQueryModel inputQueryModel = (InputQueryModel)event;
                 if (context instanceof OnShowGridViewListener)
-                ((OnShowGridViewListener)context).onShowGridView(inputQueryModel.getTop(), inputQueryModel.getLeft(), inputQueryModel.getWidth());
+                    ((OnShowGridViewListener)context).onShowGridView(inputQueryModel.getTop(), inputQueryModel.getLeft(), inputQueryModel.getWidth());
                 break;
             case "download":
                 try{

@@ -49,7 +49,7 @@ public class DeviceController {
      * @throws JSONException
      */
     public JSONObject getAppVersion(JSONObject para, BaseActivity context) throws JSONException {
-        jsonObject.put("appversion", "Bacchus" + " " + "V" + pi.versionName);
+        jsonObject = new JSONObject().put("appversion", "Bacchus" + " " + "V" + pi.versionName);
         return jsonObject;
     }
 
@@ -64,7 +64,7 @@ public class DeviceController {
      */
     public JSONObject getDeviceUuid(JSONObject para, BaseActivity context) throws JSONException {
         String imei = tm.getDeviceId();
-        jsonObject.put("IMEI", imei);
+        jsonObject = new JSONObject().put("IMEI", imei);
         return jsonObject;
     }
 
@@ -77,7 +77,7 @@ public class DeviceController {
      * @throws JSONException
      */
     public JSONObject getDeviceModel(JSONObject para, BaseActivity context) throws JSONException {
-        jsonObject.put("model", Build.MODEL);
+        jsonObject = new JSONObject().put("model", Build.MODEL);
         return jsonObject;
     }
 

@@ -16,6 +16,7 @@ public class DownloadRecord {
     private final String name;
     private final String filePath;
     volatile long currentLength;
+    /** 文件总长度, 未知时为-1 */
     volatile long totalLength = -1;
     volatile int status = STATUS_WAITING;
 
@@ -44,13 +45,6 @@ public class DownloadRecord {
 
     public long getCurrentLength() {
         return currentLength;
-    }
-
-    /**
-     * 文件总长度, 未知时为-1
-     */
-    public long getTotalLength() {
-        return totalLength;
     }
 
     /**

@@ -54,7 +54,7 @@ public class CXSendNewsTool {
 	public static final long DATA_VERSION_L = 1;
 	public static final int DATA_VERSION = 1;
 	public static final String SYNC_STATUS = "I";
-	public static final String DEFAULT_DATE_TIME_MASK = "yyyy-MM-dd HH:mm:ss";
+	public static final String DEFAULT_DATE_TIME_MASK = "yyyy-mm-dd hh24:mi:ss";
 	public static final String DEPT_ID = "001008005004016";
 	public static final String DEPT_NAME = "长兴县人力资源和社会保障局";
 	public static final String SS_ORG_CODE = "002571800";
@@ -435,7 +435,7 @@ public class CXSendNewsTool {
 		sqlBF.append(" where piid = ? ");
 		sqlBF.append("   and cancel_flag = '0' ");
 		sql.setSql(sqlBF.toString());
-		sql.setString(1, DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss"));
+		sql.setString(1, DateUtil.getCurrentDateToString("yyyy-mm-dd hh24:mi:ss"));
 		sql.setString(2, piid);
 		sql.executeUpdate();
 
@@ -540,12 +540,12 @@ public class CXSendNewsTool {
 	public void TZSetXzxkAbort(String unid, String projid) throws AppException {
 		PrePhaseData prePhaseData = PrePhaseData.create().addUnid(unid).addProjid(projid).addPhaseName("办结阶段")
 				.addPhaseCode("04").addHandlestart("作废办结").addNodeName("办结").addBelongsystem("33052216003")
-				.addCreateTime(DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss")).addSyncStatus("I")
+				.addCreateTime(DateUtil.getCurrentDateToString("yyyy-mm-dd hh24:mi:ss")).addSyncStatus("I")
 				.addDataversion(DATA_VERSION);
 		PreTransactData preTransactData = PreTransactData.create().addProjid(projid).addTransactUser("星河办结测试员")
-				.addAreacode("330522").addTransactTime(DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss"))
+				.addAreacode("330522").addTransactTime(DateUtil.getCurrentDateToString("yyyy-mm-dd hh24:mi:ss"))
 				.addTransactResult("作废办结").addTransactDescribe("星河作废原因测试").addResultCode(projid)
-				.addBelongsystem("33052216003").addCreateTime(DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss"))
+				.addBelongsystem("33052216003").addCreateTime(DateUtil.getCurrentDateToString("yyyy-mm-dd hh24:mi:ss"))
 				.addSyncStatus("I").addDataversion(DATA_VERSION);
 
 		SpApiCaller.banjie(prePhaseData, preTransactData, null, null, null);
@@ -587,9 +587,9 @@ public class CXSendNewsTool {
 				.addDeptid(CXSendNewsTool.DEPT_ID).addDeptname(CXSendNewsTool.DEPT_NAME)
 				.addSsOrgcode(CXSendNewsTool.SS_ORG_CODE).addReceiveName(dsnews_body.getString("ReceiveName"))
 				.addApplyfrom(dsnews_body.getString("Applyfrom")).addApproveType("01").addApplyPropertiy("99")
-				.addReceivetime(DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss")).addAreacode(AREA_CODE)
+				.addReceivetime(DateUtil.getCurrentDateToString("yyyy-mm-dd hh24:mi:ss")).addAreacode(AREA_CODE)
 				.addDatastate("1").addBelongsystem(BELONG_SYSTEM)
-				.addCreateTime(DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss")).addSyncStatus(SYNC_STATUS)
+				.addCreateTime(DateUtil.getCurrentDateToString("yyyy-mm-dd hh24:mi:ss")).addSyncStatus(SYNC_STATUS)
 				.addDataversion(DATA_VERSION);
 
 		SpApiCaller.shenbao(prePhaseData, preApasinfoData, null, null);
@@ -598,7 +598,7 @@ public class CXSendNewsTool {
 	public void sendXzxksl(String unid, String projid, DataObject dsnews_body) throws AppException {
 		PrePhaseData prePhaseData = PrePhaseData.create().addUnid(unid).addProjid(projid).addPhaseName("受理阶段")
 				.addPhaseCode("02").addHandlestart("受理").addNodeName("受理").addBelongsystem("33052216003")
-				.addCreateTime(DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss")).addSyncStatus("I")
+				.addCreateTime(DateUtil.getCurrentDateToString("yyyy-mm-dd hh24:mi:ss")).addSyncStatus("I")
 				.addDataversion(DATA_VERSION);
 		Date now = DateUtil.getCurrentDate();
 		// CreateTime is the local current time, while AcceptTime and PromiseEtime come from the
@@ -616,13 +616,13 @@ public class CXSendNewsTool {
 	public void sendXzxksh(String unid, String projid, DataObject dsnews_body) throws AppException {
 		PrePhaseData prePhaseData = PrePhaseData.create().addUnid(unid).addProjid(projid).addPhaseName("审核阶段")
 				.addPhaseCode("03").addHandlestart("审核").addNodeName("审核").addBelongsystem("33052216003")
-				.addCreateTime(DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss")).addSyncStatus("I")
+				.addCreateTime(DateUtil.getCurrentDateToString("yyyy-mm-dd hh24:mi:ss")).addSyncStatus("I")
 				.addDataversion(DATA_VERSION);
 		PreNodeData preNodeData = PreNodeData.create().addUnid(unid).addProjid(projid).addAction("提交").addNodeName("审核")
 				.addName(dsnews_body.getString("Name")).addOpinion(dsnews_body.getString("Opinion"))
 				.addStartTime(dsnews_body.getString("StartTime")).addEndTime(dsnews_body.getString("EndTime"))
 				.addBelongsystem("33052216003")
-				.addCreateTime(DateUtil.getCurrentDateToString("yyyy-MM-dd HH:mm:ss")).addSyncStatus("I").addDataversion(DATA_VERSION);
+				.addCreateTime(DateUtil.getCurrentDateToString("yyyy-mm-dd hh24:mi:ss")).addSyncStatus("I").addDataversion(DATA_VERSION);
 
 		SpApiCaller.banli(prePhaseData, preNodeData, null, null, null);
 	}
@@ -644,7 +644,7 @@ public class CXSendNewsTool {
 				.addTransactUser(dsnews_body.getString("TransactUser")).addAreacode(AREA_CODE)
 				.addTransactTime(DateUtil.FormatDate(now, DEFAULT_DATE_TIME_MASK)).addTransactResult("办结")
 				.addTransactDescribe(dsnews_body.getString("TransactDescribe")).addResultCode(projid)
-				.addBelongsystem(BELONG_SYSTEM).addCreateTime(DateUtil.FormatDate(now, "yyyy-MM-dd HH:mm:ss"))
+				.addBelongsystem(BELONG_SYSTEM).addCreateTime(DateUtil.FormatDate(now, "yyyy-mm-dd hh24:mi:ss"))
 				.addSyncStatus("I").addDataversion(DATA_VERSION);
 
 		SpApiCaller.banjie(prePhaseData, preTransactData, null, null, null);

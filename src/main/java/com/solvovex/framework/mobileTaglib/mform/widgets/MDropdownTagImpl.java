@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class MDropdownTagImpl extends MCascadeElement implements MFormElementImplI
 {
 	private boolean border = true;
-	// 前台类名（小写并保留首字母M即出错提示中的标签名）、样式名、控件高度
+	// 前台类名（出错提示用首字母M加其余部分的小写，如Mdropdown）、样式名、控件高度
 	private final String widgetName;
 	private final String cssName;
 	private final int widgetHeight;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class MRadioTagImpl extends MSelectElement implements MFormElementImplI
 {
 	private int countPerRow = 3;
-	// 前台类名（小写并保留首字母M即出错提示中的标签名）、样式名、选项input的type、每行高度
+	// 前台类名（出错提示用首字母M加其余部分的小写，如Mradio）、样式名、选项input的type、每行高度
 	private final String widgetName;
 	private final String cssName;
 	private final String inputType;

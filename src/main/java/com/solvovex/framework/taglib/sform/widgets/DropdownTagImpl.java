@@ -18,7 +18,7 @@ public class DropdownTagImpl extends CascadeElement implements FormElementImplI
 	private boolean border = true;
 	private String widthScale;
 	private String formWidthScale;
-	// 前台类名（去掉S、首字母小写即出错提示中的标签名）、样式名、控件高度
+	// 前台类名（出错提示用去掉S、首字母小写的标签名，如multiSelect）、样式名、控件高度
 	private final String widgetName;
 	private final String cssName;
 	private final int widgetHeight;

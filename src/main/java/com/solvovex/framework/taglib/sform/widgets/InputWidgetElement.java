@@ -18,7 +18,7 @@ public abstract class InputWidgetElement extends TextElement implements FormElem
 	private String invalideMessage;
 	private String widthScale;
 	private String formWidthScale;
-	// 前台类名（去掉S、首字母小写即出错提示中的标签名）、样式名
+	// 前台类名（出错提示用去掉S、首字母小写的标签名，如fileSelector）、样式名
 	private final String widgetName;
 	private final String cssName;
 

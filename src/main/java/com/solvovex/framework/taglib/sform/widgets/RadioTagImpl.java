@@ -21,7 +21,7 @@ public class RadioTagImpl extends SelectElement implements FormElementImplI
 	private String invalideMessage;
 	private String widthScale;
 	private String formWidthScale;
-	// 前台类名（去掉S、首字母小写即出错提示中的标签名）、样式名、选项input的type、每行高度
+	// 前台类名（出错提示用去掉S、首字母小写的标签名，如checkboxList）、样式名、选项input的type、每行高度
 	private final String widgetName;
 	private final String cssName;
 	private final String inputType;

@@ -16,7 +16,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.json.JSONObject;
 import org.springframework.web.servlet.ModelAndView;
 
 public class LogonController extends BizDispatchControler {
@@ -27,9 +26,9 @@ public class LogonController extends BizDispatchControler {
 	/** Signs para.userid in; answers {"__usersession_uuid": key}. */
 	public String doLogonCheck(HttpServletRequest request, HttpServletResponse response,
 			DataObject para) throws AppException {
-		JSONObject ret = new JSONObject();
+		DataObject ret = new DataObject();
 		ret.put(USERSESSION_KEY, signIn(request, para.getString(GlobalNames.USERID)));
-		return ret.toString();
+		return ret.toJSON();
 	}
 
 	/** Signs in the user the HX user info names (userid); answers the user session key. */

@@ -27,6 +27,8 @@ public class StandInSchemaTest {
 		// sep
 		// IBankPlugin:67
 		"select t.csz from sep.syspara t where t.csbh = ?",
+		// DBUtil.getSequence for BizLogUtil:208
+		"select SEP.SQ_BIZLOG_ID.nextval seqid from dual",
 		// BizLogUtil:259
 		"insert into sep.biz_log_today (ID,APPID,CZLX,YWDX,YWDXBS,DATA,HS,BZ,JBR,JBSJ,IP) values "
 				+ "(?,?,?,?,?,?,?,?,?,?,?)",

@@ -1,0 +1,58 @@
+package com.solvovex.framework.pwe.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.solvovex.framework.common.GlobalNames;
+import com.solvovex.framework.exception.BusinessException;
+import com.solvovex.framework.systemmonitor.SystemMonitorBPO;
+import com.solvovex.framework.util.CurrentUser;
+import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.Sql;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/** Rules of the monitor pages: pausing a planned work, and the SQL trial run. */
+public class MonitorRulesTest {
+
+	@BeforeClass
+	public static void startDatabase() {
+		new ClassPathXmlApplicationContext("spring/dataSource.xml");
+	}
+
+	@Test
+	public void pauseEndsWholeDaysLaterAtTheSameTimeOfDay() throws Exception {
+		Sql sql = new Sql();
+		sql.setSql("insert into pwe.planed_work_define (pwdid, pwdname, availableflag) values ('mrt1', 'test', '1')");
+		sql.executeUpdate();
+		CurrentUser user = new CurrentUser();
+		user.setUsername("admin");
+		DataObject para = new DataObject();
+		para.put("pwdid", "mrt1");
+		para.put("pausetime", "1");
+
+		assertEquals("0", new PweBPO().doMethod(GlobalNames.DEFAULT_BIZ, "pause", para, user).getString("pauseFlag"));
+		sql.setSql("select pausebegintime, pauseendtime from pwe.planed_work_define where pwdid = 'mrt1'");
+		DataStore row = sql.executeQuery();
+		long pause = row.getDate(0, "pauseendtime").getTime() - row.getDate(0, "pausebegintime").getTime();
+		assertTrue("pause of " + pause + " ms", Math.abs(pause - 24 * 3600 * 1000L) < 60 * 1000L);
+		// already paused: a second pause is refused
+		assertEquals("1", new PweBPO().doMethod(GlobalNames.DEFAULT_BIZ, "pause", para, user).getString("pauseFlag"));
+	}
+
+	@Test
+	public void sqlTrialRefusesWritesInAnyCase() throws Exception {
+		DataObject para = new DataObject();
+		para.put("trysqlstr", "DELETE FROM pwe.planed_work_define");
+		try {
+			new SystemMonitorBPO().doMethod(GlobalNames.DEFAULT_BIZ, "checkSqlCanExecute", para, new CurrentUser());
+			fail();
+		} catch (BusinessException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("只能用作查询"));
+		}
+	}
+}
