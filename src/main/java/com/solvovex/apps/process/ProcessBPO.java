@@ -352,6 +352,30 @@ public class ProcessBPO extends BPO
 		return result;
 	}
 	
+	/**
+	 * 获取piid对应流程实例的活动任务（有多个时取第一个）：piid,eid,tid,windowtitle,pdlabel,dptdlabel；没有活动任务时返回null
+	 */
+	public DataObject getActiveTask(DataObject para) throws AppException
+	{
+		String piid = para.getString("piid");
+		List<String> tidlist = wfAPI.getActiveTidListByPiid(piid);
+		if (tidlist == null || tidlist.size() == 0)
+			return null;
+		
+		String tid = tidlist.get(0);
+		TIBean tiBean = new TIBean(tid);
+		TDBean tdBean = TDBean.createTDBean(tiBean.getTpid());
+		
+		DataObject result = new DataObject();
+		result.put("piid", piid);
+		result.put("eid", tiBean.getEid());
+		result.put("tid", tid);
+		result.put("windowtitle", tdBean.getWindowTitle());
+		result.put("pdlabel", new PIBean(piid).getPdlabel());
+		result.put("dptdlabel", tdBean.getDptdlabel());
+		return result;
+	}
+	
 	/*******************************************************************************************
 	 * 中间层方法（通过页面触发）
 	 */

@@ -558,12 +558,12 @@ public class ProcessController extends BizDispatchControler{
 	}
 	
 	/**
-	 * Runs getWorklistAboutEid on ProcessBPO. The ForMe variant below uses WorklistAboutEidBPO,
-	 * but both reply with gettask_code and gettask_info.
+	 * Runs getWorklistAboutEidForMe on WorklistAboutEidBPO, as the ForMe variant below does (its
+	 * getWorklistAboutEid answers only worklistds); both reply with gettask_code and gettask_info.
 	 */
 	public ModelAndView getWorklistAboutEid(HttpServletRequest request,HttpServletResponse response,DataObject para) throws Exception{
-		BPO mbpo = newBPO(ProcessBPO.class);
-		DataObject result = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getWorklistAboutEid", para, getUser(request));
+		BPO mbpo = newBPO(WorklistAboutEidBPO.class);
+		DataObject result = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getWorklistAboutEidForMe", para, getUser(request));
 		String gettask_code = result.getString("gettask_code");
 		String gettask_info = result.getString("gettask_info");
 		JSONObject jobj = new JSONObject();

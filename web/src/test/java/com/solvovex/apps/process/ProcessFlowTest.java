@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.solvovex.apps.process.OTI.OTIBPMNUtil;
 import com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO;
+import com.solvovex.apps.process.detail.debug.PdaVAPController;
 import com.solvovex.apps.process.component.submitUT.SubmitUTBPO;
 import com.solvovex.apps.process.component.tpwatchdog.pwo.NormalHTPWatchdogPWO;
 import com.solvovex.apps.process.engine.ProcessEngineAPI;
@@ -40,9 +41,14 @@ import org.activiti.engine.RepositoryService;
 import org.activiti.engine.repository.ProcessDefinition;
 import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.servlet.ModelAndView;
 
 /**
  * The workflow on the engine as the application starts it: the minimal definition demo.1 (start, one user task,
@@ -311,6 +317,69 @@ public class ProcessFlowTest {
 		assertEquals("1", log.get("SPJG"));
 		assertEquals("agreed", log.get("SPYJ"));
 		assertEquals("checker", log.get("SPR"));
+	}
+
+	/** A request as the dispatcher gets it: parameter method names the action, the session holds the signed-in user. */
+	private static MockHttpServletRequest request(String userid, String... params) {
+		CurrentUser user = new CurrentUser();
+		user.setUserid(userid);
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/process.do");
+		request.getSession().setAttribute("K", user);
+		request.addParameter("__usersession_uuid", "K");
+		for (int i = 0; i < params.length; i += 2)
+			request.addParameter(params[i], params[i + 1]);
+		return request;
+	}
+
+	/** process.do getActiveTaskByPiid answers the instance's open task; an instance without one gets empty fields. */
+	@Test
+	public void activeTaskByPiidAnswersTheOpenTask() throws Exception {
+		CurrentUser u1 = new CurrentUser();
+		u1.setUserid("u1");
+		String piid = start("demo.1", "B5", u1);
+		Map<String, Object> ti = jdbc.queryForMap("select tid, eid from bpzone.ti_addition where piid = ?", piid);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new ProcessController().handleRequest(request("u1", "method", "getActiveTaskByPiid", "piid", piid), response);
+		JSONObject task = new JSONArray(response.getContentAsString()).getJSONObject(0);
+		assertEquals(piid, task.getString("piid"));
+		assertEquals(ti.get("TID"), task.getString("tid"));
+		assertEquals(ti.get("EID"), task.getString("eid"));
+		assertEquals("demo", task.getString("pdlabel"));
+		assertEquals("checker", task.getString("dptdlabel"));
+
+		response = new MockHttpServletResponse();
+		new ProcessController().handleRequest(request("u1", "method", "getActiveTaskByPiid", "piid", "no-such-pi"), response);
+		assertEquals("", new JSONArray(response.getContentAsString()).getJSONObject(0).getString("tid"));
+	}
+
+	/** process.do getWorklistAboutEid answers code 1 with the task when the user's one open task is of that instance. */
+	@Test
+	public void worklistAboutEidAnswersTheUsersOpenTask() throws Exception {
+		CurrentUser u1 = new CurrentUser();
+		u1.setUserid("u1");
+		String piid = start("demo.1", "B6", u1);
+		Map<String, Object> ti = jdbc.queryForMap("select tid, eid from bpzone.ti_addition where piid = ?", piid);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new ProcessController().handleRequest(
+				request("u1", "method", "getWorklistAboutEid", "piid", piid, "eid", (String) ti.get("EID")), response);
+		JSONObject reply = new JSONObject(response.getContentAsString());
+		assertEquals("1", reply.getString("gettask_code"));
+		assertTrue(reply.getString("gettask_info"), reply.getString("gettask_info").contains((String) ti.get("TID")));
+	}
+
+	/** sefpdavap.do fwPagePDYwgfcEjdwJsp marks the business types of the definition's newest version. */
+	@Test
+	public void definitionBusinessScopeIsThatOfItsNewestVersion() throws Exception {
+		jdbc.update("insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, publish_time) values ('ywfc.1', 'ywfc', 'ywfc', ?)", new Timestamp(1000));
+		jdbc.update("insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, publish_time) values ('ywfc.2', 'ywfc', 'ywfc', ?)", new Timestamp(2000));
+		jdbc.update("insert into bpzone.process_businesstype (pdaid, ywlxid) values ('ywfc.1', '101')");
+		jdbc.update("insert into bpzone.process_businesstype (pdaid, ywlxid) values ('ywfc.2', '102')");
+		ModelAndView mv = new PdaVAPController().handleRequest(
+				request("u1", "method", "fwPagePDYwgfcEjdwJsp", "pdid", "ywfc"), new MockHttpServletResponse());
+		assertEquals("/jsp/workflow/detail/debug/pdavap/ywfc/pageYwfcEjdw.jsp", mv.getViewName());
+		DataStore scope = (DataStore) mv.getModel().get("vdsywfc");
+		assertEquals("1", scope.getString(0, "selected1"));
+		assertEquals("2", scope.getString(1, "selected1"));
 	}
 
 	private static int count(String sql, Object arg) {

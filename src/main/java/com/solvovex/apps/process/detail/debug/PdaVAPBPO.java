@@ -719,6 +719,24 @@ public class PdaVAPBPO extends BPO{
 	}
 
 	/**
+	 * 流程定义pdid的业务范畴：取其最新的流程版本（同fwPageHsuProcess），结果同queryYwfcEjdw
+	 */
+	public DataObject queryPDYwfcEjdw(DataObject para) throws AppException,BusinessException {
+		String pdid = para.getString("pdid");
+		StringBuffer str = new StringBuffer();
+		str.append(" select pdia.pdaid");
+		str.append("   from bpzone.process_define_in_activiti pdia");
+		str.append(" where pdia.pdid = ? ");
+		str.append(" order by publish_time desc");//获取最新的流程
+		sql.setSql(str.toString());
+		sql.setString(1, pdid);
+		DataStore vds = sql.executeQuery();
+		DataObject pdapara = new DataObject();
+		pdapara.put("pdaid", vds.getString(0, "pdaid"));
+		return this.queryYwfcEjdw(pdapara);
+	}
+
+	/**
 	 * Only 901, 950 and 951 are queried, so the other rows keep "1" whatever is stored. The orgno
 	 * argument is given a pdaid by its caller.
 	 */

@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     LocationUtil locationUtil = new LocationUtil();
                     Location nowLocation = locationUtil.initLocation(this);
                     /* GPS转高德坐标系 */
-                    double[] cj02Location = GPSUtils.gps84_To_Gcj02(nowLocation.getLatitude(), nowLocation.getLongitude());
+                    double[] cj02Location = nowLocation == null ? null : GPSUtils.gps84_To_Gcj02(nowLocation.getLatitude(), nowLocation.getLongitude());
                     MLocationModel mLocationModel = (MLocationModel) event.getEvent();
                     String callback = mLocationModel.getCallback();
                     JSONObject jsResult = new JSONObject();
