@@ -712,6 +712,7 @@ CREATE TABLE IF NOT EXISTS pwe.planed_work_trigger (
     endminute NUMBER,
     interval NUMBER,
     pwdid VARCHAR2(4000),
+    serial NUMBER,
     startclock NUMBER,
     startminute NUMBER
 );

@@ -3,6 +3,7 @@ package com.solvovex.apps.custom;
 import com.solvovex.framework.custom.BusinessCustomInterface;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
+import com.solvovex.framework.iBank.iBankNames;
 import com.solvovex.framework.util.DataObject;
 
 import java.io.IOException;
@@ -33,6 +34,11 @@ public class AppBusinessCustom implements BusinessCustomInterface {
 
 	public String getAppVersion() throws AppException, BusinessException {
 		return APP_VERSION;
+	}
+
+	/** 本应用的iBank版本（iBankUtil按它选择支付服务），由applicationContext.xml设置 */
+	public void setIbankVersion(String ibankVersion) {
+		iBankNames.iBankVersion = ibankVersion;
 	}
 
 	public void getCustomSafterFilter(HttpServletRequest request,

@@ -150,8 +150,8 @@ public class ProcessDetailController extends BizDispatchControler
 	{
 		BPO mbpo = (BPO) this.newBPO(ProcessDetailBPO.class);
 		DataObject formvdo = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getBusinessFormPI", para, this.getUser(request));
-		// Also reads row 0 of formvds, so an empty form result cannot supply processstate.
-		String processstate = formvdo.getDataStore("formvds").getString(0, "processstate");
+		// Row 0 of formvds holds no processstate column (the BPO's query does not select it), so it is read with a null default.
+		String processstate = formvdo.getDataStore("formvds").getRow(0).getString("processstate", null);
 		request.setAttribute("processstate", processstate);
 		return fillData(request, response, formvdo);
 	}

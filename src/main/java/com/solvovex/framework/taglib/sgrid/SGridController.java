@@ -345,6 +345,11 @@ public class SGridController extends BizDispatchControler
 
 				}
 			}
+			// every cell is text; the printer needs the column types
+			String typeList = "__xh:s";
+			for (i = 0; i < columnInfos.length(); i++)
+				typeList += "," + columnInfos.getJSONObject(i).getString("name") + ":s";
+			printData.setTypeList(typeList);
 		} catch (Exception e)
 		{
 			throw new AppException(e);

@@ -2,11 +2,13 @@ package com.solvovex.apps.process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.solvovex.apps.process.OTI.OTIBPMNUtil;
 import com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO;
+import com.solvovex.apps.process.detail.ProcessDetailController;
 import com.solvovex.apps.process.detail.debug.PdaVAPController;
 import com.solvovex.apps.process.component.submitUT.SubmitUTBPO;
 import com.solvovex.apps.process.component.tpwatchdog.pwo.NormalHTPWatchdogPWO;
@@ -18,6 +20,8 @@ import com.solvovex.framework.common.BusinessNames;
 import com.solvovex.framework.common.GlobalNames;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
+import com.solvovex.framework.plugin.DebugModeConfig;
+import com.solvovex.framework.plugin.FormalRunDB;
 import com.solvovex.framework.plugin.SEWEnginePlugin;
 import com.solvovex.framework.pwe.core.PWO;
 import com.solvovex.framework.pwe.core.PlanedWorkReport;
@@ -346,6 +350,18 @@ public class ProcessFlowTest {
 		assertEquals(ti.get("EID"), task.getString("eid"));
 		assertEquals("demo", task.getString("pdlabel"));
 		assertEquals("checker", task.getString("dptdlabel"));
+
+		// the detail page's summary form: its data is kept in the session (no processstate column in the BPO's row)
+		FormalRunDB.setFormalRunDB(false);
+		DebugModeConfig.setDebugMode(false);
+		try {
+			MockHttpServletRequest form = request("u1", "method", "getBusinessFormPI", "piid", piid);
+			assertNull(new ProcessDetailController().handleRequest(form, new MockHttpServletResponse()));
+			assertNull(form.getAttribute("exception"));
+		} finally {
+			FormalRunDB.setFormalRunDB(null);
+			DebugModeConfig.setDebugMode(null);
+		}
 
 		response = new MockHttpServletResponse();
 		new ProcessController().handleRequest(request("u1", "method", "getActiveTaskByPiid", "piid", "no-such-pi"), response);

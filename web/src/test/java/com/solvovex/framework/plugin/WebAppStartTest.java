@@ -1,6 +1,7 @@
 package com.solvovex.framework.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,9 @@ public class WebAppStartTest {
 
 		// the framework's menu bar controller asks the signed-in user for a function
 		assertEquals("false", get("menubar.do?method=hasFunction&functionId=F1&__usersession_uuid=" + key));
+		// the mobile search list's controller is mapped (it answers through the error page: no such list yet)
+		String lov = get("msearchlovobject.do?method=getAllData&searchObjectSessionid=x");
+		assertFalse(lov, lov.contains("Error 404"));
 
 		assertEquals("true", get("logon.do?method=logoff&__usersession_uuid=" + key));
 		assertNotEquals("false", get("menubar.do?method=hasFunction&functionId=F1&__usersession_uuid=" + key));

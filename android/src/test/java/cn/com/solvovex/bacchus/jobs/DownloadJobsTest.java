@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -134,6 +135,7 @@ public class DownloadJobsTest {
     @Test
     public void pdfIsDownloadedOnceThenPreviewed() throws Exception {
         String url = base + "/doc/a.pdf";
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create(); // from an earlier download
         String para = "{\"url\":\"" + url + "\",\"title\":\"合同\",\"titleFontColor\":\"#000000\",\"titleBgColor\":\"#ffffff\"}";
         page.call("PreviewPdfController", "previewpdf", para);
 
@@ -152,6 +154,11 @@ public class DownloadJobsTest {
         assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals(Color.WHITE, shown.getPixel(2, 2));
         viewer.pause().stop().destroy();
+
+        // the running download service still takes the next download after the preview released DownloadUtil
+        DownloadService.startDownload(main.get(), url + "?2", "b.pdf");
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        Page.waitFor(() -> record(url + "?2") != null && record(url + "?2").getStatus() == DownloadRecord.STATUS_FINISHED);
 
         // the second time it opens the cached file at once
         server.stop(0);

@@ -63,6 +63,7 @@ public class DownloadUtil {
                 request.getDownloadName(), new File(dir, request.getDownloadName()).getAbsolutePath());
         records.add(record);
         notify(Event.NEW_TASK, record, null);
+        init(null); // destroy()后(如PDF预览结束), 仍在运行的下载服务再次下载时重建线程池
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solvovex.framework.common.BusinessNames;
 import com.solvovex.framework.common.GlobalNames;
 import com.solvovex.framework.exception.BusinessException;
 import com.solvovex.framework.systemmonitor.SystemMonitorBPO;
@@ -27,7 +28,9 @@ public class MonitorRulesTest {
 	@Test
 	public void pauseEndsWholeDaysLaterAtTheSameTimeOfDay() throws Exception {
 		Sql sql = new Sql();
-		sql.setSql("insert into pwe.planed_work_define (pwdid, pwdname, availableflag) values ('mrt1', 'test', '1')");
+		sql.setSql("insert into pwe.planed_work_define (pwdid, pwdname, availableflag, appinstanceid) values ('mrt1', 'test', '1', 'MRT')");
+		sql.executeUpdate();
+		sql.setSql("insert into pwe.planed_work_trigger (pwdid, serial, startclock, startminute, endclock, endminute, interval) values ('mrt1', 1, 8, 0, 18, 0, 15)");
 		sql.executeUpdate();
 		CurrentUser user = new CurrentUser();
 		user.setUsername("admin");
@@ -42,6 +45,16 @@ public class MonitorRulesTest {
 		assertTrue("pause of " + pause + " ms", Math.abs(pause - 24 * 3600 * 1000L) < 60 * 1000L);
 		// already paused: a second pause is refused
 		assertEquals("1", new PweBPO().doMethod(GlobalNames.DEFAULT_BIZ, "pause", para, user).getString("pauseFlag"));
+		// the work's monitor page shows the pause and the trigger's plan
+		String appid = BusinessNames.APPID;
+		BusinessNames.APPID = "MRT";
+		try {
+			DataStore pwd = new PweBPO().doMethod(GlobalNames.DEFAULT_BIZ, "loadEnableWork", para, user).getDataStore("pwdds");
+			assertEquals("1", pwd.getString(0, "pauseflag"));
+			assertTrue(pwd.getString(0, "time"), pwd.getString(0, "time").contains("每15分钟执行一次"));
+		} finally {
+			BusinessNames.APPID = appid;
+		}
 	}
 
 	@Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import com.solvovex.framework.plugin.DebugModeConfig;
 import com.solvovex.framework.plugin.FormalRunDB;
 import com.solvovex.framework.taglib.body.BodyTag;
+import com.solvovex.framework.taglib.sgrid.gridDataSource.GridDataSource;
+import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.util.DataStore;
 
 import javax.servlet.jsp.tagext.Tag;
 
@@ -50,11 +53,15 @@ public class GridTaglibTest
 		request.setParameter("_width", "800");
 		request.setParameter("_height", "600");
 		MockPageContext pc = new MockPageContext(new MockServletContext(), request, new MockHttpServletResponse());
+		DataStore rows = new DataStore();
+		rows.put(0, "aac003", "zhang");
+		pc.setAttribute("rows", rows);
 
 		BodyTag body = new BodyTag();
 		start(body, null, pc);
 		GridTag grid = new GridTag();
 		grid.setName("g1");
+		grid.setDataSource("rows");
 		start(grid, body, pc);
 		GridColumnsTag columns = new GridColumnsTag();
 		start(columns, grid, pc);
@@ -85,5 +92,21 @@ public class GridTaglibTest
 		assertTrue(out, out.contains("new GridCheckbox("));
 		assertTrue(out, out.contains("\"name\":\"sel\""));
 		assertTrue(out, out.contains("new ColMenu("));
+
+		// the grid's print action prints the rows kept in the session
+		String gridSessionid = null;
+		for (String name : java.util.Collections.list(request.getSession().getAttributeNames()))
+			if (request.getSession().getAttribute(name) instanceof GridDataSource)
+				gridSessionid = name;
+		DataObject para = new DataObject();
+		para.put("gridSessionid", gridSessionid);
+		para.put("columnInfos", "[{\"name\":\"aac003\",\"type\":\"string\",\"mask\":\"\",\"width\":70,\"head\":\"name\"}]");
+		para.put("gridTitle", "T");
+		MockHttpServletRequest printRequest = new MockHttpServletRequest();
+		printRequest.setSession(request.getSession());
+		MockHttpServletResponse printResponse = new MockHttpServletResponse();
+		new SGridController().initGridPrinter(printRequest, printResponse, para);
+		DataObject printed = (DataObject) request.getSession().getAttribute(printResponse.getContentAsString());
+		assertTrue(printed.getString("htmlStr").contains("\"zhang\")"));
 	}
 }
