@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
 import cn.com.solvovex.bacchus.model.RequestCodes;
+import cn.com.solvovex.bacchus.modules.scanner.activity.ScannerActivity;
 
 /**
  * 所有页面的基类: 页面回调与扫码
@@ -24,8 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param callback 回调方法名
      */
     public void scanCode(String callback) {
-        Intent intent = new Intent();
-        intent.setClassName(this, "cn.com.solvovex.bacchus.modules.scanner.activity.ScannerActivity");
+        Intent intent = new Intent(this, ScannerActivity.class);
         intent.putExtra("callback", callback);
         startActivityForResult(intent, RequestCodes.REQUEST_SCAN_CODE);
     }

@@ -64,7 +64,7 @@ public class DataObject extends HashMap implements Serializable {
 	}
 
 	/** The key itself, or else a key that differs only in case: rows carry lower-cased column names. */
-	private String keyOf(String key) {
+	String keyOf(String key) {
 		if (key == null || containsKey(key)) {
 			return key;
 		}

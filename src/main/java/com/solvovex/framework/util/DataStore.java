@@ -142,43 +142,44 @@ public class DataStore extends ArrayList<DataObject> implements Serializable {
 	}
 
 	public boolean containsItem(int r, String col) throws AppException {
-		return getRow(r).containsKey(key(r, col));
+		DataObject row = getRow(r);
+		return row.containsKey(row.keyOf(col));
 	}
 
 	public Object getObject(int r, String col) throws AppException {
-		return getRow(r).getObject(key(r, col));
+		return getRow(r).getObject(col);
 	}
 
 	public String getString(int r, String col) throws AppException {
-		return getRow(r).getString(key(r, col));
+		return getRow(r).getString(col);
 	}
 
 	public int getInt(int r, String col) throws AppException {
-		return getRow(r).getInt(key(r, col));
+		return getRow(r).getInt(col);
 	}
 
 	public double getDouble(int r, String col) throws AppException {
-		return getRow(r).getDouble(key(r, col));
+		return getRow(r).getDouble(col);
 	}
 
 	public boolean getBoolean(int r, String col) throws AppException {
-		return getRow(r).getBoolean(key(r, col));
+		return getRow(r).getBoolean(col);
 	}
 
 	public Date getDate(int r, String col) throws AppException {
-		return getRow(r).getDate(key(r, col));
+		return getRow(r).getDate(col);
 	}
 
 	public String getDateToString(int r, String col, String fmt) throws AppException {
-		return getRow(r).getDateToString(key(r, col), fmt);
+		return getRow(r).getDateToString(col, fmt);
 	}
 
 	public Date getStringDate(int r, String col, String fmt) throws AppException {
-		return getRow(r).getDatePara(key(r, col), fmt);
+		return getRow(r).getDatePara(col, fmt);
 	}
 
 	public String getBlob(int r, String col) throws AppException {
-		return getRow(r).getBlob(key(r, col));
+		return getRow(r).getBlob(col);
 	}
 
 	public byte[] getBlobAsByteArray(int r, String col) throws AppException {
@@ -202,26 +203,6 @@ public class DataStore extends ArrayList<DataObject> implements Serializable {
 			return StringUtil.clob2string((Clob) o);
 		}
 		return (String) o;
-	}
-
-	/**
-	 * The row's key for col: col itself, or else a key that differs only in case (callers read
-	 * "targetref" from rows built with "targetRef"; SQL rows are lower-case).
-	 */
-	private String key(int r, String col) throws AppException {
-		return key(getRow(r), col);
-	}
-
-	private static String key(DataObject row, String col) {
-		if (col == null || row.containsKey(col)) {
-			return col;
-		}
-		for (Object k : row.keySet()) {
-			if (col.equalsIgnoreCase(String.valueOf(k))) {
-				return (String) k;
-			}
-		}
-		return col;
 	}
 
 	// ---------------------------------------------------------------- columns and types
@@ -389,7 +370,7 @@ public class DataStore extends ArrayList<DataObject> implements Serializable {
 		for (List<String[]> and : or) {
 			boolean all = true;
 			for (String[] c : and) {
-				if (!test(((Map<?, ?>) row).get(key(row, c[0])), c[1], c[2])) {
+				if (!test(((Map<?, ?>) row).get(row.keyOf(c[0])), c[1], c[2])) {
 					all = false;
 					break;
 				}

@@ -27,6 +27,7 @@ import com.lowagie.text.pdf.PdfWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * 绝对定位打印：把txt打印的中间结果（各行以~n连接，~chpg为换页）按字符逐个定位，
@@ -271,11 +272,6 @@ public class AbsolutePositionPrint
 		return sb.toString();
 	}
 
-	private static String escapeHtml(String s)
-	{
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-	}
-
 	/**
 	 * 生成预览HTML，每页一个相对定位的div
 	 */
@@ -300,7 +296,7 @@ public class AbsolutePositionPrint
 			for (Object[] run : genTextRuns(page))
 			{
 				PrintChar pc = (PrintChar) run[0];
-				sb.append("<span style=\"position:absolute;white-space:pre;top:").append(pt(pc.getTopOffset())).append(";left:").append(pt(pc.getLeftOffset())).append(";font-family:").append(pc.getFontType()).append(";font-size:").append(pc.getFontSize()).append("pt;line-height:").append(pt(pc.getHeight())).append(";\">").append(escapeHtml((String) run[1])).append("</span>");
+				sb.append("<span style=\"position:absolute;white-space:pre;top:").append(pt(pc.getTopOffset())).append(";left:").append(pt(pc.getLeftOffset())).append(";font-family:").append(pc.getFontType()).append(";font-size:").append(pc.getFontSize()).append("pt;line-height:").append(pt(pc.getHeight())).append(";\">").append(HtmlUtils.htmlEscape((String) run[1], "UTF-8")).append("</span>");
 			}
 			for (Mark mark : page.marks)
 			{

@@ -238,7 +238,7 @@ public class MFormTagImpl extends MImpl
 					String value = null;
 					if (valueObj != null && !"".equals(valueObj))
 					{
-						value = (valueObj instanceof Date) ? DataFormat.formatValue(valueObj, "yyyyMMddHHmmss") : valueObj.toString();
+						value = (valueObj instanceof Date) ? DataFormat.formatValue(valueObj, MFormConstants.STANDARD_DATETIME_TRANSFORM_FORMAT) : valueObj.toString();
 					}
 					tag.setValue(value);
 				}

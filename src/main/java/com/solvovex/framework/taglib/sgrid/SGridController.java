@@ -323,11 +323,14 @@ public class SGridController extends BizDispatchControler
 	{
 		DataStore printData = new DataStore();
 		int i;
+		// every cell is text; the printer needs the column types
+		String typeList = "__xh:s";
 		try
 		{
 			for (i = 0; i < columnInfos.length(); i++)
 			{
 				String name = columnInfos.getJSONObject(i).getString("name");
+				typeList += "," + name + ":s";
 				String dataType = columnInfos.getJSONObject(i).getString("type");
 				for (int row = 0; row < gridData.size(); row++)
 				{
@@ -345,10 +348,6 @@ public class SGridController extends BizDispatchControler
 
 				}
 			}
-			// every cell is text; the printer needs the column types
-			String typeList = "__xh:s";
-			for (i = 0; i < columnInfos.length(); i++)
-				typeList += "," + columnInfos.getJSONObject(i).getString("name") + ":s";
 			printData.setTypeList(typeList);
 		} catch (Exception e)
 		{

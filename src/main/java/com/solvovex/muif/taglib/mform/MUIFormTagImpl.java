@@ -182,7 +182,7 @@ public class MUIFormTagImpl extends MUISImpl
 					String value = null;
 					if (valueObj != null && !"".equals(valueObj))
 					{
-						value = (valueObj instanceof Date) ? DataFormat.formatValue(valueObj, "yyyyMMddHHmmss") : valueObj.toString();
+						value = (valueObj instanceof Date) ? DataFormat.formatValue(valueObj, MUIFormConstants.STANDARD_DATETIME_TRANSFORM_FORMAT) : valueObj.toString();
 					}
 					tag.setValue(value);
 				}

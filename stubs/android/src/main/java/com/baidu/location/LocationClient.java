@@ -13,6 +13,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.com.solvovex.bacchus.utils.GPSUtils;
+
 public class LocationClient {
 
     private final Context context;
@@ -69,32 +71,15 @@ public class LocationClient {
         return location != null ? location : lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
-    /** WGS84 -> GCJ02 (-> BD09): the published conversions. */
+    /** WGS84 -> GCJ02 (-> BD09), with the app's GPSUtils (a fix outside China gets no GCJ02 shift there). */
     private BDLocation convert(double lat, double lon) {
         if ("wgs84".equalsIgnoreCase(option.coorType)) {
             return new BDLocation(lat, lon);
         }
-        double a = 6378245.0, ee = 0.00669342162296594323;
-        double x = lon - 105.0, y = lat - 35.0;
-        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        double radLat = lat / 180.0 * Math.PI;
-        double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
-        double sqrtMagic = Math.sqrt(magic);
-        lat += (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
-        lon += (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
-        if (!"bd09ll".equalsIgnoreCase(option.coorType)) {
-            return new BDLocation(lat, lon);
+        double[] c = GPSUtils.gps84_To_Gcj02(lat, lon);
+        if ("bd09ll".equalsIgnoreCase(option.coorType)) {
+            c = GPSUtils.gcj02_To_Bd09(c[0], c[1]);
         }
-        double xPi = Math.PI * 3000.0 / 180.0;
-        double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(lat * xPi);
-        double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * xPi);
-        return new BDLocation(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
+        return new BDLocation(c[0], c[1]);
     }
 }

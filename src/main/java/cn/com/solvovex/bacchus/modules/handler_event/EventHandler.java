@@ -59,8 +59,7 @@ public class EventHandler {
                 break;
             case "onfocus":
                 InputQueryModel inputQueryModel = (InputQueryModel)event;
-                if (context instanceof OnShowGridViewListener)
-                    ((OnShowGridViewListener)context).onShowGridView(inputQueryModel.getTop(), inputQueryModel.getLeft(), inputQueryModel.getWidth());
+                ((OnShowGridViewListener)context).onShowGridView(inputQueryModel.getTop(), inputQueryModel.getLeft(), inputQueryModel.getWidth());
                 break;
             case "download":
                 try{

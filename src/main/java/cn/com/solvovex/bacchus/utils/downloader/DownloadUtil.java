@@ -74,9 +74,15 @@ public class DownloadUtil {
 
     public synchronized void cancel(String id) {
         for (DownloadRecord record : records) {
-            if (record.getId().equals(id) && record.status < DownloadRecord.STATUS_FINISHED) {
-                record.status = DownloadRecord.STATUS_CANCELED;
+            if (record.getId().equals(id)) {
+                cancel(record);
             }
+        }
+    }
+
+    private static void cancel(DownloadRecord record) {
+        if (record.status < DownloadRecord.STATUS_FINISHED) {
+            record.status = DownloadRecord.STATUS_CANCELED;
         }
     }
 
@@ -84,10 +90,9 @@ public class DownloadUtil {
      * 取消并删除一条记录(已下载的文件保留)
      */
     public synchronized void remove(String id) {
-        cancel(id);
         for (int i = records.size() - 1; i >= 0; i--) {
             if (records.get(i).getId().equals(id)) {
-                records.remove(i);
+                cancel(records.remove(i));
             }
         }
     }
@@ -97,7 +102,7 @@ public class DownloadUtil {
      */
     public synchronized void clearAllRecords() {
         for (DownloadRecord record : records) {
-            cancel(record.getId());
+            cancel(record);
         }
         records.clear();
     }
@@ -111,7 +116,7 @@ public class DownloadUtil {
      */
     public synchronized void destroy() {
         for (DownloadRecord record : records) {
-            cancel(record.getId());
+            cancel(record);
         }
         listeners.clear();
         if (executor != null) {

@@ -6,10 +6,10 @@ package com.solvovex.lesb.standin;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.StringUtil;
 
 import java.security.SecureRandom;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class IBank20Service {
@@ -18,7 +18,7 @@ public class IBank20Service {
 	/** para: appid, jgid, ywlxid, jfje, dsforderid, customtype, customid, customname, description. */
 	public DataObject generateOrder(DataObject para) throws AppException {
 		DataObject order = para.clone();
-		String orderid = UUID.randomUUID().toString().replace("-", "");
+		String orderid = StringUtil.getUUID();
 		order.put("orderid", orderid);
 		order.put("jym", String.format("%06d", new SecureRandom().nextInt(1000000)));
 		order.put("statecode", "1");

@@ -5,9 +5,9 @@ package com.solvovex.lesb.standin;
 
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.util.StringUtil;
 
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ODSSUService {
@@ -21,7 +21,7 @@ public class ODSSUService {
 	}
 
 	public DataObject getSSOTicket(DataObject para) throws AppException {
-		String ticket = UUID.randomUUID().toString().replace("-", "");
+		String ticket = StringUtil.getUUID();
 		DataObject holder = new DataObject();
 		holder.put("userid", para.getString("userid"));
 		holder.put("ssopassword", para.getString("ssopassword"));
