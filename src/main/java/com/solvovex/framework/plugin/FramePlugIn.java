@@ -75,6 +75,14 @@ public class FramePlugIn extends AppPlugIn {
                     BusinessNames.APPID = itemValue;
                     continue;
                 }
+                if("DBID".equalsIgnoreCase(itemName)){
+                    BusinessNames.DBID = itemValue;
+                    continue;
+                }
+                if("SMSJGTZCLASS".equalsIgnoreCase(itemName)){
+                    GlobalNames.SMSJGTZCLASS = itemValue;
+                    continue;
+                }
                 //是否禁用数据库
                 if("DISABLE_DATABASE".equalsIgnoreCase(itemName)){
                     // Anything but "true", ignoring case, leaves the database enabled.
