@@ -342,17 +342,9 @@ public class AbsolutePositionPrint
 		}
 	}
 
-	// 中文字体需要iText的亚洲字体资源（STSong-Light）；没有时只能用Helvetica，汉字不能显示
 	private static BaseFont getBaseFont() throws Exception
 	{
-		try
-		{
-			return BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", BaseFont.NOT_EMBEDDED);
-		}
-		catch (Exception e)
-		{
-			return BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
-		}
+		return BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", BaseFont.NOT_EMBEDDED);
 	}
 
 	/**

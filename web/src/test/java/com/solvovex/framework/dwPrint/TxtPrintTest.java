@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.solvovex.framework.smartPrinter.SPrinter;
 import com.solvovex.framework.smartPrinter.SPrinterUtil;
 import com.solvovex.framework.util.DataStore;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -32,7 +34,7 @@ public class TxtPrintTest {
 			model.put(i, "gs", rows[i][1]);
 		}
 		TxtPrintFactory tpf = new TxtPrintFactory(model.expToString());
-		tpf.putValue("title", "Pay");
+		tpf.putValue("title", "工资");
 		DataStore data = new DataStore();
 		data.setTypeList("name:s,amt:n");
 		for (int i = 1; i <= 3; i++) {
@@ -50,11 +52,19 @@ public class TxtPrintTest {
 		// 5 lines per page: head 2, tail 1, so two body rows per page and two pages
 		assertEquals(2, middle.split("~chpg").length - 1);
 
-		PdfReader pdf = new PdfReader(new SPrinter().resolveTxtStrToPdf(middle));
+		byte[] bytes = new SPrinter().resolveTxtStrToPdf(middle);
+		PdfReader pdf = new PdfReader(bytes);
 		assertEquals(2, pdf.getNumberOfPages());
-		String page1 = new PdfTextExtractor(pdf).getTextFromPage(1);
-		assertTrue(page1, page1.contains("Pay") && page1.contains("n2") && page1.contains("200"));
-		assertTrue(new PdfTextExtractor(pdf).getTextFromPage(2).contains("n3"));
+		// the text in the font STSong-Light, Chinese included
+		try (PDDocument doc = Loader.loadPDF(bytes)) {
+			PDFTextStripper text = new PDFTextStripper();
+			text.setEndPage(1);
+			String page1 = text.getText(doc);
+			assertTrue(page1, page1.contains("工资") && page1.contains("n2") && page1.contains("200"));
+			text.setStartPage(2);
+			text.setEndPage(2);
+			assertTrue(text.getText(doc).contains("n3"));
+		}
 		String points = (String) pdf.getInfo().get("Keywords");
 		assertTrue(points, points.contains("YZMPOINT") && points.contains("\"pageNum\":2"));
 

@@ -6,11 +6,15 @@ import com.solvovex.framework.plugin.DebugModeConfig;
 import com.solvovex.framework.plugin.FormalRunDB;
 import com.solvovex.framework.taglib.body.BodyTag;
 import com.solvovex.framework.taglib.sgrid.gridDataSource.GridDataSource;
+import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 
 import javax.servlet.jsp.tagext.Tag;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +59,7 @@ public class GridTaglibTest
 		MockPageContext pc = new MockPageContext(new MockServletContext(), request, new MockHttpServletResponse());
 		DataStore rows = new DataStore();
 		rows.put(0, "aac003", "zhang");
+		rows.put(1, "aac003", "张三");
 		pc.setAttribute("rows", rows);
 
 		BodyTag body = new BodyTag();
@@ -108,5 +113,23 @@ public class GridTaglibTest
 		new SGridController().initGridPrinter(printRequest, printResponse, para);
 		DataObject printed = (DataObject) request.getSession().getAttribute(printResponse.getContentAsString());
 		assertTrue(printed.getString("htmlStr").contains("\"zhang\")"));
+
+		// the export to pdf, by a signed-in user, writes the rows in the font STSong-Light, Chinese included
+		CurrentUser user = new CurrentUser();
+		user.setUserid("u1");
+		request.getSession().setAttribute("k", user);
+		printRequest.setParameter("__usersession_uuid", "k");
+		para.put("jspPath", "/grid.jsp");
+		para.put("gridSessionID", gridSessionid);
+		para.put("format", "pdf");
+		para.put("exportCol", "aac003");
+		para.put("columnsInfo", "[{\"name\":\"aac003\",\"columnName\":\"name\",\"type\":\"string\",\"mask\":\"\",\"length\":\"20\",\"dataType\":\"string\"}]");
+		MockHttpServletResponse export = new MockHttpServletResponse();
+		new SGridController().exportGridData(printRequest, export, para);
+		try (PDDocument pdf = Loader.loadPDF(export.getContentAsByteArray()))
+		{
+			String exported = new PDFTextStripper().getText(pdf);
+			assertTrue(exported, exported.contains("张三") && exported.contains("zhang"));
+		}
 	}
 }
