@@ -3,14 +3,27 @@ package cn.com.solvovex.bacchus.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
+import android.view.TextureView;
 import android.webkit.WebView;
 
-import org.greenrobot.eventbus.EventBus;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.camera.CameraManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,21 +33,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import cn.com.solvovex.bacchus.BaseEvent;
 import cn.com.solvovex.bacchus.R;
-import cn.com.solvovex.bacchus.ResponeEvent;
 import cn.com.solvovex.bacchus.modules.main.view.activity.MainActivity;
 import cn.com.solvovex.bacchus.modules.newpage.NewPageActivity;
 import cn.com.solvovex.bacchus.modules.qrcode.QRCodeActivity;
+import cn.com.solvovex.bacchus.modules.scanner.activity.ScannerActivity;
 import cn.com.solvovex.bacchus.modules.webpay.WebPayActivity;
 import cn.com.solvovex.bacchus.utils.GPSUtils;
 import cn.com.solvovex.bacchus.utils.activityresult.ActivityResultProxyFragment;
+import cn.com.solvovex.bacchus.wxapi.WXPayEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The bridge jobs that open another screen or device and answer the page when it comes back:
- * new page, bank page and WeChat pay, QR code, face, photo, location.
+ * new page, bank page and WeChat pay, QR code and scanner, face, photo, location.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
@@ -104,10 +120,19 @@ public class ScreenJobsTest {
                 + "\"para\":\"{\\\"mch_id\\\":\\\"1\\\",\\\"prepay_id\\\":\\\"p\\\",\\\"package\\\":\\\"Sign=WXPay\\\","
                 + "\\\"nonce_str\\\":\\\"n\\\",\\\"timeStamp\\\":\\\"1\\\",\\\"sign\\\":\\\"s\\\"}\"}");
         assertEquals("0", answer.getString("errorcode"));
-        // what WeChat's pay result screen posts when the payment returns
-        ResponeEvent paid = new ResponeEvent(1);
-        paid.setEvent(new BaseEvent("OnWxPayResult"));
-        EventBus.getDefault().post(paid);
+        // WeChat hands its pay result to the app's WXPayEntryActivity through the SDK's channel, with its token
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle result = new Bundle();
+        paid.toBundle(result);
+        result.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = main.get().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = result;
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        Intent fromWeChat = Page.nextStarted(main.get(), Page.to(WXPayEntryActivity.class));
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get().isFinishing());
         assertEquals("onWxPaid()", page.evaluated());
     }
 
@@ -126,6 +151,45 @@ public class ScreenJobsTest {
         qr.findViewById(R.id.btn_return).performClick();
         shadowOf(main.get()).receiveResult(open, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
         assertEquals("javascript:AppUtil.doCallbackAction('cb102')", page.loaded());
+    }
+
+    @Test
+    public void scannerDecodesACameraFrameForThePage() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        page.call("QRCodeController", "openCodeScanView", "{\"callback\":\"onScan\"}");
+        Intent open = nextForResult();
+        ActivityController<ScannerActivity> scanner = Robolectric.buildActivity(ScannerActivity.class, open).setup();
+        BarcodeView barcodeView = ((DecoratedBarcodeView) scanner.get().findViewById(R.id.barcode_scanner)).getBarcodeView();
+
+        // once the camera is configured, the system hands the preview's TextureView its surface
+        Page.waitFor(() -> barcodeView.getPreviewFramingRect() != null);
+        TextureView surface = (TextureView) barcodeView.getChildAt(0);
+        SurfaceTexture texture = new SurfaceTexture(false);
+        surface.setSurfaceTexture(texture);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, surface.getWidth(), surface.getHeight());
+        assertTrue(barcodeView.isPreviewActive());
+
+        // a preview frame (NV21: the QR code in the luminance plane) as the camera delivers it
+        Camera camera = ((CameraManager) ReflectionHelpers.callInstanceMethod(barcodeView.getCameraInstance(), "getCameraManager")).getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode("https://example.com/order?id=42", BarcodeFormat.QR_CODE, size.height / 2, size.height / 2);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int cx = x - (size.width - code.getWidth()) / 2, cy = y - (size.height - code.getHeight()) / 2;
+                boolean dark = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        Page.waitFor(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            return scanner.get().isFinishing();
+        });
+        assertEquals("onScan('" + new JSONObject().put("url", "https://example.com/order?id=42") + "')", page.evaluated());
+        scanner.pause().stop().destroy();
     }
 
     @Test
