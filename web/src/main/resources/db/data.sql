@@ -122,3 +122,12 @@ MERGE INTO pwe.planed_work_instance (pwiid, pwdid, pwiname, paras) KEY (pwiid)
     VALUES ('NormalReceivetaskPWO_1', 'NormalReceivetaskPWO', 'NormalReceivetaskPWO', '');
 MERGE INTO pwe.planed_work_instance (pwiid, pwdid, pwiname, paras) KEY (pwiid)
     VALUES ('ErrorReceivetaskPWO_1', 'ErrorReceivetaskPWO', 'ErrorReceivetaskPWO', '');
+
+-- bpzone.mongodb_config, read by MongoDBConfigBean: the process archive, on the MongoDB stand-in that
+-- WEB-INF/applicationContext.xml starts (the biz-scene log's connection settings).
+MERGE INTO bpzone.mongodb_config (csm, csz) KEY (csm) VALUES ('MONGODB_SERVER_LIST', '127.0.0.1:27017');
+MERGE INTO bpzone.mongodb_config (csm, csz) KEY (csm) VALUES ('CONNECTION_SPER_HOST', '300');
+MERGE INTO bpzone.mongodb_config (csm, csz) KEY (csm) VALUES ('THREADS_ALLOWED_TO_BLOCK_FOR_CONNECTION_MULTIPLIER', '2');
+MERGE INTO bpzone.mongodb_config (csm, csz) KEY (csm) VALUES ('MAX_WAIT_TIME', '120000');
+MERGE INTO bpzone.mongodb_config (csm, csz) KEY (csm) VALUES ('SOCKET_TIME_OUT', '90000');
+MERGE INTO bpzone.mongodb_config (csm, csz) KEY (csm) VALUES ('CONNECT_TIME_OUT', '5000');

@@ -39,7 +39,7 @@ public class CommonController extends BizDispatchControler
         // Time comes from DateUtil.getDBTime, not the local clock, and goes out as plain text in
         // the pattern shown.
         String strDBDate = DateUtil.FormatDate(DateUtil.getDBTime(),
-            "yyyy-MM-dd hh:mm:ss");
+            "yyyy-MM-dd HH:mm:ss");
         ActionUtil.writeMessageToResponse(response, strDBDate);
         // A null ModelAndView means no view is rendered; the text already written to the response
         // is the whole reply.

@@ -69,13 +69,12 @@ public class SmartTreeTagImpl extends SImpl {
                     throw new JspException("当前树没有配置后台对应java类，但传入初始化参数，使用方式不正确！");
                 }
 
-                // Each child renders "name:value". Only the text before the first colon becomes
-                // the key and the text up to a second colon the value, so values must not contain
-                // a colon. A later child with the same name replaces an earlier one. With no
-                // children, initPara is an empty object.
+                // Each child renders "name:value". The text before the first colon becomes the key
+                // and the rest the value. A later child with the same name replaces an earlier one.
+                // With no children, initPara is an empty object.
                 SImpl record = (SImpl) this.getChildren().get(i);
                 // 子标签输出格式为“参数名:参数值”
-                String paraArray[] = record.genHTML().split(":");
+                String paraArray[] = record.genHTML().split(":", 2);
                 try {
                     initPara.put(paraArray[0], paraArray[1]);
                 } catch (JSONException e) {

@@ -1,96 +1,81 @@
 package com.solvovex.framework.bizscene;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import com.solvovex.framework.bizscene.controller.BizSceneLoggerController;
-import com.solvovex.framework.plugin.DebugModeConfig;
-import com.solvovex.framework.plugin.FormalRunDB;
+import com.solvovex.framework.plugin.WebAppRunner;
+import com.solvovex.framework.taglib.sform.FormTag;
 import com.solvovex.framework.taglib.sform.widgets.ButtonTag;
-import com.solvovex.framework.taglib.sgrid.GridTag;
-import com.solvovex.framework.taglib.sgrid.gridDataSource.GridDataSource;
-import com.solvovex.framework.util.DataObject;
-import com.solvovex.framework.util.DataStore;
-import com.solvovex.framework.util.SessionUtil;
+import com.solvovex.framework.taglib.sform.widgets.TextInputTag;
+import com.solvovex.framework.taglib.sheetContainer.SheetContainerTag;
 
-import java.net.InetSocketAddress;
-import java.util.HashMap;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
-import org.json.JSONObject;
+import org.htmlunit.HttpMethod;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.util.NameValuePair;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
- * The business-scene log: a page's scene is saved to MongoDB (an in-process server here) with the
- * grid's rows taken from the session, and restored with its events switched off.
+ * The business-scene log in the running app (WebAppRunner): bizSceneLoggerPlugin.xml turns it on, and the scene goes
+ * to the MongoDB that the app starts with itself (standin.mongo), is found by its tid and restored, whole or a sheet at a
+ * time.
  */
 public class BizSceneLoggerTest {
 
-	private static MongoServer server;
-
 	@BeforeClass
-	public static void startMongo() throws Exception {
-		server = new MongoServer(new MemoryBackend());
-		InetSocketAddress address = server.bind();
-		BizSceneMongoDBUtil.resetMongoDBUtil("127.0.0.1:" + address.getPort(), BizSceneLoggerConstant.MOGODB_DBNAME);
-		// the session checks (SerializeUtil) read the plug-in flags
-		FormalRunDB.setFormalRunDB(false);
-		DebugModeConfig.setDebugMode(false);
+	public static void start() throws Exception {
+		WebAppRunner.start();
 	}
 
 	@AfterClass
-	public static void stopMongo() {
-		server.shutdownNow();
-		FormalRunDB.setFormalRunDB(null);
-		DebugModeConfig.setDebugMode(null);
+	public static void stop() throws Exception {
+		WebAppRunner.stop();
 	}
 
-	private static DataObject tid(String tid) throws Exception {
-		DataObject para = new DataObject();
-		para.put("tid", tid);
-		return para;
+	/** POSTs the action with params in the browser's session; answers the body. */
+	private static String post(WebClient browser, String action, String... params) throws Exception {
+		WebRequest request = new WebRequest(new URL(WebAppRunner.base + action), HttpMethod.POST);
+		request.setCharset(StandardCharsets.UTF_8);
+		NameValuePair[] pairs = new NameValuePair[params.length / 2];
+		for (int i = 0; i < pairs.length; i++)
+			pairs[i] = new NameValuePair(params[2 * i], params[2 * i + 1]);
+		request.setRequestParameters(Arrays.asList(pairs));
+		return browser.getPage(request).getWebResponse().getContentAsString();
 	}
 
 	@Test
-	public void loggedSceneIsFoundAndRestoredWithGridRowsAndEventsOff() throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest();
-		HashMap<String, String> columns = new HashMap<String, String>();
-		columns.put("name", "姓名");
-		GridDataSource grid = new GridDataSource(new HashMap<String, String>(), columns, null, null, null, null, null,
-				new HashMap<String, String>(), new HashMap<String, String>());
-		DataStore rows = new DataStore();
-		rows.put(0, "name", "张三");
-		grid.fillData(rows);
-		SessionUtil.putObjectAlone(request, "g1", grid);
+	public void savedSceneIsFoundByItsTidAndRestoredWithItsSheets() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		String key = WebAppRunner.signIn(browser, "u1");
+		// a form whose values come from its data source: its field and its save button
+		String scene = "{\"bizSceneTagName\":\"" + FormTag.class.getName() + "\",\"bizSceneDataRefreshType\":\"dataSource\","
+				+ "\"bizSceneTagAttrs\":{\"name\":\"fmEmp\"},\"bizSceneData\":\"[{\\\"name\\\":\\\"张三\\\"}]\",\"bizSceneChildren\":["
+				+ "{\"bizSceneTagName\":\"" + TextInputTag.class.getName() + "\",\"bizSceneTagAttrs\":{\"name\":\"name\",\"dataType\":\"string\"},\"bizSceneChildren\":[]},"
+				+ "{\"bizSceneTagName\":\"" + ButtonTag.class.getName() + "\",\"bizSceneTagAttrs\":{\"name\":\"save\",\"onclick\":\"save()\"},\"bizSceneChildren\":[]}]}";
+		post(browser, "bizscenelogger.do?method=log", "__usersession_uuid", key, "tid", "T1", "biz_scene", scene);
 
-		DataObject para = tid("T1");
-		para.put("biz_scene", "{\"bizSceneTagName\":\"form\",\"bizSceneChildren\":["
-				+ "{\"bizSceneTagName\":\"" + ButtonTag.class.getName() + "\",\"bizSceneTagAttrs\":{\"name\":\"save\",\"onclick\":\"save()\"}},"
-				+ "{\"bizSceneTagName\":\"" + GridTag.class.getName() + "\",\"bizSceneDataRefreshType\":\"dataSource\","
-				+ "\"bizSceneTagAttrs\":{\"name\":\"grdEmp\"},\"bizSceneData\":{\"gridSessionID\":\"g1\",\"dataScope\":\"all\"}}]}");
-		BizSceneLoggerController controller = new BizSceneLoggerController();
-		controller.log(request, new MockHttpServletResponse(), para);
+		assertEquals("true", post(browser, "bizscenelogger.do?method=isLogExist", "__usersession_uuid", key, "tid", "T1"));
+		assertEquals("false", post(browser, "bizscenelogger.do?method=isLogExist", "__usersession_uuid", key, "tid", "T2"));
+		// opened as the library opens a page, in the size that the tags lay it out in
+		String restored = post(browser, "bizscenelogger.do?method=restore", "__usersession_uuid", key, "tid", "T1", "_width", "800", "_height", "600");
+		// the form's field holds the saved value
+		assertTrue(restored, restored.contains("\"value\":\"张三\""));
 
-		MockHttpServletResponse exists = new MockHttpServletResponse();
-		controller.isLogExist(new MockHttpServletRequest(), exists, tid("T1"));
-		assertEquals("true", exists.getContentAsString());
-		MockHttpServletResponse missing = new MockHttpServletResponse();
-		controller.isLogExist(new MockHttpServletRequest(), missing, tid("T2"));
-		assertEquals("false", missing.getContentAsString());
-
-		MockHttpServletRequest restoreRequest = new MockHttpServletRequest();
-		assertNotNull(controller.restore(restoreRequest, new MockHttpServletResponse(), tid("T1")));
-		JSONObject scene = new JSONObject((String) restoreRequest.getAttribute("bizScene"));
-		JSONObject button = scene.getJSONArray("bizSceneChildren").getJSONObject(0).getJSONObject("bizSceneTagAttrs");
-		assertEquals("", button.getString("onclick"));
-		assertEquals(true, button.getBoolean("disabled"));
-		JSONObject gridScene = scene.getJSONArray("bizSceneChildren").getJSONObject(1);
-		assertEquals("张三", gridScene.getJSONArray("bizSceneData").getJSONObject(0).getString("name"));
+		// a page of sheets: a sheet's own form is filled in when the sheet is opened
+		String sheets = "{\"bizSceneTagName\":\"" + SheetContainerTag.class.getName() + "\",\"bizSceneTagAttrs\":{\"name\":\"scDetail\"},\"bizSceneChildren\":["
+				+ "{\"bizSceneTagName\":\"sheet\",\"bizSceneTagAttrs\":{\"sheetKey\":\"address\"},\"bizSceneChildren\":["
+				+ "{\"bizSceneTagName\":\"" + FormTag.class.getName() + "\",\"bizSceneDataRefreshType\":\"dataSource\","
+				+ "\"bizSceneTagAttrs\":{\"name\":\"fmAddress\"},\"bizSceneData\":\"[{\\\"city\\\":\\\"北京\\\"}]\",\"bizSceneChildren\":["
+				+ "{\"bizSceneTagName\":\"" + TextInputTag.class.getName() + "\",\"bizSceneTagAttrs\":{\"name\":\"city\",\"dataType\":\"string\"},\"bizSceneChildren\":[]}]}]}]}";
+		post(browser, "bizscenelogger.do?method=log", "__usersession_uuid", key, "tid", "T3", "biz_scene", sheets);
+		String sheet = post(browser, "bizscenelogger.do?method=fillSheet", "__usersession_uuid", key, "tid", "T3", "sheet_container", "scDetail",
+				"sheet", "address", "_width", "800", "_height", "600");
+		assertTrue(sheet, sheet.contains("\"value\":\"北京\""));
 	}
 }

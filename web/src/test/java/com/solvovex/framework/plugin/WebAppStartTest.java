@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -43,6 +44,11 @@ public class WebAppStartTest {
 		// the mobile search list's controller is mapped (it answers through the error page: no such list yet)
 		String lov = get("msearchlovobject.do?method=getAllData&searchObjectSessionid=x");
 		assertFalse(lov, lov.contains("Error 404"));
+
+		// the DB date, read on the 24-hour clock, is now
+		String date = get("common.do?method=getDBDate&__usersession_uuid=" + key).trim();
+		long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date).getTime();
+		assertTrue(date, Math.abs(shown - System.currentTimeMillis()) < 60000);
 
 		assertEquals("true", get("logon.do?method=logoff&__usersession_uuid=" + key));
 		assertNotEquals("false", get("menubar.do?method=hasFunction&functionId=F1&__usersession_uuid=" + key));
