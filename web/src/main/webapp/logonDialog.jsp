@@ -1,11 +1,10 @@
-<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- GlobalNames.LOGON_PAGE: signs a user in through LogonController (logon.do?method=logon), which
-     answers {"__usersession_uuid": key}; every later request carries __usersession_uuid=key. --%>
+<%@ include file="/jsp/common/head.jspf" %>
+<%-- GlobalNames.LOGON_PAGE: signs a user in through LogonController (logon.do?method=logon), which answers
+     {"__usersession_uuid": key}, then opens mainFrame.jsp with that key; every later request carries it. --%>
 <html><head><title>Logon</title></head>
 <body>
-<form action="logon.do" method="post">
-  <input type="hidden" name="method" value="logon"/>
-  User id: <input type="text" name="userid"/>
-  <input type="submit" value="Logon"/>
+<form onsubmit="sef.go('mainFrame.jsp', {__usersession_uuid: sef.json('logon.do?method=logon', {userid: this.userid.value}).__usersession_uuid}); return false;">
+  userid <input type="text" name="userid"/>
+  <input type="submit" name="logon" value="logon"/>
 </form>
 </body></html>

@@ -1,7 +1,23 @@
-<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- Where a single sign-on lands (DwssoFilter forwards here with the request attribute __usersession_uuid,
-     HXAuthFilter redirects here with the parameter): the key every later request carries as __usersession_uuid. --%>
-<% Object key = request.getAttribute("__usersession_uuid");
-   if (key == null) key = request.getParameter("__usersession_uuid"); %>
+<%@ include file="/jsp/common/head.jspf" %>
+<%-- Where a user lands after signing in (logonDialog.jsp, or DwssoFilter with the request attribute
+     __usersession_uuid, or HXAuthFilter with the parameter): the entry action of each part that takes no
+     parameter, each link carrying the key (and the page size that a dw:body needs). --%>
+<% String entry = "__usersession_uuid=" + java.net.URLEncoder.encode(String.valueOf(__usersession_uuid), "UTF-8") + "&_width=1024&_height=600"; %>
 <html><head><title>SEF</title></head>
-<body><p>__usersession_uuid=<%= org.apache.commons.lang.StringEscapeUtils.escapeHtml(String.valueOf(key)) %></p></body></html>
+<body>
+<ul>
+  <li><a href="pwe.do?method=openPweMonitor&<%= entry %>">openPweMonitor</a></li>
+  <li><a href="systemmonitor.do?method=openSystemMonitor&<%= entry %>">openSystemMonitor</a></li>
+  <li><a href="sessionMonitor.do?method=openSessionMonitor&<%= entry %>">openSessionMonitor</a></li>
+  <li><a href="jsp/dataView/tryToExecuteSql.jsp?<%= entry %>">dataView</a></li>
+  <li><a href="updatelog.do?method=queryCustomUpdateLog&<%= entry %>">queryCustomUpdateLog</a></li>
+  <li><a href="certmanage.do?method=openCertIssueInfoPage&<%= entry %>">openCertIssueInfoPage</a></li>
+  <li><a href="worklist.do?method=fwDispAllWorklistRes&<%= entry %>">fwDispAllWorklistRes</a></li>
+  <li><a href="worklist.do?method=fwGetAllPIByUserInApp&<%= entry %>">fwGetAllPIByUserInApp</a></li>
+  <li><a href="businesslist.do?method=fwbusinessListResFinished&<%= entry %>">fwbusinessListResFinished</a></li>
+  <li><a href="btlist.do?method=fwbtListRes&<%= entry %>">fwbtListRes</a></li>
+  <li><a href="oti.do?method=fwdOTIQuery&<%= entry %>">fwdOTIQuery</a></li>
+  <li><a href="oti.do?method=fwdOTIAgg&<%= entry %>">fwdOTIAgg</a></li>
+  <li><a href="debugModeLocaion.do?method=showLocation&<%= entry %>">showLocation</a></li>
+</ul>
+</body></html>

@@ -13,6 +13,8 @@
  *   sef.res(action, params, onClose)   opens the page as a RES (a dialog); onClose(value) gets the value that the page
  *                                      hands back with getThisJSPSheet().getRES().closeRES(value)
  *   sef.show(text)                     shows an answer on the page
+ * A page that go and res open gets the size that the tags lay it out in (_width, _height), unless params name one.
+ * RES, the dialog that res opens, is in widgets.js.
  */
 var sef = {
 	root: "",
@@ -50,7 +52,11 @@ var sef = {
 	},
 
 	go: function (action, params) {
-		window.location.href = this.url(action, params);
+		window.location.href = this.url(action, sefPageParams(params));
+	},
+
+	res: function (action, params, onClose) {
+		return new RES(this.url(action, sefPageParams(params)), onClose);
 	},
 
 	show: function (text) {
@@ -63,3 +69,15 @@ var sef = {
 		box.textContent = text;
 	}
 };
+
+/* params with the size that a page that the tags lay out is given (BodyTag reads _width and _height) */
+function sefPageParams(params, width, height) {
+	var p = {}, name;
+	for (name in params || {})
+		p[name] = params[name];
+	if (p._width === undefined)
+		p._width = Math.max(width || window.innerWidth || 1000, 100);
+	if (p._height === undefined)
+		p._height = Math.max(height || window.innerHeight || 600, 100);
+	return p;
+}

@@ -809,6 +809,15 @@ public class PdaVAPBPO extends BPO{
 		return vdo;
 	}
 
+	public DataObject fwAdditionalPO(DataObject para) throws Exception{
+		String pdaid=para.getString("pdaid");
+		sql.setSql(" select ap.poid, ap.poid_schema, ap.potypeid, ap.potypelabel from bpzone.additionalpo ap where ap.pdaid = ? ");
+		sql.setString(1, pdaid);
+		DataObject vdo=new DataObject();
+		vdo.put("apds", sql.executeQuery());
+		return vdo;
+	}
+
 	public DataObject checkPdExist(DataObject para) throws Exception {
 		String pdid=para.getString("pdid");
 		StringBuffer str=new StringBuffer();

@@ -511,6 +511,23 @@ public class PdaVAPController extends BizDispatchControler {
 	}
 	
 	/**
+	 * 进入PDA的AdditionalPO页面
+	 * @param request
+	 * @param response
+	 * @param para {pdaid:''}
+	 * @return 返回版本的附加业务对象页面
+	 * @throws Exception
+	 */
+	public final ModelAndView fwAdditionalPO(HttpServletRequest request,
+			HttpServletResponse response, DataObject para)
+			throws Exception {
+		BPO ibpo = newBPO(PdaVAPBPO.class);
+		DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwAdditionalPO", para,
+				getUser(request));
+		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/additionalpo/pageAdditionalPO.jsp", vdo);
+	}
+	
+	/**
 	 * 检测PDID、PDAID组合的流程是否存在
 	 * @param request
 	 * @param response

@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.detail.debug;
 
+import com.solvovex.apps.process.detail.ProcessDetailBPO;
 import com.solvovex.framework.common.GlobalNames;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.ActionUtil;
@@ -221,6 +222,18 @@ public class PiVAPController extends BizDispatchControler {
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pivap/pagePSO.jsp", vdo);
 	}
 	
+	/**
+	 * 工单展示内容：流程实例的工单，显示在流程详情的工单页面
+	 */
+	public final ModelAndView fwPagePublishedWorkSheet(HttpServletRequest request,
+			HttpServletResponse response, DataObject para)
+			throws Exception {
+		BPO ibpo = newBPO(ProcessDetailBPO.class);
+		DataObject vdo = new DataObject();
+		vdo.put("whtml", ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "getPublishedWorkSheet", para, getUser(request)).getString("work_sheet_html"));
+		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/viewWorkSheet.jsp", vdo);
+	}
+
 	/**
 	 * 我的角色
 	 * @param request

@@ -1,0 +1,127 @@
+package com.solvovex.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInlineFrame;
+import org.htmlunit.html.HtmlPage;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.solvovex.framework.plugin.WebAppRunner;
+
+/**
+ * The framework's own screens as a user meets them in a browser: the sign-in and the main frame, the system and
+ * session monitors, the data view, the grid's dialogs and the update log.
+ */
+public class FrameworkScreensTest {
+
+	/** the page size that a page laid out by the tags is opened with */
+	static final String SIZE = "_width=1000&_height=600";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		WebAppRunner.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		WebAppRunner.stop();
+	}
+
+	@Test
+	public void signInOpensMainFrameWhoseLinkShowsTheCertificate() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		HtmlPage logon = browser.getPage(WebAppRunner.base + "logonDialog.jsp");
+		logon.<HtmlElement>getFirstByXPath("//input[@name='userid']").type("u1");
+		HtmlPage main = logon.<HtmlElement>getFirstByXPath("//input[@name='logon']").click();
+		browser.waitForBackgroundJavaScript(2000);
+		main = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
+
+		HtmlPage cert = main.getAnchorByText("openCertIssueInfoPage").click();
+		browser.waitForBackgroundJavaScript(2000);
+		assertTrue(cert.asNormalizedText(), cert.asNormalizedText().contains("软件未授权，请及时联系示例公司申请软件授权"));
+	}
+
+	@Test
+	public void systemMonitorTracesTheNewThreadsOfAClient() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		HtmlPage monitor = WebAppRunner.open(browser, "systemmonitor.do?method=openSystemMonitor&" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		monitor.<HtmlElement>getFirstByXPath("//input[@name='clientip']").type("10.0.0.9");
+		HtmlPage config = res(browser, click(browser, monitor, "fwdThreadConfig"));
+
+		config.<HtmlElement>getFirstByXPath("//input[@name='trackthread']").click();
+		click(browser, config, "beginTraceNewThreadSQLByClient");
+		config.<HtmlElement>getFirstByXPath("//input[@name='trackthread']").click();
+		click(browser, config, "refreshThreadConfig");
+		assertEquals(true, config.executeJavaScript("getObject('trackthread').getValue() == '1'").getJavaScriptResult());
+	}
+
+	@Test
+	public void sessionMonitorShowsTheSignedInUserOfTheSession() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		String key = WebAppRunner.signIn(browser, "u1");
+		HtmlPage monitor = WebAppRunner.open(browser, "sessionMonitor.do?method=openSessionMonitor&" + SIZE, key);
+		monitor.getAnchorByText("SESSION监控").click();
+		browser.waitForBackgroundJavaScript(2000);
+		monitor.getAnchorByText("(CurrentUser)" + key).click();
+		browser.waitForBackgroundJavaScript(2000);
+
+		HtmlPage leaf = (HtmlPage) monitor.<HtmlInlineFrame>getFirstByXPath("//iframe").getEnclosedPage();
+		assertTrue(leaf.asNormalizedText(), leaf.asNormalizedText().contains("CurrentUser"));
+	}
+
+	@Test
+	public void dataViewTriesASelectAndItsGridSortsByAColumn() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		HtmlPage view = WebAppRunner.open(browser, "jsp/dataView/tryToExecuteSql.jsp?" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		view.<HtmlElement>getFirstByXPath("//textarea[@name='trysqlstr']").type("select 1 a from dual union all select 2 a from dual");
+		view = click(browser, view, "tryToExecuteSqlWithIn300");
+		assertEquals("2", view.executeJavaScript("getObject('rowsgot').getValue()").getJavaScriptResult());
+
+		// the grid's sort menu opens its dialog with the grid's sortable columns
+		view.executeJavaScript("sef.res('sgrid.do?method=enterCombinedSort', {gridSessionid: getObject('sqlresult').sessionKey(),"
+				+ " jSortableColumns: JSON.stringify([{columnName: 'a', columnHead: 'a'}])}, function () { getObject('sqlresult').refresh(); })");
+		browser.waitForBackgroundJavaScript(2000);
+		HtmlPage sort = res(browser, view);
+		sort.executeJavaScript("getObject('columns').setValue('a'); getObject('order').setValue('desc')");
+		click(browser, sort, "sort");
+		assertEquals("2", view.executeJavaScript("getObject('sqlresult').getRowData(1).a").getJavaScriptResult().toString());
+	}
+
+	@Test
+	public void codeListDialogHandsBackTheChosenCode() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		HtmlPage view = WebAppRunner.open(browser, "jsp/dataView/tryToExecuteSql.jsp?" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		view.executeJavaScript("sef.res('sform.do?method=showSelectInForm', {tagName: 'code', codeString: '1:a;2:b'},"
+				+ " function (row) { window.chosen = row.get('content'); })");
+		browser.waitForBackgroundJavaScript(2000);
+		HtmlPage codes = res(browser, view);
+		codes.<HtmlElement>getFirstByXPath("//tr[@data-row='2']").dblClick();
+		browser.waitForBackgroundJavaScript(2000);
+		assertEquals("b", view.executeJavaScript("window.chosen").getJavaScriptResult());
+	}
+
+	@Test
+	public void updateLogAnswersWhetherThereIsAnUnreadLog() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		HtmlPage log = WebAppRunner.open(browser, "updatelog.do?method=queryCustomUpdateLog&" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		click(browser, log, "isShowUpdataLog");
+		assertEquals("false", log.getElementById("sef-answer").getTextContent());
+	}
+
+	/** clicks the button showing text on page; answers the page the window shows then */
+	static HtmlPage click(WebClient browser, HtmlPage page, String text) throws Exception {
+		page.<HtmlElement>getFirstByXPath("//*[text()='" + text + "']").click();
+		browser.waitForBackgroundJavaScript(2000);
+		return page.getEnclosingWindow().getEnclosedPage() instanceof HtmlPage ? (HtmlPage) page.getEnclosingWindow().getEnclosedPage() : page;
+	}
+
+	/** the page opened as a RES (the dialog's iframe) on page */
+	static HtmlPage res(WebClient browser, HtmlPage page) {
+		return (HtmlPage) page.<HtmlInlineFrame>getFirstByXPath("//div[@class='sef-res']/iframe").getEnclosedPage();
+	}
+}
