@@ -546,7 +546,7 @@ public class OTIBPO extends BPO
 		String userid = getUser().getUserid();
 		
 		if(!OTIUtil.isUserOTIAssignerByPiid(oti_piid, userid)){
-			throw new BusinessException("当前用户不是事项的安排人，无权删除事项关注人。");
+			throw new BusinessException("当前用户不是事项的安排人，无权添加事项关注人。");
 		}
 		OTIUtil.addOTIWatcher(oti_piid,watcherid);
 		return new DataObject();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.solvovex.apps.process.OTI.OTIBPMNUtil;
 import com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO;
 import com.solvovex.apps.process.detail.ProcessDetailController;
 import com.solvovex.apps.process.detail.debug.PdaVAPController;
@@ -23,20 +22,17 @@ import com.solvovex.framework.exception.BusinessException;
 import com.solvovex.framework.plugin.DebugModeConfig;
 import com.solvovex.framework.plugin.FormalRunDB;
 import com.solvovex.framework.plugin.SEWEnginePlugin;
+import com.solvovex.framework.plugin.WebAppRunner;
 import com.solvovex.framework.pwe.core.PWO;
 import com.solvovex.framework.pwe.core.PlanedWorkReport;
 import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
-import com.solvovex.framework.util.PRBean;
-import com.solvovex.framework.workFlow.ATO;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
@@ -44,6 +40,9 @@ import javax.sql.DataSource;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.repository.ProcessDefinition;
 import org.apache.commons.io.IOUtils;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebResponse;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,72 +54,216 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * The workflow on the engine as the application starts it: the minimal definition demo.1 (start, one user task,
- * end) is deployed from bpzone, started through ProcessBPO.createPI and its task submitted through SubmitUTBPO.
+ * The workflow on the definitions and identity seeded in db/data.sql and deployed at start by the publisher's
+ * stand-in: the jobs a user does from sign-in through the app's actions (WebAppRunner), and the engine-side
+ * rules through the BPOs as the program calls them.
  */
 public class ProcessFlowTest {
 
 	private static final String TPID = "ut.demo.1.ut1.T1";
 
-	/** bpmn_orig as the designer saves it: the user task's documentation names its Tdid. */
-	private static final String BPMN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-			+ "<definitions xmlns=\"http://www.omg.org/spec/BPMN/20100524/MODEL\" xmlns:activiti=\"http://activiti.org/bpmn\""
-			+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" targetNamespace=\"http://www.activiti.org/test\">"
-			+ "<process id=\"demo\" name=\"demo\" isExecutable=\"true\">"
-			+ "<startEvent id=\"start\"/>"
-			+ "<sequenceFlow id=\"f1\" sourceRef=\"start\" targetRef=\"ut1\"/>"
-			+ "<userTask id=\"ut1\" name=\"check\"><documentation>&lt;root&gt;&lt;Tdid&gt;T1&lt;/Tdid&gt;&lt;Alias/&gt;&lt;/root&gt;</documentation></userTask>"
-			+ "<sequenceFlow id=\"f2\" sourceRef=\"ut1\" targetRef=\"end\">"
-			+ "<conditionExpression xsi:type=\"tFormalExpression\">${FlowPath=='btn_goNext'}</conditionExpression></sequenceFlow>"
-			+ "<endEvent id=\"end\"/>"
-			+ "</process></definitions>";
-
 	private static JdbcTemplate jdbc;
+	private static WebClient browser;
 
 	@BeforeClass
-	public static void startEngineAndDeploy() throws Exception {
+	public static void startAppAndEngine() throws Exception {
+		WebAppRunner.start();
+		browser = WebAppRunner.browser();
 		BusinessNames.APPID = "SEF";
 		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("spring/dataSource.xml");
 		jdbc = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
-
-		jdbc.update("insert into activiti.act_id_user (id_, rev_, first_, last_) values ('u1', 1, 'u1', 'u1')");
-		jdbc.update("insert into activiti.act_id_group (id_, rev_, name_) values ('R1@ORG1', 1, 'checkers of ORG1')");
-		jdbc.update("insert into activiti.act_id_membership (user_id_, group_id_) values ('u1', 'R1@ORG1')");
-
 		new SEWEnginePlugin().addContent(null, null);
-		define("demo", BPMN, "");
-		// demo2's task runs AutoATO; demo3's task waits for Watchdog.watch to name path p1
-		define("demo2", BPMN, ", atofullname", AutoATO.class.getName());
-		define("demo3", BPMN.replace("FlowPath=='btn_goNext'", "pathkey=='p1'"),
-				", tpwatchdogclass, tpwatchdogmethod, tpwatchdogappid, tpwatchdog_priority", Watchdog.class.getName(), "watch", "SEF", "h");
-		jdbc.update("insert into bpzone.pathkey (tpid, path_value) values ('ut.demo3.1.ut1.T1', 'p1')");
 	}
 
-	/** Seeds process pdid as the designer saves it (definition pdid.1, its one task T1 for role R1 with exit btn_goNext) and deploys it. */
-	private static void define(String pdid, String bpmn, String taskColumns, Object... taskValues) throws Exception {
-		String pdaid = pdid + ".1";
-		String tpid = "ut." + pdaid + ".ut1.T1";
-		jdbc.update("insert into bpzone.process_define (pdid, pdaid, pdlabel, standard_pdid) values (?, ?, ?, ?)", pdid, pdaid, pdid, pdid);
-		jdbc.update("insert into bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_appid, bpmn_orig, deployedflag)"
-				+ " values (?, ?, ?, 'SEF', ?, '0')", pdaid, pdid, pdid, bpmn.getBytes(StandardCharsets.UTF_8));
-		List<Object> values = new ArrayList<Object>(Arrays.asList(tpid, tpid, pdaid, pdid));
-		values.addAll(Arrays.asList(taskValues));
-		jdbc.update("insert into bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel,"
-				+ " utptitle, task_operation, task_appid" + taskColumns + ") values (?, ?, ?, ?, 'T1', 'check', 'D1', '0', 'check ${biz}',"
-				+ " 'check ${biz}', 'demo.do?method=check', 'SEF'" + taskColumns.replaceAll("[^,]+", " ?") + ")", values.toArray());
-		jdbc.update("insert into bpzone.dutyposition_task (pdid, dptdid, dptdlabel) values (?, 'D1', 'checker')", pdid);
-		jdbc.update("insert into bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode) values (?, 'D1', 'R1', '@')", pdid);
-		jdbc.update("insert into bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order) values (?, 'btn_goNext', 'next', '1', '1')", tpid);
-		OTIBPMNUtil.deployBVBPMN(pdaid, pdid);
+	@AfterClass
+	public static void stopApp() throws Exception {
+		WebAppRunner.stop();
 	}
 
-	/** Starts pdaid for biz B in ORG1 through ProcessBPO.createPI; returns the piid. */
-	private static String start(String pdaid, String biz, CurrentUser user) throws Exception {
-		DataObject para = new DataObject();
-		para.put("pdaid", pdaid);
-		para.put("biz", biz);
-		para.put("bljgid", "ORG1");
-		return new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "createPI", para, user).getString("piid");
+	/** The answer of action path (relative to the app) as the user signed in with key gets it. */
+	private static String answer(String path, String key) throws Exception {
+		return browser.getPage(WebAppRunner.base + path + "&__usersession_uuid=" + key).getWebResponse().getContentAsString().trim();
+	}
+
+	/** The tid of the task of piid in the worklist of the user signed in with key, or null. */
+	private static String worklistTid(String key, String piid) throws Exception {
+		String list = answer("worklist.do?method=queryWorklist", key);
+		JSONArray tasks = new JSONArray(list.isEmpty() ? "[]" : list);
+		for (int i = 0; i < tasks.length(); i++)
+			if (piid.equals(tasks.getJSONObject(i).getString("piid")))
+				return tasks.getJSONObject(i).getString("tid");
+		return null;
+	}
+
+	/** The task labelled label in the worklist of the user signed in with key. */
+	private static JSONObject worklistTask(String key, String label) throws Exception {
+		JSONArray tasks = new JSONArray(answer("worklist.do?method=queryWorklist", key));
+		for (int i = 0; i < tasks.length(); i++)
+			if (label.equals(tasks.getJSONObject(i).getString("label")))
+				return tasks.getJSONObject(i);
+		throw new AssertionError(label + " not in " + tasks);
+	}
+
+	/** Starts pdaid for biz in ORG1 through process.do as the user signed in with key; answers the piid. */
+	private static String startAs(String key, String pdaid, String biz) throws Exception {
+		return answer("process.do?method=createPI&pdaid=" + pdaid + "&biz=" + biz + "&bljgid=ORG1", key);
+	}
+
+	/** Submits task tid of pdaid along flowPath through process.do as the user signed in with key. */
+	private static void submitAs(String key, String tid, String pdaid, String flowPath) throws Exception {
+		JSONObject task = new JSONObject(answer("process.do?method=getTaskAllInfo&tid=" + tid, key));
+		assertEquals("1", answer("process.do?method=completeTask&tid=" + tid + "&eid=" + task.getString("eid") + "&piid="
+				+ task.getString("piid") + "&tpid=" + task.getString("tpid") + "&pdaid=" + pdaid
+				+ "&FlowPath=" + flowPath, key));
+	}
+
+	/** Action path opens view jsp: its page, or, while that view is not written yet, Jetty's answer that it is missing. */
+	private static void assertForwardsTo(String path, String key, String jsp) throws Exception {
+		WebResponse page = browser.getPage(WebAppRunner.base + path + "&__usersession_uuid=" + key).getWebResponse();
+		assertTrue(page.getContentAsString(), page.getStatusCode() == 200 || page.getContentAsString().contains("JSP file [" + jsp + "] not found"));
+	}
+
+	/** demo.1 from sign-in: T1 in u1's worklist only; opened, claimed; commented; submitted to T2 in u2's; recalled by u1. */
+	@Test
+	public void demoTaskIsClaimedCommentedSubmittedAndRecalledFromTheWorklist() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "u1");
+		String u2 = WebAppRunner.signIn(browser, "u2");
+		String piid = startAs(u1, "demo.1", "W1");
+		String t1 = worklistTid(u1, piid);
+		assertNotNull(t1);
+		assertNull(worklistTid(u2, piid));
+
+		answer("process.do?method=enterWorkflowPanel&tid=" + t1 + "&piid=" + piid, u1);
+		assertEquals("true", answer("process.do?method=checkClaim&tid=" + t1 + "&piid=" + piid, u1));
+		assertEquals("false", answer("process.do?method=checkClaim&tid=" + t1 + "&piid=" + piid, u2));
+		answer("process.do?method=setTaskComment&tid=" + t1 + "&piid=" + piid + "&comment=checked", u1);
+		submitAs(u1, t1, "demo.1", "btn_goNext");
+		assertNull(worklistTid(u1, piid));
+		String t2 = worklistTid(u2, piid);
+		assertNotNull(t2);
+
+		assertTrue(answer("processdetail.do?method=recallTask&tid=" + t2, u2).contains("false"));
+		JSONObject recalled = new JSONObject(answer("processdetail.do?method=recallTask&tid=" + t2, u1));
+		assertTrue(recalled.toString(), recalled.getBoolean("need_refresh"));
+		assertNull(worklistTid(u2, piid));
+		assertNotNull(worklistTid(u1, piid));
+	}
+
+	/** The process diagram of a started instance is drawn as a PNG. */
+	@Test
+	public void processDiagramIsDrawn() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "u1");
+		String piid = startAs(u1, "demo.1", "W2");
+		byte[] png = IOUtils.toByteArray(browser.getPage(WebAppRunner.base + "processdetail.do?method=viewProcessDiagram&piid=" + piid
+				+ "&__usersession_uuid=" + u1).getWebResponse().getContentAsStream());
+		assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+	}
+
+	/** autodemo.1: the automatic task runs its class (DemoWSO.autoSTM) and moves on to T2 in u2's worklist. */
+	@Test
+	public void automaticTaskRunsItsClassAndMovesOn() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "u1");
+		String piid = startAs(u1, "autodemo.1", "W3");
+		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
+		assertNotNull(worklistTid(WebAppRunner.signIn(browser, "u2"), piid));
+	}
+
+	/** calldemo.1: its seed step hands calleedemo the caller's biz; once u2 submits the callee's task, the caller goes on to FRUIT. */
+	@Test
+	public void callActivityRunsTheCalleeAndTheCallerGoesOnAfterIt() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "u1");
+		String u2 = WebAppRunner.signIn(browser, "u2");
+		String piid = startAs(u1, "calldemo.1", "W4");
+		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
+		submitAs(u2, worklistTask(u2, "T1 W4").getString("tid"), "calleedemo.1", "btn_goNext");
+		assertNotNull(worklistTid(u1, piid));
+	}
+
+	/** pardemo.1: both branches are open at once, P1 for u1 and P2 for u2. */
+	@Test
+	public void parallelBranchesOpenForBothRoles() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "u1");
+		String piid = startAs(u1, "pardemo.1", "W5");
+		assertNotNull(worklistTid(u1, piid));
+		assertNotNull(worklistTid(WebAppRunner.signIn(browser, "u2"), piid));
+	}
+
+	/** btdemo.1 and ipaydemo.1: their automatic steps file the background task and the iPay order, and their pages open. */
+	@Test
+	public void backgroundAndIPayTasksReachTheirPages() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "u1");
+		String bt = answer("process.do?method=createPI&pdaid=btdemo.1&biz=W6&bljgid=ORG1&_process_btcaller_piid=P&_process_btcaller_eid=E"
+				+ "&_process_btcaller_poid=PO&_process_bt_bkoclass=standin.process.DemoWSO&_process_bt_bkomethod=autoSTM"
+				+ "&_process_bt_bkoappid=SEF&_process_bt_btlabel=job", u1);
+		answer("process.do?method=doAUTAboutPI&piid=" + bt, u1);
+		String btTask = worklistTid(u1, bt);
+		String eid = new JSONObject(answer("process.do?method=getTaskAllInfo&tid=" + btTask, u1)).getString("eid");
+		assertForwardsTo("dobt.do?method=fwBTControllerUTC&_width=800&_height=600&tid=" + btTask + "&eid=" + eid, u1,
+				"/jsp/workflow/component/bt/doBTProcess/btControllerUTC.jsp");
+
+		String pay = startAs(u1, "ipaydemo.1", "W7");
+		answer("process.do?method=doAUTAboutPI&piid=" + pay, u1);
+		// the payment platform's stand-in offers no bank
+		assertForwardsTo("ipay.do?method=fwSelectBankUTC&_width=800&_height=600&tid=" + worklistTid(u1, pay) + "&piid=" + pay, u1,
+				"/jsp/workflow/component/iPay/iPayProcess/notExistsBankToPayUTC.jsp");
+	}
+
+	/** worklistabouteid.do goProcess: with the system's own dbid it goes to the user's one task; another dbid is refused. */
+	@Test
+	public void goProcessWithTheSystemsDbidGoesToTheTask() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "u1");
+		String piid = startAs(u1, "demo.1", "W8");
+		JSONObject go = new JSONObject(answer("worklistabouteid.do?method=goProcess&piid=" + piid + "&dbid=SEFDB", u1));
+		assertEquals("1", go.getString("goprocess_code"));
+		assertEquals(worklistTid(u1, piid), new JSONObject(go.getString("goprocess_info")).getString("tid"));
+		assertTrue(answer("worklistabouteid.do?method=goProcess&piid=" + piid + "&dbid=OTHERDB", u1).contains("OTHERDB"));
+	}
+
+	/** An ad-hoc workflow as a user draws it in the OTI editor: start, one task for u2, end. */
+	private static final String ADHOC_BPMN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+			+ "<definitions xmlns=\"http://www.omg.org/spec/BPMN/20100524/MODEL\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:activiti=\"http://activiti.org/bpmn\" xmlns:bpmndi=\"http://www.omg.org/spec/BPMN/20100524/DI\""
+			+ " xmlns:omgdc=\"http://www.omg.org/spec/DD/20100524/DC\" xmlns:omgdi=\"http://www.omg.org/spec/DD/20100524/DI\" targetNamespace=\"http://www.activiti.org/test\">"
+			+ "<process id=\"adhoc\" name=\"adhoc\" isExecutable=\"true\"><startEvent id=\"StartEvent_1\"/>"
+			+ "<sequenceFlow id=\"SequenceFlow_1\" sourceRef=\"StartEvent_1\" targetRef=\"UserTask_1\"/>"
+			+ "<userTask id=\"UserTask_1\" name=\"sign\"/>"
+			+ "<sequenceFlow id=\"SequenceFlow_2\" sourceRef=\"UserTask_1\" targetRef=\"EndEvent_1\"/><endEvent id=\"EndEvent_1\"/></process>"
+			+ "<bpmndi:BPMNDiagram id=\"d\"><bpmndi:BPMNPlane id=\"p\" bpmnElement=\"adhoc\">"
+			+ "<bpmndi:BPMNShape id=\"s1\" bpmnElement=\"StartEvent_1\"><omgdc:Bounds x=\"30\" y=\"62\" width=\"35\" height=\"35\"/></bpmndi:BPMNShape>"
+			+ "<bpmndi:BPMNShape id=\"s2\" bpmnElement=\"UserTask_1\"><omgdc:Bounds x=\"120\" y=\"50\" width=\"105\" height=\"60\"/></bpmndi:BPMNShape>"
+			+ "<bpmndi:BPMNShape id=\"s3\" bpmnElement=\"EndEvent_1\"><omgdc:Bounds x=\"290\" y=\"62\" width=\"35\" height=\"35\"/></bpmndi:BPMNShape>"
+			+ "<bpmndi:BPMNEdge id=\"e1\" bpmnElement=\"SequenceFlow_1\"><omgdi:waypoint x=\"65\" y=\"80\"/><omgdi:waypoint x=\"120\" y=\"80\"/></bpmndi:BPMNEdge>"
+			+ "<bpmndi:BPMNEdge id=\"e2\" bpmnElement=\"SequenceFlow_2\"><omgdi:waypoint x=\"225\" y=\"80\"/><omgdi:waypoint x=\"290\" y=\"80\"/></bpmndi:BPMNEdge>"
+			+ "</bpmndi:BPMNPlane></bpmndi:BPMNDiagram></definitions>";
+
+	/**
+	 * assign_oti.1: u1 names, draws and assigns an ad-hoc workflow; once published it starts, its task is in u2's worklist
+	 * and u2 ends it; modify_oti.1 takes it up for a change meanwhile.
+	 */
+	@Test
+	public void adhocWorkflowIsMadeAndRuns() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "u1");
+		String piid = answer("process.do?method=createPI&pdaid=assign_oti.1&biz=W9&bljgid=ORG1&oti_pdalias=adhoc&module_pdid=", u1);
+		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
+		String edit = worklistTid(u1, piid);
+		answer("oti.do?method=fwBPMNEdit&_width=800&_height=600&piid=" + piid, u1);
+		answer("oti.do?method=saveBPMNToSession&piid=" + piid + "&bpmn_xml=" + URLEncoder.encode(ADHOC_BPMN, "UTF-8"), u1);
+		answer("oti.do?method=setCurrentTP&piid=" + piid + "&elementid=UserTask_1&elementname=sign&task_description=sign&cqsj=2099-12-31"
+				+ "&gjts=0&yyzb=false&userinfor=" + URLEncoder.encode("[{\"userid\":\"u2\"}]", "UTF-8"), u1);
+		assertEquals("流程图保存成功。", answer("oti.do?method=saveEditBPMN&piid=" + piid, u1));
+		submitAs(u1, edit, "assign_oti.1", "btn_goNext");
+		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
+
+		// published and started: its task is u2's, who ends it along the drawn flow
+		String u2 = WebAppRunner.signIn(browser, "u2");
+		JSONObject task = worklistTask(u2, "sign(adhoc)");
+		String pdaid = task.getString("groupid").split(":")[0];
+		// modify_oti.1 takes the started one up for a change: its edit task is u1's
+		String modify = answer("process.do?method=createPI&pdaid=modify_oti.1&biz=W10&bljgid=ORG1&oti_pdid="
+				+ pdaid.substring(0, pdaid.length() - 2), u1);
+		answer("process.do?method=doAUTAboutPI&piid=" + modify, u1);
+		assertEquals("ut.modify_oti.1.ut2.EDIT", new JSONObject(answer("process.do?method=getTaskAllInfo&tid=" + worklistTid(u1, modify), u1)).getString("tpid"));
+		submitAs(u2, task.getString("tid"), pdaid, "SequenceFlow_2");
+		assertEquals("0", answer("process.do?method=checkPIIsRun&piid=" + task.getString("piid"), u2));
 	}
 
 	/** The deployed definition is keyed by pdaid, with the user task renamed to its tpid and the listeners put in. */
@@ -138,8 +281,17 @@ public class ProcessFlowTest {
 		assertEquals(0, count("select count(*) from activiti.act_re_procdef where key_ = ?", "demo.1.validate"));
 	}
 
+	/** Starts pdaid for biz B in ORG1 through ProcessBPO.createPI; returns the piid. */
+	private static String start(String pdaid, String biz, CurrentUser user) throws Exception {
+		DataObject para = new DataObject();
+		para.put("pdaid", pdaid);
+		para.put("biz", biz);
+		para.put("bljgid", "ORG1");
+		return new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "createPI", para, user).getString("piid");
+	}
+
 	@Test
-	public void startedProcessEndsWhenItsTaskIsSubmittedWithGoNext() throws Exception {
+	public void startedProcessEndsWhenItsTasksAreSubmittedWithGoNext() throws Exception {
 		CurrentUser user = new CurrentUser();
 		user.setUserid("u1");
 		user.setUsername("u1");
@@ -160,7 +312,7 @@ public class ProcessFlowTest {
 		assertEquals("B1", jdbc.queryForObject("select pi_init_biz from bpzone.pi_hi_addition where piid = ?", String.class, piid));
 		Map<String, Object> ti = jdbc.queryForMap("select tid, eid, tpid, utpdistitle from bpzone.ti_addition where piid = ?", piid);
 		assertEquals(TPID, ti.get("TPID"));
-		assertEquals("check B1", ti.get("UTPDISTITLE"));
+		assertEquals("T1 B1", ti.get("UTPDISTITLE"));
 		String tid = (String) ti.get("TID");
 		String eid = (String) ti.get("EID");
 		assertEquals("R1@ORG1", jdbc.queryForObject(
@@ -185,6 +337,15 @@ public class ProcessFlowTest {
 
 		submit.put("FlowPath", "btn_goNext");
 		new SubmitUTBPO().doMethod(GlobalNames.DEFAULT_BIZ, "submitUT", submit, user);
+		Map<String, Object> t2 = jdbc.queryForMap("select tid, eid from bpzone.ti_addition where piid = ?", piid);
+		DataObject submitT2 = new DataObject();
+		submitT2.putAll(submit);
+		submitT2.put("tid", t2.get("TID"));
+		submitT2.put("eid", t2.get("EID"));
+		submitT2.put("tpid", "ut.demo.1.ut2.T2");
+		CurrentUser u2 = new CurrentUser();
+		u2.setUserid("u2");
+		new SubmitUTBPO().doMethod(GlobalNames.DEFAULT_BIZ, "submitUT", submitT2, u2);
 		assertEquals("0", new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "checkPIIsRun", submit, user).getString("isrun"));
 
 		// The engine ended the instance; the completion listener cleared the runtime rows and closed the logs.
@@ -236,29 +397,6 @@ public class ProcessFlowTest {
 		assertEquals("second", tasks.getString(0, "comment"));
 	}
 
-	/** Its ATO fails the first time. */
-	public static class AutoATO extends ATO {
-		static boolean fail = true;
-
-		@Override
-		protected PRBean autoExcuteMethod(String tid, CurrentUser cuser) throws AppException {
-			if (fail)
-				throw new AppException("not yet");
-			PRBean done = new PRBean();
-			done.setWorkFlag(PRBean.ALLDONE);
-			done.setReportText("done");
-			return done;
-		}
-	}
-
-	public static class Watchdog {
-		public DataObject watch(DataObject para) throws Exception {
-			DataObject result = new DataObject();
-			result.put("pathkey", "p1");
-			return result;
-		}
-	}
-
 	private static PlanedWorkReport runPlannedWork(PWO pwo) throws Exception {
 		pwo.setPwiid(pwo.getClass().getSimpleName() + "_1");
 		pwo.setStarttime(new Date());
@@ -267,27 +405,21 @@ public class ProcessFlowTest {
 	}
 
 	/**
-	 * A failed automatic task is run again by ReDoATWhenExceptionPWO, one left running only once it is over
-	 * 10 minutes old; done, it moves the process on along btn_goNext.
+	 * An automatic task left running is run again by ReDoATWhenExceptionPWO only once it is over 10 minutes old;
+	 * done, it moves the process on along btn_goNext.
 	 */
 	@Test
-	public void automaticTaskIsRedoneByThePlannedWork() throws Exception {
+	public void automaticTaskLeftRunningIsRedoneByThePlannedWork() throws Exception {
 		CurrentUser user = new CurrentUser();
 		user.setUserid("u1");
-		String piid = start("demo2.1", "B3", user);
-		DataObject para = new DataObject();
-		para.put("piid", piid);
-		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "doAUTAboutPI", para, user);
-		assertEquals("2", jdbc.queryForObject("select atoworkflag from bpzone.ti_addition where piid = ?", String.class, piid));
-
-		AutoATO.fail = false;
+		String piid = start("autodemo.1", "B3", user);
 		jdbc.update("update bpzone.ti_addition set atoworkflag = '4', atoexetime = ? where piid = ?", new Timestamp(System.currentTimeMillis() - 9 * 60000), piid);
 		runPlannedWork(new ReDoATWhenExceptionPWO());
-		assertEquals(1, count("select count(*) from activiti.act_ru_execution where proc_inst_id_ = ?", piid));
+		assertEquals("ut.autodemo.1.ut1.AUT", jdbc.queryForObject("select tpid from bpzone.ti_addition where piid = ?", String.class, piid));
 
 		jdbc.update("update bpzone.ti_addition set atoexetime = ? where piid = ?", new Timestamp(System.currentTimeMillis() - 11 * 60000), piid);
 		assertEquals(1, runPlannedWork(new ReDoATWhenExceptionPWO()).getObjectDoneNumber());
-		assertEquals(0, count("select count(*) from activiti.act_ru_execution where proc_inst_id_ = ?", piid));
+		assertEquals("ut.autodemo.1.ut2.T2", jdbc.queryForObject("select tpid from bpzone.ti_addition where piid = ?", String.class, piid));
 	}
 
 	/** The watchdog planned work submits a task along the pathkey its watchdog method returns. */
@@ -295,8 +427,9 @@ public class ProcessFlowTest {
 	public void watchdogSubmitsTheTaskAlongItsPathkey() throws Exception {
 		CurrentUser user = new CurrentUser();
 		user.setUserid("u1");
-		String piid = start("demo3.1", "B4", user);
-		assertEquals(1, runPlannedWork(new NormalHTPWatchdogPWO()).getObjectDoneNumber());
+		String piid = start("wddemo.1", "B4", user);
+		// other tests may leave watched tasks due too (assign_oti's WAIT)
+		assertTrue(runPlannedWork(new NormalHTPWatchdogPWO()).getObjectDoneNumber() >= 1);
 		assertNotNull(jdbc.queryForObject("select end_time_ from activiti.act_hi_procinst where proc_inst_id_ = ?", Object.class, piid));
 	}
 
@@ -349,7 +482,7 @@ public class ProcessFlowTest {
 		assertEquals(ti.get("TID"), task.getString("tid"));
 		assertEquals(ti.get("EID"), task.getString("eid"));
 		assertEquals("demo", task.getString("pdlabel"));
-		assertEquals("checker", task.getString("dptdlabel"));
+		assertEquals("D1", task.getString("dptdlabel"));
 
 		// the detail page's summary form: its data is kept in the session (no processstate column in the BPO's row)
 		FormalRunDB.setFormalRunDB(false);

@@ -263,7 +263,7 @@ public class StandInSchemaTest {
 	@Test
 	public void worklistViewsGiveClaimedTasksToTheAssigneeAndOpenOnesToCandidates() throws SQLException {
 		Statement st = conn.createStatement();
-		st.execute("insert into activiti.act_id_user (id_, rev_) values ('u2', 1)");
+		// user u2 is seeded (db/data.sql)
 		st.execute("insert into activiti.act_id_group (id_, rev_) values ('G1', 1)");
 		st.execute("insert into activiti.act_id_membership (user_id_, group_id_) values ('u2', 'G1')");
 		st.execute("insert into activiti.act_ru_task (id_, rev_, name_, assignee_, create_time_) values ('t1', 1, 'a', 'u1', sysdate)");
