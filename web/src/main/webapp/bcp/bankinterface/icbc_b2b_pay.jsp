@@ -1,0 +1,2 @@
+<%@ include file="/jsp/common/head.jspf" %>
+<%@ include file="/bcp/bankinterface/pay.jspf" %>

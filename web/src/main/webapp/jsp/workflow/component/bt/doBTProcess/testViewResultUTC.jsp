@@ -1,0 +1,1 @@
+<%@ include file="/jsp/workflow/component/bt/doBTProcess/testApplyUTC.jsp" %>

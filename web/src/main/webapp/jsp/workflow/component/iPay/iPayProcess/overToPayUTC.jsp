@@ -1,0 +1,1 @@
+<%@ include file="/jsp/workflow/component/iPay/iPayProcess/notExistsBankToPayUTC.jsp" %>

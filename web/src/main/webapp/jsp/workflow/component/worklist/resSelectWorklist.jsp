@@ -1,0 +1,2 @@
+<% pageContext.setAttribute("res", Boolean.TRUE); %>
+<%@ include file="/jsp/workflow/component/worklist/beaconSelectWorklist.jsp" %>

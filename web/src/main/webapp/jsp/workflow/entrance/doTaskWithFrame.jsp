@@ -1,0 +1,2 @@
+<% pageContext.setAttribute("withFrame", Boolean.TRUE); %>
+<%@ include file="/jsp/workflow/entrance/doTaskWithoutFrame.jsp" %>

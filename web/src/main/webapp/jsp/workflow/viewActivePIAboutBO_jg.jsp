@@ -1,0 +1,2 @@
+<% pageContext.setAttribute("newProcess", "doNewProcessByPdaid"); %>
+<%@ include file="/jsp/workflow/viewActivePIAboutBO_jz.jsp" %>

@@ -1,0 +1,2 @@
+<% pageContext.setAttribute("newProcess", "doNewProcessForMe"); %>
+<%@ include file="/jsp/workflow/viewActivePIAboutBO_jz.jsp" %>

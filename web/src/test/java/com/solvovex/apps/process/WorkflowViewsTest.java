@@ -1,0 +1,157 @@
+package com.solvovex.apps.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvovex.framework.plugin.WebAppRunner;
+
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The workflow application's own screens as u1 uses them: on demo.1 (T1 for role R1, then T2 for R2) the worklist and
+ * the workflow panel, the task entrance, the version page's new process and the query of u1's processes; the pages of
+ * the component tasks: the automatic task (autodemo.1), the background task (btdemo.1) and the payment (ipaydemo.1,
+ * whose payment platform is a stand-in that offers no bank and answers every order unpaid).
+ */
+public class WorkflowViewsTest {
+
+	private static WebClient browser;
+	private static String key;
+
+	@BeforeClass
+	public static void signIn() throws Exception {
+		WebAppRunner.start();
+		browser = WebAppRunner.browser();
+		key = WebAppRunner.signIn(browser, "u1");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		browser.close();
+		WebAppRunner.stop();
+	}
+
+	private static String text(String path) throws Exception {
+		return WebAppRunner.open(browser, path, key).getWebResponse().getContentAsString().trim();
+	}
+
+	private static HtmlPage page(String path) throws Exception {
+		return WebAppRunner.open(browser, path + "&_width=1000&_height=700", key);
+	}
+
+	private static String answer(HtmlPage page) {
+		return page.getElementById("sef-answer").getTextContent();
+	}
+
+	private static String activeTask(String piid, String column) throws Exception {
+		return new JSONArray(text("process.do?method=getActiveTaskByPiid&piid=" + piid)).getJSONObject(0).getString(column);
+	}
+
+	/**
+	 * u1 opens T1 of a new demo.1 from the worklist (from the entry page): the workflow panel claims it and shows it;
+	 * next submits it to T2.
+	 */
+	@Test
+	public void worklistOpensTheTaskInTheWorkflowPanel() throws Exception {
+		String piid = text("process.do?method=createPI&pdaid=demo.1&biz=W1&bljgid=ORG1");
+		HtmlPage worklist = WebAppRunner.<HtmlPage>open(browser, "mainFrame.jsp", key).getAnchorByText("fwDispAllWorklistRes").click();
+		((HtmlElement) worklist.getFirstByXPath("//tr[td='" + piid + "']")).click();
+		HtmlPage panel = worklist.getAnchorByText("open").click();
+		browser.waitForBackgroundJavaScript(2000);
+		assertEquals("T1", ((HtmlInput) panel.getElementByName("tdlabel")).getValue());
+		panel.getAnchorByText("next").click();
+		assertEquals("1", answer(panel));
+		assertTrue(activeTask(piid, "windowtitle").startsWith("T2"));
+	}
+
+	/** The entrance to a task opens its workflow panel. */
+	@Test
+	public void entranceOpensTheWorkflowPanel() throws Exception {
+		String tid = activeTask(text("process.do?method=createPI&pdaid=demo.1&biz=W2&bljgid=ORG1"), "tid");
+		HtmlPage entrance = page("process.do?method=forwardDoTaskWithoutFrameEntrance&tid=" + tid);
+		HtmlPage panel = entrance.getAnchorByText("enterWorkflowPanel").click();
+		browser.waitForBackgroundJavaScript(2000);
+		assertEquals(tid, ((HtmlInput) panel.getElementByName("tid")).getValue());
+	}
+
+	/** The version page of demo starts a new process of the chosen version demo.1. */
+	@Test
+	public void versionPageStartsANewProcess() throws Exception {
+		HtmlPage versions = page("process.do?method=chosePdaVersion&pdid=demo&jpara={\"bljgid\":\"ORG1\",\"biz\":\"W3\"}");
+		((HtmlElement) versions.getFirstByXPath("//tr[td='demo.1']")).click();
+		versions.getAnchorByText("doNewProcessByPdaid").click();
+		assertTrue(answer(versions), answer(versions).contains("newprocess_code"));
+	}
+
+	/** u1's processes (from the entry page): besides the list of those that u1 has a task of, the query finds them by their label. */
+	@Test
+	public void queryFindsTheUsersProcesses() throws Exception {
+		String piid = text("process.do?method=createPI&pdaid=demo.1&biz=W4&bljgid=ORG1");
+		text("process.do?method=enterWorkflowPanel&tid=" + activeTask(piid, "tid") + "&_width=1000&_height=700");
+		HtmlPage processes = WebAppRunner.<HtmlPage>open(browser, "mainFrame.jsp", key).getAnchorByText("fwGetAllPIByUserInApp").click();
+		assertEquals(1, processes.getByXPath("//tr[td='" + piid + "']").size());
+		((HtmlInput) processes.getElementByName("querycondition")).type("demo");
+		processes.getAnchorByText("queryPi").click();
+		assertEquals(2, processes.getByXPath("//tr[td='" + piid + "']").size());
+	}
+
+	/** The process's task that u1 has in its worklist. */
+	private static String worklistTid(String piid) throws Exception {
+		JSONArray worklist = new JSONArray(text("worklist.do?method=queryWorklist"));
+		for (int i = 0; i < worklist.length(); i++)
+			if (piid.equals(worklist.getJSONObject(i).getString("piid")))
+				return worklist.getJSONObject(i).getString("tid");
+		throw new AssertionError(piid + " not in " + worklist);
+	}
+
+	/** The automatic task's page shows its state; refreshStatus reads it again. */
+	@Test
+	public void automaticTaskPageRefreshesItsState() throws Exception {
+		String piid = text("process.do?method=createPI&pdaid=autodemo.1&biz=C1&bljgid=ORG1");
+		HtmlPage aut = page("aut.do?method=fwAUTUTC&piid=" + piid + "&tid=" + worklistTid(piid));
+		aut.getAnchorByText("refreshStatus").click();
+		assertEquals(((HtmlInput) aut.getElementByName("proceduredone")).getValue(),
+				new JSONObject(answer(aut)).getString("proceduredone"));
+	}
+
+	/**
+	 * The background task's page shows the task that the process filed; with no later task of its object,
+	 * checkBTCountByPoid gives it up (btflag 6).
+	 */
+	@Test
+	public void backgroundTaskPageGivesUpTheTask() throws Exception {
+		String piid = text("process.do?method=createPI&pdaid=btdemo.1&biz=C2&bljgid=ORG1&_process_btcaller_piid=P"
+				+ "&_process_btcaller_eid=E&_process_btcaller_poid=PO&_process_bt_bkoclass=standin.process.DemoWSO"
+				+ "&_process_bt_bkomethod=autoSTM&_process_bt_bkoappid=SEF&_process_bt_btlabel=job");
+		text("process.do?method=doAUTAboutPI&piid=" + piid);
+		String tid = worklistTid(piid);
+		String eid = new JSONObject(text("process.do?method=getTaskAllInfo&tid=" + tid)).getString("eid");
+		HtmlPage bt = page("dobt.do?method=fwBTControllerUTC&piid=" + piid + "&tid=" + tid + "&eid=" + eid);
+		assertEquals("standin.process.DemoWSO", ((HtmlInput) bt.getElementByName("bkoclass")).getValue());
+		bt.getAnchorByText("checkBTCountByPoid").click();
+		assertEquals("0", new JSONObject(answer(bt)).getString("openres"));
+		assertEquals("6", ((HtmlInput) page("dobt.do?method=fwBTControllerUTC&eid=" + eid).getElementByName("btflag")).getValue());
+	}
+
+	/** No bank takes ipaydemo's order, so the payment task shows the order alone; the order stays unpaid. */
+	@Test
+	public void paymentTaskShowsTheUnpaidOrder() throws Exception {
+		String piid = text("process.do?method=createPI&pdaid=ipaydemo.1&biz=C3&bljgid=ORG1");
+		text("process.do?method=doAUTAboutPI&piid=" + piid);
+		HtmlPage order = page("ipay.do?method=fwSelectBankUTC&piid=" + piid + "&tid=" + worklistTid(piid));
+		String orderid = ((HtmlInput) order.getElementByName("orderid")).getValue();
+		assertTrue(!orderid.isEmpty() && order.getAnchors().isEmpty());
+		HtmlPage wait = page("ipay.do?method=fwWaitNetBankPayUTC&piid=" + piid);
+		assertEquals(orderid, ((HtmlInput) wait.getElementByName("orderid")).getValue());
+		wait.getAnchorByText("checkPayStateOnlyFromLocalDB").click();
+		assertEquals("1", new JSONObject(answer(wait)).getString("payState"));
+	}
+}
