@@ -181,8 +181,8 @@ MERGE INTO bpzone.dutyposition_task (pdid, dptdid, dptdlabel) KEY (pdid, dptdid)
 MERGE INTO bpzone.dutyposition_task (pdid, dptdid, dptdlabel) KEY (pdid, dptdid) VALUES ('demo', 'D2', 'D2');
 MERGE INTO bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode, rolelabel, toccode) KEY (pdid, dptdid, roleid) VALUES ('demo', 'D1', 'R1', '@', 'R1', '-');
 MERGE INTO bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode, rolelabel, toccode) KEY (pdid, dptdid, roleid) VALUES ('demo', 'D2', 'R2', '@', 'R2', '-');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.demo.1.ut1.T1', 'btn_goNext', 'next', '1', '1', '1');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.demo.1.ut2.T2', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.demo.1.ut1.T1', 'btn_goNext', 'next', '1', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.demo.1.ut2.T2', 'btn_goNext', 'next', '1', '1', '1', '1');
 
 -- bpzone.mongodb_config, read by MongoDBConfigBean: the process archive, on the MongoDB stand-in that
 -- WEB-INF/applicationContext.xml starts (the biz-scene log's connection settings).
@@ -222,10 +222,10 @@ MERGE INTO bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_fullname
 </definitions>'));
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.autodemo.1.ut1.AUT', 'ut.autodemo.1.ut1.AUT', 'autodemo.1', 'autodemo', 'AUT', 'AUT', 'D1', '0', 'AUT ${biz}', 'AUT ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.autodemo.1.ut1.AUT', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.autodemo.1.ut1.AUT', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url) KEY (tpid)
     VALUES ('ut.autodemo.1.ut2.T2', 'ut.autodemo.1.ut2.T2', 'autodemo.1', 'autodemo', 'T2', 'T2', 'D2', '0', 'T2 ${biz}', 'T2 ${biz}', 'process.do?method=viewTaskComment', 'SEF', '1', '0', 'process.do?method=viewTaskComment');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.autodemo.1.ut2.T2', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.autodemo.1.ut2.T2', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.autodemo.1.ut1.AUT', 'executeclass', 'standin.process.DemoWSO');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.autodemo.1.ut1.AUT', 'executemethod', 'autoSTM');
 MERGE INTO bpzone.dutyposition_task (pdid, dptdid, dptdlabel) KEY (pdid, dptdid) VALUES ('autodemo', 'D1', 'D1');
@@ -304,11 +304,11 @@ MERGE INTO bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_fullname
 </definitions>'));
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url) KEY (tpid)
     VALUES ('ut.pardemo.1.ut1.P1', 'ut.pardemo.1.ut1.P1', 'pardemo.1', 'pardemo', 'P1', 'P1', 'D1', '0', 'P1 ${biz}', 'P1 ${biz}', 'process.do?method=viewTaskComment', 'SEF', '1', '0', 'process.do?method=viewTaskComment');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.pardemo.1.ut1.P1', 'btn_goNext', 'next', '1', '1', '1');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.pardemo.1.ut1.P1', 'btn_abort', 'abort', '1', '2', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.pardemo.1.ut1.P1', 'btn_goNext', 'next', '1', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.pardemo.1.ut1.P1', 'btn_abort', 'abort', '1', '2', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url) KEY (tpid)
     VALUES ('ut.pardemo.1.ut2.P2', 'ut.pardemo.1.ut2.P2', 'pardemo.1', 'pardemo', 'P2', 'P2', 'D2', '0', 'P2 ${biz}', 'P2 ${biz}', 'process.do?method=viewTaskComment', 'SEF', '1', '0', 'process.do?method=viewTaskComment');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.pardemo.1.ut2.P2', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.pardemo.1.ut2.P2', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.dutyposition_task (pdid, dptdid, dptdlabel) KEY (pdid, dptdid) VALUES ('pardemo', 'D1', 'D1');
 MERGE INTO bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode, rolelabel, toccode) KEY (pdid, dptdid, roleid) VALUES ('pardemo', 'D1', 'R1', '@', 'R1', '-');
 MERGE INTO bpzone.dutyposition_task (pdid, dptdid, dptdlabel) KEY (pdid, dptdid) VALUES ('pardemo', 'D2', 'D2');
@@ -338,7 +338,7 @@ MERGE INTO bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_fullname
 </definitions>'));
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url) KEY (tpid)
     VALUES ('ut.calleedemo.1.ut1.T1', 'ut.calleedemo.1.ut1.T1', 'calleedemo.1', 'calleedemo', 'T1', 'T1', 'D1', '0', 'T1 ${biz}', 'T1 ${biz}', 'process.do?method=viewTaskComment', 'SEF', '1', '0', 'process.do?method=viewTaskComment');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.calleedemo.1.ut1.T1', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.calleedemo.1.ut1.T1', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.dutyposition_task (pdid, dptdid, dptdlabel) KEY (pdid, dptdid) VALUES ('calleedemo', 'D1', 'D1');
 MERGE INTO bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode, rolelabel, toccode) KEY (pdid, dptdid, roleid) VALUES ('calleedemo', 'D1', 'R2', '@', 'R2', '-');
 
@@ -376,10 +376,10 @@ MERGE INTO bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_fullname
 </definitions>'));
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.calldemo.1.ut1.SEED', 'ut.calldemo.1.ut1.SEED', 'calldemo.1', 'calldemo', 'SEED', 'SEED', 'D1', '0', 'SEED ${biz}', 'SEED ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.calldemo.1.ut1.SEED', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.calldemo.1.ut1.SEED', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.calldemo.1.ut2.FRUIT', 'ut.calldemo.1.ut2.FRUIT', 'calldemo.1', 'calldemo', 'FRUIT', 'FRUIT', 'D1', '0', 'FRUIT ${biz}', 'FRUIT ${biz}', 'analysiscatfruit.do?method=fwAnalysisCATFruitUTC', 'SEF', '1', '0', 'analysiscatfruit.do?method=fwAnalysisCATFruitUTC', 'com.solvovex.apps.process.component.cat.publicUT.analysisCATFruit.AnalysisCATFruitATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.calldemo.1.ut2.FRUIT', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.calldemo.1.ut2.FRUIT', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.calldemo.1.ut1.SEED', 'executeclass', 'standin.process.DemoWSO');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.calldemo.1.ut1.SEED', 'executemethod', 'calleeSeedSTM');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.calldemo.1.ut2.FRUIT', 'varkey_from_catfruit', 'calleepiid');
@@ -415,10 +415,10 @@ MERGE INTO bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_fullname
 </definitions>'));
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.btdemo.1.ut1.INITBT', 'ut.btdemo.1.ut1.INITBT', 'btdemo.1', 'btdemo', 'INITBT', 'INITBT', 'D1', '0', 'INITBT ${biz}', 'INITBT ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.btdemo.1.ut1.INITBT', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.btdemo.1.ut1.INITBT', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url) KEY (tpid)
     VALUES ('ut.btdemo.1.ut2.BT', 'ut.btdemo.1.ut2.BT', 'btdemo.1', 'btdemo', 'BT', 'BT', 'D1', '0', 'BT ${biz}', 'BT ${biz}', 'dobt.do?method=fwBTControllerUTC', 'SEF', '1', '0', 'dobt.do?method=fwBTControllerUTC');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.btdemo.1.ut2.BT', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.btdemo.1.ut2.BT', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.btdemo.1.ut1.INITBT', 'executeclass', 'com.solvovex.apps.process.component.bt.doBTProcess.DoBTWSO');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.btdemo.1.ut1.INITBT', 'executemethod', 'initBTSTM');
 MERGE INTO bpzone.dutyposition_task (pdid, dptdid, dptdlabel) KEY (pdid, dptdid) VALUES ('btdemo', 'D1', 'D1');
@@ -462,16 +462,16 @@ MERGE INTO bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_fullname
 </definitions>'));
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.ipaydemo.1.ut1.SEED', 'ut.ipaydemo.1.ut1.SEED', 'ipaydemo.1', 'ipaydemo', 'SEED', 'SEED', 'D1', '0', 'SEED ${biz}', 'SEED ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.ipaydemo.1.ut1.SEED', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.ipaydemo.1.ut1.SEED', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.ipaydemo.1.ut2.INITWS', 'ut.ipaydemo.1.ut2.INITWS', 'ipaydemo.1', 'ipaydemo', 'INITWS', 'INITWS', 'D1', '0', 'INITWS ${biz}', 'INITWS ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.ipaydemo.1.ut2.INITWS', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.ipaydemo.1.ut2.INITWS', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.ipaydemo.1.ut3.ORDER', 'ut.ipaydemo.1.ut3.ORDER', 'ipaydemo.1', 'ipaydemo', 'ORDER', 'ORDER', 'D1', '0', 'ORDER ${biz}', 'ORDER ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.ipaydemo.1.ut3.ORDER', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.ipaydemo.1.ut3.ORDER', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url) KEY (tpid)
     VALUES ('ut.ipaydemo.1.ut4.PAY', 'ut.ipaydemo.1.ut4.PAY', 'ipaydemo.1', 'ipaydemo', 'PAY', 'PAY', 'D1', '0', 'PAY ${biz}', 'PAY ${biz}', 'ipay.do?method=fwSelectBankUTC', 'SEF', '1', '0', 'ipay.do?method=fwSelectBankUTC');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.ipaydemo.1.ut4.PAY', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.ipaydemo.1.ut4.PAY', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.ipaydemo.1.ut1.SEED', 'executeclass', 'standin.process.DemoWSO');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.ipaydemo.1.ut1.SEED', 'executemethod', 'ipaySeedSTM');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.ipaydemo.1.ut2.INITWS', 'executeclass', 'com.solvovex.apps.process.component.iPay.iPayProcess.IPayWSO');
@@ -524,16 +524,16 @@ MERGE INTO bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_fullname
 </definitions>'));
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.assign_oti.1.ut1.INITWS', 'ut.assign_oti.1.ut1.INITWS', 'assign_oti.1', 'assign_oti', 'INITWS', 'INITWS', 'D1', '0', 'INITWS ${biz}', 'INITWS ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.assign_oti.1.ut1.INITWS', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.assign_oti.1.ut1.INITWS', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url) KEY (tpid)
     VALUES ('ut.assign_oti.1.ut2.EDIT', 'ut.assign_oti.1.ut2.EDIT', 'assign_oti.1', 'assign_oti', 'EDIT', 'EDIT', 'D1', '0', 'EDIT ${biz}', 'EDIT ${biz}', 'oti.do?method=fwBPMNEdit', 'SEF', '1', '0', 'oti.do?method=fwBPMNEdit');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.assign_oti.1.ut2.EDIT', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.assign_oti.1.ut2.EDIT', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.assign_oti.1.ut3.DEPLOY', 'ut.assign_oti.1.ut3.DEPLOY', 'assign_oti.1', 'assign_oti', 'DEPLOY', 'DEPLOY', 'D1', '0', 'DEPLOY ${biz}', 'DEPLOY ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.assign_oti.1.ut3.DEPLOY', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.assign_oti.1.ut3.DEPLOY', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.assign_oti.1.ut4.NEWPI', 'ut.assign_oti.1.ut4.NEWPI', 'assign_oti.1', 'assign_oti', 'NEWPI', 'NEWPI', 'D1', '0', 'NEWPI ${biz}', 'NEWPI ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.assign_oti.1.ut4.NEWPI', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.assign_oti.1.ut4.NEWPI', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, tpwatchdogclass, tpwatchdogmethod, tpwatchdogappid, tpwatchdog_priority) KEY (tpid)
     VALUES ('ut.assign_oti.1.ut5.WAIT', 'ut.assign_oti.1.ut5.WAIT', 'assign_oti.1', 'assign_oti', 'WAIT', 'WAIT', 'D1', '0', 'WAIT ${biz}', 'WAIT ${biz}', 'oti.do?method=fwdOTISummary', 'SEF', '1', '0', 'oti.do?method=fwdOTISummary', 'com.solvovex.apps.process.OTI.OTIWSO', 'checkotiend', 'SEF', 'h');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.assign_oti.1.ut1.INITWS', 'executeclass', 'com.solvovex.apps.process.OTI.OTIWSO');
@@ -580,13 +580,13 @@ MERGE INTO bpzone.process_define_in_activiti (pdaid, pdid, pdlabel, wso_fullname
 </definitions>'));
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.modify_oti.1.ut1.INITWS', 'ut.modify_oti.1.ut1.INITWS', 'modify_oti.1', 'modify_oti', 'INITWS', 'INITWS', 'D1', '0', 'INITWS ${biz}', 'INITWS ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.modify_oti.1.ut1.INITWS', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.modify_oti.1.ut1.INITWS', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url) KEY (tpid)
     VALUES ('ut.modify_oti.1.ut2.EDIT', 'ut.modify_oti.1.ut2.EDIT', 'modify_oti.1', 'modify_oti', 'EDIT', 'EDIT', 'D1', '0', 'EDIT ${biz}', 'EDIT ${biz}', 'oti.do?method=fwBPMNEdit', 'SEF', '1', '0', 'oti.do?method=fwBPMNEdit');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.modify_oti.1.ut2.EDIT', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.modify_oti.1.ut2.EDIT', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_point (tpid, task_def_key_, pdaid, pdid, tdid, tdlabel, dptdid, task_type, todoabstractmodel, utptitle, task_operation, task_appid, zcyqclr, autodpclaim, mutc_url, atofullname) KEY (tpid)
     VALUES ('ut.modify_oti.1.ut3.DEPLOY', 'ut.modify_oti.1.ut3.DEPLOY', 'modify_oti.1', 'modify_oti', 'DEPLOY', 'DEPLOY', 'D1', '0', 'DEPLOY ${biz}', 'DEPLOY ${biz}', 'aut.do?method=fwAUTUTC', 'SEF', '1', '0', 'aut.do?method=fwAUTUTC', 'com.solvovex.apps.process.component.at.aut.AutoUserTaskATO');
-MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible) KEY (tpid, btn_name) VALUES ('ut.modify_oti.1.ut3.DEPLOY', 'btn_goNext', 'next', '1', '1', '1');
+MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.modify_oti.1.ut3.DEPLOY', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.modify_oti.1.ut1.INITWS', 'executeclass', 'com.solvovex.apps.process.OTI.OTIWSO');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.modify_oti.1.ut1.INITWS', 'executemethod', 'initModifyWS');
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.modify_oti.1.ut3.DEPLOY', 'executeclass', 'com.solvovex.apps.process.OTI.OTIWSO');

@@ -1,6 +1,5 @@
 package com.solvovex.apps.process.listener;
 
-import com.solvovex.apps.process.engine.WorkflowAPI;
 import com.solvovex.apps.process.util.ProcessConstants;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.DataObject;
@@ -15,7 +14,8 @@ import org.activiti.engine.delegate.ExecutionListener;
 
 /**
  * Runs for a called process: it gathers the variables visible to this execution into
- * _process_calleefruit and sets that on the caller's execution.
+ * _process_calleefruit and sets that on this execution, where the call activity's out mapping and
+ * CATListener's end take it up to the caller.
  */
 public class GenerateCalleeFruitListener implements ExecutionListener
 {
@@ -76,14 +76,10 @@ public class GenerateCalleeFruitListener implements ExecutionListener
                 DataStore vdsExecution = sql.executeQuery();
                 String actid = vdsExecution.getString(0, "actid");
                 // When the super execution sits on a call-activity node (for example, act id
-                // "callActivity1"), its parent execution receives the fruit instead.
+                // "callActivity1"), its parent execution is recorded instead.
                 if(actid.toLowerCase().indexOf("callactivi")>=0)
                 	supereid = vdsExecution.getString(0, "supereid"); //callActivity节点时取其父execution
                 execution.setVariable("_process_supereid", supereid);
-
-                //把calleefruit放在父流程中。
-                WorkflowAPI wfAPI = WorkflowAPI.getDefaultWorkflowAPI();
-                wfAPI.setEVarByEid(supereid, "_process_calleefruit", calleefruit);
             }
         }
         catch (AppException e)

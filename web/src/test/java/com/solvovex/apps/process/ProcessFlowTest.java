@@ -168,15 +168,23 @@ public class ProcessFlowTest {
 		assertNotNull(worklistTid(WebAppRunner.signIn(browser, "u2"), piid));
 	}
 
-	/** calldemo.1: its seed step hands calleedemo the caller's biz; once u2 submits the callee's task, the caller goes on to FRUIT. */
+	/**
+	 * calldemo.1: its seed step hands calleedemo the caller's biz; once u2 submits the callee's task, the caller goes on to
+	 * FRUIT, which reads the callee's piid out of its fruit, and the caller ends.
+	 */
 	@Test
-	public void callActivityRunsTheCalleeAndTheCallerGoesOnAfterIt() throws Exception {
+	public void callActivityRunsTheCalleeAndTheCallerReadsItsFruit() throws Exception {
 		String u1 = WebAppRunner.signIn(browser, "u1");
 		String u2 = WebAppRunner.signIn(browser, "u2");
 		String piid = startAs(u1, "calldemo.1", "W4");
 		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
-		submitAs(u2, worklistTask(u2, "T1 W4").getString("tid"), "calleedemo.1", "btn_goNext");
+		JSONObject calleeTask = worklistTask(u2, "T1 W4");
+		submitAs(u2, calleeTask.getString("tid"), "calleedemo.1", "btn_goNext");
 		assertNotNull(worklistTid(u1, piid));
+
+		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
+		assertEquals(0, (int) jdbc.queryForObject("select count(*) from activiti.act_ru_execution where proc_inst_id_ = ?", Integer.class, piid));
+		assertEquals(calleeTask.getString("piid"), jdbc.queryForObject("select text_ from activiti.act_hi_varinst where proc_inst_id_ = ? and name_ = 'calleepiid'", String.class, piid));
 	}
 
 	/** pardemo.1: both branches are open at once, P1 for u1 and P2 for u2. */

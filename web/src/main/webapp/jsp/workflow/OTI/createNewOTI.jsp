@@ -1,0 +1,2 @@
+<% request.setAttribute("createNewOTI", "true"); %>
+<%@ include file="/jsp/workflow/OTI/PlaningOTI.jsp" %>

@@ -1,0 +1,2 @@
+<% request.setAttribute("readonly", "true"); %>
+<%@ include file="/jsp/workflow/OTI/otiAttachment.jsp" %>

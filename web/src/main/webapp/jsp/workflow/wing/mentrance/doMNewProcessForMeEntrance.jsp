@@ -1,0 +1,2 @@
+<% request.setAttribute("selectPda", "fwSelectPDARESForMe"); %>
+<%@ include file="/jsp/workflow/wing/mentrance/doMNewProcessEntrance.jsp" %>

@@ -1,0 +1,68 @@
+package com.solvovex.apps.process.wing;
+
+import static org.junit.Assert.assertTrue;
+
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.solvovex.framework.plugin.WebAppRunner;
+
+/** The mobile workflow pages (jsp/workflow/wing) on a demo.1 process that u1 started, its task T1 waiting. */
+public class MobileWorkflowPagesTest {
+
+	private static WebClient browser;
+	private static String key;
+	private static String piid;
+
+	@BeforeClass
+	public static void startDemo() throws Exception {
+		WebAppRunner.start();
+		browser = WebAppRunner.browser();
+		key = WebAppRunner.signIn(browser, "u1");
+		piid = text("process.do?method=createPI&pdaid=demo.1&biz=B1&bljgid=ORG1");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		browser.close();
+		WebAppRunner.stop();
+	}
+
+	private static String text(String path) throws Exception {
+		return WebAppRunner.open(browser, path, key).getWebResponse().getContentAsString().trim();
+	}
+
+	/** Clicks the widget named name; answers the page the window shows then. */
+	private static HtmlPage click(HtmlPage page, String name) throws Exception {
+		((HtmlElement) page.getFirstByXPath("//*[@name='" + name + "']")).click();
+		browser.waitForBackgroundJavaScript(2000);
+		return (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
+	}
+
+	/** The phone's task entrance shows T1's title; doing it opens the task with its business page. */
+	@Test
+	public void taskEntranceOpensTheTaskWithItsBusinessPage() throws Exception {
+		String tid = new JSONArray(text("process.do?method=getActiveTaskByPiid&piid=" + piid)).getJSONObject(0).getString("tid");
+		HtmlPage entrance = WebAppRunner.open(browser, "mprocess.do?method=doMTaskEntrance&tid=" + tid + "&_width=400&_height=600", key);
+		assertTrue(entrance.asNormalizedText(), entrance.asNormalizedText().contains("T1 B1"));
+
+		HtmlPage utp = click(entrance, "doTask");
+		assertTrue(utp.getUrl().toString(), utp.getUrl().toString().contains("method=fwMUTP&tid=" + tid));
+		HtmlPage business = (HtmlPage) utp.getFrames().get(0).getEnclosedPage();
+		assertTrue(business.getUrl().toString(), business.getUrl().toString().contains("viewTaskComment&piid=" + piid + "&tid=" + tid));
+		assertTrue(business.asNormalizedText(), !business.asNormalizedText().contains("Error"));
+	}
+
+	/** The process on the phone: its duty position tasks list T1, still to do. */
+	@Test
+	public void processDetailListsItsTasks() throws Exception {
+		HtmlPage detail = WebAppRunner.open(browser, "mprocessdetail.do?method=enterViewProcess&piid=" + piid + "&_width=400&_height=600", key);
+		HtmlPage tasks = click(detail, "dptask");
+		assertTrue(tasks.asNormalizedText(), tasks.asNormalizedText().contains("T1\tu1u1\t\t√"));
+	}
+}
