@@ -7,7 +7,8 @@
  * is an object of request parameters (may be left out); the session key (sef.key, __usersession_uuid) is added.
  *   sef.url(action, params)            the address of the action with params and the key
  *   sef.run(action, params)            runs the action (a synchronous POST) and answers its text; where the answer is
- *                                      the framework's error page it shows the message and throws
+ *                                      the framework's error page it shows the message and throws; a save logs the
+ *                                      page's business scene (sefLogScene, widgets.js)
  *   sef.json(action, params)           sef.run, its answer parsed as JSON
  *   sef.go(action, params)             opens the page that the action forwards to, in this window
  *   sef.res(action, params, onClose)   opens the page as a RES (a dialog); onClose(value) gets the value that the page
@@ -44,6 +45,8 @@ var sef = {
 			this.show(message);
 			throw new Error(message);
 		}
+		if (/[?&]method=save/i.test(action))
+			sefLogScene(params);
 		return text;
 	},
 

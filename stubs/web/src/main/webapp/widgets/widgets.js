@@ -19,8 +19,11 @@
  *               unselectAll() appendRow() insertRow(n) deleteRow(n) clear() refresh() page(n)
  *               fill(action, params): as a form's, through fillSGridData / fillMGridData / fillListviewData;
  *               editable text, checkbox and dropdown cells write back; button and hyperlink columns act on their row;
- *               the menu items the JSON switches on (and the grid's pop menu) are links under the table
- *   tabs        switchTo(name) getCurrentPage(); a TabPage's open(action, params) loads a page into its iframe
+ *               the menu items the JSON switches on (and the grid's and its columns' pop menus) are links under
+ *               the table; each opens its sgrid.do page as a RES and reads the rows again when it closes (the export
+ *               then posts exportGridData, the column order shows the columns in their new order)
+ *   tabs        switchTo(name) getCurrentPage(); a TabPage's open(action, params) shows it (without its onclick)
+ *               and loads a page into its iframe
  *   sheets      SheetContainer.open(action, params) / close(); getThisJSPSheet().getRES() / getBeacon() (null where
  *               the page was not opened so); getRES().closeRES(value) hands value to the opener's onClose
  *   trees       SmartTree: nodes from smarttree.do; a click expands a node and opens its url in the tree's
@@ -29,6 +32,7 @@
  *   others      AxisChart / PieChart: a table of chartOpt's series. OfficeViewer: a link to its file (fill through
  *               officeviewer.do). MultiFileUpload: a file input posted to its action. SPrinter: a preview of what it
  *               prints (fill through sprinter.do), print(); bizSceneRestorePrint() prints the page's printer
+ *   scene log   a save run through sef.run on a task's page logs the page's business scene (sefLogScene)
  */
 var sefObjects = {};
 
@@ -295,8 +299,8 @@ sefDefine("Tab ExtTab", SefWidget, {
 		if (first)
 			this.switchTo(first.name);
 	},
-	/* shows the page name (and runs its onclick), hides the others */
-	switchTo: function (name) {
+	/* shows the page name (and runs its onclick, unless quiet), hides the others */
+	switchTo: function (name, quiet) {
 		if (this.current === name)
 			return;
 		var shown = null;
@@ -309,7 +313,7 @@ sefDefine("Tab ExtTab", SefWidget, {
 			if (page.name === name)
 				shown = page;
 		});
-		if (shown)
+		if (shown && !quiet)
 			sefCall(shown.json.onclick, shown);
 	},
 	getCurrentPage: function () { var c = this.current; return this.children.filter(function (p) { return p.name === c; })[0] || null; }
@@ -322,8 +326,9 @@ sefDefine("TabPage", SefSheet, {
 		if (frame && !frame.getAttribute("src"))
 			frame.style.display = "none";
 	},
+	/* shows this page without running its onclick (which may call open) */
 	open: function (action, params) {
-		this.getParent() && this.getParent().switchTo ? this.getParent().switchTo(this.name) : this.show();
+		this.getParent() && this.getParent().switchTo ? this.getParent().switchTo(this.name, true) : this.show();
 		return SefSheet.prototype.open.call(this, action, params);
 	}
 });
@@ -770,7 +775,7 @@ var SefGrid = sefDefine("Grid MGrid MUIListView", SefWidget, {
 			bar.appendChild(document.createTextNode(this.pageNo + "/" + pages + " "));
 			link(">", function () { self.page(self.pageNo + 1); });
 		}
-		this.children.filter(function (c) { return c.className === "GridMenu"; }).forEach(function (menu) {
+		this.descendants().filter(function (c) { return c.className === "GridMenu" || c.className === "ColMenu"; }).forEach(function (menu) {
 			menu.children.forEach(function (item) {
 				if (item.json.value)
 					link(item.json.value, function () {
@@ -793,42 +798,107 @@ var SefGrid = sefDefine("Grid MGrid MUIListView", SefWidget, {
 			link("下移", function () { self.moveRow("moveDown"); });
 		}
 		var cols = this.columns.filter(function (c) { return c.json.name && !c.json.hidden && !/GridButtons/.test(c.className); });
-		var info = function (name, head) {
-			return JSON.stringify(cols.map(function (c) { var o = {}; o[name] = c.json.name; o[head] = c.json.head || c.json.name; return o; }));
+		var info = function (name, head, list) {
+			return JSON.stringify((list || cols).map(function (c) { var o = {}; o[name] = c.json.name; o[head] = c.json.head || c.json.name; return o; }));
 		};
 		if (on(j.sortMenu))
 			link("排序", function () { self.openMenuPage("enterCombinedSort", { jSortableColumns: info("columnName", "columnHead") }); });
 		if (on(j.dataFilterMenu))
 			link("过滤", function () {
-				self.openMenuPage("enterFilter", { jFilterColumns: info("columnName", "columnHead"), columnsInfo: info("name", "head") });
+				self.openMenuPage("enterFilter", { jFilterColumns: info("columnName", "columnHead"), columnsInfo: self.columnsInfo(cols) });
 			});
 		if (on(j.adjustColumnOrderMenu))
-			link("列顺序", function () { self.openMenuPage("fwdAdjustColumnOrder", { unFrozenColumnInfoArr: info("name", "head") }); });
+			link("列顺序", function () {
+				// the columns up to the gridColumns' frozenToColumn are frozen
+				var columns = self.children.filter(function (c) { return c.className === "GridColumns"; })[0];
+				var frozen = cols.map(function (c) { return c.json.name; }).indexOf(columns && columns.json.frozenToColumn) + 1;
+				self.openMenuPage("fwdAdjustColumnOrder", { frozenColumnInfoArr: info("name", "head", cols.slice(0, frozen)),
+					unFrozenColumnInfoArr: info("name", "head", cols.slice(frozen)) }, function (order) { self.orderColumns(order); });
+			});
 		if (on(j.exportMenu))
 			link("导出", function () {
-				self.openMenuPage("forwardExportGridRes", { exportableColumnCode: info("value", "content"),
-					selectionMode: j.selectionMode, fileName: j.exportFile });
+				self.openMenuPage("forwardExportGridRes", { exportableColumnCode: info("value", "content"), selectionMode: j.selectionMode },
+					function (how) { self.exportData(how, cols); });
 			});
 		if (on(j.printMenu))
-			link("打印", function () { self.openMenuPage("fwdGridPrinter", { columnInfos: info("name", "head"), gridTitle: j.name }); });
-		cols.forEach(function (c) {
-			if (on(c.json.batchSet))
-				link("批量设置 " + (c.json.head || c.json.name), function () {
-					self.openMenuPage("enterSingleBatchSet", { colName: c.json.name, colHead: c.json.head }, c.json.actionAfterBatchSet);
-				});
+			link("打印", function () { self.openMenuPage("fwdGridPrinter", { columnInfos: self.columnsInfo(cols), gridTitle: j.name }); });
+		// batch setting: each column that the tag switches it on for; in multi selection also all of them at once
+		var batchSet = cols.filter(function (c) { return on(c.json.batchSet); });
+		batchSet.forEach(function (c) {
+			link("批量设置 " + (c.json.head || c.json.name), function () {
+				self.openMenuPage(self.multiSelect() ? "enterMultiBatchSetOneColumn" : "enterSingleBatchSet",
+					{ jColumns: info("columnName", "columnHead", [c]) }, function () { sefCall(c.json.actionAfterBatchSet, self); });
+			});
 		});
+		if (batchSet.length && this.multiSelect())
+			link("批量设置", function () {
+				self.openMenuPage("enterMultiBatchSetColumns", { jColumns: info("columnName", "columnHead", batchSet) },
+					function () { sefCall(j.actionAfterMultiBatchSet, self); });
+			});
 		return bar;
 	},
 	/* opens the page that one of the grid's menu actions forwards to as a RES (with the grid's session id); reads
-	   the rows again when it closes, then runs after */
-	openMenuPage: function (method, params, after) {
+	   the rows again when it closes, and hands onClose what the page handed back */
+	openMenuPage: function (method, params, onClose) {
 		var self = this, p = params || {};
 		p.gridName = this.name;
 		p.gridSessionID = p[this.sessionParam] = this.sessionKey();
-		sef.res(this.controller + "?method=" + method, p, function () {
+		sef.res(this.controller + "?method=" + method, p, function (value) {
+			if (onClose)
+				onClose(value);
 			self.refresh();
-			sefCall(after, self);
 		});
+	},
+	/* the columns as the grid's export and print read them: name, head (columnName), width, type and mask, length,
+	   and the codes of a dropdown column (dataType dropdown, codeMap) */
+	columnsInfo: function (cols) {
+		return JSON.stringify(cols.map(function (c) {
+			var codeMap = {};
+			(c.json.codeArray || []).forEach(function (code) {
+				for (var key in code)
+					codeMap[key] = code[key];
+			});
+			return { name: c.json.name, head: c.json.head || c.json.name, columnName: c.json.head || c.json.name,
+				width: parseInt(c.json.width, 10) || 160, type: c.json.dataType || "string", mask: c.json.mask || "", length: "",
+				dataType: c.json.codeArray ? "dropdown" : c.json.dataType || "string", codeMap: codeMap };
+		}));
+	},
+	/* shows the columns in the order that the column order page hands back ({frozencolumns, unfrozencolumns}) */
+	orderColumns: function (order) {
+		if (!order)
+			return;
+		var names = order.frozencolumns.concat(order.unfrozencolumns).map(function (c) { return c.name; });
+		var moved = names.map(function (name) { return this.columns.filter(function (c) { return c.json.name === name; })[0]; }, this)
+			.filter(function (c) { return c; });
+		this.columns = moved.concat(this.columns.filter(function (c) { return moved.indexOf(c) < 0; }));
+	},
+	/* exports the rows as the export page chose (how: format, scope, fileName, exportSum, exportCol) through
+	   exportGridData: a form posted into a hidden frame, so that the file downloads and the page stays */
+	exportData: function (how, cols) {
+		if (!how)
+			return;
+		var path = document.getElementById("jspPath");
+		var p = { gridSessionID: this.sessionKey(), columnsInfo: this.columnsInfo(cols), exportFile: this.json.exportFile,
+			currentrow: this.currentRow, gridTitle: this.json.name, jspPath: path ? path.textContent : "" };
+		for (var name in how)
+			p[name] = how[name];
+		var frame = document.getElementById("sef-export") || document.createElement("iframe"), form = document.createElement("form");
+		frame.name = frame.id = "sef-export";
+		frame.style.display = "none";
+		form.method = "post";
+		form.action = sef.url(this.controller + "?method=exportGridData");
+		form.target = frame.name;
+		for (name in p) {
+			var input = document.createElement("input");
+			input.type = "hidden";
+			input.name = name;
+			input.value = p[name] == null ? "" : p[name];
+			form.appendChild(input);
+		}
+		document.body.appendChild(frame);
+		document.body.appendChild(form);
+		form.submit();
+		form.parentNode.removeChild(form);
 	},
 	moveRow: function (method) {
 		if (!this.currentRow)
@@ -1021,7 +1091,8 @@ sefDefine("OfficeViewer", SefWidget, {
 	}
 });
 
-/* a file input in a form that posts to the tag's action (SWFUploadFilter reads the multipart request) */
+/* a file input in a form that posts to the tag's action (SWFUploadFilter reads the multipart request); the file goes
+   under the tag's name, the field that the action reads */
 sefDefine("MultiFileUpload", SefWidget, {
 	build: function () {
 		var self = this, e = this.getElement(), j = this.json;
@@ -1030,9 +1101,10 @@ sefDefine("MultiFileUpload", SefWidget, {
 		var form = document.createElement("form"), file = document.createElement("input"), submit = document.createElement("input");
 		form.method = "post";
 		form.enctype = "multipart/form-data";
-		form.action = sef.url(j.action, j.jsessionid ? { __swfjsessionid: j.jsessionid } : {});
+		// SWFUploadFilter posts the request again to __action in the session __swfjsessionid
+		form.action = sef.url(j.action, j.jsessionid ? { __swfjsessionid: j.jsessionid, __action: j.action } : {});
 		file.type = "file";
-		file.name = "Filedata";
+		file.name = j.name;
 		file.multiple = true;
 		file.onchange = function () { sefCall(j.onEachFileSelected, self); };
 		submit.type = "submit";
@@ -1075,4 +1147,42 @@ function bizSceneRestorePrint() {
 		if (sefObjects[name] instanceof SPrinter)
 			return sefObjects[name].print();
 	window.print();
+}
+
+/* ---------------------------------------------------------------- the business-scene log */
+/* With the scene log on (BIZ_SCENE_LOG_ENABLE) the tags give each widget its scene: bizSceneTagName, bizSceneTagAttrs,
+   bizSceneDataRefreshType. A save on a task's page (sef.run of an action whose method begins with "save", the task's
+   tid in the action's params or in the page's address) logs the page's scene through bizscenelogger.do?method=log:
+   the widgets' scenes as a tree (bizSceneChildren), the top ones under a body, with the data of each form (its
+   values) and grid (its session id, which log reads the rows by) that takes its data from a data source */
+function sefLogScene(params) {
+	var tid = params && params.tid || (/[?&]tid=([^&#]*)/.exec(window.location.search) || [])[1];
+	var roots = [], children = [];
+	for (var name in sefObjects) {
+		var w = sefObjects[name];
+		while (w.parent)
+			w = w.parent;
+		if (roots.indexOf(w) < 0) {
+			roots.push(w);
+			children = children.concat(sefScene(w));
+		}
+	}
+	if (tid && children.length)
+		sef.run("bizscenelogger.do?method=log", { tid: decodeURIComponent(tid), biz_scene: JSON.stringify({
+			bizSceneTagName: "com.solvovex.framework.taglib.body.BodyTag", bizSceneTagAttrs: {}, bizSceneChildren: children }) });
+}
+
+/* the scenes of widget: its own (with those below it as its children), or those below it where it has none */
+function sefScene(widget) {
+	var j = widget.json, children = [];
+	widget.children.forEach(function (c) { children = children.concat(sefScene(c)); });
+	if (!j.bizSceneTagName)
+		return children;
+	var scene = { bizSceneTagName: j.bizSceneTagName, bizSceneTagAttrs: j.bizSceneTagAttrs || {},
+		bizSceneDataRefreshType: j.bizSceneDataRefreshType, bizSceneChildren: children };
+	if (j.bizSceneDataRefreshType === "dataSource" && widget instanceof SefGrid)
+		scene.bizSceneData = { gridSessionID: widget.sessionKey(), dataScope: "all" };
+	else if (j.bizSceneDataRefreshType === "dataSource" && widget instanceof SefForm)
+		scene.bizSceneData = JSON.stringify([widget.getValues()]);
+	return [scene];
 }

@@ -3,8 +3,15 @@ package com.solvovex.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.htmlunit.WebClient;
+import org.htmlunit.attachment.Attachment;
+import org.htmlunit.attachment.CollectingAttachmentHandler;
 import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlFileInput;
 import org.htmlunit.html.HtmlInlineFrame;
 import org.htmlunit.html.HtmlPage;
 import org.junit.AfterClass;
@@ -15,7 +22,7 @@ import com.solvovex.framework.plugin.WebAppRunner;
 
 /**
  * The framework's own screens as a user meets them in a browser: the sign-in and the main frame, the system and
- * session monitors, the data view, the grid's dialogs and the update log.
+ * session monitors, the data view, the grid's dialogs, the certificate import and the update log.
  */
 public class FrameworkScreensTest {
 
@@ -77,19 +84,39 @@ public class FrameworkScreensTest {
 	@Test
 	public void dataViewTriesASelectAndItsGridSortsByAColumn() throws Exception {
 		WebClient browser = WebAppRunner.browser();
-		HtmlPage view = WebAppRunner.open(browser, "jsp/dataView/tryToExecuteSql.jsp?" + SIZE, WebAppRunner.signIn(browser, "u1"));
-		view.<HtmlElement>getFirstByXPath("//textarea[@name='trysqlstr']").type("select 1 a from dual union all select 2 a from dual");
-		view = click(browser, view, "tryToExecuteSqlWithIn300");
+		HtmlPage view = trySelect(browser);
 		assertEquals("2", view.executeJavaScript("getObject('rowsgot').getValue()").getJavaScriptResult());
 
 		// the grid's sort menu opens its dialog with the grid's sortable columns
-		view.executeJavaScript("sef.res('sgrid.do?method=enterCombinedSort', {gridSessionid: getObject('sqlresult').sessionKey(),"
-				+ " jSortableColumns: JSON.stringify([{columnName: 'a', columnHead: 'a'}])}, function () { getObject('sqlresult').refresh(); })");
+		view.getAnchorByText("排序").click();
 		browser.waitForBackgroundJavaScript(2000);
 		HtmlPage sort = res(browser, view);
 		sort.executeJavaScript("getObject('columns').setValue('a'); getObject('order').setValue('desc')");
 		click(browser, sort, "sort");
 		assertEquals("2", view.executeJavaScript("getObject('sqlresult').getRowData(1).a").getJavaScriptResult().toString());
+	}
+
+	@Test
+	public void dataViewGridExportsItsRowsThroughItsMenu() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		List<Attachment> files = new ArrayList<>();
+		browser.setAttachmentHandler(new CollectingAttachmentHandler(files));
+		HtmlPage view = trySelect(browser);
+
+		view.getAnchorByText("导出").click();
+		browser.waitForBackgroundJavaScript(2000);
+		HtmlPage export = res(browser, view);
+		export.executeJavaScript("getObject('format').setValue('txt'); getObject('exportCol').setValue('a')");
+		click(browser, export, "exportGridData");
+		assertEquals(1, files.size());
+		assertEquals("a  \r\n1|\r\n2|\r\n", files.get(0).getPage().getWebResponse().getContentAsString());
+	}
+
+	/** the data view after a select of two rows into its grid sqlresult */
+	static HtmlPage trySelect(WebClient browser) throws Exception {
+		HtmlPage view = WebAppRunner.open(browser, "jsp/dataView/tryToExecuteSql.jsp?" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		view.<HtmlElement>getFirstByXPath("//textarea[@name='trysqlstr']").type("select 1 a from dual union all select 2 a from dual");
+		return click(browser, view, "tryToExecuteSqlWithIn300");
 	}
 
 	@Test
@@ -103,6 +130,18 @@ public class FrameworkScreensTest {
 		codes.<HtmlElement>getFirstByXPath("//tr[@data-row='2']").dblClick();
 		browser.waitForBackgroundJavaScript(2000);
 		assertEquals("b", view.executeJavaScript("window.chosen").getJavaScriptResult());
+	}
+
+	@Test
+	public void certificateImportReceivesTheChosenFile() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		HtmlPage cert = WebAppRunner.open(browser, "certmanage.do?method=openCertIssueInfoPage&" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		File file = File.createTempFile("cert", ".txt");
+		file.deleteOnExit();
+		cert.<HtmlFileInput>getFirstByXPath("//input[@type='file']").setFiles(file);
+		HtmlPage answer = cert.<HtmlElement>getFirstByXPath("//input[@type='submit']").click();
+		// the import reads the file's name: only a .dat is taken
+		assertTrue(answer.asNormalizedText(), answer.asNormalizedText().contains("上传的数字证书类型必须为【.dat】！"));
 	}
 
 	@Test

@@ -128,8 +128,8 @@ public class WorkflowViewsTest {
 	 */
 	@Test
 	public void backgroundTaskPageGivesUpTheTask() throws Exception {
-		String piid = text("process.do?method=createPI&pdaid=btdemo.1&biz=C2&bljgid=ORG1&_process_btcaller_piid=P"
-				+ "&_process_btcaller_eid=E&_process_btcaller_poid=PO&_process_bt_bkoclass=standin.process.DemoWSO"
+		String piid = text("process.do?method=createPI&pdaid=btdemo.1&biz=C2&bljgid=ORG1&_process_btcaller_piid=P2"
+				+ "&_process_btcaller_eid=E2&_process_btcaller_poid=PO2&_process_bt_bkoclass=standin.process.DemoWSO"
 				+ "&_process_bt_bkomethod=autoSTM&_process_bt_bkoappid=SEF&_process_bt_btlabel=job");
 		text("process.do?method=doAUTAboutPI&piid=" + piid);
 		String tid = worklistTid(piid);

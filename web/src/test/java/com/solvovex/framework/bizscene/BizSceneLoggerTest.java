@@ -16,6 +16,8 @@ import java.util.Arrays;
 import org.htmlunit.HttpMethod;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebRequest;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,5 +79,21 @@ public class BizSceneLoggerTest {
 		String sheet = post(browser, "bizscenelogger.do?method=fillSheet", "__usersession_uuid", key, "tid", "T3", "sheet_container", "scDetail",
 				"sheet", "address", "_width", "800", "_height", "600");
 		assertTrue(sheet, sheet.contains("\"value\":\"北京\""));
+	}
+
+	@Test
+	public void formPageSavedInTheBrowserLogsItsScene() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		String key = WebAppRunner.signIn(browser, "u1");
+		// a task's page (its tid in the address) with a form: the save logs the page's scene under the tid
+		HtmlPage page = WebAppRunner.open(browser, "printconfig.do?method=fwdCommonResPrintConfig&tid=T9&_width=1000&_height=600", key);
+		page.<HtmlElement>getFirstByXPath("//input[@name='jqid']").type("M9");
+		page.<HtmlElement>getFirstByXPath("//input[@name='biosid']").type("B9");
+		page.<HtmlElement>getFirstByXPath("//*[text()='savePrintConfig']").click();
+		browser.waitForBackgroundJavaScript(2000);
+
+		assertEquals("true", post(browser, "bizscenelogger.do?method=isLogExist", "__usersession_uuid", key, "tid", "T9"));
+		String restored = post(browser, "bizscenelogger.do?method=restore", "__usersession_uuid", key, "tid", "T9", "_width", "800", "_height", "600");
+		assertTrue(restored, restored.contains("\"value\":\"M9\""));
 	}
 }
