@@ -125,16 +125,16 @@ MERGE INTO pwe.planed_work_instance (pwiid, pwdid, pwiname, paras) KEY (pwiid)
 
 -- Workflow identity, as the organisation's identity sync leaves it (read by OTI_TaskCandidateListener,
 -- the worklists and the claim checks): a group is roleid || roleeffectmode || bljgid.
--- u1 holds role R1, u2 role R2, u3 both, all in ORG1.
-MERGE INTO activiti.act_id_user (id_, rev_, first_, last_) KEY (id_) VALUES ('u1', 1, 'u1', 'u1');
-MERGE INTO activiti.act_id_user (id_, rev_, first_, last_) KEY (id_) VALUES ('u2', 1, 'u2', 'u2');
-MERGE INTO activiti.act_id_user (id_, rev_, first_, last_) KEY (id_) VALUES ('u3', 1, 'u3', 'u3');
+-- U1 holds role R1, U2 role R2, U3 both, all in ORG1 (user ids are upper-case, as OTIUtil and the user search read them).
+MERGE INTO activiti.act_id_user (id_, rev_, first_, last_) KEY (id_) VALUES ('U1', 1, 'U1', 'U1');
+MERGE INTO activiti.act_id_user (id_, rev_, first_, last_) KEY (id_) VALUES ('U2', 1, 'U2', 'U2');
+MERGE INTO activiti.act_id_user (id_, rev_, first_, last_) KEY (id_) VALUES ('U3', 1, 'U3', 'U3');
 MERGE INTO activiti.act_id_group (id_, rev_, name_) KEY (id_) VALUES ('R1@ORG1', 1, 'R1 of ORG1');
 MERGE INTO activiti.act_id_group (id_, rev_, name_) KEY (id_) VALUES ('R2@ORG1', 1, 'R2 of ORG1');
-MERGE INTO activiti.act_id_membership (user_id_, group_id_) KEY (user_id_, group_id_) VALUES ('u1', 'R1@ORG1');
-MERGE INTO activiti.act_id_membership (user_id_, group_id_) KEY (user_id_, group_id_) VALUES ('u2', 'R2@ORG1');
-MERGE INTO activiti.act_id_membership (user_id_, group_id_) KEY (user_id_, group_id_) VALUES ('u3', 'R1@ORG1');
-MERGE INTO activiti.act_id_membership (user_id_, group_id_) KEY (user_id_, group_id_) VALUES ('u3', 'R2@ORG1');
+MERGE INTO activiti.act_id_membership (user_id_, group_id_) KEY (user_id_, group_id_) VALUES ('U1', 'R1@ORG1');
+MERGE INTO activiti.act_id_membership (user_id_, group_id_) KEY (user_id_, group_id_) VALUES ('U2', 'R2@ORG1');
+MERGE INTO activiti.act_id_membership (user_id_, group_id_) KEY (user_id_, group_id_) VALUES ('U3', 'R1@ORG1');
+MERGE INTO activiti.act_id_membership (user_id_, group_id_) KEY (user_id_, group_id_) VALUES ('U3', 'R2@ORG1');
 
 -- Process definitions, as the process designer saves them: process_define (pdid, its active pdaid),
 -- process_define_in_activiti (pdaid <pdid>.1, released; bpmn_orig with BPMN DI, each user task's

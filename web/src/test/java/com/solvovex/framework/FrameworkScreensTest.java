@@ -14,8 +14,6 @@ import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlFileInput;
 import org.htmlunit.html.HtmlInlineFrame;
 import org.htmlunit.html.HtmlPage;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.solvovex.framework.plugin.WebAppRunner;
@@ -24,26 +22,16 @@ import com.solvovex.framework.plugin.WebAppRunner;
  * The framework's own screens as a user meets them in a browser: the sign-in and the main frame, the system and
  * session monitors, the data view, the grid's dialogs, the certificate import and the update log.
  */
-public class FrameworkScreensTest {
+public class FrameworkScreensTest extends WebAppRunner {
 
 	/** the page size that a page laid out by the tags is opened with */
 	static final String SIZE = "_width=1000&_height=600";
-
-	@BeforeClass
-	public static void start() throws Exception {
-		WebAppRunner.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		WebAppRunner.stop();
-	}
 
 	@Test
 	public void signInOpensMainFrameWhoseLinkShowsTheCertificate() throws Exception {
 		WebClient browser = WebAppRunner.browser();
 		HtmlPage logon = browser.getPage(WebAppRunner.base + "logonDialog.jsp");
-		logon.<HtmlElement>getFirstByXPath("//input[@name='userid']").type("u1");
+		logon.<HtmlElement>getFirstByXPath("//input[@name='userid']").type("U1");
 		HtmlPage main = logon.<HtmlElement>getFirstByXPath("//input[@name='logon']").click();
 		browser.waitForBackgroundJavaScript(2000);
 		main = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
@@ -56,7 +44,7 @@ public class FrameworkScreensTest {
 	@Test
 	public void systemMonitorTracesTheNewThreadsOfAClient() throws Exception {
 		WebClient browser = WebAppRunner.browser();
-		HtmlPage monitor = WebAppRunner.open(browser, "systemmonitor.do?method=openSystemMonitor&" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		HtmlPage monitor = WebAppRunner.open(browser, "systemmonitor.do?method=openSystemMonitor&" + SIZE, WebAppRunner.signIn(browser, "U1"));
 		monitor.<HtmlElement>getFirstByXPath("//input[@name='clientip']").type("10.0.0.9");
 		HtmlPage config = res(browser, click(browser, monitor, "fwdThreadConfig"));
 
@@ -70,7 +58,7 @@ public class FrameworkScreensTest {
 	@Test
 	public void sessionMonitorShowsTheSignedInUserOfTheSession() throws Exception {
 		WebClient browser = WebAppRunner.browser();
-		String key = WebAppRunner.signIn(browser, "u1");
+		String key = WebAppRunner.signIn(browser, "U1");
 		HtmlPage monitor = WebAppRunner.open(browser, "sessionMonitor.do?method=openSessionMonitor&" + SIZE, key);
 		monitor.getAnchorByText("SESSION监控").click();
 		browser.waitForBackgroundJavaScript(2000);
@@ -114,7 +102,7 @@ public class FrameworkScreensTest {
 
 	/** the data view after a select of two rows into its grid sqlresult */
 	static HtmlPage trySelect(WebClient browser) throws Exception {
-		HtmlPage view = WebAppRunner.open(browser, "jsp/dataView/tryToExecuteSql.jsp?" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		HtmlPage view = WebAppRunner.open(browser, "jsp/dataView/tryToExecuteSql.jsp?" + SIZE, WebAppRunner.signIn(browser, "U1"));
 		view.<HtmlElement>getFirstByXPath("//textarea[@name='trysqlstr']").type("select 1 a from dual union all select 2 a from dual");
 		return click(browser, view, "tryToExecuteSqlWithIn300");
 	}
@@ -122,7 +110,7 @@ public class FrameworkScreensTest {
 	@Test
 	public void codeListDialogHandsBackTheChosenCode() throws Exception {
 		WebClient browser = WebAppRunner.browser();
-		HtmlPage view = WebAppRunner.open(browser, "jsp/dataView/tryToExecuteSql.jsp?" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		HtmlPage view = WebAppRunner.open(browser, "jsp/dataView/tryToExecuteSql.jsp?" + SIZE, WebAppRunner.signIn(browser, "U1"));
 		view.executeJavaScript("sef.res('sform.do?method=showSelectInForm', {tagName: 'code', codeString: '1:a;2:b'},"
 				+ " function (row) { window.chosen = row.get('content'); })");
 		browser.waitForBackgroundJavaScript(2000);
@@ -135,7 +123,7 @@ public class FrameworkScreensTest {
 	@Test
 	public void certificateImportReceivesTheChosenFile() throws Exception {
 		WebClient browser = WebAppRunner.browser();
-		HtmlPage cert = WebAppRunner.open(browser, "certmanage.do?method=openCertIssueInfoPage&" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		HtmlPage cert = WebAppRunner.open(browser, "certmanage.do?method=openCertIssueInfoPage&" + SIZE, WebAppRunner.signIn(browser, "U1"));
 		File file = File.createTempFile("cert", ".txt");
 		file.deleteOnExit();
 		cert.<HtmlFileInput>getFirstByXPath("//input[@type='file']").setFiles(file);
@@ -147,7 +135,7 @@ public class FrameworkScreensTest {
 	@Test
 	public void updateLogAnswersWhetherThereIsAnUnreadLog() throws Exception {
 		WebClient browser = WebAppRunner.browser();
-		HtmlPage log = WebAppRunner.open(browser, "updatelog.do?method=queryCustomUpdateLog&" + SIZE, WebAppRunner.signIn(browser, "u1"));
+		HtmlPage log = WebAppRunner.open(browser, "updatelog.do?method=queryCustomUpdateLog&" + SIZE, WebAppRunner.signIn(browser, "U1"));
 		click(browser, log, "isShowUpdataLog");
 		assertEquals("false", log.getElementById("sef-answer").getTextContent());
 	}

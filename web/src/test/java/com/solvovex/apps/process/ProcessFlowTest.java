@@ -42,7 +42,6 @@ import org.activiti.engine.repository.ProcessDefinition;
 import org.apache.commons.io.IOUtils;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebResponse;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +57,7 @@ import org.springframework.web.servlet.ModelAndView;
  * stand-in: the jobs a user does from sign-in through the app's actions (WebAppRunner), and the engine-side
  * rules through the BPOs as the program calls them.
  */
-public class ProcessFlowTest {
+public class ProcessFlowTest extends WebAppRunner {
 
 	private static final String TPID = "ut.demo.1.ut1.T1";
 
@@ -67,17 +66,11 @@ public class ProcessFlowTest {
 
 	@BeforeClass
 	public static void startAppAndEngine() throws Exception {
-		WebAppRunner.start();
 		browser = WebAppRunner.browser();
 		BusinessNames.APPID = "SEF";
 		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("spring/dataSource.xml");
 		jdbc = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
 		new SEWEnginePlugin().addContent(null, null);
-	}
-
-	@AfterClass
-	public static void stopApp() throws Exception {
-		WebAppRunner.stop();
 	}
 
 	/** The answer of action path (relative to the app) as the user signed in with key gets it. */
@@ -126,8 +119,8 @@ public class ProcessFlowTest {
 	/** demo.1 from sign-in: T1 in u1's worklist only; opened, claimed; commented; submitted to T2 in u2's; recalled by u1. */
 	@Test
 	public void demoTaskIsClaimedCommentedSubmittedAndRecalledFromTheWorklist() throws Exception {
-		String u1 = WebAppRunner.signIn(browser, "u1");
-		String u2 = WebAppRunner.signIn(browser, "u2");
+		String u1 = WebAppRunner.signIn(browser, "U1");
+		String u2 = WebAppRunner.signIn(browser, "U2");
 		String piid = startAs(u1, "demo.1", "W1");
 		String t1 = worklistTid(u1, piid);
 		assertNotNull(t1);
@@ -152,7 +145,7 @@ public class ProcessFlowTest {
 	/** The process diagram of a started instance is drawn as a PNG. */
 	@Test
 	public void processDiagramIsDrawn() throws Exception {
-		String u1 = WebAppRunner.signIn(browser, "u1");
+		String u1 = WebAppRunner.signIn(browser, "U1");
 		String piid = startAs(u1, "demo.1", "W2");
 		byte[] png = IOUtils.toByteArray(browser.getPage(WebAppRunner.base + "processdetail.do?method=viewProcessDiagram&piid=" + piid
 				+ "&__usersession_uuid=" + u1).getWebResponse().getContentAsStream());
@@ -162,10 +155,10 @@ public class ProcessFlowTest {
 	/** autodemo.1: the automatic task runs its class (DemoWSO.autoSTM) and moves on to T2 in u2's worklist. */
 	@Test
 	public void automaticTaskRunsItsClassAndMovesOn() throws Exception {
-		String u1 = WebAppRunner.signIn(browser, "u1");
+		String u1 = WebAppRunner.signIn(browser, "U1");
 		String piid = startAs(u1, "autodemo.1", "W3");
 		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
-		assertNotNull(worklistTid(WebAppRunner.signIn(browser, "u2"), piid));
+		assertNotNull(worklistTid(WebAppRunner.signIn(browser, "U2"), piid));
 	}
 
 	/**
@@ -174,8 +167,8 @@ public class ProcessFlowTest {
 	 */
 	@Test
 	public void callActivityRunsTheCalleeAndTheCallerReadsItsFruit() throws Exception {
-		String u1 = WebAppRunner.signIn(browser, "u1");
-		String u2 = WebAppRunner.signIn(browser, "u2");
+		String u1 = WebAppRunner.signIn(browser, "U1");
+		String u2 = WebAppRunner.signIn(browser, "U2");
 		String piid = startAs(u1, "calldemo.1", "W4");
 		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
 		JSONObject calleeTask = worklistTask(u2, "T1 W4");
@@ -190,16 +183,16 @@ public class ProcessFlowTest {
 	/** pardemo.1: both branches are open at once, P1 for u1 and P2 for u2. */
 	@Test
 	public void parallelBranchesOpenForBothRoles() throws Exception {
-		String u1 = WebAppRunner.signIn(browser, "u1");
+		String u1 = WebAppRunner.signIn(browser, "U1");
 		String piid = startAs(u1, "pardemo.1", "W5");
 		assertNotNull(worklistTid(u1, piid));
-		assertNotNull(worklistTid(WebAppRunner.signIn(browser, "u2"), piid));
+		assertNotNull(worklistTid(WebAppRunner.signIn(browser, "U2"), piid));
 	}
 
 	/** btdemo.1 and ipaydemo.1: their automatic steps file the background task and the iPay order, and their pages open. */
 	@Test
 	public void backgroundAndIPayTasksReachTheirPages() throws Exception {
-		String u1 = WebAppRunner.signIn(browser, "u1");
+		String u1 = WebAppRunner.signIn(browser, "U1");
 		String bt = answer("process.do?method=createPI&pdaid=btdemo.1&biz=W6&bljgid=ORG1&_process_btcaller_piid=P&_process_btcaller_eid=E"
 				+ "&_process_btcaller_poid=PO&_process_bt_bkoclass=standin.process.DemoWSO&_process_bt_bkomethod=autoSTM"
 				+ "&_process_bt_bkoappid=SEF&_process_bt_btlabel=job", u1);
@@ -219,7 +212,7 @@ public class ProcessFlowTest {
 	/** worklistabouteid.do goProcess: with the system's own dbid it goes to the user's one task; another dbid is refused. */
 	@Test
 	public void goProcessWithTheSystemsDbidGoesToTheTask() throws Exception {
-		String u1 = WebAppRunner.signIn(browser, "u1");
+		String u1 = WebAppRunner.signIn(browser, "U1");
 		String piid = startAs(u1, "demo.1", "W8");
 		JSONObject go = new JSONObject(answer("worklistabouteid.do?method=goProcess&piid=" + piid + "&dbid=SEFDB", u1));
 		assertEquals("1", go.getString("goprocess_code"));
@@ -249,20 +242,20 @@ public class ProcessFlowTest {
 	 */
 	@Test
 	public void adhocWorkflowIsMadeAndRuns() throws Exception {
-		String u1 = WebAppRunner.signIn(browser, "u1");
+		String u1 = WebAppRunner.signIn(browser, "U1");
 		String piid = answer("process.do?method=createPI&pdaid=assign_oti.1&biz=W9&bljgid=ORG1&oti_pdalias=adhoc&module_pdid=", u1);
 		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
 		String edit = worklistTid(u1, piid);
 		answer("oti.do?method=fwBPMNEdit&_width=800&_height=600&piid=" + piid, u1);
 		answer("oti.do?method=saveBPMNToSession&piid=" + piid + "&bpmn_xml=" + URLEncoder.encode(ADHOC_BPMN, "UTF-8"), u1);
 		answer("oti.do?method=setCurrentTP&piid=" + piid + "&elementid=UserTask_1&elementname=sign&task_description=sign&cqsj=2099-12-31"
-				+ "&gjts=0&yyzb=false&userinfor=" + URLEncoder.encode("[{\"userid\":\"u2\"}]", "UTF-8"), u1);
+				+ "&gjts=0&yyzb=false&userinfor=" + URLEncoder.encode("[{\"userid\":\"U2\"}]", "UTF-8"), u1);
 		assertEquals("流程图保存成功。", answer("oti.do?method=saveEditBPMN&piid=" + piid, u1));
 		submitAs(u1, edit, "assign_oti.1", "btn_goNext");
 		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
 
 		// published and started: its task is u2's, who ends it along the drawn flow
-		String u2 = WebAppRunner.signIn(browser, "u2");
+		String u2 = WebAppRunner.signIn(browser, "U2");
 		JSONObject task = worklistTask(u2, "sign(adhoc)");
 		String pdaid = task.getString("groupid").split(":")[0];
 		// modify_oti.1 takes the started one up for a change: its edit task is u1's
@@ -301,8 +294,8 @@ public class ProcessFlowTest {
 	@Test
 	public void startedProcessEndsWhenItsTasksAreSubmittedWithGoNext() throws Exception {
 		CurrentUser user = new CurrentUser();
-		user.setUserid("u1");
-		user.setUsername("u1");
+		user.setUserid("U1");
+		user.setUsername("U1");
 
 		DataObject para = new DataObject();
 		para.put("pdaid", "demo.1");
@@ -352,7 +345,7 @@ public class ProcessFlowTest {
 		submitT2.put("eid", t2.get("EID"));
 		submitT2.put("tpid", "ut.demo.1.ut2.T2");
 		CurrentUser u2 = new CurrentUser();
-		u2.setUserid("u2");
+		u2.setUserid("U2");
 		new SubmitUTBPO().doMethod(GlobalNames.DEFAULT_BIZ, "submitUT", submitT2, u2);
 		assertEquals("0", new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "checkPIIsRun", submit, user).getString("isrun"));
 
@@ -366,9 +359,9 @@ public class ProcessFlowTest {
 		assertEquals("B1", hi.get("PI_END_BIZ"));
 		assertEquals("ORG1", hi.get("PI_END_BLJGID"));
 		Map<String, Object> dp = jdbc.queryForMap("select userid, endtime from bpzone.pi_dp_list where did = ?", tid);
-		assertEquals("u1", dp.get("USERID"));
+		assertEquals("U1", dp.get("USERID"));
 		assertNotNull(dp.get("ENDTIME"));
-		assertEquals("u1", jdbc.queryForObject("select userid from bpzone.ei_dp_user where eid = ? and dptdid = 'D1'", String.class, eid));
+		assertEquals("U1", jdbc.queryForObject("select userid from bpzone.ei_dp_user where eid = ? and dptdid = 'D1'", String.class, eid));
 		assertEquals(0, count("select count(*) from bpzone.ei_listener_exception where piid = ?", piid)
 				+ count("select count(*) from bpzone.ti_listener_exception where piid = ?", piid));
 	}
@@ -377,7 +370,7 @@ public class ProcessFlowTest {
 	@Test
 	public void openedTaskStaysClaimedUntilUnclaimedAndKeepsItsLastComment() throws Exception {
 		CurrentUser u1 = new CurrentUser();
-		u1.setUserid("u1");
+		u1.setUserid("U1");
 		String piid = start("demo.1", "B2", u1);
 		String tid = jdbc.queryForObject("select tid from bpzone.ti_addition where piid = ?", String.class, piid);
 		DataObject task = new DataObject();
@@ -387,12 +380,12 @@ public class ProcessFlowTest {
 		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "prepareDoTask", task, u1);
 		assertTrue(new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "checkClaim", task, u1).getBoolean("auth"));
 		CurrentUser u2 = new CurrentUser();
-		u2.setUserid("u2");
+		u2.setUserid("U2");
 		try {
 			new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "prepareDoTask", task, u2);
 			fail();
 		} catch (BusinessException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("(u1)"));
+			assertTrue(e.getMessage(), e.getMessage().contains("(U1)"));
 		}
 		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "unclaimTask", task, u1);
 		assertEquals(0, count("select count(*) from activiti.act_ru_task where id_ = ? and assignee_ is not null", tid));
@@ -419,7 +412,7 @@ public class ProcessFlowTest {
 	@Test
 	public void automaticTaskLeftRunningIsRedoneByThePlannedWork() throws Exception {
 		CurrentUser user = new CurrentUser();
-		user.setUserid("u1");
+		user.setUserid("U1");
 		String piid = start("autodemo.1", "B3", user);
 		jdbc.update("update bpzone.ti_addition set atoworkflag = '4', atoexetime = ? where piid = ?", new Timestamp(System.currentTimeMillis() - 9 * 60000), piid);
 		runPlannedWork(new ReDoATWhenExceptionPWO());
@@ -434,7 +427,7 @@ public class ProcessFlowTest {
 	@Test
 	public void watchdogSubmitsTheTaskAlongItsPathkey() throws Exception {
 		CurrentUser user = new CurrentUser();
-		user.setUserid("u1");
+		user.setUserid("U1");
 		String piid = start("wddemo.1", "B4", user);
 		// other tests may leave watched tasks due too (assign_oti's WAIT)
 		assertTrue(runPlannedWork(new NormalHTPWatchdogPWO()).getObjectDoneNumber() >= 1);
@@ -445,7 +438,7 @@ public class ProcessFlowTest {
 	@Test
 	public void approvalSavedTwiceKeepsOneRowWithTheLastResult() throws Exception {
 		CurrentUser user = new CurrentUser();
-		user.setUserid("u1");
+		user.setUserid("U1");
 		user.setUsername("checker");
 		DataObject para = new DataObject();
 		para.put("tid", "T-approve");
@@ -480,11 +473,11 @@ public class ProcessFlowTest {
 	@Test
 	public void activeTaskByPiidAnswersTheOpenTask() throws Exception {
 		CurrentUser u1 = new CurrentUser();
-		u1.setUserid("u1");
+		u1.setUserid("U1");
 		String piid = start("demo.1", "B5", u1);
 		Map<String, Object> ti = jdbc.queryForMap("select tid, eid from bpzone.ti_addition where piid = ?", piid);
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		new ProcessController().handleRequest(request("u1", "method", "getActiveTaskByPiid", "piid", piid), response);
+		new ProcessController().handleRequest(request("U1", "method", "getActiveTaskByPiid", "piid", piid), response);
 		JSONObject task = new JSONArray(response.getContentAsString()).getJSONObject(0);
 		assertEquals(piid, task.getString("piid"));
 		assertEquals(ti.get("TID"), task.getString("tid"));
@@ -496,7 +489,7 @@ public class ProcessFlowTest {
 		FormalRunDB.setFormalRunDB(false);
 		DebugModeConfig.setDebugMode(false);
 		try {
-			MockHttpServletRequest form = request("u1", "method", "getBusinessFormPI", "piid", piid);
+			MockHttpServletRequest form = request("U1", "method", "getBusinessFormPI", "piid", piid);
 			assertNull(new ProcessDetailController().handleRequest(form, new MockHttpServletResponse()));
 			assertNull(form.getAttribute("exception"));
 		} finally {
@@ -505,7 +498,7 @@ public class ProcessFlowTest {
 		}
 
 		response = new MockHttpServletResponse();
-		new ProcessController().handleRequest(request("u1", "method", "getActiveTaskByPiid", "piid", "no-such-pi"), response);
+		new ProcessController().handleRequest(request("U1", "method", "getActiveTaskByPiid", "piid", "no-such-pi"), response);
 		assertEquals("", new JSONArray(response.getContentAsString()).getJSONObject(0).getString("tid"));
 	}
 
@@ -513,12 +506,12 @@ public class ProcessFlowTest {
 	@Test
 	public void worklistAboutEidAnswersTheUsersOpenTask() throws Exception {
 		CurrentUser u1 = new CurrentUser();
-		u1.setUserid("u1");
+		u1.setUserid("U1");
 		String piid = start("demo.1", "B6", u1);
 		Map<String, Object> ti = jdbc.queryForMap("select tid, eid from bpzone.ti_addition where piid = ?", piid);
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new ProcessController().handleRequest(
-				request("u1", "method", "getWorklistAboutEid", "piid", piid, "eid", (String) ti.get("EID")), response);
+				request("U1", "method", "getWorklistAboutEid", "piid", piid, "eid", (String) ti.get("EID")), response);
 		JSONObject reply = new JSONObject(response.getContentAsString());
 		assertEquals("1", reply.getString("gettask_code"));
 		assertTrue(reply.getString("gettask_info"), reply.getString("gettask_info").contains((String) ti.get("TID")));
@@ -532,7 +525,7 @@ public class ProcessFlowTest {
 		jdbc.update("insert into bpzone.process_businesstype (pdaid, ywlxid) values ('ywfc.1', '101')");
 		jdbc.update("insert into bpzone.process_businesstype (pdaid, ywlxid) values ('ywfc.2', '102')");
 		ModelAndView mv = new PdaVAPController().handleRequest(
-				request("u1", "method", "fwPagePDYwgfcEjdwJsp", "pdid", "ywfc"), new MockHttpServletResponse());
+				request("U1", "method", "fwPagePDYwgfcEjdwJsp", "pdid", "ywfc"), new MockHttpServletResponse());
 		assertEquals("/jsp/workflow/detail/debug/pdavap/ywfc/pageYwfcEjdw.jsp", mv.getViewName());
 		DataStore scope = (DataStore) mv.getModel().get("vdsywfc");
 		assertEquals("1", scope.getString(0, "selected1"));

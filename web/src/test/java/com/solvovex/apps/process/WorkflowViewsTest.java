@@ -21,22 +21,20 @@ import org.junit.Test;
  * the component tasks: the automatic task (autodemo.1), the background task (btdemo.1) and the payment (ipaydemo.1,
  * whose payment platform is a stand-in that offers no bank and answers every order unpaid).
  */
-public class WorkflowViewsTest {
+public class WorkflowViewsTest extends WebAppRunner {
 
 	private static WebClient browser;
 	private static String key;
 
 	@BeforeClass
 	public static void signIn() throws Exception {
-		WebAppRunner.start();
 		browser = WebAppRunner.browser();
-		key = WebAppRunner.signIn(browser, "u1");
+		key = WebAppRunner.signIn(browser, "U1");
 	}
 
 	@AfterClass
-	public static void stop() throws Exception {
+	public static void closeBrowser() throws Exception {
 		browser.close();
-		WebAppRunner.stop();
 	}
 
 	private static String text(String path) throws Exception {

@@ -19,8 +19,6 @@ import org.htmlunit.WebRequest;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -28,17 +26,7 @@ import org.junit.Test;
  * to the MongoDB that the app starts with itself (standin.mongo), is found by its tid and restored, whole or a sheet at a
  * time.
  */
-public class BizSceneLoggerTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		WebAppRunner.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		WebAppRunner.stop();
-	}
+public class BizSceneLoggerTest extends WebAppRunner {
 
 	/** POSTs the action with params in the browser's session; answers the body. */
 	private static String post(WebClient browser, String action, String... params) throws Exception {
@@ -54,7 +42,7 @@ public class BizSceneLoggerTest {
 	@Test
 	public void savedSceneIsFoundByItsTidAndRestoredWithItsSheets() throws Exception {
 		WebClient browser = WebAppRunner.browser();
-		String key = WebAppRunner.signIn(browser, "u1");
+		String key = WebAppRunner.signIn(browser, "U1");
 		// a form whose values come from its data source: its field and its save button
 		String scene = "{\"bizSceneTagName\":\"" + FormTag.class.getName() + "\",\"bizSceneDataRefreshType\":\"dataSource\","
 				+ "\"bizSceneTagAttrs\":{\"name\":\"fmEmp\"},\"bizSceneData\":\"[{\\\"name\\\":\\\"张三\\\"}]\",\"bizSceneChildren\":["
@@ -84,7 +72,7 @@ public class BizSceneLoggerTest {
 	@Test
 	public void formPageSavedInTheBrowserLogsItsScene() throws Exception {
 		WebClient browser = WebAppRunner.browser();
-		String key = WebAppRunner.signIn(browser, "u1");
+		String key = WebAppRunner.signIn(browser, "U1");
 		// a task's page (its tid in the address) with a form: the save logs the page's scene under the tid
 		HtmlPage page = WebAppRunner.open(browser, "printconfig.do?method=fwdCommonResPrintConfig&tid=T9&_width=1000&_height=600", key);
 		page.<HtmlElement>getFirstByXPath("//input[@name='jqid']").type("M9");

@@ -21,6 +21,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.htmlunit.Page;
 import org.htmlunit.WebClient;
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
 
@@ -28,6 +30,7 @@ import org.quartz.impl.StdSchedulerFactory;
  * The web application in an embedded Jetty 9.4 with JSP on a free port, laid out as the war is: src/main/webapp,
  * the browser library of stubs/web/src/main/webapp, and the compiled classes under WEB-INF/classes, where
  * AppContextPlugIn looks for xml/frameAppPlugin.xml. A headless browser (HtmlUnit) signs in and opens its pages.
+ * A test class that extends it runs with the app started before its tests and stopped after them.
  * Run under Maven (mvn -pl web test).
  */
 public class WebAppRunner {
@@ -37,6 +40,7 @@ public class WebAppRunner {
 	/** http://127.0.0.1:port/sef/ */
 	public static String base;
 
+	@BeforeClass
 	public static void start() throws Exception {
 		Path root = Files.createTempDirectory("sefweb");
 		copy(new File("src/main/webapp").toPath(), root);
@@ -54,8 +58,13 @@ public class WebAppRunner {
 		server.setHandler(webapp);
 		server.start();
 		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/sef/";
+		// the tests run planned work when they ask for it (pwe.do dowork, process.do doAUTAboutPI): the scheduler's own
+		// ticks would run the same work beside their requests
+		for (Object s : new StdSchedulerFactory().getAllSchedulers())
+			((Scheduler) s).standby();
 	}
 
+	@AfterClass
 	public static void stop() throws Exception {
 		server.stop();
 		// the planned-work scheduler outlives the webapp (nothing stops it on context destroy); stop it for the tests after this one

@@ -13,26 +13,14 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The web application (web.xml, the plug-ins, Spring, the controllers) in an embedded Jetty (WebAppRunner).
  */
-public class WebAppStartTest {
+public class WebAppStartTest extends WebAppRunner {
 
 	static String cookie;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		WebAppRunner.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		WebAppRunner.stop();
-	}
 
 	@Test
 	public void signedInRequestAnswersThroughDispatcherServletUntilSignedOut() throws Exception {

@@ -17,20 +17,18 @@ import org.junit.Test;
 import com.solvovex.framework.plugin.WebAppRunner;
 
 /** The ad-hoc workflow pages (jsp/workflow/OTI). */
-public class OTIPagesTest {
+public class OTIPagesTest extends WebAppRunner {
 
 	private static WebClient browser;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		WebAppRunner.start();
+	public static void openBrowser() throws Exception {
 		browser = WebAppRunner.browser();
 	}
 
 	@AfterClass
-	public static void stop() throws Exception {
+	public static void closeBrowser() throws Exception {
 		browser.close();
-		WebAppRunner.stop();
 	}
 
 	private static String text(String path, String key) throws Exception {
@@ -60,7 +58,7 @@ public class OTIPagesTest {
 	 */
 	@Test
 	public void adHocWorkflowIsLaidOutInTheEditorAndRun() throws Exception {
-		String u1 = WebAppRunner.signIn(browser, "u1");
+		String u1 = WebAppRunner.signIn(browser, "U1");
 		String piid = text("process.do?method=createPI&pdaid=assign_oti.1&biz=B1&bljgid=ORG1&oti_pdalias=A1&module_pdid=", u1);
 		text("process.do?method=doAUTAboutPI&piid=" + piid, u1);
 		String edit = new JSONArray(text("process.do?method=getActiveTaskByPiid&piid=" + piid, u1)).getJSONObject(0).getString("tid");
@@ -73,7 +71,7 @@ public class OTIPagesTest {
 		browser.waitForBackgroundJavaScript(2000);
 		HtmlPage task = (HtmlPage) editor.getFrames().get(editor.getFrames().size() - 1).getEnclosedPage();
 		((HtmlTextInput) task.getFirstByXPath("//input[@name='elementname']")).setText("T1");
-		((HtmlTextInput) task.getFirstByXPath("//input[@name='userids']")).setText("u2");
+		((HtmlTextInput) task.getFirstByXPath("//input[@name='userids']")).setText("U2");
 		task.getAnchorByText("确定").click();
 		browser.waitForBackgroundJavaScript(2000);
 		assertTrue(editor.asNormalizedText(), editor.asNormalizedText().contains("userTask\tusertask1\tT1"));
@@ -85,7 +83,7 @@ public class OTIPagesTest {
 		assertEquals("1", text("process.do?method=completeTask&piid=" + piid + "&tid=" + edit + "&eid=" + piid
 				+ "&tpid=ut.assign_oti.1.ut2.EDIT&pdaid=assign_oti.1&FlowPath=btn_goNext", u1));
 		text("process.do?method=doAUTAboutPI&piid=" + piid, u1);
-		String u2 = WebAppRunner.signIn(browser, "u2");
+		String u2 = WebAppRunner.signIn(browser, "U2");
 		JSONObject t1 = new JSONArray(text("worklist.do?method=queryWorklist", u2)).getJSONObject(0);
 		assertEquals("T1(A1)", t1.getString("label"));
 
@@ -98,7 +96,7 @@ public class OTIPagesTest {
 
 		HtmlPage query = WebAppRunner.open(browser, "oti.do?method=fwdOTIQuery&_width=1000&_height=700", u1);
 		query.getAnchorByText("查询").click();
-		assertTrue(query.asNormalizedText(), query.asNormalizedText().contains("A1\tu1u1\t"));
-		assertTrue(query.asNormalizedText(), query.asNormalizedText().contains("任务[T1]正在等待[u2u2]签领\t" + t1.getString("piid")));
+		assertTrue(query.asNormalizedText(), query.asNormalizedText().contains("A1\tU1U1\t"));
+		assertTrue(query.asNormalizedText(), query.asNormalizedText().contains("任务[T1]正在等待[U2U2]签领\t" + t1.getString("piid")));
 	}
 }

@@ -11,8 +11,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.htmlunit.WebClient;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.mongodb.BasicDBList;
@@ -23,17 +21,7 @@ import com.mongodb.MongoClient;
  * The process archive in the running app (WebAppRunner): an archived instance's history is read from the MongoDB that
  * bpzone.mongodb_config names and the app starts with itself (standin.mongo).
  */
-public class ArchiveEngineAPITest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		WebAppRunner.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		WebAppRunner.stop();
-	}
+public class ArchiveEngineAPITest extends WebAppRunner {
 
 	@Test
 	public void archivedInstanceTasksAreReadFromTheArchive() throws Exception {
@@ -46,7 +34,7 @@ public class ArchiveEngineAPITest {
 			insert.executeUpdate();
 		}
 		BasicDBList tasks = new BasicDBList();
-		tasks.add(new BasicDBObject("id_", "ARCHIVEDTASK1").append("name_", "checked").append("assignee_", "u1")
+		tasks.add(new BasicDBObject("id_", "ARCHIVEDTASK1").append("name_", "checked").append("assignee_", "U1")
 				.append("end_time_", "20260101120000"));
 		MongoClient mongo = new MongoClient("127.0.0.1", 27017);
 		try {
@@ -57,7 +45,7 @@ public class ArchiveEngineAPITest {
 		}
 
 		WebClient browser = WebAppRunner.browser();
-		String key = WebAppRunner.signIn(browser, "u1");
+		String key = WebAppRunner.signIn(browser, "U1");
 		String answer = browser.getPage(WebAppRunner.base + "processdetail.do?method=forwardTabProcessDoneTasks&piid=ARCHIVED1&_width=800&_height=600&__usersession_uuid=" + key)
 				.getWebResponse().getContentAsString();
 		// the page's grid holds the tasks in the session; its rows as the grid asks for them

@@ -19,7 +19,7 @@ import org.junit.Test;
  * The process detail viewer and the debug browsers of instances and definitions, as u1 uses them on an instance of
  * demo.1 that u1 started and whose first task T1 u1 submitted to T2.
  */
-public class ProcessDetailViewsTest {
+public class ProcessDetailViewsTest extends WebAppRunner {
 
 	private static WebClient browser;
 	private static String key;
@@ -27,9 +27,8 @@ public class ProcessDetailViewsTest {
 
 	@BeforeClass
 	public static void startDemoAndSubmitT1() throws Exception {
-		WebAppRunner.start();
 		browser = WebAppRunner.browser();
-		key = WebAppRunner.signIn(browser, "u1");
+		key = WebAppRunner.signIn(browser, "U1");
 		piid = text("process.do?method=createPI&pdaid=demo.1&biz=B1&bljgid=ORG1");
 		JSONObject t1 = new JSONArray(text("process.do?method=getActiveTaskByPiid&piid=" + piid)).getJSONObject(0);
 		assertEquals("1", text("process.do?method=completeTask&piid=" + piid + "&tid=" + t1.getString("tid") + "&eid="
@@ -37,9 +36,8 @@ public class ProcessDetailViewsTest {
 	}
 
 	@AfterClass
-	public static void stop() throws Exception {
+	public static void closeBrowser() throws Exception {
 		browser.close();
-		WebAppRunner.stop();
 	}
 
 	private static String text(String path) throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.solvovex.framework.plugin.WebAppRunner;
 
 /** The mobile workflow pages (jsp/workflow/wing) on a demo.1 process that u1 started, its task T1 waiting. */
-public class MobileWorkflowPagesTest {
+public class MobileWorkflowPagesTest extends WebAppRunner {
 
 	private static WebClient browser;
 	private static String key;
@@ -21,16 +21,14 @@ public class MobileWorkflowPagesTest {
 
 	@BeforeClass
 	public static void startDemo() throws Exception {
-		WebAppRunner.start();
 		browser = WebAppRunner.browser();
-		key = WebAppRunner.signIn(browser, "u1");
+		key = WebAppRunner.signIn(browser, "U1");
 		piid = text("process.do?method=createPI&pdaid=demo.1&biz=B1&bljgid=ORG1");
 	}
 
 	@AfterClass
-	public static void stop() throws Exception {
+	public static void closeBrowser() throws Exception {
 		browser.close();
-		WebAppRunner.stop();
 	}
 
 	private static String text(String path) throws Exception {
@@ -63,6 +61,6 @@ public class MobileWorkflowPagesTest {
 	public void processDetailListsItsTasks() throws Exception {
 		HtmlPage detail = WebAppRunner.open(browser, "mprocessdetail.do?method=enterViewProcess&piid=" + piid + "&_width=400&_height=600", key);
 		HtmlPage tasks = click(detail, "dptask");
-		assertTrue(tasks.asNormalizedText(), tasks.asNormalizedText().contains("T1\tu1u1\t\t√"));
+		assertTrue(tasks.asNormalizedText(), tasks.asNormalizedText().contains("T1\tU1U1\t\t√"));
 	}
 }

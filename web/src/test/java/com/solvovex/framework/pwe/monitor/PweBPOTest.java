@@ -11,25 +11,13 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.htmlunit.WebClient;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The planned-work monitor's actions (pwe.do) in the running app (WebAppRunner): each request ends with its
  * transaction ended, so what it changed is committed and the next request finds no transaction left open.
  */
-public class PweBPOTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		WebAppRunner.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		WebAppRunner.stop();
-	}
+public class PweBPOTest extends WebAppRunner {
 
 	private static String answer(WebClient browser, String path, String key) throws Exception {
 		return browser.getPage(WebAppRunner.base + path + "&__usersession_uuid=" + key).getWebResponse().getContentAsString().trim();
@@ -38,7 +26,7 @@ public class PweBPOTest {
 	@Test
 	public void pauseAfterDoworkIsCommittedAndTheSecondPauseFindsItPaused() throws Exception {
 		WebClient browser = WebAppRunner.browser();
-		String key = WebAppRunner.signIn(browser, "u1");
+		String key = WebAppRunner.signIn(browser, "U1");
 		answer(browser, "pwe.do?method=dowork&pwiid=DoBTWithPoidPWO_1", key);
 		assertEquals("0", answer(browser, "pwe.do?method=pause&pwdid=DoBTWithPoidPWO&pausetime=1", key));
 		// committed: another connection sees the pause

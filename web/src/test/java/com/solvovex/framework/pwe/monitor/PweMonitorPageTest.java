@@ -9,27 +9,15 @@ import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlTableRow;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The planned-work monitor in a browser: the tree, the list of enabled work, and pausing one work for a day. */
-public class PweMonitorPageTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		WebAppRunner.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		WebAppRunner.stop();
-	}
+public class PweMonitorPageTest extends WebAppRunner {
 
 	@Test
 	public void pausingAnEnabledWorkShowsItPausedByTheUser() throws Exception {
 		try (WebClient browser = WebAppRunner.browser()) {
-			String key = WebAppRunner.signIn(browser, "u1");
+			String key = WebAppRunner.signIn(browser, "U1");
 			HtmlPage monitor = WebAppRunner.open(browser, "pwe.do?method=openPweMonitor&_width=1000&_height=600", key);
 			monitor.getAnchorByText("启用的任务列表").click();
 			browser.waitForBackgroundJavaScript(2000);
@@ -49,7 +37,7 @@ public class PweMonitorPageTest {
 			list = (HtmlPage) monitor.getFrames().get(0).getEnclosedPage();
 			work = row(list, "DoBTWithPoidPWO");
 			assertEquals("1", work.getCell(2).asNormalizedText());
-			assertEquals("u1", work.getCell(5).asNormalizedText());
+			assertEquals("U1", work.getCell(5).asNormalizedText());
 			assertEquals("0", row(list, "DoBTWithoutPoidPWO").getCell(2).asNormalizedText());
 
 			work.click();

@@ -116,7 +116,7 @@ public class GridTaglibTest
 
 		// the export to pdf, by a signed-in user, writes the rows in the font STSong-Light, Chinese included
 		CurrentUser user = new CurrentUser();
-		user.setUserid("u1");
+		user.setUserid("U1");
 		request.getSession().setAttribute("k", user);
 		printRequest.setParameter("__usersession_uuid", "k");
 		para.put("jspPath", "/grid.jsp");

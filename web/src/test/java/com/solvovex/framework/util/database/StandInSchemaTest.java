@@ -265,8 +265,8 @@ public class StandInSchemaTest {
 		Statement st = conn.createStatement();
 		// user u2 is seeded (db/data.sql)
 		st.execute("insert into activiti.act_id_group (id_, rev_) values ('G1', 1)");
-		st.execute("insert into activiti.act_id_membership (user_id_, group_id_) values ('u2', 'G1')");
-		st.execute("insert into activiti.act_ru_task (id_, rev_, name_, assignee_, create_time_) values ('t1', 1, 'a', 'u1', sysdate)");
+		st.execute("insert into activiti.act_id_membership (user_id_, group_id_) values ('U2', 'G1')");
+		st.execute("insert into activiti.act_ru_task (id_, rev_, name_, assignee_, create_time_) values ('t1', 1, 'a', 'U1', sysdate)");
 		st.execute("insert into activiti.act_ru_task (id_, rev_, name_, create_time_) values ('t2', 1, 'b', sysdate)");
 		st.execute("insert into activiti.act_ru_identitylink (id_, rev_, type_, group_id_, task_id_) values ('l1', 1, 'candidate', 'G1', 't2')");
 		st.execute("insert into bpzone.ti_addition (tid, adid) values ('t1', 'A1')");
@@ -279,11 +279,11 @@ public class StandInSchemaTest {
 				+ "  from bpzone.worklist_view a "
 				+ " where (a.candidate_user_id = ? or a.assignee_user_id = ?) "
 				+ "   and a.adid = ? ";
-		assertEquals(1, column(assigned, "u1", "A1").size());
-		assertEquals(0, column(assigned, "u2", "A1").size());
-		assertEquals(1, column(unassigned, "u2", "A1").size());
-		assertEquals(0, column(unassigned, "u1", "A1").size());
-		assertEquals(1, column(all, "u2", "u2", "A1").size());
-		assertEquals(1, column(all, "u1", "u1", "A1").size());
+		assertEquals(1, column(assigned, "U1", "A1").size());
+		assertEquals(0, column(assigned, "U2", "A1").size());
+		assertEquals(1, column(unassigned, "U2", "A1").size());
+		assertEquals(0, column(unassigned, "U1", "A1").size());
+		assertEquals(1, column(all, "U2", "U2", "A1").size());
+		assertEquals(1, column(all, "U1", "U1", "A1").size());
 	}
 }
