@@ -98,5 +98,12 @@ public class OTIPagesTest extends WebAppRunner {
 		query.getAnchorByText("查询").click();
 		assertTrue(query.asNormalizedText(), query.asNormalizedText().contains("A1\tU1U1\t"));
 		assertTrue(query.asNormalizedText(), query.asNormalizedText().contains("任务[T1]正在等待[U2U2]签领\t" + t1.getString("piid")));
+
+		// its assigner U1 adds U3 as a watcher (the user the watcher LOV hands back)
+		HtmlPage watchers = WebAppRunner.open(browser, "oti.do?method=fwdPzsxgzr&piid=" + piid + "&_width=1000&_height=700", u1);
+		watchers.executeJavaScript("sef.run('oti.do?method=addOTIWatcher', {piid: oti_piid, userid: 'U3'}); refresh();");
+		browser.waitForBackgroundJavaScript(2000);
+		HtmlPage listed = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
+		assertTrue(listed.asNormalizedText(), listed.asNormalizedText().contains("U3"));
 	}
 }
