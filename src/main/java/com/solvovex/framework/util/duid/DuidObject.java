@@ -152,14 +152,15 @@ public class DuidObject {
 	 */
 	private String incCurrentHead() throws AppException {
 		// The update runs on its own thread with its own transaction. This thread waits on
-		// threadFlag until run notifies it.
+		// threadFlag until run notifies it; the thread starts once this one holds threadFlag,
+		// so its notify can't come before the wait.
 		Object threadFlag = new Object();
 		IncCurrentHeadThread threadBody = new IncCurrentHeadThread(duidName,
 				threadFlag);
 		Thread runThread = new Thread(threadBody);
-		runThread.start();
 		try {
 			synchronized (threadFlag) {
+				runThread.start();
 				threadFlag.wait();
 			}
 		} catch (InterruptedException e1) {
