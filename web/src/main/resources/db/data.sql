@@ -24,6 +24,10 @@ MERGE INTO bpzone.app_process_deploy_stamp (appid, appprocessdeploystamp, sefcor
 MERGE INTO sep.duid_info (duidname, puredigital, fixedheadlength, currenthead) KEY (duidname) VALUES ('oti_seq', '1', 0, '1');
 MERGE INTO sep.duid_info (duidname, puredigital, fixedheadlength, currenthead) KEY (duidname) VALUES ('file_seq', '1', 0, '1');
 
+-- A print model, read by AppPrintCustom (PrintFactory.printPage): "pay", printed by et, its model file printmodel/pay.xls.
+MERGE INTO sep.printmodel (modelname, printstyle, filepath, filename, filecontent) KEY (modelname)
+    VALUES ('pay', 'et', 'printmodel', 'pay.xls', STRINGTOUTF8('pay list model'));
+
 -- Codes: role effect modes (ProcessConstants.ROLEEFFECTMODEARRAY), whose names PdVAPBPO, PdaVAPBPO
 -- and TdVAPBPO join in by value (bpzone.syscode.value = dutyposition_task_role.roleeffectmode).
 MERGE INTO bpzone.syscode (code, value, name) KEY (code, value) VALUES ('ROLEEFFECTMODE', '@', '单位');
@@ -183,6 +187,18 @@ MERGE INTO bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode, 
 MERGE INTO bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode, rolelabel, toccode) KEY (pdid, dptdid, roleid) VALUES ('demo', 'D2', 'R2', '@', 'R2', '-');
 MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.demo.1.ut1.T1', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.demo.1.ut2.T2', 'btn_goNext', 'next', '1', '1', '1', '1');
+-- demo's business object (poid: an instance's biz, by which the yztdlc pages find its instances), its work-sheet
+-- template (wit, which WSPrint.getWIH prints) and its duty-position diagram (dpmnpng, also each task point's): a
+-- placeholder PNG, a blue rectangle.
+UPDATE bpzone.process_define_in_activiti SET poid = '${biz}', wit = 'demoWS', dpmnpng = X'89504E470D0A1A0A0000000D49484452000000A00000005A01030000000508CF1100000006504C5445FFFFFF1E64F0FF5601BB0000001E4944415478DA636018054300F0FF47011F460547054705470547C1A007001CC8EB3106BB98440000000049454E44AE426082'
+    WHERE pdaid = 'demo.1';
+UPDATE bpzone.task_point SET dpmnpng = (SELECT dpmnpng FROM bpzone.process_define_in_activiti WHERE pdaid = 'demo.1') WHERE pdaid = 'demo.1';
+-- demo's work-sheet template demoWS, read by AppPrintFormatGetter: a jasper template (mblx 01) that SPrinter fills
+-- with what demo's WSO hands WSPrint (no business data) and prints as HTML: the sheet's title.
+MERGE INTO sep.printingtemplate (mbmc, mblx, mbnr) KEY (mbmc) VALUES ('demoWS', '01', STRINGTOUTF8('<?xml version="1.0" encoding="UTF-8"?>
+<jasperReport xmlns="http://jasperreports.sourceforge.net/jasperreports" name="demoWS" pageWidth="400" pageHeight="60" columnWidth="400" leftMargin="0" rightMargin="0" topMargin="0" bottomMargin="0">
+    <title><band height="30"><staticText><reportElement x="0" y="0" width="400" height="30"/><text><![CDATA[demo.1 work sheet]]></text></staticText></band></title>
+</jasperReport>'));
 
 -- bpzone.mongodb_config, read by MongoDBConfigBean: the process archive, on the MongoDB stand-in that
 -- WEB-INF/applicationContext.xml starts (the biz-scene log's connection settings).
@@ -385,6 +401,8 @@ MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.cal
 MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.calldemo.1.ut2.FRUIT', 'varkey_from_catfruit', 'calleepiid');
 MERGE INTO bpzone.dutyposition_task (pdid, dptdid, dptdlabel) KEY (pdid, dptdid) VALUES ('calldemo', 'D1', 'D1');
 MERGE INTO bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode, rolelabel, toccode) KEY (pdid, dptdid, roleid) VALUES ('calldemo', 'D1', 'R1', '@', 'R1', '-');
+-- calldemo's call activity, as the publisher registers it: its id in calldemo.1 and the called definition.
+MERGE INTO bpzone.callactiviti_task (act_id_, catid, pdaid, pdid) KEY (pdaid, act_id_) VALUES ('callActivity1', 'callActivity1', 'calldemo.1', 'calleedemo');
 
 -- btdemo: the background task process: INITBT (D1, R1; automatic: DoBTWSO.initBTSTM files the task the
 -- _process_bt* start variables name in btlist) -> BT (D1, R1; the background task page) -> end.
@@ -545,6 +563,14 @@ MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.ass
 MERGE INTO bpzone.pathkey (tpid, path_value) KEY (tpid, path_value) VALUES ('ut.assign_oti.1.ut5.WAIT', 'goNext');
 MERGE INTO bpzone.dutyposition_task (pdid, dptdid, dptdlabel) KEY (pdid, dptdid) VALUES ('assign_oti', 'D1', 'D1');
 MERGE INTO bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode, rolelabel, toccode) KEY (pdid, dptdid, roleid) VALUES ('assign_oti', 'D1', 'R1', '@', 'R1', '-');
+-- The ad-hoc workflows' aggregation (adid 20170522, OTIAggBPO): each WAIT task (ad_td) is one item, shown (J01)
+-- on the ad-hoc workflows' page (adcurl, afcurl); its one button submits nothing (tosubmit 0), as WAIT ends by
+-- its watchdog.
+MERGE INTO bpzone.aggregation_define (adid, adlabel, adptitle, jjfs, jjms, adcurl, afcurl) KEY (adid)
+    VALUES ('20170522', 'ad-hoc workflows', 'ad-hoc workflows', 'J01', '${count} ad-hoc workflows', 'oti.do?method=fwdOTIAgg', 'oti.do?method=fwdOTIAgg');
+MERGE INTO bpzone.aggdefine_btn (adid, btnid, btnname, btnlabel, btnactionmethod, btnsn, tosubmit) KEY (adid, btnid)
+    VALUES ('20170522', 'btn_view', 'btn_view', 'view', '', 1, '0');
+MERGE INTO bpzone.ad_td (adid, tdid) KEY (adid, tdid) VALUES ('20170522', 'WAIT');
 
 -- modify_oti: the OTI mother process that changes a started ad-hoc workflow (start variable oti_pdid):
 -- INITWS (automatic: OTIWSO.initModifyWS) -> EDIT (D1, R1) -> DEPLOY (automatic:

@@ -822,21 +822,38 @@ CREATE TABLE IF NOT EXISTS sep.printconfig (
     jqid VARCHAR2(4000),
     systemtype VARCHAR2(4000)
 );
+-- The print centre's templates (SPrinter), read by the application's AppPrintFormatGetter: by name (mbmc) its
+-- type (mblx: 01 jasper, 02 txt) and content (mbnr), and its pictures by name (tpmc).
 CREATE TABLE IF NOT EXISTS sep.printingtemplate (
     dylx VARCHAR2(4000),
+    mblx VARCHAR2(4000),
     mbmc VARCHAR2(4000),
+    mbnr BLOB,
     yzmx VARCHAR2(4000),
     yzmy VARCHAR2(4000),
     zlbbh VARCHAR2(4000),
     zx VARCHAR2(4000),
     zy VARCHAR2(4000)
 );
+CREATE TABLE IF NOT EXISTS sep.printingtemplate_tp (
+    mbmc VARCHAR2(4000),
+    tpmc VARCHAR2(4000),
+    tpnr BLOB
+);
+-- The print models' configurations, read by the application's AppPrintCustom (PrintFactory).
+CREATE TABLE IF NOT EXISTS sep.printmodel (
+    filecontent BLOB,
+    filename VARCHAR2(4000),
+    filepath VARCHAR2(4000),
+    modelname VARCHAR2(4000),
+    printstyle VARCHAR2(4000)
+);
 CREATE TABLE IF NOT EXISTS sep.sms_model (
     appid VARCHAR2(4000),
     mbbh VARCHAR2(4000),
     mbmc VARCHAR2(4000),
     mbnr VARCHAR2(4000),
-    sql VARCHAR2(4000),
+    sql BLOB,
     tfbz VARCHAR2(4000)
 );
 CREATE TABLE IF NOT EXISTS sep.syscode (

@@ -11,6 +11,7 @@ import com.solvovex.framework.util.Sql;
 import com.solvovex.lesb.serviceclient.LocalServiceClient;
 
 import java.sql.Blob;
+import javax.sql.rowset.serial.SerialBlob;
 
 /**
  * 短信发送公共工具类
@@ -125,9 +126,9 @@ public class SmsUtil
             String mbmc = smsds.getString(0, "mbmc");
             String mbnr = smsds.getString(0, "mbnr");
             String tfbz = smsds.getString(0, "tfbz");
-            // The fetch SQL is kept in a Blob column. A zero-length Blob leaves qzsql null, which
+            // The fetch SQL is kept in a Blob column, which the database layer hands back as bytes. A zero-length Blob leaves qzsql null, which
             // is rejected below.
-            Blob blobSql = (Blob) smsds.get(0).get("sql");
+            Blob blobSql = new SerialBlob(smsds.getBlobAsByteArray(0, "sql"));
             String qzsql = null;
             
             if (blobSql.length() != 0)

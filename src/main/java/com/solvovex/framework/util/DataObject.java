@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A row or a parameter set: a raw HashMap with String keys; a getter falls back to a key that differs
- * only in case.
+ * A row or a parameter set: a raw HashMap with String keys; a getter, and put, fall back to a key that
+ * differs only in case.
  * put(String,Object) and get(String) are overloads that declare AppException; the Map methods stay
  * as HashMap has them. The one-argument getters throw AppException for a missing key and give null
  * (false or 0 for primitives) for a stored null; the getters with a default give the default for
@@ -48,7 +48,7 @@ public class DataObject extends HashMap implements Serializable {
 	}
 
 	public Object put(String key, Object value) throws AppException {
-		return super.put(key, value);
+		return super.put(keyOf(key), value);
 	}
 
 	public Object get(String key) throws AppException {

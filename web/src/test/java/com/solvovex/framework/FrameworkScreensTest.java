@@ -94,16 +94,37 @@ public class FrameworkScreensTest extends WebAppRunner {
 		view.getAnchorByText("导出").click();
 		browser.waitForBackgroundJavaScript(2000);
 		HtmlPage export = res(browser, view);
-		export.executeJavaScript("getObject('format').setValue('txt'); getObject('exportCol').setValue('a')");
+		// every exportable column is ticked to begin with
+		assertEquals("a", export.executeJavaScript("getObject('exportCol').getValue()").getJavaScriptResult());
+		export.executeJavaScript("getObject('format').setValue('txt')");
 		click(browser, export, "exportGridData");
 		assertEquals(1, files.size());
 		assertEquals("a  \r\n1|\r\n2|\r\n", files.get(0).getPage().getWebResponse().getContentAsString());
 	}
 
+	@Test
+	public void gridBatchSetOfColumnsSetsTheColumnsGivenAValueOnly() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		HtmlPage view = trySelect(browser, "select 1 a, 'x' b from dual union all select 2 a, 'y' b from dual");
+		// what the grid menu's 批量设置 opens (the columns that batchSet, in multi selection)
+		view.executeJavaScript("getObject('sqlresult').openMenuPage('enterMultiBatchSetColumns',"
+				+ " {jColumns: JSON.stringify([{columnName: 'a', columnHead: 'a'}, {columnName: 'b', columnHead: 'b'}])})");
+		browser.waitForBackgroundJavaScript(2000);
+		HtmlPage batchSet = res(browser, view);
+		batchSet.<HtmlElement>getFirstByXPath("//input[@name='b']").type("z");
+		click(browser, batchSet, "batchSetAllData");
+		assertEquals("1z 2z", view.executeJavaScript("var g = getObject('sqlresult'); g.getRowData(1).a + g.getRowData(1).b + ' '"
+				+ " + g.getRowData(2).a + g.getRowData(2).b").getJavaScriptResult());
+	}
+
 	/** the data view after a select of two rows into its grid sqlresult */
 	static HtmlPage trySelect(WebClient browser) throws Exception {
+		return trySelect(browser, "select 1 a from dual union all select 2 a from dual");
+	}
+
+	static HtmlPage trySelect(WebClient browser, String select) throws Exception {
 		HtmlPage view = WebAppRunner.open(browser, "jsp/dataView/tryToExecuteSql.jsp?" + SIZE, WebAppRunner.signIn(browser, "U1"));
-		view.<HtmlElement>getFirstByXPath("//textarea[@name='trysqlstr']").type("select 1 a from dual union all select 2 a from dual");
+		view.<HtmlElement>getFirstByXPath("//textarea[@name='trysqlstr']").type(select);
 		return click(browser, view, "tryToExecuteSqlWithIn300");
 	}
 

@@ -17,6 +17,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -52,6 +53,9 @@ public class SmsUtilTest {
 		String insert = "insert into sep.sms_model (appid, mbbh, mbmc, mbnr, tfbz) values (?, ?, ?, ?, ?)";
 		jdbc.update(insert, "SEF", "SMSTEST", "notice", "您好${xm}", "0");
 		jdbc.update(insert, "SEF", "SMSTEST.ORG1", "notice", "ORG1: 您好${xm}", "0");
+		// a template whose SQL (a Blob) fetches the phone number and the variables
+		jdbc.update("insert into sep.sms_model (appid, mbbh, mbmc, mbnr, sql, tfbz) values (?, ?, ?, ?, ?, ?)", "SEF", "SMSSQL",
+				"notice", "您好${xm}", "select '13900000000' sjhm, :xm xm from dual".getBytes(), "0");
 		Logger.getLogger(PLHClient.class).setLevel(Level.INFO);
 		Logger.getLogger(PLHClient.class).addAppender(publishLog);
 	}
@@ -59,6 +63,11 @@ public class SmsUtilTest {
 	@AfterClass
 	public static void stop() {
 		Logger.getLogger(PLHClient.class).removeAppender(publishLog);
+	}
+
+	@Before
+	public void clear() {
+		published.clear();
 	}
 
 	@Test
@@ -70,5 +79,14 @@ public class SmsUtilTest {
 		assertEquals(published.toString(), 2, published.size());
 		assertTrue(published.get(0), published.get(0).contains("ORG1: 您好张三"));
 		assertTrue(published.get(1), published.get(1).contains("您好张三") && !published.get(1).contains("ORG1: "));
+	}
+
+	@Test
+	public void templateSqlFetchesThePhoneNumberAndTheVariables() throws Exception {
+		DataObject para = new DataObject();
+		para.put("xm", "李四");
+		SmsUtil.sendSMS("ORG1", "SMSSQL", para);
+		assertEquals(published.toString(), 1, published.size());
+		assertTrue(published.get(0), published.get(0).contains("13900000000") && published.get(0).contains("您好李四"));
 	}
 }

@@ -11,7 +11,10 @@ import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlTableRow;
 import org.junit.Test;
 
-/** The planned-work monitor in a browser: the tree, the list of enabled work, and pausing one work for a day. */
+/**
+ * The planned-work monitor in a browser: the tree, the list of enabled work, and pausing one work for a day, which its
+ * instance's page shows.
+ */
 public class PweMonitorPageTest extends WebAppRunner {
 
 	@Test
@@ -40,7 +43,21 @@ public class PweMonitorPageTest extends WebAppRunner {
 			assertEquals("U1", work.getCell(5).asNormalizedText());
 			assertEquals("0", row(list, "DoBTWithoutPoidPWO").getCell(2).asNormalizedText());
 
+			// the work's instance page shows it paused too
 			work.click();
+			list.getAnchorByText("打开").click();
+			browser.waitForBackgroundJavaScript(2000);
+			HtmlPage pwd = (HtmlPage) monitor.getFrames().get(0).getEnclosedPage();
+			row(pwd, "DoBTWithPoidPWO_1").click();
+			pwd.getAnchorByText("打开").click();
+			browser.waitForBackgroundJavaScript(2000);
+			HtmlPage pwi = (HtmlPage) monitor.getFrames().get(0).getEnclosedPage();
+			assertEquals("1", pwi.executeJavaScript("getObject('pauseflag').getValue()").getJavaScriptResult());
+
+			monitor.getAnchorByText("启用的任务列表").click();
+			browser.waitForBackgroundJavaScript(2000);
+			list = (HtmlPage) monitor.getFrames().get(0).getEnclosedPage();
+			row(list, "DoBTWithPoidPWO").click();
 			list.getAnchorByText("解除暂停").click();
 			browser.waitForBackgroundJavaScript(2000);
 			list = (HtmlPage) monitor.getFrames().get(0).getEnclosedPage();
