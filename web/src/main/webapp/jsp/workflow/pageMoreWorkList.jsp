@@ -12,6 +12,7 @@
 			<grid:gridTextInput name="alarmtype" head="alarmtype"/>
 			<grid:gridTextInput name="tid" head="tid"/>
 			<grid:gridTextInput name="piid" head="piid"/>
+			<grid:gridTextInput name="adid" head="adid" hidden="true"/>
 		</grid:gridColumns>
 	</grid:grid>
 	<dw:form name="worklist">

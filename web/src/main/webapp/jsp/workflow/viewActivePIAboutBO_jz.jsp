@@ -22,7 +22,7 @@
 		<dw:buttons>
 			<dw:button name="open" value="open" onclick="var g = getObject('pivds'), info = sef.json('process.do?method=getTaskAllInfo', {tid: g.getRowData(g.getCurrentRow()).tid}); if (String(info.enable) !== 'true') sef.show(info.alert); else sef.go(info.currenturl)"/>
 <% if (pageContext.getAttribute("newProcess") != null) { %>
-			<dw:button name="${newProcess}" value="${newProcess}" onclick="var p = JSON.parse('${jparaJs}'); p.pdaid = '${pdaid}'; p.biz = '${pbiz}'; sef.show(sef.run('process.do?method=${newProcess}', p))"/>
+			<dw:button name="${newProcess}" value="${newProcess}" onclick="var p = JSON.parse('${jparaJs}'); p.pdaid = '${pdaid}'; p.pdid = ''; p.biz = '${pbiz}'; sef.show(sef.run('process.do?method=${newProcess}', p))"/>
 <% } %>
 		</dw:buttons>
 	</dw:form>

@@ -83,6 +83,10 @@ public class FramePlugIn extends AppPlugIn {
                     GlobalNames.SMSJGTZCLASS = itemValue;
                     continue;
                 }
+                if("PRINTFORMATCLASS".equalsIgnoreCase(itemName)){
+                    GlobalNames.PRINTFORMATCLASS = itemValue;
+                    continue;
+                }
                 //是否禁用数据库
                 if("DISABLE_DATABASE".equalsIgnoreCase(itemName)){
                     // Anything but "true", ignoring case, leaves the database enabled.

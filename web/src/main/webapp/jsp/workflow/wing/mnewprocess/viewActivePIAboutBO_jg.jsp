@@ -30,6 +30,7 @@
 	function newProcess() {
 		var para = ${empty jpara ? "{}" : jpara};
 		para.pdaid = "${pdaid}";
+		para.pdid = "";
 		sef.show(sef.json("process.do?method=${newProcess}", para).newprocess_info);
 	}
 </script>

@@ -204,9 +204,8 @@ public class ProcessFlowTest extends WebAppRunner {
 
 		String pay = startAs(u1, "ipaydemo.1", "W7");
 		answer("process.do?method=doAUTAboutPI&piid=" + pay, u1);
-		// the payment platform's stand-in offers no bank
 		assertForwardsTo("ipay.do?method=fwSelectBankUTC&_width=800&_height=600&tid=" + worklistTid(u1, pay) + "&piid=" + pay, u1,
-				"/jsp/workflow/component/iPay/iPayProcess/notExistsBankToPayUTC.jsp");
+				"/jsp/workflow/component/iPay/iPayProcess/selectBankUTC.jsp");
 	}
 
 	/** worklistabouteid.do goProcess: with the system's own dbid it goes to the user's one task; another dbid is refused. */

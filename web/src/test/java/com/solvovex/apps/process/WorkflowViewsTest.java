@@ -17,9 +17,10 @@ import org.junit.Test;
 
 /**
  * The workflow application's own screens as u1 uses them: on demo.1 (T1 for role R1, then T2 for R2) the worklist and
- * the workflow panel, the task entrance, the version page's new process and the query of u1's processes; the pages of
- * the component tasks: the automatic task (autodemo.1), the background task (btdemo.1) and the payment (ipaydemo.1,
- * whose payment platform is a stand-in that offers no bank and answers every order unpaid).
+ * the workflow panel, the task entrance, the version page's new process, the new process for u1 of the page of demo's
+ * instances of a business object (yztdlc) and the query of u1's processes; the pages of the component tasks: the
+ * automatic task (autodemo.1), the background task (btdemo.1) and the payment (ipaydemo.1, whose payment platform is a
+ * stand-in that offers the banks of lesb.properties, reaches none and answers every order unpaid).
  */
 public class WorkflowViewsTest extends WebAppRunner {
 
@@ -89,6 +90,14 @@ public class WorkflowViewsTest extends WebAppRunner {
 		assertTrue(answer(versions), answer(versions).contains("newprocess_code"));
 	}
 
+	/** The page of demo.1's instances of business object W8 starts one more for u1 (doNewProcessForMe). */
+	@Test
+	public void businessObjectPageStartsANewProcessForMe() throws Exception {
+		HtmlPage instances = page("yztdlc.do?method=enterActivePIListAboutBOAndPD_jgForMe&pdaid=demo.1&biz=W8&pbiz=W8&jpara={\"bljgid\":\"ORG1\",\"biz\":\"W8\"}");
+		instances.getAnchorByText("doNewProcessForMe").click();
+		assertEquals("1", new JSONObject(answer(instances)).getString("newprocess_code"));
+	}
+
 	/** u1's processes (from the entry page): besides the list of those that u1 has a task of, the query finds them by their label. */
 	@Test
 	public void queryFindsTheUsersProcesses() throws Exception {
@@ -139,17 +148,20 @@ public class WorkflowViewsTest extends WebAppRunner {
 		assertEquals("6", ((HtmlInput) page("dobt.do?method=fwBTControllerUTC&eid=" + eid).getElementByName("btflag")).getValue());
 	}
 
-	/** No bank takes ipaydemo's order, so the payment task shows the order alone; the order stays unpaid. */
+	/** The payment task of ipaydemo's order: u1 picks bank 03 and opens its payment page; the order stays unpaid. */
 	@Test
-	public void paymentTaskShowsTheUnpaidOrder() throws Exception {
+	public void paymentTaskOpensTheChosenBanksPageAndTheOrderStaysUnpaid() throws Exception {
 		String piid = text("process.do?method=createPI&pdaid=ipaydemo.1&biz=C3&bljgid=ORG1");
 		text("process.do?method=doAUTAboutPI&piid=" + piid);
-		HtmlPage order = page("ipay.do?method=fwSelectBankUTC&piid=" + piid + "&tid=" + worklistTid(piid));
-		String orderid = ((HtmlInput) order.getElementByName("orderid")).getValue();
-		assertTrue(!orderid.isEmpty() && order.getAnchors().isEmpty());
-		HtmlPage wait = page("ipay.do?method=fwWaitNetBankPayUTC&piid=" + piid);
+		HtmlPage banks = page("ipay.do?method=fwSelectBankUTC&piid=" + piid + "&tid=" + worklistTid(piid));
+		String orderid = ((HtmlInput) banks.getElementByName("orderid")).getValue();
+		((HtmlElement) banks.getFirstByXPath("//tr[td='03']")).click();
+		banks.getAnchorByText("saveSelectedYh").click();
+		browser.waitForBackgroundJavaScript(2000);
+		HtmlPage wait = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
 		assertEquals(orderid, ((HtmlInput) wait.getElementByName("orderid")).getValue());
-		wait.getAnchorByText("checkPayStateOnlyFromLocalDB").click();
-		assertEquals("1", new JSONObject(answer(wait)).getString("payState"));
+		HtmlPage bank = page("ipay.do?method=openNetBank&piid=" + piid);
+		assertEquals("03", ((HtmlInput) bank.getElementByName("yhid")).getValue());
+		assertEquals("1", new JSONObject(text("ipay.do?method=pressSucceedBtn&piid=" + piid)).getString("payState"));
 	}
 }

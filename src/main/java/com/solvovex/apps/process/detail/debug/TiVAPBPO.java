@@ -324,13 +324,13 @@ public class TiVAPBPO extends BPO
 			
 			DataStore act_hi_var_ds = archivedata.getDataStore("activiti_act_hi_varinst");
 			for (int i = 0; i < act_hi_var_ds.rowCount(); i++) {
-				// The keys piid, eid, varname and vartype match the aliases of the live query
-				// above, so both branches fill these columns the same way.
+				// The keys piid, eid, varname, vartype and varvalue match the aliases of the live
+				// query above, so both branches fill these columns the same way.
 				vards.put(i, "piid", act_hi_var_ds.getString(i, "proc_inst_id_"));
 				vards.put(i, "eid", act_hi_var_ds.getString(i, "execution_id_"));
 				vards.put(i, "varname", act_hi_var_ds.getString(i, "name_"));
 				vards.put(i, "vartype", act_hi_var_ds.getString(i, "var_type_"));
-				vards.put(i, "text_", act_hi_var_ds.getString(i, "text_"));
+				vards.put(i, "varvalue", act_hi_var_ds.getString(i, "text_"));
 				vards.put(i, "task_id_", act_hi_var_ds.getString(i, "task_id_"));
 			}
 		}

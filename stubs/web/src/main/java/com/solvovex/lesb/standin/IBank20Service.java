@@ -1,14 +1,18 @@
 // Stands in for the payment platform behind the service bus (service IBank20Service), which
-// can't be had. It keeps the orders it makes in memory, reaches no bank, and no order is ever
-// paid: every order answers unpaid (statecode "1").
+// can't be had. It keeps the orders it makes in memory and offers the banks that lesb.properties
+// names (IBank20Service.banks), keeping the one chosen for an order, but reaches no bank: a
+// bank's payment page posts to about:blank. No order is ever paid: every order answers unpaid
+// (statecode "1").
 package com.solvovex.lesb.standin;
 
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.StringUtil;
+import com.solvovex.lesb.serviceclient.LocalServiceClient;
 
 import java.security.SecureRandom;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,17 +51,41 @@ public class IBank20Service {
 		DataObject result = appQueryOrder(para);
 		if (result.containsKey("errcode"))
 			return result;
+		DataStore yhidvds = new DataStore();
+		for (String yhid : banks().keySet())
+			yhidvds.put(yhidvds.rowCount(), "yhid", yhid);
 		result = new DataObject();
-		result.put("yhidvds", new DataStore());
+		result.put("yhidvds", yhidvds);
 		return result;
 	}
 
+	/** para: orderid, yhid, jym; answers the bank's interface type (jklx) and its payment address. */
 	public DataObject setSelectedBank(DataObject para) throws AppException {
-		return error("没有可用的网银，订单[" + para.getString("orderid") + "]无法支付。");
+		DataObject result = appQueryOrder(para);
+		if (result.containsKey("errcode"))
+			return result;
+		String jklx = banks().get(para.getString("yhid"));
+		if (jklx == null)
+			return error("银行[" + para.getString("yhid") + "]不能支付订单[" + para.getString("orderid") + "]。");
+		orders.get(para.getString("orderid")).put("yhid", para.getString("yhid"));
+		result = new DataObject();
+		result.put("orderid", para.getString("orderid"));
+		result.put("jklx", jklx);
+		result.put("paymenturl", "about:blank");
+		return result;
 	}
 
 	public DataObject appRequestRebirthOrder(DataObject para) throws AppException {
 		return error("订单[" + para.getString("oldorderid") + "]未支付，无可转的款项。");
+	}
+
+	/** IBank20Service.banks of lesb.properties: yhid to jklx. */
+	private static Map<String, String> banks() {
+		Map<String, String> banks = new LinkedHashMap<String, String>();
+		for (String bank : LocalServiceClient.getSetting("IBank20Service.banks", "").split(","))
+			if (bank.contains(":"))
+				banks.put(bank.substring(0, bank.indexOf(':')).trim(), bank.substring(bank.indexOf(':') + 1).trim());
+		return banks;
 	}
 
 	private DataObject error(String errtext) throws AppException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlButton;
+import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlTextArea;
 import org.htmlunit.html.HtmlTextInput;
@@ -54,7 +55,7 @@ public class OTIPagesTest extends WebAppRunner {
 	/**
 	 * u1 lays out an ad-hoc workflow A1 in the editor of assign_oti's task EDIT (one task T1 for u2), checks and saves
 	 * it; once EDIT is submitted it is deployed and started, u2 writes the summary of T1 on its task page, and u1 finds
-	 * A1 among the ad-hoc workflows he watches.
+	 * A1 among the ad-hoc workflows he watches and among his aggregated ones.
 	 */
 	@Test
 	public void adHocWorkflowIsLaidOutInTheEditorAndRun() throws Exception {
@@ -98,6 +99,15 @@ public class OTIPagesTest extends WebAppRunner {
 		query.getAnchorByText("查询").click();
 		assertTrue(query.asNormalizedText(), query.asNormalizedText().contains("A1\tU1U1\t"));
 		assertTrue(query.asNormalizedText(), query.asNormalizedText().contains("任务[T1]正在等待[U2U2]签领\t" + t1.getString("piid")));
+
+		// its assigner's task that waits for it is an item of the ad-hoc workflows' aggregation, on its page and on the
+		// aggregated worklist's, which the aggregation's row of his worklist opens
+		HtmlPage agg = WebAppRunner.<HtmlPage>open(browser, "mainFrame.jsp", u1).getAnchorByText("fwdOTIAgg").click();
+		assertTrue(agg.asNormalizedText(), agg.asNormalizedText().contains("A1\t"));
+		HtmlPage worklist = WebAppRunner.<HtmlPage>open(browser, "mainFrame.jsp", u1).getAnchorByText("fwDispAllWorklistRes aggSupportedFlag").click();
+		((HtmlElement) worklist.getFirstByXPath("//tr[td='1 ad-hoc workflows']")).click();
+		HtmlPage deal = worklist.getAnchorByText("open").click();
+		assertEquals(1, deal.getByXPath("//tr[td='" + piid + "']").size());
 
 		// its assigner U1 adds U3 as a watcher (the user the watcher LOV hands back)
 		HtmlPage watchers = WebAppRunner.open(browser, "oti.do?method=fwdPzsxgzr&piid=" + piid + "&_width=1000&_height=700", u1);
