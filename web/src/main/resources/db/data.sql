@@ -620,6 +620,8 @@ MERGE INTO bpzone.task_fjsx (tpid, fjsx, fjsxz) KEY (tpid, fjsx) VALUES ('ut.mod
 MERGE INTO bpzone.dutyposition_task (pdid, dptdid, dptdlabel) KEY (pdid, dptdid) VALUES ('modify_oti', 'D1', 'D1');
 MERGE INTO bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode, rolelabel, toccode) KEY (pdid, dptdid, roleid) VALUES ('modify_oti', 'D1', 'R1', '@', 'R1', '-');
 
+-- Each seeded definition is version 1.0.0 (bv, mv, sv), as a first deploy writes it (OTIBPMNUtil).
+UPDATE bpzone.process_define_in_activiti SET bv = '1', mv = '0', sv = '0' WHERE bv IS NULL;
 -- Not yet deployed: the publisher's stand-in deploys these at start.
 UPDATE bpzone.process_define_in_activiti SET deployedflag = '0' WHERE deployedflag IS NULL
     AND pdaid IN ('demo.1', 'autodemo.1', 'wddemo.1', 'pardemo.1', 'calleedemo.1', 'calldemo.1', 'btdemo.1', 'ipaydemo.1', 'assign_oti.1', 'modify_oti.1');
