@@ -101,13 +101,14 @@ public class OTIPagesTest extends WebAppRunner {
 		assertTrue(query.asNormalizedText(), query.asNormalizedText().contains("任务[T1]正在等待[U2U2]签领\t" + t1.getString("piid")));
 
 		// its assigner's task that waits for it is an item of the ad-hoc workflows' aggregation, on its page and on the
-		// aggregated worklist's, which the aggregation's row of his worklist opens
+		// aggregated worklist's, which the aggregation's row of his worklist opens (J01: shown)
 		HtmlPage agg = WebAppRunner.<HtmlPage>open(browser, "mainFrame.jsp", u1).getAnchorByText("fwdOTIAgg").click();
 		assertTrue(agg.asNormalizedText(), agg.asNormalizedText().contains("A1\t"));
 		HtmlPage worklist = WebAppRunner.<HtmlPage>open(browser, "mainFrame.jsp", u1).getAnchorByText("fwDispAllWorklistRes aggSupportedFlag").click();
 		((HtmlElement) worklist.getFirstByXPath("//tr[td='1 ad-hoc workflows']")).click();
-		HtmlPage deal = worklist.getAnchorByText("open").click();
-		assertEquals(1, deal.getByXPath("//tr[td='" + piid + "']").size());
+		HtmlPage items = worklist.getAnchorByText("open").click();
+		assertTrue(items.getUrl().toString(), items.getUrl().toString().contains("fwWorklistForAggDisp"));
+		assertEquals(1, items.getByXPath("//tr[td='" + piid + "']").size());
 
 		// its assigner U1 adds U3 as a watcher (the user the watcher LOV hands back)
 		HtmlPage watchers = WebAppRunner.open(browser, "oti.do?method=fwdPzsxgzr&piid=" + piid + "&_width=1000&_height=700", u1);
