@@ -35,5 +35,6 @@ function withBiz(link, action) {
 <% for (String pdid : new String[] { "demo", "autodemo", "wddemo", "pardemo", "calldemo", "ipaydemo" }) { %>
   <a href="#" onclick="withBiz(this, 'process.do?method=chosePdaVersion&pdid=<%= pdid %>')"><%= pdid %></a>
 <% } %>
-  <a href="#" onclick="withBiz(this, 'yztdlc.do?method=enterActivePIListAboutBOAndPD_jg&pdaid=demo.1')">enterActivePIListAboutBOAndPD_jg</a></p>
+  <a href="#" onclick="withBiz(this, 'yztdlc.do?method=enterActivePIListAboutBOAndPD_jg&pdaid=demo.1')">enterActivePIListAboutBOAndPD_jg</a>
+  <a href="#" onclick="withBiz(this, 'yztdlc.do?method=enterActivePIListAboutBOAndPD_jgForMe&pdaid=demo.1')">enterActivePIListAboutBOAndPD_jgForMe</a></p>
 </body></html>
