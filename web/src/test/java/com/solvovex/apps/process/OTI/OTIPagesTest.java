@@ -109,6 +109,12 @@ public class OTIPagesTest extends WebAppRunner {
 		HtmlPage items = worklist.getAnchorByText("open").click();
 		assertTrue(items.getUrl().toString(), items.getUrl().toString().contains("fwWorklistForAggDisp"));
 		assertEquals(1, items.getByXPath("//tr[td='" + piid + "']").size());
+		// that task's page (opened from there) is the detail of the ad-hoc workflow it waits for
+		((HtmlElement) items.getFirstByXPath("//tr[td='" + piid + "']")).click();
+		HtmlPage panel = items.getAnchorByText("open").click();
+		browser.waitForBackgroundJavaScript(2000);
+		HtmlPage details = (HtmlPage) panel.getFrames().get(0).getEnclosedPage();
+		assertEquals(t1.getString("piid"), ((HtmlTextInput) details.getFirstByXPath("//input[@name='oti_piid']")).getValue());
 
 		// its assigner U1 adds U3 as a watcher (the user the watcher LOV hands back)
 		HtmlPage watchers = WebAppRunner.open(browser, "oti.do?method=fwdPzsxgzr&piid=" + piid + "&_width=1000&_height=700", u1);
