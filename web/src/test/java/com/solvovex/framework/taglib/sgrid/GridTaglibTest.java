@@ -1,7 +1,9 @@
 package com.solvovex.framework.taglib.sgrid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.linuxense.javadbf.DBFReader;
 import com.solvovex.framework.plugin.DebugModeConfig;
 import com.solvovex.framework.plugin.FormalRunDB;
 import com.solvovex.framework.taglib.body.BodyTag;
@@ -9,6 +11,8 @@ import com.solvovex.framework.taglib.sgrid.gridDataSource.GridDataSource;
 import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
+
+import java.io.ByteArrayInputStream;
 
 import javax.servlet.jsp.tagext.Tag;
 
@@ -131,5 +135,16 @@ public class GridTaglibTest
 			String exported = new PDFTextStripper().getText(pdf);
 			assertTrue(exported, exported.contains("张三") && exported.contains("zhang"));
 		}
+
+		// the export to dbf, of a column titled in Chinese, names the field after the title and writes the rows in GBK
+		para.put("format", "dbf");
+		para.put("columnsInfo", "[{\"name\":\"aac003\",\"columnName\":\"姓名\",\"type\":\"string\",\"mask\":\"\",\"length\":\"\",\"dataType\":\"string\"}]");
+		MockHttpServletResponse dbf = new MockHttpServletResponse();
+		new SGridController().exportGridData(printRequest, dbf, para);
+		DBFReader reader = new DBFReader(new ByteArrayInputStream(dbf.getContentAsByteArray()));
+		reader.setCharactersetName("GBK");
+		assertEquals("??", reader.getField(0).getName());
+		assertEquals("zhang", reader.nextRecord()[0]);
+		assertEquals("张三", reader.nextRecord()[0]);
 	}
 }
