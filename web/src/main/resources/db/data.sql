@@ -188,9 +188,9 @@ MERGE INTO bpzone.dutyposition_task_role (pdid, dptdid, roleid, roleeffectmode, 
 MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.demo.1.ut1.T1', 'btn_goNext', 'next', '1', '1', '1', '1');
 MERGE INTO bpzone.task_btn (tpid, btn_name, btn_label, is_tosubmit, btn_order, isvisible, m_visible) KEY (tpid, btn_name) VALUES ('ut.demo.1.ut2.T2', 'btn_goNext', 'next', '1', '1', '1', '1');
 -- demo's business object (poid: an instance's biz, by which the yztdlc pages find its instances), its work-sheet
--- template (wit, which WSPrint.getWIH prints) and its duty-position diagram (dpmnpng, also each task point's): a
--- placeholder PNG, a blue rectangle.
-UPDATE bpzone.process_define_in_activiti SET poid = '${biz}', wit = 'demoWS', dpmnpng = X'89504E470D0A1A0A0000000D49484452000000A00000005A01030000000508CF1100000006504C5445FFFFFF1E64F0FF5601BB0000001E4944415478DA636018054300F0FF47011F460547054705470547C1A007001CC8EB3106BB98440000000049454E44AE426082'
+-- template (wit and wpt, which WSPrint.getWIH and getWDH print) and its duty-position diagram (dpmnpng, also each
+-- task point's): a placeholder PNG, a blue rectangle.
+UPDATE bpzone.process_define_in_activiti SET poid = '${biz}', wit = 'demoWS', wpt = 'demoWS', dpmnpng = X'89504E470D0A1A0A0000000D49484452000000A00000005A01030000000508CF1100000006504C5445FFFFFF1E64F0FF5601BB0000001E4944415478DA636018054300F0FF47011F460547054705470547C1A007001CC8EB3106BB98440000000049454E44AE426082'
     WHERE pdaid = 'demo.1';
 UPDATE bpzone.task_point SET dpmnpng = (SELECT dpmnpng FROM bpzone.process_define_in_activiti WHERE pdaid = 'demo.1') WHERE pdaid = 'demo.1';
 -- demo's work-sheet template demoWS, read by AppPrintFormatGetter: a jasper template (mblx 01) that SPrinter fills

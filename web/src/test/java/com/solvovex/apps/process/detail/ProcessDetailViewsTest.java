@@ -113,6 +113,14 @@ public class ProcessDetailViewsTest extends WebAppRunner {
 		assertTrue(sheet, sheet.contains("demo.1 work sheet"));
 	}
 
+	/** The viewer's work-print tab shows the instance's work sheet that getPublishedWorkSheet prints (demoWS). */
+	@Test
+	public void workPrintTabShowsTheWorkSheet() throws Exception {
+		HtmlPage viewer = WebAppRunner.open(browser, "processdetail.do?method=enterViewProcess&piid=" + piid + "&_width=1000&_height=700", key);
+		String sheet = frame(viewer, "WorkPrint").asNormalizedText();
+		assertTrue(sheet, sheet.contains("demo.1 work sheet"));
+	}
+
 	/** The business object's page (from the main frame, for the key typed there) lists the instance. */
 	@Test
 	public void businessObjectPageListsTheInstance() throws Exception {
