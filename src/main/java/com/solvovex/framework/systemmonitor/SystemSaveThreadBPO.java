@@ -8,8 +8,6 @@ import com.solvovex.framework.util.database.DatabaseSessionUtil;
 import com.solvovex.framework.workFlow.BPO;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.sql.Blob;
 import java.sql.SQLException;
 import java.util.Date;
 
@@ -69,7 +67,7 @@ public class SystemSaveThreadBPO extends BPO
 		int row = dstracesql.rowCount();
 		for( int i = 0;i < row;i++ )
 		{
-			byte[] filebyte = dstracesql.getString( i,"sqlstring" ).getBytes();
+			byte[] filebyte = dstracesql.getString( i,"sqlstring" ).getBytes( "GBK" );
 			int no = dstracesql.getInt( i,"sqlno" );
 			
 			if( DatabaseSessionUtil.getDBType() == 0 )
@@ -126,10 +124,10 @@ public class SystemSaveThreadBPO extends BPO
 			{
 				if( DatabaseSessionUtil.getDBType() == 0 )
 				{
-					Blob blob = (Blob)bmdslzpvds.getRow( 0 ).get( "sqlstring" );
-					OutputStream os = blob.setBinaryStream( 1 );
-					os.write( filebyte );
-					os.close();
+					sql.setSql( " update sep.m_monitor_sql_info a set a.sqlstring = ? where a.uuid = ? and a.sqlno = ? " );
+					sql.setBlob( 1,filebyte );
+					sql.setString( 2,uuid );
+					sql.setInt( 3,no );
 					sql.executeUpdate();
 				}
 			}

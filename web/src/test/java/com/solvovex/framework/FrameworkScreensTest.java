@@ -56,6 +56,27 @@ public class FrameworkScreensTest extends WebAppRunner {
 	}
 
 	@Test
+	public void systemMonitorShowsTheSqlOfATracedClientsRequests() throws Exception {
+		WebClient browser = WebAppRunner.browser();
+		String key = WebAppRunner.signIn(browser, "U1");
+		HtmlPage config = WebAppRunner.open(browser, "systemmonitor.do?method=fwdThreadConfig&clientip=127.0.0.1&" + SIZE, key);
+		config.executeJavaScript("getObject('trackthread').setValue('1')");
+		click(browser, config, "beginTraceNewThreadSQLByClient");
+		try {
+			trySelect(browser, "select '中文' a from dual");
+		} finally {
+			config.executeJavaScript("getObject('trackthread').setValue('0')");
+			click(browser, config, "beginTraceNewThreadSQLByClient");
+		}
+
+		HtmlPage sqls = WebAppRunner.open(browser, "systemmonitor.do?method=fwdSQLinClosedTread&" + SIZE, key);
+		sqls.executeJavaScript("getObject('clientip1').setValue('127.0.0.1')");
+		click(browser, sqls, "querySQLinClosedTread");
+		assertTrue(sqls.asNormalizedText(), sqls.asNormalizedText().contains("DataViewControler.tryToExecuteSqlWithIn300"));
+		assertTrue(sqls.asNormalizedText(), sqls.asNormalizedText().contains("select '中文' a from dual"));
+	}
+
+	@Test
 	public void sessionMonitorShowsTheSignedInUserOfTheSession() throws Exception {
 		WebClient browser = WebAppRunner.browser();
 		String key = WebAppRunner.signIn(browser, "U1");
