@@ -45,7 +45,13 @@ public class PdfViewActivity extends AppCompatActivity {
         });
         try {
             File file = new File(getIntent().getStringExtra("url"));
-            renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            try {
+                renderer = new PdfRenderer(fd);
+            } catch (IOException e) {
+                fd.close();
+                throw e;
+            }
             LinearLayout pages = (LinearLayout) findViewById(R.id.ll_pages);
             int width = getResources().getDisplayMetrics().widthPixels;
             for (int i = 0; i < renderer.getPageCount(); i++) {
