@@ -63,11 +63,13 @@ public class UrlListActivity extends AppCompatActivity {
                 String findsql = "select * from UrlList ";
                 Cursor cursor = sqLiteDatabase.rawQuery(findsql, null);
                 int listsize=cursor.getCount();
+                cursor.close();
                 ContentValues values = new ContentValues();
                 values.put("url",editText.getText().toString());
                 sqLiteDatabase.insert("UrlList",
                         "url",
                         values);
+                dataHelper.close();
                 editText.setText(null);
             }
         });
@@ -97,6 +99,8 @@ public class UrlListActivity extends AppCompatActivity {
             String text = cursor.getString(cursor.getColumnIndex("url"));
             urllist.add(text);
         }
+        cursor.close();
+        dataHelper.close();
     }
 
     class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder>
