@@ -73,8 +73,9 @@ public class AnnotationProcessor {
      */
     public static void init(Context context) {
 
+        DexFile df = null;
         try {
-            DexFile df = new DexFile(context.getPackageCodePath());//通过DexFile查找当前的APK中可执行文件
+            df = new DexFile(context.getPackageCodePath());//通过DexFile查找当前的APK中可执行文件
             Enumeration<String> enumeration = df.entries();//获取df中的元素  这里包含了所有可执行的类名 该类名包含了包名+类名的方式
             while (enumeration.hasMoreElements()) {//遍历
                 String className = enumeration.nextElement();
@@ -91,6 +92,14 @@ public class AnnotationProcessor {
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
             Log.d(tag, e.getMessage());
+        } finally {
+            if (df != null) {
+                try {
+                    df.close();
+                } catch (IOException e) {
+                    Log.d(tag, e.getMessage());
+                }
+            }
         }
     }
 }
