@@ -49,12 +49,14 @@ public class LocationController
 		LocationClientOption option=new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		option.setScanSpan(1000);
+		option.setScanSpan(0);
 		mlocationclient.setLocOption(option);
 		List<String> permissionList=new ArrayList<>();
 
 		if(ContextCompat.checkSelfPermission(BaseApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
 			Toast.makeText(BaseApplication.getInstance(),"必须同意所有权限才能使用本程序",Toast.LENGTH_SHORT).show();;
+		}else{
+			requestLocation();
 		}
 		if (ContextCompat.checkSelfPermission(BaseApplication.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 			!= PackageManager.PERMISSION_GRANTED)
@@ -64,8 +66,6 @@ public class LocationController
 		if (ContextCompat.checkSelfPermission(BaseApplication.getInstance(), Manifest.permission.READ_PHONE_STATE)
 			!= PackageManager.PERMISSION_GRANTED){
 			Toast.makeText(BaseApplication.getInstance(),"必须同意所有权限才能使用本程序",Toast.LENGTH_SHORT).show();
-		}else{
-				requestLocation();
 		}
 		JSONObject msg=new JSONObject();
 		return msg;
@@ -92,7 +92,7 @@ public class LocationController
 			public void onReceiveLocation(BDLocation bdLocation) {
 				StringBuilder currentPosition=new StringBuilder();
 				TelephonyManager tm=(TelephonyManager)BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-				String IMEI=tm.getDeviceId();
+				String IMEI=ContextCompat.checkSelfPermission(BaseApplication.getInstance(), Manifest.permission.READ_PHONE_STATE)==PackageManager.PERMISSION_GRANTED?tm.getDeviceId():"";
 				String Model=Build.MODEL;
 				String Manufacturer=Build.MANUFACTURER;
 				if (bdLocation != null) {
