@@ -176,6 +176,7 @@ public class PreviewPdfController
 				public void onFailed(DownloadRecord record, String errMsg)
 				{
 					Log.d(TAG, "onFailed: ");
+					d.dismiss();
 					DownloadUtil.get().destroy();
 				}
 
