@@ -28,12 +28,12 @@ public class StatusBarController {
         JSONObject jsonObject = new JSONObject();
         try {
             String backgroundColor = para.getString("backgroundColor");
-            backgroundColor = backgroundColor.substring(4);
+            backgroundColor = backgroundColor.substring(backgroundColor.indexOf("("));
             String[] colorArr = backgroundColor.substring(1, backgroundColor.length() - 1).split(",");
             backgroundColor = RGBUtil.castHex(colorArr[0], colorArr[1], colorArr[2]);
             String textColor = para.getString("textColor");
             ResponeEvent event = new ResponeEvent(1);
-            StatusBarModel model = new StatusBarModel("setStatusBar", backgroundColor, colorArr[3], textColor);
+            StatusBarModel model = new StatusBarModel("setStatusBar", backgroundColor, colorArr.length > 3 ? colorArr[3] : "1", textColor);
             event.setEvent(model);
             EventBus.getDefault().post(event);
         } catch (JSONException e) {
