@@ -37,9 +37,11 @@ public class LauncherPresenter implements ILauncherPresenter {
     @Override
     public void initResult(final InitParam initParam) {
         //通过计时器控制进入下一个Activity的延时
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 //初始化成功执行View的onInitSuccess方法
                 if("0".equals(initParam.getErrorcode())){
                     launcherView.onInitSuccess(initParam);
@@ -73,7 +75,7 @@ public class LauncherPresenter implements ILauncherPresenter {
                 }
             }
         };
-        new Timer().schedule(task, 1000);
+        timer.schedule(task, 1000);
     }
 
     @Override
