@@ -42,6 +42,7 @@ public class LauncherActivity extends BaseActivity implements ILauncherView {
     @Bind(R.id.rl_container)
     RootLayout rlContainer;
     private boolean needUpate=false;
+    private boolean forceUpdate=false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class LauncherActivity extends BaseActivity implements ILauncherView {
             //关闭Activity
             finish();
         } else if (initParam.getUpdateflag().equals("FORCE")) {
+            forceUpdate = true;
             String downloadUrl = initParam.getUpdateappurl();
             showForceUpdateDialog(downloadUrl);
         } else {
@@ -141,7 +143,15 @@ public class LauncherActivity extends BaseActivity implements ILauncherView {
 
     }
 
-    private void update(String url) {
+    private void showRetryDialog(String url) {
+        if (forceUpdate) {
+            showForceUpdateDialog(url);
+        } else {
+            showUpdataDialog(url);
+        }
+    }
+
+    private void update(final String url) {
         try {
             //下载安装包并显示进度
             needUpate=true;
@@ -172,6 +182,9 @@ public class LauncherActivity extends BaseActivity implements ILauncherView {
                 @Override
                 public void onFailed(DownloadRecord downloadRecord, String s) {
                     Log.d(TAG, "onFailed: ");
+                    d.dismiss();
+                    DownloadUtil.get().destroy();
+                    showRetryDialog(url);
                 }
 
                 @Override
@@ -209,6 +222,7 @@ public class LauncherActivity extends BaseActivity implements ILauncherView {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showRetryDialog(url);
         }
     }
     @Override
