@@ -495,6 +495,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onFailed(DownloadRecord item, String errMsg) {
                     Log.d(TAG, "onFailed: ");
+                    d.dismiss();
+                    DownloadUtil.get().destroy();
+                    if (force) {
+                        showForceUpdateDialog(url);
+                    } else {
+                        showUpdataDialog(url);
+                    }
                 }
 
                 @Override
@@ -689,7 +696,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             dlLeft.closeDrawers();
             return;
         }
-        if (BackFlag) {
+        if (BackFlag && webViewConfigUtils != null) {
             webViewConfigUtils.loadJsMethod("WingUtil.backPressedAction()");
         }
     }
@@ -795,7 +802,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // 回传给H5页面的值，以json方式
                     JSONObject scanResult = new JSONObject();
                     scanResult.put("url", url);
-                    webViewConfigUtils.loadJsMethod(CallbackMethod + "('" + scanResult.toString() + "')");
+                    webViewConfigUtils.loadJsMethod(CallbackMethod + "('" + scanResult.toString().replace("'", "\\'") + "')");
                     break;
                 case "location":
                     LocationModel locationModel = (LocationModel) event.getEvent();
@@ -1153,8 +1160,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (file.exists() && BaseApplication.getInstance().getPackageName().indexOf("kxb") != -1) {
                     String imagePath = sdCardDir + "/dwoa.jpg";
                     String code = "";
+                    BufferedReader br = null;
                     try {
-                        BufferedReader br = new BufferedReader(new FileReader(file));
+                        br = new BufferedReader(new FileReader(file));
                         StringBuffer sb = new StringBuffer();
                         String readline;
                         while ((readline = br.readLine()) != null) {
@@ -1165,6 +1173,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (br != null) {
+                            try {
+                                br.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     byte[] decode = new byte[0];
                     try {
