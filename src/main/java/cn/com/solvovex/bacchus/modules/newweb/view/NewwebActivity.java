@@ -163,7 +163,7 @@ public class NewwebActivity extends BaseActivity {
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
                 boolean hasVal = true;
                 Uri luri = Uri.parse(message);
-                if ("js".equals(luri.getScheme()) && "webview".equals(luri.getAuthority())) {
+                if ("js".equals(luri.getScheme()) && "webview".equals(luri.getAuthority()) && isTrustedOrigin(url)) {
                     String function = luri.getQueryParameter("function");
                     if ("failController".equals(luri.getQueryParameter("component"))) {
                         if ("reload".equals(function)) {
@@ -220,6 +220,9 @@ public class NewwebActivity extends BaseActivity {
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 exit_alipay.setVisibility(View.GONE);
                 lasturl = request.getUrl().toString();
                 commonModel commonModel = new commonModel("failButton1");
@@ -249,6 +252,20 @@ public class NewwebActivity extends BaseActivity {
                 return ret;
             }
         });
+    }
+
+    private boolean isTrustedOrigin(String pageUrl) {
+        if (failurl.equals(pageUrl)) {
+            return true;
+        }
+        if (pageUrl == null || loadurl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        String host = page.getHost();
+        String scheme = page.getScheme();
+        return host != null && host.equalsIgnoreCase(Uri.parse(loadurl).getHost())
+                && ("http".equals(scheme) || "https".equals(scheme));
     }
 
     private static final int BANK_ACTION = 99;
