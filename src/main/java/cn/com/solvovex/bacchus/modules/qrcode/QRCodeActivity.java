@@ -91,8 +91,9 @@ public class QRCodeActivity extends BaseActivity {
         // is set and the layout's own image stays.
         if(f.exists()){//最新的缓存文件
             String content="";
+            BufferedReader br = null;
             try {
-                BufferedReader br = new BufferedReader(new FileReader(f));
+                br = new BufferedReader(new FileReader(f));
                 String readline = "";
                 StringBuilder sb = new StringBuilder();
                 while ((readline = br.readLine()) != null) {
@@ -103,6 +104,16 @@ public class QRCodeActivity extends BaseActivity {
                 content = jo.getString("code");
             } catch (Exception e) {
                 e.printStackTrace();
+                mainIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.bg_failed));
+                return;
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             Bitmap bitmap;
@@ -112,6 +123,9 @@ public class QRCodeActivity extends BaseActivity {
                 byte[] data = SecUtil.base64Decode(content);
                 FileIOTool.writeBytesToFile(data, file);
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (bitmap == null) {
+                    bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.bg_failed);
+                }
             }catch (Exception e){
                 e.printStackTrace();
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.bg_failed);
