@@ -185,9 +185,9 @@ abstract public class CompressTask extends AsyncTask<File, Integer, JSONObject> 
      */
     private float calcRate(int width, int height, int reqWidth, int reqHeight) {
         float rate = 0;
-        if (width < 0) {
+        if (width < 0 || reqWidth <= 0) {
             rate = height / (float) reqHeight;
-        } else if (height < 0) {
+        } else if (height < 0 || reqHeight <= 0) {
             rate = width / (float) reqWidth;
         } else {
             float wRate = width / (float) reqWidth;
