@@ -26,10 +26,10 @@ public class SchemeUtil{
         String checkurl =url;
         boolean isShow=true;
         // Only the 10 characters just before the first "?" are checked, the length of "webbacchus"
-        // and "appbacchus". If "?" falls within the first 10 characters, substring throws. Without
-        // a "?", the whole URL is searched.
+        // and "appbacchus". If "?" falls within the first 10 characters, everything before it is
+        // checked. Without a "?", the whole URL is searched.
         if(url.indexOf("?")!=-1){
-             checkurl = url.substring(url.indexOf("?")-10,url.indexOf("?"));
+             checkurl = url.substring(Math.max(0,url.indexOf("?")-10),url.indexOf("?"));
         }
 
         // "webbacchus" is tested first. Each match posts its own event on the default EventBus and
