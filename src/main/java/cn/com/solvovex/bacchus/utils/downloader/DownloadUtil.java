@@ -126,10 +126,12 @@ public class DownloadUtil {
     }
 
     private void download(DownloadRecord record) {
-        if (record.status == DownloadRecord.STATUS_CANCELED) {
-            return;
+        synchronized (this) {
+            if (record.status == DownloadRecord.STATUS_CANCELED) {
+                return;
+            }
+            record.status = DownloadRecord.STATUS_DOWNLOADING;
         }
-        record.status = DownloadRecord.STATUS_DOWNLOADING;
         notify(Event.START, record, null);
         File file = new File(record.getFilePath());
         HttpURLConnection conn = null;
