@@ -1,5 +1,6 @@
 package cn.com.solvovex.bacchus.utils.webview;
 
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import java.io.FileInputStream;
@@ -26,7 +27,9 @@ public class AndroidToJs{
     private AndroidToJs() {
         try {
             Properties class_path_pro = new Properties();
-            class_path_pro.load(new FileInputStream("ClassPath.properties"));
+            try (FileInputStream class_path_in = new FileInputStream("ClassPath.properties")) {
+                class_path_pro.load(class_path_in);
+            }
             Enumeration<?> enum_ = class_path_pro.propertyNames();
             while (enum_.hasMoreElements()) {
                 String class_key = (String) enum_.nextElement();
@@ -34,6 +37,7 @@ public class AndroidToJs{
                 _class_map.put(class_key, class_path);
             }
         } catch (Exception e) {
+            Log.e("AndroidToJs", "Failed to load ClassPath.properties", e);
         }
     }
 
