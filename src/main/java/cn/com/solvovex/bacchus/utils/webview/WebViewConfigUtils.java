@@ -315,7 +315,7 @@ public class WebViewConfigUtils {
         // 设置缓存模式
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //noinspection deprecation
         webView.getSettings().setBlockNetworkImage(false);
@@ -445,6 +445,7 @@ public class WebViewConfigUtils {
                         }else {
                             if ("failController".equals(component)){
                                 if ("reload".equals(function)){
+                                    loadingfailed = false;
                                     webView.clearCache(true);
                                     webView.loadUrl(orinalUrl);
                                 }else {
@@ -902,9 +903,10 @@ public class WebViewConfigUtils {
         File imgfile = new File(imgLocalPath);
         if (jsonFile.exists() && BaseApplication.getInstance().getPackageName().indexOf("kxb")!=-1) {
             String code = "";
+            BufferedReader reader = null;
             try {
 
-                BufferedReader reader = new BufferedReader(new FileReader(jsonpath));
+                reader = new BufferedReader(new FileReader(jsonpath));
                 StringBuffer buffer = new StringBuffer();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -919,6 +921,14 @@ public class WebViewConfigUtils {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             byte[] imgByte = new byte[0];
             try {
