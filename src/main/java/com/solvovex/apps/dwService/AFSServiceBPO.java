@@ -92,7 +92,9 @@ public class AFSServiceBPO extends BPO {
         String wsoFullName = para.getString("wsoFullName");
         String wsoMethodName = para.getString("wsoMethodName");
 
-        Class<?> wsoClass = Class.forName(wsoFullName);
+        Class<?> wsoClass = Class.forName(wsoFullName, false, AFSServiceBPO.class.getClassLoader());
+        if (!WSO.class.isAssignableFrom(wsoClass))
+            throw new AppException("调用AFService.doWatchdog时出错：参数wsoFullName不是WSO类。");
         Method method = wsoClass.getDeclaredMethod(wsoMethodName, DataObject.class);
         return (DataObject) method.invoke(wsoClass.newInstance(), para);
     }
