@@ -14,6 +14,7 @@ import com.solvovex.framework.workFlow.UTO;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -160,7 +161,7 @@ public class EditOTIBPMNUTO extends UTO{
 			bpmn.append(" targetNamespace=\"http://www.activiti.org/test\">\n ");
 			// The process id and the plane's bpmnElement both use oti_pdid; the diagram only
 			// points at the process while these match.
-			bpmn.append("\t<process id=\""+oti_pdid+"\" name=\""+oti_pdlabel+"\" isExecutable=\"true\">\n");
+			bpmn.append("\t<process id=\""+oti_pdid+"\" name=\""+escapeXml(oti_pdlabel)+"\" isExecutable=\"true\">\n");
 			bpmn.append("\t\t<startEvent id=\"startevent\" />\n");
 			bpmn.append("\t</process>\n");
 			bpmn.append("\t<bpmndi:BPMNDiagram id=\"BPMNDiagram_"+oti_pdid+"\">\n");
@@ -370,7 +371,10 @@ public class EditOTIBPMNUTO extends UTO{
 					}
 					//判断告警日期是否小于当天
 					if(gjts != 0){
-						int gjsjint = cqsjint - gjts;
+						Calendar gjcal = Calendar.getInstance();
+						gjcal.setTime(cqsj);
+						gjcal.add(Calendar.DAY_OF_MONTH, -gjts);
+						int gjsjint = Integer.parseInt(DateUtil.dateToString(gjcal.getTime(), "yyyyMMdd"));
 						if(gjsjint < sysdate){
 							result.put("elementid", oti_tp_elementid);
 							result.put("msg", "【"+oti_tp_label+"】告警日期早于当前日期。");
@@ -410,6 +414,14 @@ public class EditOTIBPMNUTO extends UTO{
 		return result;
 	}
 	
+	
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
 	
 	/**
 	 * 功能：修改流程图过程中，判断是否有超出坐标轴的元素。
