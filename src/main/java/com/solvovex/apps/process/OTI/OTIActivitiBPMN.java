@@ -173,10 +173,11 @@ public class OTIActivitiBPMN
         {
             Element AbortEndEventEle = AbortEndList.get(i);
             String id = AbortEndEventEle.attributeValue("id");
-            processEle.remove(AbortEndEventEle);
+            Element parentEle = AbortEndEventEle.getParent();
+            parentEle.remove(AbortEndEventEle);
             // The new endEvent has no extensionElements. The clear call below creates one, which
             // addElementListener needs.
-            Element endEventEle = processEle.addElement("endEvent");
+            Element endEventEle = parentEle.addElement("endEvent");
             endEventEle.addAttribute("id", id);
             // 清除原有配置冗余
             clearElementExtensionElements("executionListener", endEventEle);
@@ -224,7 +225,7 @@ public class OTIActivitiBPMN
             Element docuEle = callActivityEle.element("documentation");
             // documentation must hold XML with non-empty catid and calleepdid children. An empty
             // text fails here, before parsing.
-            String description = docuEle.getText();
+            String description = docuEle == null ? null : docuEle.getText();
             if (description == null || description.equals(""))
             {
                 throw new BusinessException("CAT节点【" + catLabel + "】没有配置documentation");
@@ -320,7 +321,10 @@ public class OTIActivitiBPMN
             {}
             else
             {
-                multiInstanceEl.remove(multiInstanceEl.attribute("isSequential"));
+                if (isSequential != null)
+                {
+                    multiInstanceEl.remove(isSequential);
+                }
                 multiInstanceEl.addAttribute("isSequential", "false");
             }
 
@@ -329,7 +333,10 @@ public class OTIActivitiBPMN
             {}
             else
             {
-                multiInstanceEl.remove(collection);
+                if (collection != null)
+                {
+                    multiInstanceEl.remove(collection);
+                }
                 multiInstanceEl.addAttribute("activiti:collection", "_process_cmiseedset");
             }
 
@@ -423,6 +430,11 @@ public class OTIActivitiBPMN
             String eleName = usertaskEle.attribute("name").getValue();
 
             Element docEle = usertaskEle.element("documentation");
+            if (docEle == null)
+            {
+                throw new BusinessException(
+                        "BPMN图上UT:id[" + eleId + "]name[" + eleName + "]没有配置documentation");
+            }
             String text = docEle.getText();
             Document document = null;
             try
