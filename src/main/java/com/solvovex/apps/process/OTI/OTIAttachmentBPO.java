@@ -88,10 +88,15 @@ public class OTIAttachmentBPO extends BPO{
 			try {
 				byte[] content = (byte[])priviewOTIAttachment(para).get("filebyte");
 				FileOutputStream fos = new FileOutputStream(generatePath);
-				fos.write(content);
-				fos.close();
+				try {
+					fos.write(content);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(generatePath).delete();
+				throw e;
 			}
 		}
 		deleteOutTimeFile(mlpath,fileno);
