@@ -66,7 +66,7 @@ public class OTIAttachmentUTO extends UTO{
 			vds.put(i, "username", username);
 			String belong_tpid = vds.getString(i, "belong_tpid");
 			String filename = vds.getString(i, "filename");
-			String file = filename.substring(filename.lastIndexOf("."),filename.length());
+			String file = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."),filename.length());
 			String filetype = file.toLowerCase();
 			if(belong_tpid != null && !belong_tpid.equals("")){
 				if(filetype != null && (filetype.equals(".doc")||filetype.equals(".docx"))){//word
