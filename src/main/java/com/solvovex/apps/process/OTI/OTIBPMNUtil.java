@@ -202,9 +202,10 @@ public class OTIBPMNUtil
             }
             catch (Exception e)
             {
-                // A failure in these deletes is printed and not rethrown, so the new deployment
-                // below still runs.
+                // A failure in these deletes is printed and rethrown, so no new deployment is
+                // made on top of the old definition.
                 e.printStackTrace();
+                throw new AppException("删除原部署定义失败。");
             }
         }
         
@@ -430,12 +431,6 @@ public class OTIBPMNUtil
         sql.executeUpdate();
         
         sqlBF.setLength(0);
-        sqlBF.append("delete from bpzone.ei_addition t where t.rootpiid = ? ");
-        sql.setSql(sqlBF.toString());
-        sql.setString(1, piid);
-        sql.executeUpdate();
-        
-        sqlBF.setLength(0);
         sqlBF.append("delete from bpzone.ei_callback t ");
         sqlBF.append(" where exists (select 1 ");
         sqlBF.append("          from bpzone.ei_addition ea ");
@@ -472,7 +467,7 @@ public class OTIBPMNUtil
         sql.executeUpdate();
         
         sqlBF.setLength(0);
-        sqlBF.append("delete from bpzone.ti_addition t where t.piid = ? ");
+        sqlBF.append("delete from bpzone.ei_addition t where t.rootpiid = ? ");
         sql.setSql(sqlBF.toString());
         sql.setString(1, piid);
         sql.executeUpdate();
@@ -489,6 +484,12 @@ public class OTIBPMNUtil
         sqlBF.append("          from bpzone.ti_addition ti ");
         sqlBF.append("         where ti.tid = t.tid ");
         sqlBF.append("           and ti.piid = ?) ");
+        sql.setSql(sqlBF.toString());
+        sql.setString(1, piid);
+        sql.executeUpdate();
+        
+        sqlBF.setLength(0);
+        sqlBF.append("delete from bpzone.ti_addition t where t.piid = ? ");
         sql.setSql(sqlBF.toString());
         sql.setString(1, piid);
         sql.executeUpdate();
@@ -1197,7 +1198,7 @@ public class OTIBPMNUtil
             sqlBF.append("update bpzone.process_define set pdlabel = ?,pdalias = ? where pdid = ?  ");
             sql.setSql(sqlBF.toString());
             sql.setString(1, oti_pdlabel);
-            sql.setString(2, oti_pdlabel);
+            sql.setString(2, oti_pdalias);
             sql.setString(3, oti_pdid);
             sql.executeUpdate();
         }
