@@ -45,10 +45,10 @@ public class OTIBPO extends BPO
 		sql.setSql(sqlBF.toString());
 		sql.setString(1, piid);
 		DataStore vds = sql.executeQuery();
-		String oti_pdid = vds.getString(0, "oti_pdid");
-		if(piid == null || piid.equals("")){
+		if(piid == null || piid.equals("") || vds == null || vds.rowCount() == 0){
 			throw new AppException("一次性事项开启失败！");
 		}
+		String oti_pdid = vds.getString(0, "oti_pdid");
 		String oti_bpmn_deploy_version = vds.getString(0, "oti_bpmn_deploy_version");
 		String oti_pd_createuser = vds.getString(0, "oti_pd_createuser");
 		String oti_pdlabel = vds.getString(0, "pdlabel");
@@ -301,7 +301,7 @@ public class OTIBPO extends BPO
 				String tp;
 				String fileno = vds3.getString(j,"fileno");
 				String filename = vds3.getString(j,"filename");
-				String file = filename.substring(filename.lastIndexOf("."), filename.length());
+				String file = filename.lastIndexOf(".") >= 0 ? filename.substring(filename.lastIndexOf("."), filename.length()) : "";
 				String filetype = file.toLowerCase();
 				String belong_tpid = vds3.getString(j,"belong_tpid");
 				if(belong_tpid!=null && !belong_tpid.equals("")){
@@ -801,8 +801,8 @@ public class OTIBPO extends BPO
 			int currentyear = DateUtil.getCurrentYear();
 			querytimeyear = currentyear+"";
 		}
-		String queryLastYear = (Integer.parseInt(querytimeyear)-1)+"";
-		String queryNextYear = (Integer.parseInt(querytimeyear)+1)+"";
+		String queryLastYear = (querytimeyear==null || querytimeyear.equals("")) ? "" : (Integer.parseInt(querytimeyear)-1)+"";
+		String queryNextYear = (querytimeyear==null || querytimeyear.equals("")) ? "" : (Integer.parseInt(querytimeyear)+1)+"";
 		
 		StringBuffer sqlBF = new StringBuffer();
 		sqlBF.setLength(0);
@@ -1343,7 +1343,7 @@ public class OTIBPO extends BPO
 			
 			String belong_tpid = vds.getString(i,"belong_tpid");
 			String filename = vds.getString(i,"filename");
-			String file = filename.substring(filename.lastIndexOf("."), filename.length());
+			String file = filename.lastIndexOf(".") >= 0 ? filename.substring(filename.lastIndexOf("."), filename.length()) : "";
 			String filetype = file.toLowerCase();
 			if(belong_tpid!=null && !belong_tpid.equals("")){
 				if(filetype!=null && (filetype.equals(".doc") || filetype.equals(".docx"))){
@@ -1454,7 +1454,7 @@ public class OTIBPO extends BPO
 		for (int i = 0; i < attachmentds.rowCount(); i++) {
 			String belong_tpid = attachmentds.getString(i,"belong_tpid");
 			String filename = attachmentds.getString(i,"filename");
-			String file = filename.substring(filename.lastIndexOf("."), filename.length());
+			String file = filename.lastIndexOf(".") >= 0 ? filename.substring(filename.lastIndexOf("."), filename.length()) : "";
 			String filetype = file.toLowerCase();
 			if(belong_tpid!=null && !belong_tpid.equals("")){
 				if(filetype!=null && (filetype.equals(".doc") || filetype.equals(".docx"))){
