@@ -17,6 +17,7 @@ import com.solvovex.framework.workFlow.UTO;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,8 +27,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import org.json.JSONObject;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
 import org.springframework.web.multipart.commons.CommonsMultipartFile;
@@ -91,7 +92,7 @@ public class OTIController extends BizDispatchControler {
 		DataObject bpmninfo = (DataObject) SessionUtil.getObject(request, piid);
 		String current_xml = bpmninfo.getString("bpmn_xml");
 
-		Document document = DocumentHelper.parseText(current_xml);
+		Document document = parseBpmnXml(current_xml);
 		Element root = document.getRootElement();
 
 		Element processEle = root.element("process");
@@ -116,6 +117,14 @@ public class OTIController extends BizDispatchControler {
 
 		ActionUtil.writeMessageToResponse(response, result.getString("msg"));
 		return null;
+	}
+
+	private static Document parseBpmnXml(String xml) throws Exception {
+		SAXReader reader = new SAXReader();
+		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return reader.read(new StringReader(xml));
 	}
 
 	public ModelAndView saveBPMNToSession(HttpServletRequest request, HttpServletResponse response, DataObject para)
@@ -304,7 +313,7 @@ public class OTIController extends BizDispatchControler {
 		String elementId = para.getString("id");// 当前双击的元素ID
 		String newname = para.getString("newname");// 新的名称
 
-		Document document = DocumentHelper.parseText(current_xml);
+		Document document = parseBpmnXml(current_xml);
 		Element processEle = document.getRootElement().element("process");
 		List<Element> usertasksEles = processEle.elements("userTask");
 		for (int i = 0; i < usertasksEles.size(); i++) {
@@ -374,6 +383,7 @@ public class OTIController extends BizDispatchControler {
 		String msg = iuto.doMethod(GlobalNames.DEFAULT_BIZ, "checkTime", para, getUser(request)).getString("msg");
 		if (!msg.equals("true")) {
 			ActionUtil.writeMessageToResponse(response, msg);
+			return null;
 		}
 
 		bpmninfo.put(elementId, para);
@@ -411,7 +421,7 @@ public class OTIController extends BizDispatchControler {
 		String current_xml = bpmninfo.getString("bpmn_xml", "");// 当前的流程图str
 		String id = para.getString("id");
 
-		Document document = DocumentHelper.parseText(current_xml);
+		Document document = parseBpmnXml(current_xml);
 		Element processEle = document.getRootElement().element("process");
 		List<Element> sequenceFlowEles = processEle.elements("sequenceFlow");
 		for (int i = 0; i < sequenceFlowEles.size(); i++) {
@@ -572,7 +582,7 @@ public class OTIController extends BizDispatchControler {
 		DataObject bpmninfo = (DataObject) SessionUtil.getObject(request, piid);
 		String current_xml = bpmninfo.getString("bpmn_xml");
 
-		Document document = DocumentHelper.parseText(current_xml);
+		Document document = parseBpmnXml(current_xml);
 		Element root = document.getRootElement();
 
 		Element processEle = root.element("process");
@@ -747,7 +757,7 @@ public class OTIController extends BizDispatchControler {
 			result = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "viewProcessDiagram", para, getUser(request));
 			
 			InputStream imageStream = new ByteArrayInputStream((byte[]) result.get("imageStream"));
-			response.setContentType("multipart/form-data");
+			response.setContentType("image/png");
 			ServletOutputStream fos =response.getOutputStream();	
 			byte[] buffer = new byte[2048];
 			int i;
@@ -761,6 +771,7 @@ public class OTIController extends BizDispatchControler {
             return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} 
 		return null;
 	}
