@@ -152,6 +152,10 @@ public class OTIProcessUTO extends UTO{
 		if(userid.equals(getUser().getUserid())){
 			Msg = "责任人不允许删除自己";
 			code = "1";
+			DataObject result = new DataObject();
+			result.put("resultcode", code);
+			result.put("resulttxt", Msg);
+			return result;
 		}
 		String tid = para.getString("tid");
 		if(tid==null||tid.equals("")){
