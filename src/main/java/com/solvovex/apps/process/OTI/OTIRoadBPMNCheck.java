@@ -85,12 +85,16 @@ public class OTIRoadBPMNCheck
 					int pNodeRow = bpmnTree.find("id == " + rid);
 					if (pNodeRow == -1)
 					{
-						throw new AppException(""); // 提示该流程不符合并行标准
+						result.put("elementid", lienToId);
+						result.put("msg", "并行路由没有成对使用。");
+						return result; // 提示该流程不符合并行标准
 					}
 					String p_rid = bpmnTree.getString(pNodeRow, "pid");
 					if ("".equals(p_rid))
 					{
-						throw new AppException(""); // 提示该流程不符合并行标准
+						result.put("elementid", lienToId);
+						result.put("msg", "并行路由没有成对使用。");
+						return result; // 提示该流程不符合并行标准
 					}
 					result = setRid(componentDs, lienToId, p_rid);
 				}
