@@ -153,7 +153,7 @@ public class OTIUtil
 				// duplicate it.
 				if(isUserOTIAssignerByPiid(piid, userid))continue;
 				sql.setString(1, piid);
-				sql.setString(2, userid);
+				sql.setString(2, userid.toUpperCase());
 				sql.addBatch();
 			}
 			// With an empty userds no rows are queued, leaving the assigner as the only watcher.
