@@ -716,15 +716,15 @@ public class ProcessBPO extends BPO
 	    	//取上一个非自动节点任务，遇到自动节点就继续向前找，最多向前找到倒数第5个任务
 			result=taskListVds.get(taskListVds.rowCount()-2);
 			
-			if(result.getString("description").indexOf("AUT")>0||new TIBean(result.getString("tid")).getTpid().indexOf("AUT")>0)
+			if(taskListVds.rowCount()>2&&(result.getString("description").indexOf("AUT")>0||new TIBean(result.getString("tid")).getTpid().indexOf("AUT")>0))
 			{
 				result=taskListVds.get(taskListVds.rowCount()-3);
 				
-				if(result.getString("description").indexOf("AUT")>0||new TIBean(result.getString("tid")).getTpid().indexOf("AUT")>0)
+				if(taskListVds.rowCount()>3&&(result.getString("description").indexOf("AUT")>0||new TIBean(result.getString("tid")).getTpid().indexOf("AUT")>0))
 				{
 					result=taskListVds.get(taskListVds.rowCount()-4);
 					
-					if(result.getString("description").indexOf("AUT")>0||new TIBean(result.getString("tid")).getTpid().indexOf("AUT")>0)
+					if(taskListVds.rowCount()>4&&(result.getString("description").indexOf("AUT")>0||new TIBean(result.getString("tid")).getTpid().indexOf("AUT")>0))
 					{
 						result=taskListVds.get(taskListVds.rowCount()-5);
 					}
@@ -1592,10 +1592,10 @@ public class ProcessBPO extends BPO
 		sb.append(" WHERE t.config_name='apptype' ");
 		sql.setSql(sb.toString());
 		DataStore vdsAPPType = sql.executeQuery();
-		if(vdsAPPType != null && vdsAPPType.rowCount() == 0){
-			
+		String apptype = "";
+		if(vdsAPPType != null && vdsAPPType.rowCount() > 0){
+			apptype = vdsAPPType.getString(0, "apptype");
 		}
-		String apptype = vdsAPPType.getString(0, "apptype");
 		
 		if(apptype == null || "".equals(apptype))
 		{
