@@ -19,6 +19,7 @@ import com.mongodb.ServerAddress;
 import com.mongodb.WriteConcern;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.sql.Blob;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,7 +34,7 @@ import org.json.JSONArray;
 public class MongoDBEngineAPI {
 
 	/* MongoDB引擎(单例) */
-	private static MongoDBEngineAPI mdb = null;
+	private static volatile MongoDBEngineAPI mdb = null;
 
 	/* 连接池 */
 	private Mongo mongo;
@@ -196,10 +197,13 @@ public class MongoDBEngineAPI {
 		DB db = this.mongo.getDB("archive_pi_instance");
 		// requestStart and requestDone bracket the write so it runs on a single pooled connection.
 		db.requestStart();
-		// No check for an existing piid is made; archiving the same PI twice stores two documents.
-		db.getCollection(ProcessConstants.getARCHIVE_COLLECTION_NAME()).insert(
-				pi_mongo_obj, WriteConcern.SAFE);
-		db.requestDone();
+		try {
+			// No check for an existing piid is made; archiving the same PI twice stores two documents.
+			db.getCollection(ProcessConstants.getARCHIVE_COLLECTION_NAME()).insert(
+					pi_mongo_obj, WriteConcern.SAFE);
+		} finally {
+			db.requestDone();
+		}
 	}
 
 	/**
@@ -219,11 +223,14 @@ public class MongoDBEngineAPI {
 
 		DB db = this.mongo.getDB("archive_pi_instance");
 		db.requestStart();
-		// remove deletes every document with this piid and completes without error when none
-		// match.
-		db.getCollection(ProcessConstants.getARCHIVE_COLLECTION_NAME()).remove(
-				pi_obj, WriteConcern.SAFE);
-		db.requestDone();
+		try {
+			// remove deletes every document with this piid and completes without error when none
+			// match.
+			db.getCollection(ProcessConstants.getARCHIVE_COLLECTION_NAME()).remove(
+					pi_obj, WriteConcern.SAFE);
+		} finally {
+			db.requestDone();
+		}
 	}
 
 	/**
@@ -260,7 +267,7 @@ public class MongoDBEngineAPI {
 			// 浮点数
 			if (var_value instanceof Double) {
 				// Double is tested before Number so fractional values keep their decimals; the
-				// Number branch stores intValue(), so a Float 3.9 is stored as 3.
+				// Number branch stores fractional values as double and whole values as int or long.
 				mongo_obj.put(var_name, ((Double) var_value).doubleValue());
 				continue;
 			}
@@ -274,7 +281,7 @@ public class MongoDBEngineAPI {
 
 			// 数值
 			if (var_value instanceof Number) {
-				mongo_obj.put(var_name, ((Number) var_value).intValue());
+				mongo_obj.put(var_name, toStorableNumber((Number) var_value));
 				continue;
 			}
 
@@ -339,7 +346,7 @@ public class MongoDBEngineAPI {
 					var_name = (String) iterator.next();
 					var_value = row_do.get(var_name);
 					if (var_value instanceof Number) {
-						row_do.put(var_name, ((Number) var_value).intValue());
+						row_do.put(var_name, toStorableNumber((Number) var_value));
 						continue;
 					}
 
@@ -378,6 +385,19 @@ public class MongoDBEngineAPI {
 		}
 
 		return return_ds;
+	}
+
+	/**
+	 * 数值规则化：小数保存为double，整数保存为int或long
+	 */
+	private static Object toStorableNumber(Number n) {
+		if (n instanceof Double || n instanceof Float)
+			return Double.valueOf(n.doubleValue());
+		if (n instanceof BigDecimal && ((BigDecimal) n).signum() != 0
+				&& ((BigDecimal) n).stripTrailingZeros().scale() > 0)
+			return Double.valueOf(n.doubleValue());
+		long l = n.longValue();
+		return (l == (int) l) ? (Object) Integer.valueOf((int) l) : (Object) Long.valueOf(l);
 	}
 
 	/**
@@ -437,8 +457,7 @@ public class MongoDBEngineAPI {
 
 			// 数值
 			if (var_value instanceof Number) {
-				// Numbers keep their stored type, unlike the write path, which narrows non-Double
-				// numbers to int.
+				// Numbers keep their stored type.
 				return_do.put(var_name, (Number) var_value);
 				continue;
 			}
