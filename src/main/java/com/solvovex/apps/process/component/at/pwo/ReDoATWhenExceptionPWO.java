@@ -69,7 +69,7 @@ public class ReDoATWhenExceptionPWO extends PWO
 			            sqlBF.append("      and (a.atoworkflag = '0' or a.atoworkflag = '2' or  ");
 			            // PostgreSQL has no sysdate, so the current time is bound as parameter 2
 			            // and set below.
-			            sqlBF.append("          ( ROUND(cast( to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') as date) - cast( a.atoexetime as date))*24*60)>10  ");
+			            sqlBF.append("          ( ROUND(extract(epoch from (cast( to_timestamp(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') as timestamp) - cast( a.atoexetime as timestamp)))/60))>10  ");
 			            sqlBF.append("           and a.atoworkflag = '4')    ");
 			            sql.setSql(sqlBF.toString());
 			            sql.setString(1, appid);
