@@ -256,7 +256,9 @@ public class BizsceneBPO extends BPO {
 			if(spiid == null ||spiid.equals("")){
 				return bsbean.getBizsceneObj();
 			}else{
-				bsbean.addMenuItem(spiid, "父业务："+pdlabel+"("+spiid+")");
+				DataObject spara = new DataObject();
+				spara.put("piid", spiid);
+				bsbean.addMenuItem(spiid, "父业务："+getPIInfo(spara).getString("pdlabel")+"("+spiid+")");
 				return bsbean.getBizsceneObj();
 			}
 		}
