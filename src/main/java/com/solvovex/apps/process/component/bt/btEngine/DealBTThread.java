@@ -39,8 +39,8 @@ public class DealBTThread implements Callable<String> {
         String userName="Anonymous";
         InetAddress iAddress=InetAddress.getLocalHost();
         String userIP=iAddress.getHostAddress();
-        // This registers the thread with the system monitor. closingThread is called only when an
-        // exception escapes.
+        // This registers the thread with the system monitor. closingThread is called when the task
+        // ends, normally or by an exception.
         ActiveThread.openThread(threadLabel,userName,userIP);
         try {
             ExecuteClass exeClass = new ExecuteClass();
@@ -118,6 +118,7 @@ public class DealBTThread implements Callable<String> {
             ActiveThread.closingThread(true);
             throw e;
         }
+        ActiveThread.closingThread(true);
         return poid;
     }
 
