@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
  * so a poid key that is still present blocks a second task for the same poid.
  */
 public class DealBTThreadManager extends PWO {
-    //<poid或时间戳,future>
+    //<poid或空串(无poid),future>
     private static HashMap<String,Future<String>> threadHandler = new HashMap<>();
     //线程池大小20
     private static ExecutorService exec = Executors.newFixedThreadPool(20);
@@ -74,10 +74,12 @@ public class DealBTThreadManager extends PWO {
                             threadHandler.put(key,exec.submit(new DealBTThread(minbtid,poid)));
                         }
                     }else{
-                        // The key is the current time in milliseconds. Each BT without a poid gets
-                        // a fresh key, so such tasks are not matched against ones already running.
-                        String key = ""+timestamp;
-                        threadHandler.put(key,exec.submit(new DealBTThread(minbtid,poid)));
+                        // All BTs without a poid share the empty key, so a new one is not submitted
+                        // while an earlier one is still waiting or running.
+                        String key = "";
+                        if(!threadHandler.containsKey(key)){
+                            threadHandler.put(key,exec.submit(new DealBTThread(minbtid,poid)));
+                        }
                     }
                 }
             }
@@ -91,8 +93,10 @@ public class DealBTThreadManager extends PWO {
                         try{
                             String s = future.get();
                         }catch (InterruptedException e){
+                            threadHandler.remove(key);
                             throw new AppException("处理后台任务出错："+e.getMessage(),e);
                         }catch (ExecutionException e){
+                            threadHandler.remove(key);
                             throw new AppException("处理后台任务出错："+e.getMessage(),e);
                         }
                         // Keys are collected first and removed after the loop, so the map is not
