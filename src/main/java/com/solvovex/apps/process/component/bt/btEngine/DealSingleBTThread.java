@@ -26,7 +26,7 @@ public class DealSingleBTThread implements Runnable {
             Sql sql = new Sql();
             tm = TransactionManager.getTransaction();
             tm.begin();
-            // If the lock is not obtained, run does nothing more.
+            // If the lock is not obtained, run only ends the transaction.
             if(lock(btid)){
                 sqlBF.setLength(0);
                 sqlBF.append("select a.btflag from bpzone.btlist a where a. btid = ? ");
@@ -39,8 +39,8 @@ public class DealSingleBTThread implements Runnable {
                         Object threadFlag = new Object();
                         ExecuteBTClass execute = new ExecuteBTClass(btid, threadFlag);
                         Thread thread = new Thread(execute);
-                        thread.start();
                         synchronized (threadFlag) {
+                            thread.start();
                             // Blocks until ExecuteBTClass notifies threadFlag. The btlocker row
                             // stays locked meanwhile, so no other worker starts this BT.
                             threadFlag.wait();
@@ -52,6 +52,8 @@ public class DealSingleBTThread implements Runnable {
                 }else{
                     tm.commit();
                 }
+            }else{
+                tm.commitWithoutStart();
             }
         }catch (Exception e){
             if(tm!=null){
