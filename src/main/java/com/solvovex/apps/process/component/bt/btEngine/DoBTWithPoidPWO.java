@@ -114,8 +114,8 @@ public class DoBTWithPoidPWO extends PWO {
                 Object threadFlag = new Object();
                 ExecuteBTClass execute = new ExecuteBTClass(btid, threadFlag);
                 Thread thread = new Thread(execute);
-                thread.start();
                 synchronized (threadFlag) {
+                    thread.start();
                     // Waits for ExecuteBTClass to notify threadFlag, so the BTs of one poid run
                     // strictly one after another.
                     threadFlag.wait();
