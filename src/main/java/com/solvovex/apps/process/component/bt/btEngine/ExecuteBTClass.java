@@ -176,7 +176,11 @@ public class ExecuteBTClass implements Runnable {
 					sql.setInt(4, btid);
 					sql.executeUpdate();
 					tm.commitWithoutStart();
-					callWatchDogAboutBT(eid);
+					try {
+						callWatchDogAboutBT(eid);
+					} catch (Exception we) {
+						we.printStackTrace();
+					}
 				}
 			} catch (Exception e) {
 				// tm is still null only when the failure came before getTransaction. A transaction
