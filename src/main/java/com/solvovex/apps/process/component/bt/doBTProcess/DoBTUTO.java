@@ -212,9 +212,13 @@ public class DoBTUTO extends UTO{
 		sb.append(" update bpzone.btlist  ");
 		sb.append(" set btflag=? ");
 		sb.append(" where btid=? ");
+		sb.append("       and (btflag=? or btflag=? or btflag=?) ");
 		sql.setSql(sb.toString());
 		sql.setString(1, "0");
 		sql.setInt(2, btid);
+		sql.setString(3, "3");
+		sql.setString(4, "4");
+		sql.setString(5, "5");
 		sql.executeUpdate();
 		return null;
 	}
