@@ -62,10 +62,11 @@ public class DoBTWSO extends WSO{
 		DataStore vdsBT = sql.executeQuery();
 		
 		PRBean bean = null;
-		// On this path _process_btid is not written again, so the value from the first
-		// initialisation stays in effect.
+		// On this path _process_btid is set to the btid of the existing btlist row.
 		if((vdsBT != null) && (vdsBT.rowCount()>0)){
 			//判定1：不重复初始化
+			int existingBtid = Integer.parseInt(vdsBT.getString(0, "btid"));
+			WorkflowAPI.getDefaultWorkflowAPI().setEVarByEid(eid, "_process_btid", existingBtid);
 			bean = setReport(PRBean.ALLDONE, "初始化后台任务成功");
 		}
 		else{
