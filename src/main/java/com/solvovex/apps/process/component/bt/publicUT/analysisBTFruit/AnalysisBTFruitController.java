@@ -26,7 +26,7 @@ public class AnalysisBTFruitController extends BizDispatchControler {
         String workflag = result.getString("workflag");
         request.setAttribute("workflag", workflag);
         // The key read here must match the key the UTO writes into the result.
-        request.setAttribute("reporttext", result.getString("reportText"));
+        request.setAttribute("reporttext", result.getString("reporttext"));
         request.setAttribute("exetime", result.getString("exetime"));
         return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/bt/publicUT/analysisBTFruit/analysisBTFruitUTC.jsp");
     }
