@@ -140,13 +140,12 @@ public class PrepareBTSeedATO extends ATO
         int locate1=pbtlabel.lastIndexOf("$");
         int locate2=pbtlabel.lastIndexOf("{");
         int locate3=pbtlabel.lastIndexOf("}");
-        // A label containing none of $, { or } is returned as is. Otherwise the last of each must
-        // sit after index 0. A label holding only some of them, or whose last one is at index 0,
-        // is rejected.
+        // A label containing none of $, { or } is returned as is. Otherwise each of them must
+        // be present. A label holding only some of them is rejected.
         if(locate1<0 && locate2<0 && locate3<0)
             s = pbtlabel;
         else
-        if(locate1>0 && locate2>0 && locate3>0)
+        if(locate1>=0 && locate2>=0 && locate3>=0)
         {
             //有包含${XXX}的情况需要进行转化。
             //取得${XXX}中的流程实例外部变量名
@@ -165,7 +164,7 @@ public class PrepareBTSeedATO extends ATO
             locate3=s1.lastIndexOf("}");
             // Each pass resolves one variable name, and recursion repeats while markers remain. A
             // variable value that itself contains ${...} is therefore expanded too.
-            if(locate1>0 && locate2>0 && locate3>0)
+            if(locate1>=0 && locate2>=0 && locate3>=0)
             {
                 //如果还需要进行转换则继续转换，直到再也没有$符号出现。
                 s=convertBTLabel(eid,s1);
