@@ -92,6 +92,10 @@ public class PrepareBTSeedUTO extends UTO
         Sql sql = new Sql();
         // Date subtraction yields days, and ×24×60 converts them to minutes. Now is bound as a
         // parameter at second precision. Example: 0.0104 days × 1440 ≈ 15 minutes.
+        // On PostgreSQL the timestamp difference is an interval, so its seconds are divided by 60.
+        if (DatabaseSessionUtil.getDBType() == 1)
+        	sql.setSql(" select trunc(extract(epoch from (cast(? as timestamp) - atoexetime))/60) atoexetime from bpzone.ti_view where tid = ?  ");
+        else
         sql.setSql(" select (to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
         sql.setDateTime(1, DateUtil.getDBTime());
         sql.setString(2, tid);
