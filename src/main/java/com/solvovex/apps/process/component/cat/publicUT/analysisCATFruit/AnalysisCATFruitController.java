@@ -25,7 +25,7 @@ public class AnalysisCATFruitController extends BizDispatchControler
 	      
   	  	String workflag = result.getString("workflag");
   	  	request.setAttribute("workflag", workflag);
-  	  	request.setAttribute("reporttext", result.getString("reportText"));
+  	  	request.setAttribute("reporttext", result.getString("reporttext"));
   	  	request.setAttribute("exetime", result.getString("exetime"));
  	    
  	    return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/cat/publicUT/analysisCATFruit/analysisCATFruitUTC.jsp");
@@ -40,7 +40,7 @@ public class AnalysisCATFruitController extends BizDispatchControler
 	      
   	  	String workflag = result.getString("workflag");
   	  	request.setAttribute("workflag", workflag);
-  	  	request.setAttribute("reporttext", result.getString("reportText"));
+  	  	request.setAttribute("reporttext", result.getString("reporttext"));
   	  	request.setAttribute("exetime", result.getString("exetime"));
  	    
  	    return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/wing/mat/analysisCATFruit/analysisCATFruitUTC.jsp");
