@@ -456,6 +456,7 @@ public class CXSendNewsTool {
 		sqlBF.append(" where a.news_type < ? ");
 		sqlBF.append("   and a.cancel_flag = '1' ");
 		sqlBF.append("   and a.piid = ? ");
+		sqlBF.append(" order by to_number(a.news_type) ");
 		sql.setSql(sqlBF.toString());
 		sql.setString(1, news_type);
 		sql.setString(2, piid);
