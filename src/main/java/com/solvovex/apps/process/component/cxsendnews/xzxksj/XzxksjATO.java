@@ -34,7 +34,7 @@ public class XzxksjATO extends ATO{
             }
         }catch (Exception e){
             e.printStackTrace();
-            bean = setReport(PRBean.ALLDONE,"发送行政许可（收件）消息成功。");
+            bean = setReport(PRBean.ALLDONE,"发送行政许可（收件）消息失败：" + e.getMessage());
         }
         return bean;
     }
