@@ -34,7 +34,7 @@ public class XzxkslATO extends ATO{
             }
         }catch (Exception e){
             e.printStackTrace();
-            bean = setReport(PRBean.ALLDONE,"发送行政许可（受理）消息成功。");
+            bean = setReport(PRBean.ALLDONE,"发送行政许可（受理）消息失败：" + e.getMessage());
         }
         return bean;
     }
