@@ -84,7 +84,10 @@ public class FlowTokenBean {
 			desktopadjustjsVarObj.put(pVarname,pVarvalue);
 		} catch (JSONException je) {
 			Throwable cause=je.getCause();
-			throw (AppException) cause;
+			if(cause instanceof AppException){
+				throw (AppException) cause;
+			}
+			throw new AppException("addDesktopadjustjsVar方法入参【varvalue】无法放入JSON："+je.getMessage());
 		}
 	}
 	public void setMsgText(String pMsgText) throws AppException {
