@@ -449,13 +449,17 @@ public class IPayController extends BizDispatchControler {
 		}
 		projectPath = projectPath.substring(0, index);
 		byte[] bs = null;
+		FileInputStream fis = null;
 		try {
 			// The whole PDF is read into memory before it is written out.
-			bs = IOUtils.toByteArray(new FileInputStream(
-					projectPath + "jsp/workflow/component/iPay/iPayProcess/B2BGuide.pdf"));
+			fis = new FileInputStream(
+					projectPath + "jsp/workflow/component/iPay/iPayProcess/B2BGuide.pdf");
+			bs = IOUtils.toByteArray(fis);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new AppException("下载文件异常", e);
+		} finally {
+			IOUtils.closeQuietly(fis);
 		}
 		// This is the file name the browser saves the download under.
 		FileIOTool.writeByteToResponse(bs, "B2B支付商户操作指南.pdf", response);
