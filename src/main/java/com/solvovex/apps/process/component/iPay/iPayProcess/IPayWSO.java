@@ -519,7 +519,15 @@ public class IPayWSO extends WSO {
 
 		// 发送转单请求
 		iBankUtil.rollUnilateralAccountToNewOrder(appid, oldorderid, oldjym, neworderid, newjym);
-		}catch(Exception e) {}
+		}catch(Exception e) {
+			if (e instanceof AppException) {
+				throw (AppException) e;
+			}
+			if (e instanceof BusinessException) {
+				throw (BusinessException) e;
+			}
+			throw new AppException("请求iBank转单时出错：" + e.getMessage());
+		}
 		PRBean prbean = new PRBean();
 		prbean.setWorkFlag(PRBean.ALLDONE);
 		prbean.setReportText("请求iBank转单结束");
