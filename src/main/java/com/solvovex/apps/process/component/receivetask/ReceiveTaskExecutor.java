@@ -101,6 +101,11 @@ public class ReceiveTaskExecutor
             // is treated as already handled and code "1" is returned without calling the watchdog.
             if(tmpds==null||tmpds.rowCount()==0)
             {               
+                if(tmflag==1)
+                    tm.commitWithoutStart();    
+                else        
+                    tm.commit();
+                
                 MSGBean mbean = new MSGBean();
                 mbean.setCode(RECEIVETASK_CODE_RWBCL);
                 mbean.setMsg_text("流程分支["+eid+"]上的ReceiveTask已经被处理。");
