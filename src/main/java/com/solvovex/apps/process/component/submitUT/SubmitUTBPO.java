@@ -98,6 +98,7 @@ public class SubmitUTBPO extends BPO{
 			mb.minderBPZoneDataAfterCompleteTask(tid, eid);
 			
 		}catch(AppException e){
+			tm.rollback();
 			e.printStackTrace();
 			new ListenerExceptionLog().recordEiListenerExceptionLog(eid, piid, "completeTask", e);
 			throw e;
@@ -168,6 +169,7 @@ public class SubmitUTBPO extends BPO{
 				mb.minderBPZoneDataAfterCompleteTask(tid, eid);
 				
 			}catch(AppException e){
+				tm.rollback();
 				e.printStackTrace();
 				new ListenerExceptionLog().recordEiListenerExceptionLog(eid, piid, "completeTask", e);
 				throw e;
