@@ -71,6 +71,8 @@ public class TPWatchdogExecutor  {
             	MSGBean mbean = new MSGBean();
             	mbean.setCode(TPWATCHDOG_CODE_RWBCL);
                 mbean.setMsg_text("\u4efb\u52a1\u53f7\u4e3a["+tid+"]\u7684\u4efb\u52a1\u5df2\u7ecf\u88ab\u5904\u7406\u3002");
+                if(tmflag == 1)tm.commitWithoutStart();
+                else tm.commit();
                 return mbean;
             }
 
