@@ -55,9 +55,9 @@ public class Workday {
     public Date addWorkday(Date beginDate, float dec) throws AppException, ParseException {
         refreshConfiguration();
         Float coordinate = getCoordinateForDate(beginDate);
-        // For a non-workday before the origin, one day less is added when moving forward.
+        // A non-workday before the origin already maps to the following workday, so nothing is subtracted.
         if (coordinate<0&&!isWorkday(beginDate)&&dec>0)
-            return getDateForCoordinate(coordinate + dec -1);
+            return getDateForCoordinate(coordinate + dec);
         else
             return getDateForCoordinate(coordinate + dec);
     }
@@ -73,10 +73,10 @@ public class Workday {
         refreshConfiguration();
         float beginDateCoordinate = getCoordinateForDate(beginDate);
         float endDateCoordinate = getCoordinateForDate(endDate);
-        // When both dates are non-workdays on opposite sides of the origin, one extra day is
-        // counted.
+        // When both dates are non-workdays on opposite sides of the origin, both already map to
+        // the following workday, so no extra day is counted.
         if (!isWorkday(beginDate)&&!isWorkday(endDate)&&beginDateCoordinate<=0&&endDateCoordinate>=0)
-            return endDateCoordinate - beginDateCoordinate + 1;
+            return endDateCoordinate - beginDateCoordinate;
         else
             return endDateCoordinate - beginDateCoordinate;
     }
