@@ -46,7 +46,7 @@ public class YztdlcContrller extends BizDispatchControler {
 				.getDataStore("vds");
 		String piid = "";
 		// picount counts every matching row, but only the first row's piid is returned.
-		int picount = vds.rowCount();
+		int picount = vds == null ? 0 : vds.rowCount();
 		if (vds != null && vds.rowCount() > 0) {
 			piid = vds.getString(0, "piid");
 		}
