@@ -751,6 +751,9 @@ public class ProcessDetailBPO extends BPO {
 			throws Exception {
 		String tid = para.getString("tid");
 		String userid = this.getUser().getUserid();
+		if (!wfAPI.isHaveAuthDoTask(userid, tid)) {
+			throw new BusinessException("您没有权限处理选中的任务。");
+		}
 		wfAPI.forceClaimTask(tid, userid);
 		// 记录第一次签领时间
 		RecordDPLog dplog = new RecordDPLog();
