@@ -171,9 +171,9 @@ public class ProcessDetailController extends BizDispatchControler
 			BPO mbpo = (BPO) this.newBPO(ProcessDetailBPO.class);
 			result = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "viewDptDiagram", para, this.getUser(request));
 			// The BPO must put a byte[] under "imageStream". If the key is missing, the
-			// constructor throws NullPointerException, which the catch below only prints.
+			// constructor throws NullPointerException, which the catch below reports as a server error.
 			InputStream imageStream = new ByteArrayInputStream((byte[]) result.get("imageStream"));
-			response.setContentType("multipart/form-data");
+			response.setContentType("image/png");
 			ServletOutputStream fos = response.getOutputStream();
 			// Sizing the buffer from available() works because a ByteArrayInputStream reports
 			// every unread byte, so the loop copies the whole image in one read. An empty array
@@ -190,9 +190,10 @@ public class ProcessDetailController extends BizDispatchControler
 
 		} catch (Exception e)
 		{
-			// Every failure is only printed, and the method still returns null. The client gets
-			// whatever bytes were already written, possibly none, and no error page.
+			// Every failure is printed and marked with an error status, and the method still
+			// returns null. Bytes already written and committed cannot be withdrawn.
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		// Returns null because the image was written straight to the response body, so no view is
 		// rendered.
@@ -211,21 +212,30 @@ public class ProcessDetailController extends BizDispatchControler
 			// length is not known ahead, so it is copied in fixed 2048-byte chunks until read
 			// returns -1.
 			InputStream imageStream = (InputStream) result.get("imageStream");
-			response.setContentType("multipart/form-data");
-			ServletOutputStream fos = response.getOutputStream();
-			byte[] buffer = new byte[2048];
-			int i = -1;
-			while ((i = imageStream.read(buffer)) != -1)
+			try
 			{
-				fos.write(buffer, 0, i);
+				response.setContentType("image/png");
+				ServletOutputStream fos = response.getOutputStream();
+				byte[] buffer = new byte[2048];
+				int i = -1;
+				while ((i = imageStream.read(buffer)) != -1)
+				{
+					fos.write(buffer, 0, i);
+				}
+				fos.flush();
+				fos.close();
+			} finally
+			{
+				if (imageStream != null)
+				{
+					imageStream.close();
+				}
 			}
-			fos.flush();
-			imageStream.close();
-			fos.close();
 
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 		return null;
