@@ -64,7 +64,7 @@ public class PdVAPBPO extends BPO
         sql.setString(1, pdid);
         DataStore vds = sql.executeQuery();
 
-        topform = topform.sortdesc("publish_time");
+        vds = vds.sortdesc("publish_time");
         for (int i = 0; i < vds.rowCount(); i++)
         {
             String bv = vds.getString(i, "bv");
