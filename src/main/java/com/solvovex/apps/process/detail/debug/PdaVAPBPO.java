@@ -202,8 +202,11 @@ public class PdaVAPBPO extends BPO{
 			// Null or empty exclusivedp values are left as they are.
 			if(exclusivedp!=null&&!exclusivedp.equals("")){
 				// find is given an expression with the dptdid value appended unquoted.
-				String dptdlabel=vds.getString(vds.find("dptdid == "+exclusivedp), "dptdlabel");
-				vds.put(i, "exclusivedp", dptdlabel);				
+				int j=vds.find("dptdid == "+exclusivedp);
+				if(j>=0){
+					String dptdlabel=vds.getString(j, "dptdlabel");
+					vds.put(i, "exclusivedp", dptdlabel);
+				}
 			}
 		}
 		DataObject vdo = new DataObject();
@@ -480,7 +483,7 @@ public class PdaVAPBPO extends BPO{
 		str.append(" select pdia.ddlb,pdia.pdid,pdia.pdaid,(case when pdia.filterbiz='0' then '否' when pdia.filterbiz='1' then '是' end ) filterbiz,pdia.ywbljglx,(case when pdia.qsyth='0' then '×' when pdia.qsyth='1' then '√' end ) qsyth ,(case when pdia.ptms='0' then '×' when pdia.ptms='1' then '√' end ) ptms  ,(case when pd.yhpzkqlcms='0' then '停开' when pd.yhpzkqlcms='1' then '普通模式' when pd.yhpzkqlcms='2' then '全市一体化' end )" +
 				" yhpzkqlcms, (case when pd.xtkqlczxms='0' then '停开' when pd.xtkqlczxms='1' then '普通模式' when pd.xtkqlczxms='2' then '全市一体化' end ) xtkqlczxms");
 		str.append("   from bpzone.process_define_in_activiti pdia,bpzone.process_define pd");
-		str.append(" where pdia.pdid = ? and pdia.pdaid=pd.pdaid ");
+		str.append(" where pdia.pdid = ? and pdia.pdid=pd.pdid ");
 		str.append(" order by publish_time desc");//获取最新的流程
 		sql.setSql(str.toString());
 		sql.setString(1, pdid);
