@@ -224,7 +224,7 @@ public class PdaVAPController extends BizDispatchControler {
 			// ByteArrayInputStream throw, which lands in the catch below with nothing written.
 			InputStream imageStream = new ByteArrayInputStream((byte[]) ((byte[]) vdo
 					.get("imageStream")));
-			response.setContentType("multipart/form-data");// 设置响应格式
+			response.setContentType("image/png");// 设置响应格式
 			ServletOutputStream fos = response.getOutputStream();
 			// For a ByteArrayInputStream, available() is the full remaining length, so the buffer
 			// holds the whole image. A 2048-byte image gives one write of 2048, then read returns
@@ -240,9 +240,11 @@ public class PdaVAPController extends BizDispatchControler {
 			return null;
 		} catch (Exception e) 
 		{
-			// Any failure, including one after part of the body has been sent, is only printed.
-			// The method still returns null, so no error page is produced here.
+			// Any failure is printed, and an error status is sent if the response is not yet committed.
+			// The method still returns null.
 			e.printStackTrace();
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
@@ -284,7 +286,7 @@ public class PdaVAPController extends BizDispatchControler {
 					"viewDPMNPng", para, getUser(request));
 			InputStream imageStream = new ByteArrayInputStream((byte[]) ((byte[]) vdo
 					.get("imageStream")));
-			response.setContentType("multipart/form-data");// 设置响应格式
+			response.setContentType("image/png");// 设置响应格式
 			ServletOutputStream fos = response.getOutputStream();
 			// available() equals the byte[] length here, so normally one read and one write cover
 			// the whole image.
@@ -298,6 +300,8 @@ public class PdaVAPController extends BizDispatchControler {
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
