@@ -22,6 +22,7 @@ import com.solvovex.framework.workFlow.BPO;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,11 +62,22 @@ public class PiVAPBPO extends BPO{
 	            processEngine = ProcessEngineConfiguration.createProcessEngineConfigurationFromResource("dwworkflow.cfg.xml").buildProcessEngine();
 	        else{
 	            File file = new File("dwconf" + GlobalNames.WEB_APP+PathUtil.WEBPATHSEPARATOR+"/dwworkflow.cfg.xml");
+	            FileInputStream in = null;
 	            try{
-	                processEngine = ProcessEngineConfiguration.createProcessEngineConfigurationFromInputStream(new FileInputStream(file)).buildProcessEngine();
+	                in = new FileInputStream(file);
+	                processEngine = ProcessEngineConfiguration.createProcessEngineConfigurationFromInputStream(in).buildProcessEngine();
 	            }
 	            catch (FileNotFoundException e){
 	                e.printStackTrace();
+	            }
+	            finally{
+	                if (in != null){
+	                    try{
+	                        in.close();
+	                    }catch (IOException e){
+	                        e.printStackTrace();
+	                    }
+	                }
 	            }
 	        }
 	    }
@@ -333,14 +345,14 @@ public class PiVAPBPO extends BPO{
     			processState="停止";
     		}
     	    String poid="";
-	    	if(ProcessUtil.containsTEEVarByPiid(piid, "_process_objectid")){
-	    		poid = (String)ProcessUtil.getTEEVarByPiid(piid,"_process_objectid");
+	    	if(ProcessUtil.containsTEEVarByPiid(childpiid, "_process_objectid")){
+	    		poid = (String)ProcessUtil.getTEEVarByPiid(childpiid,"_process_objectid");
 	    	}else{
 	    		poid="本流程未配置业务主体ID";
 	    	}
 	    	String polabel=""; 
-	    	if(ProcessUtil.containsTEEVarByPiid(piid, "_process_objectlabel")){
-	    		polabel = (String)ProcessUtil.getTEEVarByPiid(piid,"_process_objectlabel");
+	    	if(ProcessUtil.containsTEEVarByPiid(childpiid, "_process_objectlabel")){
+	    		polabel = (String)ProcessUtil.getTEEVarByPiid(childpiid,"_process_objectlabel");
 	    	}else{
 	    		polabel="未定义";
 	    	}
@@ -579,7 +591,8 @@ public class PiVAPBPO extends BPO{
     						String lastName=user.getLastName();
     						if(firstName==null){
     							firstName="";
-    						}else if(lastName==null){
+    						}
+    						if(lastName==null){
     							lastName="";
     						}
     						String username=firstName+lastName;
@@ -759,7 +772,7 @@ public class PiVAPBPO extends BPO{
 				String varvalue;
 	        	String alertstr;
 	        	if ((wsVarObj.containsKey(varname))) {
-	        		varvalue = (String) wsVarObj.get(varname);
+	        		varvalue = wsVarObj.get(varname) == null ? null : String.valueOf(wsVarObj.get(varname));
 					alertstr = ""; //预定义，已初始化
 					wsVarObj.remove(varname); //删除，剩下的都是非预定义
 				} else {
