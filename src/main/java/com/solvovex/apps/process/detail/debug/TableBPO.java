@@ -5,6 +5,8 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.workFlow.BPO;
 
+import java.util.Locale;
+
 /**
  * Debug queries over bpzone tables. Each public method returns a DataObject holding "tableinfo"
  * (the rows) and "tablestructure" (data_type and column_name in column order), which the table
@@ -127,9 +129,9 @@ public class TableBPO extends BPO
 		DataStore tableInfo = sql.executeQuery();
 		// 获取表结构
 		sql.setSql(" select data_type, Column_name from user_tab_columns  where table_name=?  order by COLUMN_ID ");
-		// The name is bound exactly as given, so the structure lookup only matches the form stored
+		// The name is bound in upper case, so the structure lookup matches the form stored
 		// in user_tab_columns.
-		sql.setString(1, table);
+		sql.setString(1, table.toUpperCase(Locale.ROOT));
 		DataStore tableStructure = sql.executeQuery();
 
 		DataObject result = new DataObject();
@@ -161,7 +163,7 @@ public class TableBPO extends BPO
 		DataStore tableInfo = sql.executeQuery();
 		// 获取表结构
 		sql.setSql(" select data_type, Column_name from user_tab_columns  where table_name=?  order by COLUMN_ID ");
-		sql.setString(1, table);
+		sql.setString(1, table.toUpperCase(Locale.ROOT));
 		DataStore tableStructure = sql.executeQuery();
 
 		DataObject result = new DataObject();
