@@ -109,7 +109,7 @@ public class TdVAPController extends BizDispatchControler
 			// The bytes come from the BPO under the key "imageStream".
 			InputStream imageStream = new ByteArrayInputStream((byte[]) result.get("imageStream"));
 			// 在response对象中指明输出内容的mime类型
-			response.setContentType("multipart/form-data");
+			response.setContentType("image/png");
 
 			// 获得图片输出到的流
 			ServletOutputStream fos = response.getOutputStream();
@@ -130,9 +130,13 @@ public class TdVAPController extends BizDispatchControler
 			fos.close();
 		} catch (Exception e)
 		{
-			// Failures are only printed here. Returning null tells Spring that no view is
-			// rendered, since the body was written directly.
+			// Failures are printed and reported with an error status. Returning null tells Spring
+			// that no view is rendered, since the body was written directly.
 			e.printStackTrace();
+			if (!response.isCommitted())
+			{
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 		return null;
 	}
