@@ -184,7 +184,7 @@ public class TiVAPBPO extends BPO
 			{
 				DataObject vdo = new DataObject();
 				String varname = varlist.get(i).getVariableName();
-				String value = (String) varlist.get(i).getValue();
+				String value = varlist.get(i).getValue() == null ? null : String.valueOf(varlist.get(i).getValue());
 				vdo.put("varname", varname);
 				vdo.put("value", value);
 				varibale.addRow(vdo); 
