@@ -51,7 +51,7 @@ public class PdTree extends STreeBuilderSupport
 		vds = sql.executeQuery();
 		String wso_appid = vds.getString(0, "wso_appid");
 		// Only the first row's wso_appid decides whether the HSU node is added.
-		if (wso_appid.equals("HSU")) {
+		if ("HSU".equals(wso_appid)) {
 			addChildItem(pBiz, "0020", "HSU流程开启信息",
 					"sefpdavap.do?method=fwPageHsuProcess&pdid=" + pdid, null,null );
 		}
