@@ -52,7 +52,7 @@ public class PdaTree extends STreeBuilderSupport
 		sql.setString(1, pdaid);
 		DataStore vds = sql.executeQuery();
 		String wso_appid = vds.getString(0, "wso_appid");
-		if (wso_appid.equals("HSU")) {
+		if ("HSU".equals(wso_appid)) {
 			addChildItem(pBiz, "0070", "HSU流程开启信息",
 					"sefpdavap.do?method=fwPagePDAHsuProcess&pdaid=" + pdaid, null,null );
 		}
