@@ -135,11 +135,15 @@ public class PiTree extends STreeBuilderSupport {
 		sql.setString(1, pdaid);
 		DataStore vds = sql.executeQuery();
 		// 主工单表
-		String table_name = vds.getString(0, "table_name");
-		String tablename = table_name.replace(".", "");
-		addChildItem(pBiz, tablename, table_name,
-				"sefpivap.do?method=fwPageMasterSheetDataJsp&table_name="
-						+ table_name + "&piid=" + piid, null, null);
+		String table_name;
+		String tablename;
+		if (vds.rowCount() > 0) {
+			table_name = vds.getString(0, "table_name");
+			tablename = table_name.replace(".", "");
+			addChildItem(pBiz, tablename, table_name,
+					"sefpivap.do?method=fwPageMasterSheetDataJsp&table_name="
+							+ table_name + "&piid=" + piid, null, null);
+		}
 		// 辅表
 		int i;
 		for (i = 1; i < vds.rowCount(); i++) {
@@ -160,11 +164,12 @@ public class PiTree extends STreeBuilderSupport {
 		for (i = 0; i < loadWsVds.size(); i++) {
 			String wsdid = loadWsVds.getString(i, "wsdid");
 			sqlBuffer.setLength(0);
+			sqlBuffer.append(" select distinct * from( ");
 			sqlBuffer.append(" select lower(wt.table_name) table_name,wt.is_mastertable ");
 			sqlBuffer.append(" from bpzone.ws_table wt ,bpzone.process_define_in_activiti pdia ");
 			sqlBuffer
-					.append(" where wt.pdaid = pdia.pdaid  and pdia.wsdid = ? ");
-			sqlBuffer.append(" order by wt.is_mastertable desc ");
+					.append(" where wt.pdaid = pdia.pdaid  and pdia.wsdid = ?  ) ");
+			sqlBuffer.append(" order by is_mastertable desc ");
 			sql.setSql(sqlBuffer.toString());
 			sql.setString(1, wsdid);
 			DataStore loadWsItemVds = sql.executeQuery();
