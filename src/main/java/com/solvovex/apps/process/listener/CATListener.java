@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 public class CATListener implements JavaDelegate{
     /**
      * Chooses the handler by event name, ignoring case. Any exception, including one for an
-     * unknown name, is printed and swallowed, so the process continues.
+     * unknown name, is printed and rethrown, so the process does not continue.
      */
     public void execute(DelegateExecution execute){
         try{
@@ -37,7 +37,7 @@ public class CATListener implements JavaDelegate{
             }
         }catch(Exception e){
             e.printStackTrace();
-            return;
+            throw new RuntimeException(e);
         }
     }
     
