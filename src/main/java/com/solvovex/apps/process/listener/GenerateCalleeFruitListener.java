@@ -84,7 +84,7 @@ public class GenerateCalleeFruitListener implements ExecutionListener
         }
         catch (AppException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
