@@ -345,7 +345,7 @@ public class OTI_TaskCandidateListener implements TaskListener {
      */
     private String replaceVarName(DelegateTask delegateTask, String utptitle) {
         // Each pass replaces the first "${" and the next "}" after it, then recurses on the rest.
-        // A "${" with no closing "}" is left as is. Variable values are cast to String. For
+        // A "${" with no closing "}" is left as is. Variable values are converted to String. For
         // example, "Case ${no} of ${name}" with no="12" and name unset gives "Case 12 of ${name}".
         int locate_begin = utptitle.indexOf("${");
         if (locate_begin >= 0) {
@@ -355,7 +355,7 @@ public class OTI_TaskCandidateListener implements TaskListener {
                 Object varValueObj = delegateTask.getVariable(varName);
                 String varValue;
                 if (varValueObj != null) {
-                    varValue = (String) varValueObj;
+                    varValue = String.valueOf(varValueObj);
                 } else {
                     varValue = "${" + varName + "}";
                 }
