@@ -77,9 +77,10 @@ public class BTListBPO extends BPO  {
 				if (!_flag_includeWatting)
 					str.append(" AND NOT btflag = '0' ");
 			} else {
-				if (!_flag_includeWatting)
+				if (!_flag_includeWatting) {
 					str.append(" WHERE NOT btflag = '0' ");
-				term = true;
+					term = true;
+				}
 			}
 		}
 
@@ -91,9 +92,10 @@ public class BTListBPO extends BPO  {
 				if (!_flag_includeDOING)
 					str.append(" AND NOT btflag = '1' ");
 			} else {
-				if (!_flag_includeDOING)
+				if (!_flag_includeDOING) {
 					str.append(" WHERE NOT btflag = '1' ");
-				term = true;
+					term = true;
+				}
 			}
 		}
 
@@ -105,9 +107,10 @@ public class BTListBPO extends BPO  {
 				if (!_flag_includeAlldone)
 					str.append(" AND NOT btflag = '2' ");
 			} else {
-				if (!_flag_includeAlldone)
+				if (!_flag_includeAlldone) {
 					str.append(" WHERE NOT btflag = '2' ");
-				term = true;
+					term = true;
+				}
 			}
 		}
 
@@ -120,9 +123,10 @@ public class BTListBPO extends BPO  {
 				if (!_flag_includeFAILED_BY_BKOREPORT_NOTHINGDONE)
 					str.append(" AND NOT btflag = '3' ");
 			} else {
-				if (!_flag_includeFAILED_BY_BKOREPORT_NOTHINGDONE)
+				if (!_flag_includeFAILED_BY_BKOREPORT_NOTHINGDONE) {
 					str.append(" WHERE NOT btflag = '3' ");
-				term = true;
+					term = true;
+				}
 			}
 		}
 
@@ -134,9 +138,10 @@ public class BTListBPO extends BPO  {
 				if (!_flag_includeFAILED_BY_BKOEXCEPTION)
 					str.append(" AND NOT btflag = '4' ");
 			} else {
-				if (!_flag_includeFAILED_BY_BKOEXCEPTION)
+				if (!_flag_includeFAILED_BY_BKOEXCEPTION) {
 					str.append(" WHERE NOT btflag = '4' ");
-				term = true;
+					term = true;
+				}
 			}
 		}
 
@@ -149,9 +154,10 @@ public class BTListBPO extends BPO  {
 				if (!_flag_includeFAILED_BY_CANCEL_REQUIRED)
 					str.append(" AND NOT btflag = '5' ");
 			} else {
-				if (!_flag_includeFAILED_BY_CANCEL_REQUIRED)
+				if (!_flag_includeFAILED_BY_CANCEL_REQUIRED) {
 					str.append(" WHERE  NOT btflag = '5' ");
-				term = true;
+					term = true;
+				}
 			}
 		}
 
@@ -164,9 +170,10 @@ public class BTListBPO extends BPO  {
 				if (!_flag_includeABORTED)
 					str.append(" AND NOT btflag = '6' ");
 			} else {
-				if (!_flag_includeABORTED)
+				if (!_flag_includeABORTED) {
 					str.append(" WHERE NOT btflag = '6' ");
-				term = true;
+					term = true;
+				}
 			}
 		}
 
@@ -175,9 +182,9 @@ public class BTListBPO extends BPO  {
 			Date _bt_createtimeMin = para.getDate("_bt_createtimemin");
 
 			if (term)
-				str.append(" AND createtime > '" + _bt_createtimeMin + "'");
+				str.append(" AND createtime > '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMin) + "'");
 			else {
-				str.append(" WHERE createtime > '" + _bt_createtimeMin+ "'");
+				str.append(" WHERE createtime > '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMin)+ "'");
 				term = true;
 			}
 		}
@@ -187,9 +194,9 @@ public class BTListBPO extends BPO  {
 			Date _bt_createtimeMin = para.getDate("_bt_createtimemax");
 
 			if (term)
-				str.append(" AND createtime < '" + _bt_createtimeMin + "'");
+				str.append(" AND createtime < '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMin) + "'");
 			else
-				str.append(" WHERE createtime <  '" + _bt_createtimeMin + "'");
+				str.append(" WHERE createtime <  '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMin) + "'");
 		}
 
 		this.sql.setSql(str.toString());
@@ -208,7 +215,7 @@ public class BTListBPO extends BPO  {
 				for(HistoricProcessInstance instance:pi_list){
 					String piid=instance.getId();
 					int piRow=pilist.find("piid == "+piid);
-					if(piRow>0){
+					if(piRow>=0){
 						piQueryByAcitviti.addRow(pilist.getRow(piRow));
 						pilist.remove(piRow);
 					}
