@@ -176,7 +176,9 @@ public class WLEngineBPO extends BPO {
 					sqlBF.append("      ) ");
 				} else if ("_process_appid".equals(varName)) {
 					sqlBF.append(" AND tia.pistartappid='" + escapeSql(varValue) + "' ");
-				} else if ("_process_m_support".equals(varName) && para.getBoolean(varName)) {
+				} else if ("_process_m_support".equals(varName)) {
+					if (!para.getBoolean(varName))
+						continue;
 					// 只查询任务节点配置了mutc_url的事项
 					sqlBF.append(" AND EXISTS (select 1  ");
 					sqlBF.append("          from  bpzone.task_point o ");
@@ -801,9 +803,9 @@ public class WLEngineBPO extends BPO {
 		// whole seconds taken from the epoch of the interval.
 		if (DatabaseSessionUtil.getDBType() == 0)
 			sqlBF.append(
-					"select ROUND(cast(to_date(to_char(sysdate,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') as date) - cast(a.task_create_time as date)) wltimecount, a.piid , to_char(a.task_create_time, 'yyyy-dd-mm HH24:Mi') task_create_time,  ");
+					"select ROUND(cast(to_date(to_char(sysdate,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') as date) - cast(a.task_create_time as date)) wltimecount, a.piid , to_char(a.task_create_time, 'yyyy-mm-dd HH24:Mi') task_create_time,  ");
 		else if (DatabaseSessionUtil.getDBType() == 1)
-			sqlBF.append("select ROUND(extract(epoch from (CURRENT_TIMESTAMP - cast(a.task_create_time as date)))) wltimecount, a.piid , to_char(a.task_create_time, 'yyyy-dd-mm HH24:Mi') task_create_time,  ");
+			sqlBF.append("select ROUND(extract(epoch from (CURRENT_TIMESTAMP - cast(a.task_create_time as date)))) wltimecount, a.piid , to_char(a.task_create_time, 'yyyy-mm-dd HH24:Mi') task_create_time,  ");
 		else
 			throw new AppException(
 					"支持的数据库类型有：oracle、postgre，当前数据库类型为【" + DatabaseSessionUtil.getDBType() + "】，不支持。");
@@ -900,8 +902,11 @@ public class WLEngineBPO extends BPO {
 		DataStore vds = new DataStore();
 
 		sqlBF.setLength(0);
-		sqlBF.append(
-				"select '等待：【'||listagg(to_char(m.name_), ',') within group(order by m.piid)||'】' as tdlabel, ");
+		if (DatabaseSessionUtil.getDBType() == 1)
+			sqlBF.append("select '等待：【'||string_agg(m.name_, ',' order by m.piid)||'】' as tdlabel, ");
+		else
+			sqlBF.append(
+					"select '等待：【'||listagg(to_char(m.name_), ',') within group(order by m.piid)||'】' as tdlabel, ");
 		sqlBF.append("       min(m.piid) piid, ");
 		sqlBF.append("       min(m.pdlabel) pdlabel, ");
 		sqlBF.append("       min(m.createtime) start_time_ ");
@@ -930,13 +935,13 @@ public class WLEngineBPO extends BPO {
 	 * 查询流程活动实例。 <br>
 	 */
 	public DataObject queryPi(DataObject para) throws AppException {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH24mmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String condition = para.getString("querycondition", "");
 		Date kssj = para.getDate("kssj");// 开始时间
 		Date jssj = para.getDate("jssj");// 结束时间
 		String kssjstr = "";
 		String jssjstr = sdf.format(new Date());
-		String showAll = para.getString("showAll");// 筛选字段
+		String showAll = para.getString("showAll", "");// 筛选字段
 
 		String userid = this.getUser().getUserid();
 		String appid = para.getString("appid");
@@ -978,9 +983,9 @@ public class WLEngineBPO extends BPO {
 			if (kssj != null || jssj != null) {
 				// An instance matches if it was created in the window, ended in the window, or
 				// spans the whole window.
-				sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
-				sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
-				sqlBF.append("       ((to_char(b.createtime, 'yyyyMMddHH24mmss') < ? and to_char(b.endtime, 'yyyyMMddHH24mmss') > ?))) ");
+				sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24miss') between ? and ?) or ");
+				sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24miss') between ? and ?) or ");
+				sqlBF.append("       ((to_char(b.createtime, 'yyyyMMddHH24miss') < ? and to_char(b.endtime, 'yyyyMMddHH24miss') > ?))) ");
 			}
 			sqlBF.append("   and b.endtime is not null ");
 			sqlBF.append("    order by b.createtime desc ");
@@ -996,9 +1001,9 @@ public class WLEngineBPO extends BPO {
 			sqlBF.append("   and b.pistartappid = ? ");
 			sqlBF.append("   and (b.piid like ? or d.pdlabel like ?) ");
 			if (kssj != null || jssj != null) {
-				sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
-				sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
-				sqlBF.append("       ((to_char(b.createtime, 'yyyyMMddHH24mmss') < ? and to_char(b.endtime, 'yyyyMMddHH24mmss') > ?))) ");
+				sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24miss') between ? and ?) or ");
+				sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24miss') between ? and ?) or ");
+				sqlBF.append("       ((to_char(b.createtime, 'yyyyMMddHH24miss') < ? and to_char(b.endtime, 'yyyyMMddHH24miss') > ?))) ");
 			}
 			sqlBF.append("    order by b.createtime desc ");
 		} else {
@@ -1013,9 +1018,9 @@ public class WLEngineBPO extends BPO {
 			sqlBF.append("   and b.pistartappid = ? ");
 			sqlBF.append("   and (b.piid like ? or d.pdlabel like ?) ");
 			if (kssj != null || jssj != null) {
-				sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
-				sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24mmss') between ? and ?) or ");
-				sqlBF.append("       ((to_char(b.createtime, 'yyyyMMddHH24mmss') < ? and to_char(b.endtime, 'yyyyMMddHH24mmss') > ?))) ");
+				sqlBF.append("   and ((to_char(b.createtime, 'yyyyMMddHH24miss') between ? and ?) or ");
+				sqlBF.append("       (to_char(b.endtime, 'yyyyMMddHH24miss') between ? and ?) or ");
+				sqlBF.append("       ((to_char(b.createtime, 'yyyyMMddHH24miss') < ? and to_char(b.endtime, 'yyyyMMddHH24miss') > ?))) ");
 			}
 			sqlBF.append("    order by b.createtime desc ");
 		}
