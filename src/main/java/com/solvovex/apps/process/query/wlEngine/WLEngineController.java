@@ -257,7 +257,9 @@ public class WLEngineController extends BizDispatchControler
             DataObject varObj = new DataObject();
             Object varValue = para.get(varName);
             //流程参数
-            if (varName.startsWith("_process_"))
+            if (varName.startsWith("_process_")
+                && !"_process_appid".equals(varName)
+                && !"_process_tdid".equals(varName))
             {
                 // The object type and the object id are folded into one "poid" row, e.g. potypeid
                 // "A" and objectid "7" give varvalue "A,7" and expression setPoid("A","7").
@@ -291,13 +293,13 @@ public class WLEngineController extends BizDispatchControler
             }
             else if ("_process_appid".equals(varName))
             {
-                varObj.put("varname", varName.substring(6));
+                varObj.put("varname", varName.substring(9));
                 varObj.put("varvalue", varValue);
                 varObj.put("expression", "setAppid(\"" + varValue + "\")");
             }
             else if ("_process_tdid".equals(varName))
             {
-                varObj.put("varname", varName.substring(6));
+                varObj.put("varname", varName.substring(9));
                 varObj.put("varvalue", varValue);
                 varObj.put("expression", "setPdid(\"" + varValue + "\")");
             }
@@ -330,7 +332,7 @@ public class WLEngineController extends BizDispatchControler
             jobj.put("alarmtype", vds.getString(i, "alarmtype"));
             jobj.put("adid", vds.getString(i, "adid"));
             jobj.put("tctime", vds.getDateToString(i, "tctime",
-                "yyyy-MM-dd hh:mm"));
+                "yyyy-MM-dd HH:mm"));
             // Only the exact string "true" adds tlsj. A row without that column yields "" rather
             // than failing.
             if (showtlsj.equals("true") == true)
