@@ -46,12 +46,15 @@ public class Workday
    */
   public Date addWorkday(Date beginDate,float dec)throws AppException, ParseException
   {
+    synchronized(Workday.class)
+    {
     // Rebuilds the static tables first if the configuration stamp has changed.
     refreshConfiguration();
 
     float coordinate = getCoordinateForDate(beginDate);
     Date date = getDateForCoordinate(coordinate+dec);
     return date;
+    }
   }
    
   /**
@@ -64,6 +67,8 @@ public class Workday
    */
   public Float workdayBetween(Date endDate,Date beginDate)throws AppException, ParseException
   {
+    synchronized(Workday.class)
+    {
     refreshConfiguration();
 
     float beginDateCoordinate = getCoordinateForDate(beginDate);
@@ -71,6 +76,7 @@ public class Workday
     // The end date comes first, and the result is negative when endDate precedes beginDate. With
     // default hours, 10:00 to 14:00 on the same day gives 0.6 - 0.2 = 0.4.
     return endDateCoordinate-beginDateCoordinate;
+    }
   }
   
   /**
@@ -113,7 +119,7 @@ public class Workday
       {
         Calendar temp = Calendar.getInstance();
         temp.clear();
-        temp.setTime(WorktimeConfiguration.getDate(i,"qsrq"));
+        temp.setTime(WorktimeConfiguration.getDate(i+1,"qsrq"));
         temp.add(Calendar.DATE,-1);
         Date zzrq = temp.getTime();
         WorktimeConfiguration.put(i,"zzrq",zzrq);
@@ -184,7 +190,7 @@ public class Workday
     // Monday to Friday.
     if(WorkdayConfiguration.contains(vDateWithoutTime))
     {
-      Boolean flag = WorkdayConfiguration.getBoolean(WorkdayConfiguration.find("commonday == " + vDateWithoutTime),"flag");
+      Boolean flag = WorkdayConfiguration.getBoolean(WorkdayConfiguration.find("commonday == " + vDateWithoutTime),"workdayflag");
       if(flag)
       {
         b= true;
@@ -244,7 +250,7 @@ public class Workday
     
     
  
-    SimpleDateFormat df1 = new SimpleDateFormat("hh:mm");
+    SimpleDateFormat df1 = new SimpleDateFormat("HH:mm");
     Date morningBeginTime = df1.parse("8:30");
     Date morningEndTime = df1.parse("12:00");
     Date afternoonBeginTime = df1.parse("13:00");
@@ -257,7 +263,7 @@ public class Workday
       {
         Date qsrq = WorktimeConfiguration.getDate(i,"qsrq");
         Date zzrq = WorktimeConfiguration.getDate(i,"zzrq");
-        if(dateWithoutTime.after(qsrq) && dateWithoutTime.before(zzrq))
+        if(!dateWithoutTime.before(qsrq) && !dateWithoutTime.after(zzrq))
         {
           morningBeginTime = WorktimeConfiguration.getDate(i,"morningbegintime");
           morningEndTime = WorktimeConfiguration.getDate(i,"morningendtime");
@@ -311,8 +317,8 @@ public class Workday
   {
     //计算坐标整数部分对应的日期
     Date dateWithoutTime;
-    // intValue truncates toward zero, so -0.5 maps to coordinate 0, not -1.
-    int intCoordinate = coordinate.intValue();
+    // Rounds down, so -0.5 maps to coordinate -1, not 0.
+    int intCoordinate = (int)Math.floor(coordinate);
     if(intCoordinate>WorkdayCoordinateUpperBound)
     {
       // This inverts the 250/365 estimate: 500 workdays past the upper bound is 500*365/250 = 730
@@ -340,7 +346,7 @@ public class Workday
     }
 
     //计算一天的工作时间
-    SimpleDateFormat df = new SimpleDateFormat("hh:mm");
+    SimpleDateFormat df = new SimpleDateFormat("HH:mm");
     Date morningBeginTime = df.parse("8:30");
     Date morningEndTime = df.parse("12:00");
     Date afternoonBeginTime = df.parse("13:00");
@@ -351,7 +357,7 @@ public class Workday
       {
         Date qsrq = WorktimeConfiguration.getDate(i,"qsrq");
         Date zzrq = WorktimeConfiguration.getDate(i,"zzrq");
-        if(dateWithoutTime.after(qsrq) && dateWithoutTime.before(zzrq))
+        if(!dateWithoutTime.before(qsrq) && !dateWithoutTime.after(zzrq))
         {
           morningBeginTime = WorktimeConfiguration.getDate(i,"morningbegintime");
           morningEndTime = WorktimeConfiguration.getDate(i,"morningendtime");
@@ -360,17 +366,18 @@ public class Workday
         }
       }
     }
-    float coordinateForTime = coordinate;
+    float coordinateForTime = coordinate - intCoordinate;
     long workTime = (afternoonEndTime.getTime()-afternoonBeginTime.getTime())+(morningEndTime.getTime()-morningBeginTime.getTime());
+    long dayStart = df.parse("00:00").getTime();
     if(coordinateForTime != 0)
     {
-      if(coordinateForTime<(morningEndTime.getTime()-morningBeginTime.getTime())/workTime )
+      if(coordinateForTime<(float)(morningEndTime.getTime()-morningBeginTime.getTime())/workTime )
       {
-        dateWithoutTime = new Date(dateWithoutTime.getTime()+morningBeginTime.getTime()+(long)coordinateForTime*workTime);
+        dateWithoutTime = new Date(dateWithoutTime.getTime()+morningBeginTime.getTime()-dayStart+(long)(coordinateForTime*workTime));
       }
       else
       {
-        dateWithoutTime = new Date(dateWithoutTime.getTime()+afternoonBeginTime.getTime()+(long)(coordinateForTime-(morningEndTime.getTime()-morningBeginTime.getTime())/workTime)*workTime);
+        dateWithoutTime = new Date(dateWithoutTime.getTime()+afternoonBeginTime.getTime()-dayStart+(long)((coordinateForTime-(float)(morningEndTime.getTime()-morningBeginTime.getTime())/workTime)*workTime));
       }
     }
    
