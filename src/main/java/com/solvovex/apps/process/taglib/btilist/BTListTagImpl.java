@@ -79,25 +79,23 @@ public   class BTListTagImpl extends SImpl{
 				listtitlenum=1;
 			} 
 		}
-		sb.append("    \t\t<div name=\""+bl_items_name+"\" style=\"overflow:hidden;height:"+getBodyHeight()+";\">\t  ");
+		sb.append("    \t\t<div name=\""+bl_items_name+"\" style=\"overflow:hidden;height:"+getBodyHeight()+"px;\">\t  ");
 		sb.append("    \t\t</div>");
 		sb.append("</div>");
 		return sb.toString();
 	}
 	
 	/**
-	 * 有栏目时减去标题栏的30px高度
+	 * 有标题栏时减去标题栏的30px高度
 	 */
 	private int getBodyHeight() {
-		int result;
-		// Subtracts whenever any column exists, even if none is a title; a content height of 200
-		// gives 170.
-		if(AlarmTypeArr.size() >0){
-			result=this.getContentHeight()-30;
-		}else{
-			result=this.getContentHeight();
+		// Subtracts only when a list title is rendered; a content height of 200 gives 170.
+		for(AlarmTypeI col : AlarmTypeArr){
+			if(col instanceof ListTitleTagImpl){
+				return this.getContentHeight()-30;
+			}
 		}
-		return result;
+		return this.getContentHeight();
 	}
 	
 	@Override
