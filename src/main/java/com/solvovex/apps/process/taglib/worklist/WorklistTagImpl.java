@@ -79,9 +79,12 @@ public class WorklistTagImpl extends SImpl
 	}
 	
 	private int getBodyHeight(){
-		// 30px is taken off whenever any column exists, even if none is a title. A content height
+		// 30px is taken off when a list title is rendered. A content height
 		// of 300 gives a body of 270.
-		return AlarmTypeArr.size()>0?this.getContentHeight()-30:this.getContentHeight();
+		for (AlarmTypeI col : AlarmTypeArr)
+			if (col instanceof ListTitleTagImpl)
+				return this.getContentHeight()-30;
+		return this.getContentHeight();
 	}
 	@Override
 	public String genJS() throws JspException {
