@@ -12,6 +12,7 @@ import com.solvovex.framework.util.SecUtil;
 import com.solvovex.framework.util.Sql;
 import com.solvovex.framework.util.database.DatabaseSessionUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -55,7 +56,12 @@ public class ProcessTool {
 					} else if ("integer".equals(type) || "short".equals(type)) {
 						int value = vds.getInt(i, "value");
 						jobj.put("value", value);
-					} else if ("long".equals(type) || "double".equals(type)) {
+					} else if ("long".equals(type)) {
+						Object raw = vds.getObject(i, "value");
+						String text = raw == null ? "" : String.valueOf(raw).trim();
+						long value = raw instanceof Number ? ((Number) raw).longValue() : ("".equals(text) ? 0L : new BigDecimal(text).longValue());
+						jobj.put("value", value);
+					} else if ("double".equals(type)) {
 						double value = vds.getDouble(i, "value");
 						jobj.put("value", value);
 					} else if ("boolean".equals(type)) {
