@@ -1746,7 +1746,7 @@ public class ProcessUtil {
         if (!ptool.checkTOCCodeVaild(tocdmbh, toccode))
             throw new AppException("调用接口ProcessUtil.TOCCode时出错：["+toccode+"]在TOCDMBH["+tocdmbh+"]下不是合法的code,请检查。");
         String var_name = "_process_"+tocdmbh;
-        setEVarByEidInternal(eid, var_name.toLowerCase(), toccode);
+        setBoundaryVarsToDB(eid, var_name.toLowerCase(), toccode);
     }
 
     private void setUTPDisTitleInternal(String tid, String utpdistitle) throws AppException{
