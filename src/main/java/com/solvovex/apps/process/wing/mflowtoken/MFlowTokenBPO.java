@@ -323,7 +323,7 @@ public class MFlowTokenBPO extends BPO
                     else
                     {
                         ftBean.setMsgText("本岗工作完成，转给岗位【"+getDPLabel(tid)+"】继续处理。");
-                        ftBean.setURL("mflowtoken.do?method=fwGivenToOtherDPSJSP");
+                        ftBean.setURL("mflowtoken.do?method=fwGivenToOtherDPJSP");
                     }
 
                     // The list of who may handle the task is added only when the current user
