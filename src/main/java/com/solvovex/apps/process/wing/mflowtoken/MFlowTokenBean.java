@@ -4,8 +4,9 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 
-import org.activiti.engine.impl.util.json.JSONObject;
+import org.json.JSONObject;
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Collects the values returned by getTokenDo; every field starts empty rather than null.
@@ -62,7 +63,11 @@ public class MFlowTokenBean {
 			throw new AppException("addMsgDetail方法入参为null，请检查");
 		}
 		JSONObject jobj = new JSONObject();
-		jobj.put("msgDetail", msg);
+		try {
+			jobj.put("msgDetail", msg);
+		} catch (JSONException e) {
+			throw new AppException(e);
+		}
 		msgDetail.put(jobj);
 	}
 
