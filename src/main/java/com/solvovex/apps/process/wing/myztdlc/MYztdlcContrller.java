@@ -29,7 +29,7 @@ public class MYztdlcContrller extends BizDispatchControler {
 		BPO mbpo=newBPO(YztdlcBPO.class);
 		DataStore vds= mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getActivePiidAboutBOAndPD", para, this.getUser(request)).getDataStore("vds");
 		String piid="";
-		int picount=vds.rowCount();
+		int picount=vds!=null?vds.rowCount():0;
 		if(vds!=null&&vds.rowCount()>0) {
 			piid=vds.getString(0, "piid");
 		}
