@@ -40,6 +40,10 @@ public class AppEntryController extends BizDispatchControler {
       ActionUtil.writeMessageToResponse(response, result);
     } catch (Exception e) {
       e.printStackTrace();
+      if (e instanceof AppException) {
+        throw (AppException) e;
+      }
+      throw new RuntimeException(e);
     }
     return null;
   }
