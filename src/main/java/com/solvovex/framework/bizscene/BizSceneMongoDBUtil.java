@@ -34,7 +34,7 @@ public class BizSceneMongoDBUtil  {
 	 * Shared instance. getMongoDBUtil creates it lazily, and every resetMongoDBUtil call replaces
 	 * it.
 	 */
-	private static BizSceneMongoDBUtil mdb = null;
+	private static volatile BizSceneMongoDBUtil mdb = null;
 	private DB db ;
 	private Mongo mongo ;
 
@@ -66,11 +66,15 @@ public class BizSceneMongoDBUtil  {
 	 */
 	public static void resetMongoDBUtil(String mongoAddr, String dbName, String username, String password) throws AppException {
 		synchronized (BizSceneMongoDBUtil.class) {
+			BizSceneMongoDBUtil old = mdb;
 			// 配置了用户名或密码时使用认证连接
 			if ((username != null && !username.equals("")) || (password != null && !password.equals(""))){
 				mdb = new BizSceneMongoDBUtil(mongoAddr, dbName, username, password);
 			}else{
 				mdb = new BizSceneMongoDBUtil(mongoAddr, dbName);
+			}
+			if (old != null && old != mdb && old.mongo != null) {
+				old.mongo.close();
 			}
 		}
 	}
@@ -102,7 +106,12 @@ public class BizSceneMongoDBUtil  {
 	 */
 	private BizSceneMongoDBUtil(String mongoAddr, String dbName, String username, String password) throws AppException {
 		connectMongoServer(mongoAddr, dbName);
-		db.authenticate(username, password.toCharArray());
+		try {
+			db.authenticate(username, password.toCharArray());
+		} catch (RuntimeException e) {
+			mongo.close();
+			throw e;
+		}
 	}
 	private void connectMongoServer(String mongoAddr, String dbName) throws AppException {
 		if(mongoAddr == null || mongoAddr.equals("")){
@@ -169,8 +178,11 @@ public class BizSceneMongoDBUtil  {
 			// requestStart and requestDone keep the calls on this thread within one driver
 			// request.
 			db.requestStart() ;
-			db.getCollection(collectionName).insert(doc, WriteConcern.SAFE);
-			db.requestDone() ;
+			try {
+				db.getCollection(collectionName).insert(doc, WriteConcern.SAFE);
+			} finally {
+				db.requestDone() ;
+			}
 		} catch (Exception e) {
 			throw new AppException(e);
 		} 
@@ -188,8 +200,11 @@ public class BizSceneMongoDBUtil  {
 			BasicDBObject qq = convertDataObject2DBObject(q);
 			BasicDBObject oo = convertDataObject2DBObject(o);
 			db.requestStart() ;
-			db.getCollection(collectionName).update(qq, oo);
-			db.requestDone() ;
+			try {
+				db.getCollection(collectionName).update(qq, oo);
+			} finally {
+				db.requestDone() ;
+			}
 		} catch (Exception e) {
 			throw new AppException(e);
 		}
@@ -207,8 +222,11 @@ public class BizSceneMongoDBUtil  {
 			dbObject.put((String) key, object.get(key));
 		}
 		db.requestStart() ;
-		db.getCollection(collectionName).remove(dbObject, WriteConcern.SAFE);
-		db.requestDone() ;
+		try {
+			db.getCollection(collectionName).remove(dbObject, WriteConcern.SAFE);
+		} finally {
+			db.requestDone() ;
+		}
 	}
 	
 	/**
