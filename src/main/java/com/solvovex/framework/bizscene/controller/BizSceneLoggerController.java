@@ -37,6 +37,8 @@ import com.solvovex.framework.util.DataStoreUtil;
 import com.solvovex.framework.util.SessionUtil;
 import com.solvovex.framework.workFlow.BizDispatchControler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -125,7 +127,11 @@ public class BizSceneLoggerController extends BizDispatchControler {
 			String bizSceneJson = result.getString(0, "biz_scene");
 			String sheetContainer = para.getString("sheet_container");
 			String sheet = para.getString("sheet");
-			String ret = getSheetContent(new JSONObject(bizSceneJson), sheetContainer, sheet).toString();
+			JSONObject sheetContent = getSheetContent(new JSONObject(bizSceneJson), sheetContainer, sheet);
+			if (sheetContent == null) {
+				return view;
+			}
+			String ret = sheetContent.toString();
 			DataObject dataSource = genBizSceneDataSource(new JSONObject(ret));
 			DataObject dsCodes = genBizSceneDsCode(new JSONObject(ret));
 			DataObject retDo = new DataObject();
@@ -330,8 +336,8 @@ public class BizSceneLoggerController extends BizDispatchControler {
 								JSONObject item = children.getJSONObject(i);
 								String itemName = item.getJSONObject("bizSceneTagAttrs").getString("name");
 								item.getJSONObject("bizSceneTagAttrs").put("url",
-										"bizscenelogger.do?method=fillSheet&tid=" + tid + "&sheet_container="
-												+ container + "&sheet=" + itemName);
+										"bizscenelogger.do?method=fillSheet&tid=" + encodeParam(tid) + "&sheet_container="
+												+ encodeParam(container) + "&sheet=" + encodeParam(itemName));
 							}
 						}
 					}
@@ -345,6 +351,17 @@ public class BizSceneLoggerController extends BizDispatchControler {
 			}
 		}
 		return jsonObject;
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
