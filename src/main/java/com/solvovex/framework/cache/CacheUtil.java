@@ -15,7 +15,7 @@ public class CacheUtil {
    * 
    * @return 缓存util实例
    */
-  public static CacheUtil getDefaultCache() {
+  public static synchronized CacheUtil getDefaultCache() {
 
     // The single instance is created on first use.
     if (self == null) {
@@ -33,7 +33,7 @@ public class CacheUtil {
    *          缓存Map的key
    * @return 缓存Map
    */
-  public static Map<String, Object> getCacheMap(String cacheMapKey) {
+  public static synchronized Map<String, Object> getCacheMap(String cacheMapKey) {
     Map<String, Object> cache = null;
     // A null or empty key returns null and creates nothing. Otherwise the first request for a key
     // creates its map, and later requests return that same map.
