@@ -37,7 +37,7 @@ public class CertHelper {
         // The 12 digits are read as a decimal number and written in hex. The largest possible
         // value, 999999999999, is 0xE8D4A50FFF, so a code is "DW" plus at most 10 upper-case hex
         // digits. Two calls in the same second give the same code.
-        SimpleDateFormat df = new SimpleDateFormat("yyMMddhhmmss");
+        SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");
         String strTime = df.format(new Date());
         String hexTime = Long.toHexString(Long.parseLong(strTime));
         return ("DW" + hexTime).toUpperCase();
