@@ -21,9 +21,9 @@ public class FeSessionUtil implements SessionUtilInterface{
             byte[] resultByte = HttpClientUtil.executeBeMethod(request, null, url, params);
             String resultStr = new String(resultByte, "GBK");
             boolean result = false;
-            try {
-                result = Boolean.parseBoolean(resultStr);
-            } catch (Exception e) {
+            if (resultStr.equalsIgnoreCase("true")) {
+                result = true;
+            } else if (!resultStr.equalsIgnoreCase("false")) {
                 throw new AppException(resultStr);
             }
             return result;
