@@ -160,6 +160,8 @@ public class HttpClientUtil {
 				} catch (IOException e) {
 					// Throwing here replaces any exception already leaving the try block.
 					LogHandler.saveException(e);
+					method.releaseConnection();
+					httpclient.getHttpConnectionManager().closeIdleConnections(0L);
 					throw new AppException(e.getMessage(), e);
 				}
 			}
@@ -242,6 +244,8 @@ public class HttpClientUtil {
 					resultStream.close();
 				} catch (IOException e) {
 					LogHandler.saveException(e);
+					method.releaseConnection();
+					httpclient.getHttpConnectionManager().closeIdleConnections(0L);
 					throw new AppException(e.getMessage(), e);
 				}
 			}
@@ -322,6 +326,8 @@ public class HttpClientUtil {
 					resultStream.close();
 				} catch (IOException e) {
 					LogHandler.saveException(e);
+					method.releaseConnection();
+					httpclient.getHttpConnectionManager().closeIdleConnections(0L);
 					throw new AppException(e.getMessage(), e);
 				}
 			}
