@@ -312,12 +312,17 @@ public class HttpClientUtilViaLesb {
 	        }
 	        //获取服务地址
     		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-    		String serverAddress="http://"+request.getLocalAddr()+":"+request.getLocalPort();
+    		String localAddr=request.getLocalAddr();
+    		if(localAddr.indexOf(':')>-1) {
+    			localAddr="["+localAddr+"]";
+    		}
+    		String serverAddress="http://"+localAddr+":"+request.getLocalPort();
 	        url=serverAddress+GlobalNames.WEB_APP+"/"+url;
 	        // 创建一个http client实例
 	        HttpClient httpclient = new HttpClient();
 	        // 创建一个post请求实例
 	        PostMethod method = new PostMethod(url);
+	        try {
 	        method.getParams().setContentCharset(characterEncoding);
 			//设置请求头
 			method=setRequestHeaders(method,headerObj);
@@ -342,6 +347,9 @@ public class HttpClientUtilViaLesb {
 			result.put("beJsessionId", beJsessionId);
 			result.put("responseHeader", responseObj.toString());
 	        return result;
+	        } finally {
+	        	method.releaseConnection();
+	        }
     	}catch (JSONException e) {
 			throw new AppException(e);
 		} catch (HttpException e) {
