@@ -27,6 +27,9 @@ public class LesbFeSessionUtil implements SessionUtilInterface
             String resultStr = new String(resultByte, "GBK");
             
             try{
+                if(!resultStr.equalsIgnoreCase("true") && !resultStr.equalsIgnoreCase("false")){
+                    throw new AppException(resultStr);
+                }
                 return Boolean.parseBoolean(resultStr);
             }catch(Exception e){
                 throw new AppException(resultStr);
