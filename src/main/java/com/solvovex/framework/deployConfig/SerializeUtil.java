@@ -56,15 +56,18 @@ public class SerializeUtil {
 						String fileName = "session.serializable.check" + StringUtil.getUUID();
 						FileOutputStream fileOutputStream = new FileOutputStream(
 								fileName);
-						ObjectOutputStream out = new ObjectOutputStream(
-								fileOutputStream);
-						out.writeObject(obj);
-						out.flush();
-						out.close();
-						
-						File file = new File(fileName);
-						if (file.exists()) {
-							file.delete();
+						try {
+							ObjectOutputStream out = new ObjectOutputStream(
+									fileOutputStream);
+							out.writeObject(obj);
+							out.flush();
+							out.close();
+						} finally {
+							fileOutputStream.close();
+							File file = new File(fileName);
+							if (file.exists()) {
+								file.delete();
+							}
 						}
 					} catch(NotSerializableException e){
 						throw new AppException("请勿将不可序列化的对象放入SESSION，不可序列化对象路径为【" + objectPath + "】，请检查代码!",e);
