@@ -133,7 +133,10 @@ public class ExpressParser {
 				i++;//下一个字符
 				break;
 
-			case ' '://空格直接跳过
+			case ' '://字符串外的空格直接跳过
+				if (inStringOperand) {
+					tmpStack.push(ch);
+				}
 				i++;
 				break;
 
@@ -234,6 +237,7 @@ public class ExpressParser {
 				if (inStringOperand)//此标志用来标记是否在字符串内，如果是字符串内，则也不需要比较运算符
 				{
 					tmpStack.push(ch);
+					couldEnd = true;
 					i++;
 				} else {
 					while (isValidChar(ch) || !couldEnd) {//操作数三个标志（非空格、非运算符、一个单元的操作数）
@@ -254,11 +258,11 @@ public class ExpressParser {
 					// one of these names is always read as an operator. They go on the stack as
 					// one-character flags so that priority() can rank them.
 					if (ReservedWord.LIKE.equalsIgnoreCase(operandBuffer.toString().trim())) {//like
-						opStack.push(ReservedWord.likeflag);
+						pushKeyword(opStack, postExp, ReservedWord.likeflag);
 					} else if (ReservedWord.IN.equalsIgnoreCase(operandBuffer.toString().trim())) {//如果操作数结束后遇到in
-						opStack.push(ReservedWord.inflag);
+						pushKeyword(opStack, postExp, ReservedWord.inflag);
 					} else if (ReservedWord.CONTAINS.equalsIgnoreCase(operandBuffer.toString().trim())) {//如果操作数结束后遇到contiains
-						opStack.push(ReservedWord.containsflag);
+						pushKeyword(opStack, postExp, ReservedWord.containsflag);
 					} else {//变量
 						postExp.add(operandBuffer.toString());
 					}
@@ -282,6 +286,27 @@ public class ExpressParser {
 			}
 		}
 		return postExp;
+	}
+
+	/**
+	 * 关键字入栈前弹出优先级不低于它的运算符
+	 */
+	private static void pushKeyword(Stack<Character> opStack, List<Object> postExp, char flag) throws AppException {
+		char preChar = opStack.peek();
+		while (priority(preChar) >= priority(flag)) {
+			if (preChar == ReservedWord.inflag) {
+				postExp.add(ReservedWord.IN);
+			} else if (preChar == ReservedWord.likeflag) {
+				postExp.add(ReservedWord.LIKE);
+			} else if (preChar == ReservedWord.containsflag) {
+				postExp.add(ReservedWord.CONTAINS);
+			} else {
+				postExp.add(preChar + "");
+			}
+			opStack.pop();
+			preChar = opStack.peek();
+		}
+		opStack.push(flag);
 	}
 
 	/**
