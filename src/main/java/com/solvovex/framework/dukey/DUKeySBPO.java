@@ -67,6 +67,7 @@ public class DUKeySBPO extends BPO {
         String challengeNumber = (String) request.getSession().getAttribute("challengeNumber");
         if (challengeNumber == null)
             throw new BusinessException("DUKEY验证异常：挑战数不存在！");
+        request.getSession().removeAttribute("challengeNumber");
 
         //验证
         byte[] battleNumber_ = BASE64Decode(battleNumber);
