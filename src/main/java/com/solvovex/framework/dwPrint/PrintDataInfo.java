@@ -12,7 +12,7 @@ public class PrintDataInfo {
     private String modelName = "";
     private String jgbh = "";
     private String filePathPrefix;//类型为Picture时，打印格式文件内图片地址的前缀
-    private String printDirectH;//是否指定本地打印机打印
+    private String printDirectH = "false";//是否指定本地打印机打印
 
     public PrintDataInfo() {
         DsMap = new HashMap<String, DataStore>();
