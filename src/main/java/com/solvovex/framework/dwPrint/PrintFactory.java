@@ -272,7 +272,7 @@ public class PrintFactory
         	        
     		File tmpfile = new File(printInfo.getFilePathPrefix()+printConfig.getFilePath());
     		if(!tmpfile.exists()){
-    			tmpfile.mkdir();
+    			tmpfile.mkdirs();
     		}
             
             File modelFile = new File(tmpfile,printConfig.getFileName());
@@ -286,8 +286,14 @@ public class PrintFactory
                     // Any IOException while creating or writing the file surfaces as AppException.
                     modelFile.createNewFile();
                     FileOutputStream outStream = new FileOutputStream(modelFile);
-                    outStream.write(fileContent);
-                    outStream.close();
+                    try
+                    {
+                        outStream.write(fileContent);
+                    }
+                    finally
+                    {
+                        outStream.close();
+                    }
                 }
                 catch (IOException e)
                 {
