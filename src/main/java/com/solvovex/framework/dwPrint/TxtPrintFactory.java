@@ -340,7 +340,7 @@ public class TxtPrintFactory
 				j = vstr.indexOf("@");
 				k = vstr.indexOf("&");
 				if (j < 0) j = k;
-				if (j > k && k > 0) j = k;
+				if (j > k && k >= 0) j = k;
 				if (j < 0) break;
 				vstr = vstr.substring(j + 1);
 
@@ -509,7 +509,7 @@ public class TxtPrintFactory
 
 				// A '$' variable name runs until a non-ASCII character, a blank or '|'. The '!'
 				// (upper-case amount) flag is dropped from the name.
-				while (vstr.charAt(j) < 128 && " |".indexOf(vstr.substring(j, j + 1)) < 0)
+				while (j < vstr.length() && vstr.charAt(j) < 128 && " |".indexOf(vstr.substring(j, j + 1)) < 0)
 				{
 					if (vstr.charAt(j) != '!') vs = vs + vstr.substring(j, j + 1);
 					j++;
@@ -582,7 +582,7 @@ public class TxtPrintFactory
 			vs = vs.substring(1).toLowerCase();
 
 			boolean b_calc_sum = true;
-			for (j = 1; j < varsPerLine.size(); ++j)
+			for (j = 0; j < varsPerLine.size(); ++j)
 			{
 				if (varsPerLine.containsKey(vs)) // 判断该变量是否在本行出现过
 				{
@@ -598,7 +598,7 @@ public class TxtPrintFactory
 
 			// In template-colour mode the value is wrapped in 'β' delimiters. The fitting code
 			// below puts a delimiter back if trimming cut one off.
-			vstr = "β" + c2b(getDwItemString(vs, b_calc_sum)) + "β";
+			vstr = c2b(getDwItemString(vs, b_calc_sum));
 
 			if (vstr == null) vstr = "";
 
@@ -607,6 +607,7 @@ public class TxtPrintFactory
 			if (".0000".equals(vstr)) vstr = "0.0000";
 			// 判断金额是否为0 如果是则用空值代替
 			if (zero_is_null && ("0".equals(vstr) || "0.00".equals(vstr) || ".".equals(vstr) || "0.0000".equals(vstr))) vstr = "  "; // 变成2个空格，兼容中文
+			vstr = "β" + vstr + "β";
 
 			if (vnextctrl == vnextctrl_l)
 			{
@@ -632,7 +633,7 @@ public class TxtPrintFactory
 
 				// 为了兼容中文每一次新增一个中文点位都需要补上两个空格
 				char beginVstr = vstr.charAt(0);
-				char endResultStr = resultstr.charAt(resultstr.length() - 1);
+				char endResultStr = resultstr.length() > 0 ? resultstr.charAt(resultstr.length() - 1) : ' ';
 
 				if (endResultStr != ' ' && beginVstr != ' ')
 				{
@@ -676,7 +677,7 @@ public class TxtPrintFactory
 
 				// 为了兼容中文每一次新增一个中文点位都需要补上两个空格
 				char beginVstr = vstr.charAt(0);
-				char endTmp = tmpPstr.charAt(tmpPstr.length() - 1);
+				char endTmp = tmpPstr.length() > 0 ? tmpPstr.charAt(tmpPstr.length() - 1) : ' ';
 				if (endTmp != ' ' && beginVstr != ' ')
 				{
 					vstr = vstr + "  ";
@@ -743,7 +744,7 @@ public class TxtPrintFactory
 			vs = vs.substring(1).toLowerCase();
 
 			boolean b_calc_sum = true;
-			for (j = 1; j < varsPerLine.size(); ++j)
+			for (j = 0; j < varsPerLine.size(); ++j)
 			{
 				if (varsPerLine.containsKey(vs)) // 判断该变量是否在本行出现过
 				{
@@ -957,15 +958,15 @@ public class TxtPrintFactory
 							// Rows whose pagetotal begins with '0' are group or summary lines and
 							// are left out of page totals.
 							if (pageTotalType == 's' && DsToPrint.getString(vdwrow - 1, "pagetotal").charAt(0) == '0') break;
-							totalByPageVaribleValue[i] = totalByPageVaribleValue[i] + Double.parseDouble(vstr);
+							totalByPageVaribleValue[i] = totalByPageVaribleValue[i] + Double.parseDouble(vstr.replaceAll(",", ""));
 							break;
 						}
 					}
 				}
 				break;
 			case 'd':
-				getColumnPrintMask(vcolumnName, "yyyy.MM.dd");
-				vstr = DateUtil.FormatDate(DsToPrint.getDate(vdwrow - 1, vcolumnName), getColumnPrintMask(vcolumnName));
+				vmask = getColumnPrintMask(vcolumnName, "yyyy.MM.dd");
+				vstr = DateUtil.FormatDate(DsToPrint.getDate(vdwrow - 1, vcolumnName), vmask);
 				break;
 			default:
 				error("  列" + vcolumnName + "的类型系统不支持！");
@@ -1040,8 +1041,9 @@ public class TxtPrintFactory
 				if (DsTail.getString(j, "gs").indexOf("$") > 0) break;
 			}
 			// When footer totals are requested, the last row is the grand-total row added by
-			// initDwForGrp. It triggers the footer instead of printing as a body row.
-			if ((("true".equals(getPrintParm("printFooter").trim().toLowerCase())) && dwCurRow == endRow && j >= 0))
+			// initDwForGrp. When the tail holds a '$' page total, it triggers the footer instead of
+			// printing as a body row.
+			if ((("true".equals(getPrintParm("printFooter").trim().toLowerCase())) && dwCurRow == endRow && j < DsTail.rowCount()))
 			{
 
 				vb = true;
@@ -1309,7 +1311,7 @@ public class TxtPrintFactory
 					{
 						i = startRowofGroup++;
 						j++;
-						DsToPrint.insertRowWithDefaultColumns(startRowofGroup);
+						DsToPrint.insertRowWithDefaultColumns(i);
 					} else
 					{
 						i = j + 1;
