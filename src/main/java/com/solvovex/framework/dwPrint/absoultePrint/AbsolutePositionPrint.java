@@ -282,7 +282,7 @@ public class AbsolutePositionPrint
 		{
 			sb.append("<div style=\"position:relative;overflow:hidden;margin:0 auto 10px auto;border:1px solid #ccc;background-color:#fff;width:").append(pt(pageWidth)).append(";height:").append(pt(pageHeight)).append(";");
 			if (backGroundPic != null)
-				sb.append("background-image:url(data:image;base64,").append(backGroundPic).append(");background-size:100% 100%;");
+				sb.append("background-image:url(data:image;base64,").append(HtmlUtils.htmlEscape(backGroundPic, "UTF-8")).append(");background-size:100% 100%;");
 			sb.append("\">");
 			for (PrintLine line : page.lines)
 			{
@@ -300,7 +300,7 @@ public class AbsolutePositionPrint
 			}
 			for (Mark mark : page.marks)
 			{
-				String src = "PIC".equals(mark.type) ? mark.value : SecUtil.base64Encode(genCodePng(mark));
+				String src = HtmlUtils.htmlEscape("PIC".equals(mark.type) ? mark.value : SecUtil.base64Encode(genCodePng(mark)), "UTF-8");
 				sb.append("<img style=\"position:absolute;top:").append(pt(mark.top)).append(";left:").append(pt(mark.left)).append(";width:").append(pt(mark.width)).append(";height:").append(pt(mark.height)).append(";\" src=\"data:image;base64,").append(src).append("\"/>");
 			}
 			sb.append("</div>");
