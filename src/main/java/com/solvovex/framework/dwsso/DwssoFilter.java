@@ -10,10 +10,8 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.SecUtil;
 import com.solvovex.lesb.serviceclient.LocalServiceClient;
 
-import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.lang.reflect.Method;
 
 import javax.servlet.Filter;
@@ -62,12 +60,15 @@ public class DwssoFilter implements Filter{
 					outputStream = response.getOutputStream();//二进制下载
 					outputStream.write(resultByte);
 					// This return skips chain.doFilter, but the finally block still flushes and
-					// closes the stream. On an exception, control falls through to chain.doFilter
-					// below.
+					// closes the stream. On an exception before the stream is obtained, control
+					// falls through to chain.doFilter below.
 					return;
 				}catch (Exception e){
 					e.printStackTrace();
 					LogHandler.saveException(e);
+					if(outputStream != null || res.isCommitted()){
+						return;
+					}
 				}finally {
 					if(outputStream != null){
 						outputStream.flush();
@@ -93,6 +94,9 @@ public class DwssoFilter implements Filter{
 				}catch (Exception e){
 					e.printStackTrace();
 					LogHandler.saveException(e);
+					if(outputStream != null || res.isCommitted()){
+						return;
+					}
 				}finally {
 					if(outputStream != null){
 						outputStream.flush();
@@ -189,17 +193,14 @@ public class DwssoFilter implements Filter{
 	}
 	
 	/**
-	 * Sends the escaped stack trace inside a pre block. Errors while writing are only printed,
+	 * Logs the exception and sends a generic escaped message inside a pre block. Errors while writing are only printed,
 	 * never thrown.
 	 */
 	private void dealExceptionWhenSsoLogon(HttpServletResponse  res,Exception e){
 		try {
 			LogHandler.saveException(e);
 			e.printStackTrace();
-			CharArrayWriter cw = new CharArrayWriter();
-			PrintWriter pw = new PrintWriter(cw, true);
-			e.printStackTrace(pw);
-			String errorMsg=cw.toString();
+			String errorMsg="单点登录失败!";
 			StringBuffer sb=new StringBuffer();
 			sb.append("<pre>");
 			sb.append(escapeHtml(errorMsg));
@@ -233,10 +234,10 @@ public class DwssoFilter implements Filter{
 		try {
 			String message=ex.getMessage();
 			if(message!=null && !message.equalsIgnoreCase("")) {
-                // Control characters and backslashes are escaped, then the message is
+                // Paired single quotes become brackets, then the message is
                 // base64-encoded from UTF-8 bytes. This lets it sit inside a JS string literal and
                 // be decoded by base64.js.
-                message= SecUtil.base64Encode(message.replaceAll("'","【").replaceAll("'","】").replaceAll("\\\\", "\\\\\\\\").replaceAll("\n","\\\\n").replaceAll("\r","\\\\r").replaceAll("\t","\\\\t").getBytes("UTF-8"));
+                message= SecUtil.base64Encode(message.replaceAll("'([^']*)'","【$1】").getBytes("UTF-8"));
             }
 			StringBuffer sb=new StringBuffer();
 			sb.append("<script type=\"text/javascript\" charset=\"UTF-8\" src=\"./widgets/util/base64.js\"></script>\n");
