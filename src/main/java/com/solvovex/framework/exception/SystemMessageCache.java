@@ -1,13 +1,14 @@
 package com.solvovex.framework.exception;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * One static list for the whole class loader; entries are only appended, never removed here.
  */
 public class SystemMessageCache {
-	private static List<Node> _errorList=new ArrayList<Node>();
+	private static List<Node> _errorList=Collections.synchronizedList(new ArrayList<Node>());
 	
 	public static void addInfo(String errorMessage){
 		addInfo(errorMessage,null);
