@@ -7,9 +7,7 @@ import com.solvovex.framework.log.LogHandler;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.SessionUtil;
 
-import java.io.CharArrayWriter;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -101,8 +99,8 @@ public class HXAuthFilter implements Filter {
 					redirectToHxAuth(request, response, getRedirectURI(request));
 				} else { //session里取到了值
 					String userSessionUUID = request.getParameter("__usersession_uuid");
-					//参数里面带了usersession uuid但是根据参数id却找不到该session信息，需要重新登录
-					if(userSessionUUID != null && !"".equals(userSessionUUID)&& !SessionUtil.isUserExist(request))
+					//找不到该用户session信息（未登录或参数id无效），需要重新登录
+					if(userSessionUUID == null || "".equals(userSessionUUID) || !SessionUtil.isUserExist(request))
 					{
 						redirectToHxAuth(request, response, getRedirectURI(request));
 						
@@ -253,10 +251,7 @@ public class HXAuthFilter implements Filter {
 		try {
 			LogHandler.saveException(e);
 			e.printStackTrace();
-			CharArrayWriter cw = new CharArrayWriter();
-			PrintWriter pw = new PrintWriter(cw, true);
-			e.printStackTrace(pw);
-			String errorMsg = cw.toString();
+			String errorMsg = "汇信登录失败!";
 			StringBuffer sb = new StringBuffer();
 			sb.append("<pre>");
 			sb.append(errorMsg);
