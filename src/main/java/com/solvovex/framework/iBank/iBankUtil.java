@@ -421,10 +421,9 @@ public class iBankUtil {
 			shopOrderBean.setAppid(resultvdo.getString("appid"));
 			shopOrderBean.setJgid(resultvdo.getString("jgid"));
 			shopOrderBean.setYwlxid(resultvdo.getString("ywlxid"));
-			// Unlike the light and plain queries, this 1.0 branch parses jfje with
-			// Integer.parseInt. A value such as "1050.0" throws NumberFormatException instead of
-			// being truncated.
-			shopOrderBean.setJfjeFen(Integer.parseInt(resultvdo.getString("jfje")));
+			// Like the light and plain queries, this 1.0 branch reads jfje as a number and
+			// truncates it, so a value such as 1050.0 becomes 1050.
+			shopOrderBean.setJfjeFen((int) resultvdo.getDouble("jfje"));
 			shopOrderBean.setStatecode(statecode);
 			shopOrderBean.setStatecontent(statecontent);
 			shopOrderBean.setJfdzsj(resultvdo.getString("jfsj"));
