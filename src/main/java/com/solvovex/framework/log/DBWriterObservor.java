@@ -59,7 +59,11 @@ public class DBWriterObservor implements Observer {
                     vdo.put("error", e);
                     // When the database is disabled, messages are dropped without being written.
                     if (!DatabaseConfig.DISABLE_DATABASE) {
-                        new ErrologBPO().doMethod(null, "saveErroLog", vdo, null);
+                        try {
+                            new ErrologBPO().doMethod(null, "saveErroLog", vdo, null);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
