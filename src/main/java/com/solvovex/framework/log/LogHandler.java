@@ -159,11 +159,11 @@ public class LogHandler {
    */
   public static void saveException(Throwable ex) {
     try{
-        // The message may be null. The fallback logs only the message. With a Logger, the message
+        // The message may be null. The fallback logs the message together with the exception. With a Logger, the message
         // and full stack trace are joined by a newline.
         String msg = ex.getMessage();
         if (log==null)
-           ServiceLog.error(msg);
+           ServiceLog.error(msg, ex);
         else{
           CharArrayWriter cw = new CharArrayWriter();
           PrintWriter pw = new PrintWriter(cw, true);
