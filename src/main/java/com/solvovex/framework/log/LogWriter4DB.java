@@ -23,7 +23,7 @@ public class LogWriter4DB extends Observable {
         return queue;
     }
 
-    public static LogWriter4DB getWriter() {
+    public static synchronized LogWriter4DB getWriter() {
         // Created on first use and reused after that.
         if (WRITER == null) {
             WRITER = new LogWriter4DB();
