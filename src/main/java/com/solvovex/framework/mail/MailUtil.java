@@ -197,13 +197,16 @@ public class MailUtil {
 			LogHandler.saveSystemRun("\u6b63\u5728\u53d1\u9001\u90ae\u4ef6....");
 
 			Transport transport = session.getTransport("smtp");
-			// Connects with the host, user and password from MailInfo; the recipients include both
-			// TO and CC.
-			transport.connect(mailInfo.getSmtp(), mailInfo.getSmtpUser(), mailInfo
-					.getSmtpPassword());
-			transport.sendMessage(mimeMsg, mimeMsg.getAllRecipients());
-			LogHandler.saveSystemRun("\u53d1\u9001\u90ae\u4ef6\u6210\u529f\uff01");
-			transport.close();
+			try {
+				// Connects with the host, user and password from MailInfo; the recipients include both
+				// TO and CC.
+				transport.connect(mailInfo.getSmtp(), mailInfo.getSmtpUser(), mailInfo
+						.getSmtpPassword());
+				transport.sendMessage(mimeMsg, mimeMsg.getAllRecipients());
+				LogHandler.saveSystemRun("\u53d1\u9001\u90ae\u4ef6\u6210\u529f\uff01");
+			} finally {
+				transport.close();
+			}
 		} catch (Exception e) {
 			throw new AppException(-130, "\u90ae\u4ef6\u53d1\u9001\u5931\u8d25\uff01" + e.getMessage());
 		}
