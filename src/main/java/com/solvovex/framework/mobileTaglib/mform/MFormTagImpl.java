@@ -190,14 +190,15 @@ public class MFormTagImpl extends MImpl
 			{
 				tag.setItemColspan(colCount);
 			}
-			if (remain < tag.getItemColspan())
+			int cols = ((MImpl) tag).isHidden() ? 0 : getItemCols((MImpl) tag);
+			if (remain < cols)
 			{
 				line = new ArrayList<MImpl>();
 				lines.add(line);
 				remain = colCount;
 			}
 			line.add((MImpl) tag);
-			remain -= tag.getItemColspan();
+			remain -= cols;
 		}
 		return lines;
 	}
