@@ -57,6 +57,12 @@ public class MFormUtil
             for (int i = 0; i < in.length(); i++)
             {
                 char current = in.charAt(i);
+                // a valid surrogate pair encodes a character in 0x10000-0x10FFFF and is kept whole
+                if(Character.isHighSurrogate(current) && i + 1 < in.length() && Character.isLowSurrogate(in.charAt(i + 1)))
+                {
+                    out.append(current).append(in.charAt(++i));
+                    continue;
+                }
                 // only characters that are valid in XML are kept
                 if((current == 0x9) ||
                         (current == 0xA) ||
