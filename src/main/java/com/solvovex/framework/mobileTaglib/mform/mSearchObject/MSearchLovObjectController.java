@@ -70,6 +70,8 @@ public class MSearchLovObjectController  extends
 		if (uuid == null || "".equals(uuid))
 			throw new AppException("请求的URL中不包含关键字uuid，无法在Session中获取DataStore实例!");
 		DataObject obj = (DataObject) SessionUtil.getObjectAlone(request, uuid);
+		if (obj == null)
+			throw new AppException("SESSION中不存在以【" + uuid + "】为Key的DataObject实例!");
 		DataStore vds=obj.getDataStore("__searchlovobjds__");
 		
 		MSearchLovObjDataSource dataSource=new MSearchLovObjDataSource();
