@@ -71,9 +71,9 @@ public class MCellTag extends BodyTagSupport implements MTagI {
 	public int doStartTag() throws JspException {
 		domID = "__dw_mform_mcell_" + StringUtil.getUUID();
 		impl = new MCellTagImpl();
-		// Attribute setters run before doStartTag, so a colspan given on the page is replaced by 2
-		// here.
-		colspan = 2;//Cell标签的colspan默认为2
+		// Attribute setters run before doStartTag, so the default of 2 applies only when no colspan
+		// was given on the page.
+		if (colspan == 0) colspan = 2;//Cell标签的colspan默认为2
 		//从所在的form标签取数据源
 		MFormTag formTag = null;
 		// Only the direct parent and the grandparent are checked. With deeper nesting no form is
