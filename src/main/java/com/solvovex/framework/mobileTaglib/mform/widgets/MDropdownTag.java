@@ -117,6 +117,8 @@ public class MDropdownTag extends BodyTagSupport implements MTagI{
 	    	labelValue = LabelValueUtil.getLabelValue(labelValue);
 	    	
 			return EVAL_BODY_INCLUDE;
+		}catch(JspException je){
+			throw je;
 		}catch(Exception ex){
 			JspExceptionHandler.HandleJspException(pageContext, ex);
 			throw new JspException(ex);
@@ -338,14 +340,16 @@ public class MDropdownTag extends BodyTagSupport implements MTagI{
 		LinkedHashMap mapReturn = new LinkedHashMap();
 		// The format is comma-separated "key:label" pairs. For example, "1:Yes,0:No" gives {1=Yes,
 		// 0=No}. A repeated key keeps the last label. Text after a second colon is dropped, and an
-		// entry without a colon throws ArrayIndexOutOfBoundsException.
+		// entry without a colon is skipped.
 		String[] dataSource = arrayCode.split(",");
 		if (dataSource == null){
 			mapReturn = null;
 		}else{
 			for(int i = 0; i < dataSource.length; i++){
-				String[] data = dataSource[i].split(":");
-				mapReturn.put(data[0], data[1]);
+				String[] data = dataSource[i].split(":", -1);
+				if (data.length > 1) {
+					mapReturn.put(data[0], data[1]);
+				}
 			}
 		}
 		return mapReturn;
