@@ -192,6 +192,8 @@ public class MMultiSelectTag extends BodyTagSupport implements MTagI {
 	public void release() {
 		super.release();
 		this.impl = null;
+		border = true;
+		invalidMessage = null;
 
 		domID = null;
 		cascadeDependOnTagName = null;
@@ -326,14 +328,16 @@ public class MMultiSelectTag extends BodyTagSupport implements MTagI {
 	private LinkedHashMap getDataSourceByArrayCode() throws JspException {
 		LinkedHashMap mapReturn = new LinkedHashMap();
 		// Items are "key:value" pairs separated by commas, so "1:Yes,0:No" gives {1=Yes, 0=No}.
-		// Every item needs a colon followed by text, and anything after a second colon is dropped.
+		// An item without a colon is skipped, and anything after a second colon is dropped.
 		String[] dataSource = arrayCode.split(",");
 		if (dataSource == null) {
 			mapReturn = null;
 		} else {
 			for (int i = 0; i < dataSource.length; i++) {
-				String[] data = dataSource[i].split(":");
-				mapReturn.put(data[0], data[1]);
+				String[] data = dataSource[i].split(":", -1);
+				if (data.length > 1) {
+					mapReturn.put(data[0], data[1]);
+				}
 			}
 		}
 
