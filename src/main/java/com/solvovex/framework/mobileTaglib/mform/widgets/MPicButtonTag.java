@@ -47,12 +47,12 @@ public class MPicButtonTag extends BodyTagSupport implements MTagI {
 		try {
 
 			// When the current user lacks functionId, the button is dropped entirely. Its
-			// attributes are cleared and nothing is added to the parent.
+			// generated state is cleared and nothing is added to the parent.
 			if (this.functionId != null && !"".equals(this.functionId)) {
 				HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
 				CurrentUser user = SessionUtil.getUser(request);
 				if (!user.hasFunction(this.functionId)) {
-					release();
+					clearGenerated();
 					return EVAL_PAGE;
 				}
 			}
@@ -69,9 +69,9 @@ public class MPicButtonTag extends BodyTagSupport implements MTagI {
 				throw new javax.servlet.jsp.JspException("JSP页面中缺少body标签，body标签必须作为JSP页面中的顶级标签，请检查。");
 			}
 			parent.addChild(impl);
-			// Clears the attributes so a reused tag instance does not carry them into its next
+			// Clears the generated state so a reused tag instance does not carry it into its next
 			// use.
-			release();
+			clearGenerated();
 			return super.doEndTag();
 		} catch (Exception e) {
 			// Any failure, including a missing parent tag, is reported here before being thrown
@@ -79,6 +79,14 @@ public class MPicButtonTag extends BodyTagSupport implements MTagI {
 			JspExceptionHandler.HandleJspException(pageContext, e);
 			throw new JspException(e);
 		}
+	}
+
+	private void clearGenerated() {
+		if (name != null && name.equals(domID)) {
+			name = null;
+		}
+		this.impl = null;
+		domID = null;
 	}
 
 	public void release() {
