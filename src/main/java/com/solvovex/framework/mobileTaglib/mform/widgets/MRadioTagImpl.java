@@ -52,7 +52,7 @@ public class MRadioTagImpl extends MSelectElement implements MFormElementImplI
 			{
 				Object key = it.next();
 				// 每行countPerRow个选项
-				if (count > 0 && count % countPerRow == 0)
+				if (count > 0 && count % (countPerRow > 0 ? countPerRow : 1) == 0)
 				{
 					sbWidget.append("</tr><tr>");
 				}
