@@ -67,7 +67,8 @@ public class MUTPButtonsContainerTag extends BodyTagSupport implements MTagI
 	 */
 	public int doStartTag() throws JspException
 	{
-		domID = "dw_mutpbuttonscontainer_" + StringUtil.getUUID();
+		if (this.domID == null || "".equals(this.domID))
+			domID = "dw_mutpbuttonscontainer_" + StringUtil.getUUID();
 		impl = new MUTPButtonsContainerTagImpl();
 		if (this.name == null || "".equals(this.name))
 			this.name = this.domID;
