@@ -86,7 +86,7 @@ public class MLovBodyTagImpl extends MImpl
 	
 	/**
 	 * When auto-fill applies, the body renders nothing, because genJS closes the window instead.
-	 * If the check throws, the exception is printed and a normal LOV is rendered.
+	 * If the check throws, the exception surfaces as a JspException.
 	 */
 	public String genHTML() throws JspException
 	{
@@ -96,7 +96,7 @@ public class MLovBodyTagImpl extends MImpl
 				return "";
 			}
 		} catch (AppException e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
         StringBuffer sb = new StringBuffer();
         sb.append("<div id=\""+domID+"\" class=\"dw-body\" style=\"width:" + this.getContentWidth() + "px; height:" + this.getContentHeight() + "px;\"_frame_refreshable>");
