@@ -45,7 +45,7 @@ public class MDSView extends DataStore
 	public void appendRow() throws AppException 
 	{
 		super.addRowWithDefaultColumns();
-		orignDS.addRowWithDefaultColumns();
+		orignDS.addRow(super.getRow(super.size()-1));
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class MDSView extends DataStore
 		super.insertRowWithDefaultColumns(row);
 		// The original gets the new row at its end, not at row, so after removeFilter the row
 		// appears last.
-		orignDS.addRowWithDefaultColumns();
+		orignDS.addRow(super.getRow(row));
 	}
 	
 	/**
