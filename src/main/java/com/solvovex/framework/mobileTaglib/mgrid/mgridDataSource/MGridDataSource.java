@@ -566,7 +566,7 @@ public class MGridDataSource implements Serializable {
         if (from < 0) {
             throw new AppException("选择范围条件错误，from[" + from + "]不能小于0。");
         }
-        if (to > dataSource.rowCount()) {
+        if (to >= dataSource.rowCount()) {
             throw new AppException("选择范围条件错误，to[" + to + "]不能大于总行数[" + dataSource.rowCount() + "]。");
         }
         if (from > to) {
@@ -598,7 +598,7 @@ public class MGridDataSource implements Serializable {
         if (from < 0) {
             throw new AppException("选择范围条件错误，from[" + from + "]不能小于0。");
         }
-        if (to > dataSource.rowCount()) {
+        if (to >= dataSource.rowCount()) {
             throw new AppException("选择范围条件错误，to[" + to + "]不能大于总行数[" + dataSource.rowCount() + "]。");
         }
         if (from > to) {
@@ -650,7 +650,7 @@ public class MGridDataSource implements Serializable {
     }
 
     public void selectRow(int rowNumber) throws AppException {
-        if (rowNumber < 0 || rowNumber > dataSource.rowCount()) {
+        if (rowNumber < 0 || rowNumber >= dataSource.rowCount()) {
             throw new AppException("选择范围条件错误，rowNumber[" + rowNumber + "]不能小于0，不能大于总行数[" + dataSource.rowCount() + "]。");
         }
 
@@ -663,7 +663,7 @@ public class MGridDataSource implements Serializable {
      * @param rowNumber
      */
     public void unselectRow(int rowNumber) throws AppException {
-        if (rowNumber < 0 || rowNumber > dataSource.rowCount()) {
+        if (rowNumber < 0 || rowNumber >= dataSource.rowCount()) {
             throw new AppException("选择范围条件错误，rowNumber[" + rowNumber + "]不能小于0，不能大于总行数[" + dataSource.rowCount() + "]。");
         }
 
@@ -671,7 +671,7 @@ public class MGridDataSource implements Serializable {
     }
 
     public boolean isRowSelected(int rowNumber) throws AppException {
-        if (rowNumber < 0 || rowNumber > dataSource.rowCount()) {
+        if (rowNumber < 0 || rowNumber >= dataSource.rowCount()) {
             throw new AppException("选择范围条件错误，rowNumber[" + rowNumber + "]不能小于0，不能大于总行数[" + dataSource.rowCount() + "]。");
         }
         return dataSource.getBoolean(rowNumber, MGridDataSource.SELECTED_STATE_COLUMN_KEY);
@@ -710,9 +710,9 @@ public class MGridDataSource implements Serializable {
 
                     String cellValue = this.getCellValue(i, requriedColumnName);
                     String colType = columType.get(requriedColumnName);
-                    if (colType == MGridDataSource.COLUMN_TYPE_NUMBER) {
+                    if (MGridDataSource.COLUMN_TYPE_NUMBER.equals(colType)) {
                         Boolean zeroDisplayAsEmpty = zeroDisplayConfig.getBoolean(requriedColumnName);
-                        if ("0.0".equals(cellValue) && zeroDisplayAsEmpty) {//数字列配置了0显示为空时，0值按空值处理
+                        if (("0.0".equals(cellValue) || "0".equals(cellValue)) && zeroDisplayAsEmpty) {//数字列配置了0显示为空时，0值按空值处理
                             cellValue = "";
                         }
                     }
@@ -730,9 +730,9 @@ public class MGridDataSource implements Serializable {
                         String requriedColumnName = requriedColumn.get(j);
                         String cellValue = this.getCellValue(i, requriedColumnName);
                         String colType = columType.get(requriedColumnName);
-                        if (colType == MGridDataSource.COLUMN_TYPE_NUMBER) {
+                        if (MGridDataSource.COLUMN_TYPE_NUMBER.equals(colType)) {
                             Boolean zeroDisplayAsEmpty = zeroDisplayConfig.getBoolean(requriedColumnName);
-                            if ("0.0".equals(cellValue) && zeroDisplayAsEmpty) {//数字列配置了0显示为空时，0值按空值处理
+                            if (("0.0".equals(cellValue) || "0".equals(cellValue)) && zeroDisplayAsEmpty) {//数字列配置了0显示为空时，0值按空值处理
                                 cellValue = "";
                             }
                         }
@@ -764,8 +764,8 @@ public class MGridDataSource implements Serializable {
             throw new AppException("MGrid.checkRepeatedKeys方法的入参colList不能为空，请检查！");
         }
 
-        // Cell strings are joined with no separator, so the key for ("ab","c") equals the key for
-        // ("a","bc"). Dates join in yyyyMMddHHmmss form, and numbers join as their toString.
+        // Each cell string is joined with its length as a prefix, so ("ab","c") and ("a","bc")
+        // give different keys. Dates join in yyyyMMddHHmmss form, and numbers join as their toString.
         String[] colNameArr = colList.split(",");
         HashMap<String, Integer> rowFeature = new HashMap<>();
         String message = null;
@@ -778,7 +778,7 @@ public class MGridDataSource implements Serializable {
                     String curColName = StringUtil.trim(colNameArr[j]);
 
                     if (getCellValue(i, curColName) != null) {
-                        singleValueArr += getCellValue(i, curColName);
+                        singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
                     }
                 }
                 // The first repeat found returns at once. srcRowNum is the earlier row with the
@@ -824,16 +824,18 @@ public class MGridDataSource implements Serializable {
         for (int i = startRowIndex; i < dataSource.rowCount(); i++) {
             if (colNameArr.length > 0) {
                 singleValueArr = "";
+                boolean emptyRow = true;
                 for (int j = 0; j < colNameArr.length; j++) {
                     String curColName = StringUtil.trim(colNameArr[j]);
 
                     if (getCellValue(i, curColName) != null) {
-                        singleValueArr += getCellValue(i, curColName);
+                        singleValueArr += getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
+                        emptyRow = emptyRow && "".equals(getCellValue(i, curColName));
                     }
                 }
                 // A row is skipped only when all the listed cells are empty together. A row with
                 // just some of them empty still takes part.
-                if ("".equalsIgnoreCase(singleValueArr)) {//""值不检重
+                if (emptyRow) {//""值不检重
                 } else {
                     if (rowFeature.containsKey(singleValueArr)) {
                         JSONObject json = new JSONObject();
@@ -906,9 +908,9 @@ public class MGridDataSource implements Serializable {
                     sum = sum.add(exactValue);
                 } else if (value instanceof Double) {
                     Double doubleValue = (Double) value;
-                    // new BigDecimal(double) takes the exact binary value of the double. The total
-                    // converts back to double only once, at the end.
-                    BigDecimal exactValue = new BigDecimal(doubleValue);
+                    // BigDecimal.valueOf(double) takes the shortest decimal form of the double. The
+                    // total converts back to double only once, at the end.
+                    BigDecimal exactValue = BigDecimal.valueOf(doubleValue);
                     sum = sum.add(exactValue);
                 } else if (value instanceof Long) {
                     Long longValue = (Long) value;
@@ -979,7 +981,7 @@ public class MGridDataSource implements Serializable {
                         sum = sum.add(exactValue);
                     } else if (value instanceof Double) {
                         Double doubleValue = (Double) value;
-                        BigDecimal exactValue = new BigDecimal(doubleValue);
+                        BigDecimal exactValue = BigDecimal.valueOf(doubleValue);
                         sum = sum.add(exactValue);
                     } else if (value instanceof Long) {
                         Long longValue = (Long) value;
