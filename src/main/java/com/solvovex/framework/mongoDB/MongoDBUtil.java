@@ -30,7 +30,7 @@ import org.json.JSONArray;
  * first use from the GridParas settings.
  */
 public class MongoDBUtil {
-	private static MongoDBUtil mdb = null;
+	private static volatile MongoDBUtil mdb = null;
 
 	private DB db;
 
@@ -60,11 +60,15 @@ public class MongoDBUtil {
 	
 	public static void resetMongoDBUtil(String ip, int port, String dbName, String username, String password) throws AppException {
 		synchronized(MongoDBUtil.class){
+			MongoDBUtil old = mdb;
 			// Authentication is skipped when both username and password are null or empty.
 			if((username == null || username.equals("")) && (password == null || password.equals(""))){
 				mdb = new MongoDBUtil(ip, port, dbName);
 			}else{
 				mdb = new MongoDBUtil(ip, port, dbName, username, password);
+			}
+			if (old != null && old != mdb && old.mongo != null) {
+				old.mongo.close();
 			}
 		}
 	}
@@ -117,7 +121,10 @@ public class MongoDBUtil {
 	private MongoDBUtil(String ip, int port, String dbName, String username, String password) throws AppException {
 		connectMongoServer(ip, port, dbName);
 		// Must follow connectMongoServer, which is what assigns db.
-		db.authenticate(username, password.toCharArray());
+		if (!db.authenticate(username, password.toCharArray())) {
+			mongo.close();
+			throw new AppException("调用MongoDBUtil时出错：用户认证失败!");
+		}
 	}
 	
 	/**
@@ -184,10 +191,13 @@ public class MongoDBUtil {
 			BasicDBObject doc = convertDataObject2DBObject(dataObject);
 			// requestStart and requestDone keep the insert on one pooled connection.
 			db.requestStart();
-			// SAFE waits for the server to acknowledge, so write errors surface here as
-			// exceptions.
-			db.getCollection(collectionName).insert(doc,WriteConcern.SAFE);
-			db.requestDone();
+			try {
+				// SAFE waits for the server to acknowledge, so write errors surface here as
+				// exceptions.
+				db.getCollection(collectionName).insert(doc,WriteConcern.SAFE);
+			} finally {
+				db.requestDone();
+			}
 		
 		} catch (Exception e) {
 			throw new AppException(e);
@@ -224,10 +234,14 @@ public class MongoDBUtil {
 		db.requestDone();
 		ds = new DataStore();
 		// The result is an empty DataStore, never null, when nothing matches.
-		while (cursor.hasNext()) {
-			DataObject do_res = convertDBObject2DataObject(cursor.next());
-			ds.add(do_res);
-		}		
+		try {
+			while (cursor.hasNext()) {
+				DataObject do_res = convertDBObject2DataObject(cursor.next());
+				ds.add(do_res);
+			}
+		} finally {
+			cursor.close();
+		}
 		
 		return ds;
 	}
@@ -268,13 +282,18 @@ public class MongoDBUtil {
 				
 				Iterator<Object> list_iterator = ((BasicDBList) var_value).iterator();
 				DataStore list_ds = new DataStore();
+				boolean plain = false;
 				while (list_iterator.hasNext()) {
-					// Every array element must be a sub-document; a plain value fails this cast.
-					BasicDBObject list_item = (BasicDBObject) list_iterator.next();					
-					DataObject list_do = convertDBObject2DataObject(list_item);
+					// An array holding any plain value is returned as its toString text.
+					Object list_item = list_iterator.next();
+					if (!(list_item instanceof BasicDBObject)) {
+						plain = true;
+						break;
+					}
+					DataObject list_do = convertDBObject2DataObject((BasicDBObject) list_item);
 					list_ds.addRow(list_do);
 				}				
-				return_do.put(var_name, list_ds);				
+				return_do.put(var_name, plain ? var_value.toString() : list_ds);				
 			} else if (var_value instanceof BasicDBObject) {
 				DataObject basic_obj = convertDBObject2DataObject((BasicDBObject) var_value);
 				return_do.put(var_name, basic_obj);
