@@ -34,6 +34,9 @@ public class FramePlugIn extends AppPlugIn {
             e.printStackTrace();
         }
         try {
+            if (document == null) {
+                throw new AppException("framePlugin.xml不存在，无法加载");
+            }
             Element root = document.getRootElement();
             Iterator it = root.elementIterator();
             while (it.hasNext()) {
