@@ -40,7 +40,9 @@ public class MessagePlugIn extends AppPlugIn {
             } else {
                 File file = new File("dwconf" + GlobalNames.WEB_APP
                         + PathUtil.WEBPATHSEPARATOR + messageFileName);
-                properties.load(new FileInputStream(file));
+                try (InputStream fin = new FileInputStream(file)) {
+                    properties.load(fin);
+                }
 
             }
         } catch (IOException e) {
@@ -72,11 +74,15 @@ public class MessagePlugIn extends AppPlugIn {
                     InputStream in = MessagePlugIn.class.getClassLoader().getResourceAsStream(
                             messageFileName);
 
-                    localProperties.load(in);
+                    if (in != null) {
+                        localProperties.load(in);
+                    }
                 } else {
                     File file = new File("dwconf" + GlobalNames.WEB_APP
                             + PathUtil.WEBPATHSEPARATOR + messageFileName);
-                    localProperties.load(new FileInputStream(file));
+                    try (InputStream fin = new FileInputStream(file)) {
+                        localProperties.load(fin);
+                    }
                 }
             } catch (IOException e) {
 
