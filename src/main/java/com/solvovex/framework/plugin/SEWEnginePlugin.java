@@ -107,9 +107,9 @@ public class SEWEnginePlugin extends AppPlugIn{
 					
 				}
 				else if("CACHE_STANDALONE".equalsIgnoreCase(itemName)){
-					// Only a value ending in lowercase "true" keeps standalone. For example,
-					// "false" and "TRUE" both turn it off.
-					if(itemValue.endsWith("true"))
+					// Only a value ending in "true", in any case, keeps standalone. For example,
+					// "false" turns it off.
+					if(itemValue.toLowerCase().endsWith("true"))
 						cacheStandaloneInXML = true;
 					else
 						cacheStandaloneInXML = false;
