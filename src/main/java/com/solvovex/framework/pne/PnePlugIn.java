@@ -43,7 +43,17 @@ public class PnePlugIn extends AppPlugIn {
 				in = new FileInputStream(file);
 			}
 			Properties prop = new Properties();		
-			prop.load(in);
+			try {
+				prop.load(in);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ce) {
+						LogHandler.saveException(ce);
+					}
+				}
+			}
 			// 是否本地调试模式
 			String pne_debug              = prop.getProperty("PNE_DEBUG");
 			// Only the exact lowercase "true" enables debug mode. Any other value, or a missing
