@@ -68,6 +68,9 @@ public class Assembler {
     public void genFinalXls() {
         PrintModel pm = this.getPmodel();
         PrintInfo pi = this.getPinfo();
+        if (pm == null) {
+            return;
+        }
         ExcelSheet es=pm.getSheet(); 
         
         AssemblePages ap=new AssemblePages(es, pi);
@@ -140,7 +143,6 @@ public class Assembler {
 				ParseReporter.genReportSheet(sheet, wwb);
 	            genFirstSheet(list,wwb);
 	            wwb.write ();
-				wwb.close ();
 			} catch (FileNotFoundException e) {
 
 				// Errors are shown in dialogs or printed, never rethrown.
@@ -149,6 +151,14 @@ public class Assembler {
 				e.printStackTrace();
 			} catch (WriteException e) {
 				e.printStackTrace();
+			} finally {
+				if (wwb != null) {
+					try {
+						wwb.close ();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
         }else{
 
@@ -277,13 +287,23 @@ public class Assembler {
     			int ctlrow=ctl.getRow();
     			int cbrrow=cbr.getRow(); 
     			
-    			// The top row becomes the largest logical row of the top template row, and the
-    			// bottom becomes the smallest of the bottom template row. Both are then shifted by
+    			int space=pages*rows; 
+    			// Template rows repeated together (one loop body) are merged on each repetition.
+    			ArrayList<Integer> tops=getRowId(ctlrow,lp);
+    			ArrayList<Integer> bottoms=getRowId(cbrrow,lp);
+    			if(tops.size()>1&&tops.size()==bottoms.size()){
+    				for(int n=0;n<tops.size();n++){
+    					ws.mergeCells(ctl.getColumn(),tops.get(n)+space, cbr.getColumn(),bottoms.get(n)+space);
+    				}
+    				continue;
+    			}
+    			
+    			// Otherwise the top row becomes the largest logical row of the top template row, and
+    			// the bottom becomes the smallest of the bottom template row. Both are then shifted by
     			// pages*rows, while the columns stay as in the template.
     			int tlPos=getMinRowId(ctlrow,lp);
     			int brPos=getMaxRowId(cbrrow,lp);
     			
-    			int space=pages*rows; 
     			tlPos+=space;
     			brPos+=space;
     		
@@ -299,7 +319,7 @@ public class Assembler {
      * @return
      */
     private ArrayList<Integer> getRowId(int mRowId,LogicalPage lp){
-    	// Adds one entry per matching cell, so ids repeat. It stops at the first row whose cell
+    	// Adds each logical row id once, in row order. It stops at the first row whose cell
     	// list is null.
     	ArrayList<Integer> array=new ArrayList<Integer>();
     	if(lp!=null) {
@@ -314,7 +334,7 @@ public class Assembler {
     				ExcelCell cell=(ExcelCell)cells.get(j);
     				if(cell!=null) {
     					int id=cell.getMRowId();
-    					if(mRowId==id){
+    					if(mRowId==id&&!array.contains(cell.getRowId())){
     						Integer itgr=new Integer(cell.getRowId()); 
     						array.add(itgr);
     					}
