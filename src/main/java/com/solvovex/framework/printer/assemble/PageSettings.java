@@ -127,8 +127,8 @@ public class PageSettings {
 	// 从mrowid对应的行开始，获取其后连续的循环行
 	public ArrayList<ExcelRow> getNeighbourLoopRow(int mRowId) {
 		ArrayList<ExcelRow> list = new ArrayList<ExcelRow>();
-		// A negative mRowId returns an empty list.
-		if (mRowId >= 0) {
+		// A mRowId below 1 returns an empty list.
+		if (mRowId > 0) {
 			ArrayList<ExcelRow> l = getExcelBody();
 			ExcelRow row;
 			boolean isLoop;
