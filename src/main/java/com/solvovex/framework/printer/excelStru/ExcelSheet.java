@@ -10,8 +10,10 @@ import com.solvovex.framework.util.DataStore;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import jxl.Cell;
 import jxl.CellType;
@@ -286,7 +288,7 @@ public class ExcelSheet {
 
         // Configuration is read only when "$" is the very first character. The keyword between "$"
         // and the first "{" must be exactly CONF.
-        if (dollarPos == 0) {
+        if ((dollarPos == 0) && (blBracePos > 0)) {
             String conf = sb.substring(dollarPos + 1, blBracePos);
 
             if ("CONF".equals(conf)) {
@@ -556,7 +558,14 @@ public class ExcelSheet {
                     // The fixed pattern and US locale make date text independent of the default
                     // locale and timezone names.
                     SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy",Locale.US);
-                    content = sdf.format(dt.getDate());
+                    // The cell's date is GMT-based. Its GMT fields are taken as local time, the
+                    // zone in which the print writes dates, so the template's date and time stay.
+                    Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                    gmt.setTime(dt.getDate());
+                    Calendar local = Calendar.getInstance();
+                    local.set(gmt.get(Calendar.YEAR), gmt.get(Calendar.MONTH), gmt.get(Calendar.DATE),
+                        gmt.get(Calendar.HOUR_OF_DAY), gmt.get(Calendar.MINUTE), gmt.get(Calendar.SECOND));
+                    content = sdf.format(local.getTime());
                 } else if (type == CellType.NUMBER) {
                     // This is the raw double value, so a cell showing 5 becomes "5.0".
                     content = String.valueOf(((NumberCell) c).getValue());
@@ -621,6 +630,11 @@ public class ExcelSheet {
         throws PrinterAssembleException {
         Workbook book = openExcel(fileName);
         Sheet sheet = book.getSheet(sheetName);
+
+        if (sheet == null) {
+            throw new PrinterAssembleException("打印模板文件[" + fileName +
+                "]中不存在名为[" + sheetName + "]的工作表，请检查！");
+        }
 
         return genExcelSheet(sheet);
     }
