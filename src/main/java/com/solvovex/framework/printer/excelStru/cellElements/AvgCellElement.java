@@ -111,6 +111,12 @@ public class AvgCellElement  extends FunctionCellElement {
    								+ s.toString());
    	    	      return "";
    	          }
+   	          catch(NumberFormatException e)
+   	          {
+   	    	      es.addAsmErrIntoSet("不合法的表达式:" + content + "--"
+   								+ s.toString());
+   	    	      return "";
+   	          }
    	    	
    	      }
    	    			    	
@@ -182,8 +188,8 @@ public class AvgCellElement  extends FunctionCellElement {
 
 			// How far this cell lies past the block end decides which repeated copy of the block
 			// it belongs to. Cells at or left of the end use copy 0.
-			int diff = getParentCell().getColumnId() - bc.getEndColumn();
-			int bclen = bc.getBreakColumnLen();
+			int diff = bc == null ? 0 : getParentCell().getColumnId() - bc.getEndColumn();
+			int bclen = bc == null ? 0 : bc.getBreakColumnLen();
 			if (diff <= 0) {
 				currentbcnum = 0;
 			} 
