@@ -90,6 +90,8 @@ public class CountCellElement extends FunctionCellElement {
 				}
 			} catch (ParseException e) {
 				es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
+			} catch (NumberFormatException e) {
+				es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
 			}
 			result = Integer.toString(count);
 		}
@@ -150,7 +152,7 @@ public class CountCellElement extends FunctionCellElement {
 				endRowNum = dsTotalLines;
 			} else {
 
-				if (isBreakColumn) {
+				if (isBreakColumn && bc != null) {
 					int diff = this.getParentCell().getColumnId()
 							- bc.getEndColumn() ;
 					int bclen = bc.getBreakColumnLen();
