@@ -101,6 +101,10 @@ public class MaxCellElement extends FunctionCellElement {
 				es
 						.addAsmErrIntoSet("不合法的表达式:" + content + "--"
 								+ s.toString());
+			} catch (NumberFormatException e) {
+				es
+						.addAsmErrIntoSet("不合法的表达式:" + content + "--"
+								+ s.toString());
 			}
 
 			// max is still NaN if a handler failed or there was nothing to scan. That case prints
@@ -166,7 +170,7 @@ public class MaxCellElement extends FunctionCellElement {
 				endRowNum = dsTotalLines;
 			}
 			// 分别在每一列中求本单元格内自己的值
-			else if (isBreakColumn) { // 分别在每一列中求本单元格内自己的值
+			else if (isBreakColumn && bc != null) { // 分别在每一列中求本单元格内自己的值
 				// currentbcnum is 0 for a cell at or before the break column's end column.
 				// Otherwise it is derived from the distance past that column and the break column
 				// length.
