@@ -165,7 +165,7 @@ public class MinCellElement extends FunctionCellElement {
 				endRowNum = dsTotalLines;
 			}
 			// 分别在每一列中求本单元格内自己的值
-			else if (isBreakColumn) { // 分别在每一列中求本单元格内自己的值
+			else if (isBreakColumn && bc != null) { // 分别在每一列中求本单元格内自己的值
 				int diff = getParentCell().getColumnId()
 						- bc.getEndColumn();
 				int bclen = bc.getBreakColumnLen();
