@@ -62,7 +62,7 @@ public class RangeCellElement extends CellElement {
 		} catch (PrinterAssembleException e) {
 			// A failure to get the dataset is logged, and the expression text is returned.
 			cell.getParentSheet().addAsmErrIntoSet(
-					"不合法的表达式:" + result.toString());
+					"不合法的表达式:" + sb.toString());
 			return sb.toString();
 		}
 
