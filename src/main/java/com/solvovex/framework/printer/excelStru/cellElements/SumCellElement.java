@@ -95,6 +95,9 @@ public class SumCellElement extends FunctionCellElement {
             } catch (ParseException e) {
                 es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
                 return "";
+            } catch (NumberFormatException e) {
+                es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
+                return "";
             }
             // NaN means no value was ever added, for example an empty loop or only null values,
             // and it is shown as an empty cell.
@@ -160,7 +163,7 @@ public class SumCellElement extends FunctionCellElement {
                     endRowNum = dsTotalLines;
                 }
                 else {
-                    if (isBreakColumn) {
+                    if (isBreakColumn && bc != null) {
                         // Offsets the start by the break-column block this cell sits in; cells at
                         // or left of the block's end column use offset 0.
                         int diff = getParentCell().getColumnId() -
@@ -226,7 +229,7 @@ public class SumCellElement extends FunctionCellElement {
 				startRowNum = 0;
 				endRowNum = dsTotalLines;
 			} else {
-				if (isBreakColumn) {
+				if (isBreakColumn && bc != null) {
 					int diff = getParentCell().getColumnId() - bc.getEndColumn();
 					int bclen = bc.getBreakColumnLen();
 					int currentBcnum;
