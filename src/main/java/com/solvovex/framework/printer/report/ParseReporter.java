@@ -441,15 +441,22 @@ public class ParseReporter
 		{
 			WritableWorkbook wwb = Workbook.createWorkbook(new File(fileName));
 
-			genReportSheet(sheetName,sheet, wwb);
-			// write must come before close, or the workbook is closed with nothing in it. Any
-			// exception in this block is printed and not passed to the caller.
-			wwb.write();
-			wwb.close();
+			try
+			{
+				genReportSheet(sheetName,sheet, wwb);
+				// write must come before close, or the workbook is closed with nothing in it. Any
+				// exception in this block is printed and passed to the caller.
+				wwb.write();
+			}
+			finally
+			{
+				wwb.close();
+			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new PrinterAssembleException("产生检查文件失败：" + e.getMessage());
 		}
 	}
 
