@@ -57,11 +57,11 @@ public class DoWork implements Runnable {
 	@Override
 	public void run() {
 
+		String logid = null;
 		try {
 			// 查找任务定义表和任务实例表，如果都存在，且任务允许执行
 			String pwdid = null;
 			String pwiid = null;
-			String logid = null;
 
 			pwdid = workBean.getPwdid();
 			pwiid = workBean.getPwiid();
@@ -204,7 +204,10 @@ public class DoWork implements Runnable {
 			if (transaction != null) {
 				try {
 					transaction.rollback();
-					saveExceptionLog(workBean.getPwiid(), getLogId(), 0, errorMsg);
+					if (logid != null) {
+						saveEndLog(0, 0, WORK_FAIL, workBean.getPwiid(), logid);
+					}
+					saveExceptionLog(workBean.getPwiid(), logid != null ? logid : getLogId(), 0, errorMsg);
 					transaction.commitWithoutStart();
 				} catch (Exception e1) {
 				}
