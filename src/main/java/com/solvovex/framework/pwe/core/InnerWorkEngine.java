@@ -30,12 +30,14 @@ public class InnerWorkEngine implements StatefulJob {
 		PlanedWorkEngine pwe = PlanedWorkEngine.getInstance();
 		String logMsg = "23:50定时任务重新加载完成。";
 		try {
-			// A failure in removal or reload only changes the logged message. Nothing is rethrown,
-			// so the job itself never fails here.
+			// A failure in removal or reload is logged and rethrown with its cause,
+			// so the job itself fails here.
 			pwe.removeWork("solvovexPWE");
 			pwe.loadWorkforInnerWork();
 		} catch (Exception e) {
 			logMsg = "23:50定时任务重新加载失败";
+			LogHandler.log(logMsg);
+			throw new JobExecutionException(logMsg, e);
 		}
 		LogHandler.log(logMsg);
 	}
