@@ -242,8 +242,8 @@ public abstract class PWO {
 
 		Date time = DateUtil.getDBTime();
 
-		int jg = (int) (time.getTime() - this.starttime.getTime());
+		long jg = time.getTime() - this.starttime.getTime();
 
-		return jg >= this.interval * 60 * 1000;
+		return jg >= this.interval * 60L * 1000;
 	}
 }
