@@ -1188,7 +1188,7 @@ public class PweBPO extends BPO {
                 // passed here is 0, and saveEndLog does not write a count for failures.
                 tm.rollback();
                 saveEndLog(0, segmentNum, WORK_FAIL, pwiid, logid);
-                saveExceptionLog(pwiid, logid, segmentNum, e.getMessage());
+                saveExceptionLog(pwiid, logid, segmentNum, e.getMessage() != null ? e.getMessage() : e.toString());
 
                 tm.commitWithoutStart();
 
@@ -1360,7 +1360,7 @@ public class PweBPO extends BPO {
 			    sqlBF.append("          where a.pwiid = b.pwiid            ");
 			    sqlBF.append("            and a.run_log_id = b.run_log_id) ");
 		        sqlBF.append("    and a.pwiid = ?                          ");
-		        sqlBF.append("    and a.status is null                     ");
+		        sqlBF.append("    and (a.status is null or a.status = '0') ");
 		    }
 		    else if (DatabaseSessionUtil.getDBType() == 1)
 		    {
@@ -1370,7 +1370,7 @@ public class PweBPO extends BPO {
 			    sqlBF.append("    where a.pwiid = b.pwiid            \t");
 			    sqlBF.append("          and a.run_log_id = b.run_log_id ");
 		        sqlBF.append("    \t\tand a.pwiid = ?                 ");
-		        sqlBF.append("    \t\tand a.status is null            ");
+		        sqlBF.append("    \t\tand (a.status is null or a.status = '0') ");
 		    }
             
             sql.setSql(sqlBF.toString());
