@@ -27,8 +27,9 @@ public class ServiceTool {
 		String beginDate = DateUtil.getCurrentDateToString("yyyy-MM-dd hh:mm:ss SSS");
 		LogHandler.saveSystemRun("调用服务"+serviceDTO.getServiceName()+"的开始时间为："+beginDate);
 		
+		RPCServiceClient serviceClient = null;
 		try {
-			RPCServiceClient serviceClient = new RPCServiceClient();
+			serviceClient = new RPCServiceClient();
 			Options options = serviceClient.getOptions();
 			// The blocking call gives up after 60000 ms, which is 60 s.
 			options.setTimeOutInMilliSeconds(60000);
@@ -52,6 +53,16 @@ public class ServiceTool {
 		catch (AxisFault e) {
 			throw new BusinessException("调用服务时出现错误，具体的错误信息为"
 					+ e.getMessage());
+		}
+		finally {
+			if (serviceClient != null) {
+				try {
+					serviceClient.cleanupTransport();
+					serviceClient.cleanup();
+				} catch (AxisFault e) {
+					LogHandler.saveSystemRun("释放服务客户端时出现错误：" + e.getMessage());
+				}
+			}
 		}
 		String endDate = DateUtil.getCurrentDateToString("yyyy-MM-dd hh:mm:ss SSS");
 		LogHandler.saveSystemRun("调用服务"+serviceDTO.getServiceName()+"的结束时间为："+endDate);
