@@ -96,7 +96,7 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 			{
 				List lsto = (List)obj;
 				for(int i = 0; i < lsto.size(); i++)
-					msg = chekcObject(title, (new StringBuilder(String.valueOf(key))).append(",").append(lsto.get(i).getClass()).toString(), lsto.get(i));
+					msg = chekcObject(title, (new StringBuilder(String.valueOf(key))).append(",").append(lsto.get(i) == null ? null : lsto.get(i).getClass()).toString(), lsto.get(i));
 
 			}
 		}else
@@ -110,7 +110,7 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 	 * Writes the object to "session.serializable.check" in the working directory and reads it
 	 * back, so both write and read failures count.
 	 */
-	private String check(String title, String key, Object o)
+	private synchronized String check(String title, String key, Object o)
 	{
 		String msg;
 		try
@@ -118,13 +118,27 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 			if(key != null && o != null)
 			{
 				msg = "";
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("session.serializable.check"));
-				out.writeObject(o);
-				out.flush();
-				out.close();
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream("session.serializable.check"));
-				in.readObject();
-				in.close();
+				FileOutputStream fos = new FileOutputStream("session.serializable.check");
+				try
+				{
+					ObjectOutputStream out = new ObjectOutputStream(fos);
+					out.writeObject(o);
+					out.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
+				FileInputStream fis = new FileInputStream("session.serializable.check");
+				try
+				{
+					ObjectInputStream in = new ObjectInputStream(fis);
+					in.readObject();
+				}
+				finally
+				{
+					fis.close();
+				}
 			}else
 			{
 				msg = "";
