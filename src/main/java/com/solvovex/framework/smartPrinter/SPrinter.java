@@ -242,7 +242,12 @@ public class SPrinter {
                 }
             }
 
-            JasperReport jasperReport = JasperCompileManager.compileReport(printFomat);
+            JasperReport jasperReport;
+            try {
+                jasperReport = JasperCompileManager.compileReport(printFomat);
+            } finally {
+                printFomat.close();
+            }
 
             JasperPrint jasperPrint;
             // With no detail rows an empty data source is used, so the report is still filled and
@@ -259,7 +264,7 @@ public class SPrinter {
             /*---------------------------------------------------------- 用户定义的打印模板名称 ------------------------------------------------------------------------*/
             String formatName = "<!--dw-mbmc:" + mbmc + "-->";
             try {
-                ouputStream.write(formatName.getBytes());
+                ouputStream.write(formatName.getBytes("GBK"));
             } catch (IOException e) {
                 throw new AppException("打印模板追加模板名称出错");
             }
@@ -422,7 +427,12 @@ public class SPrinter {
 
             // The template file is read as GBK. An empty file returns an empty result before any
             // parameters or detail data are touched.
-            String filecontent = new String(IOUtils.toByteArray(printFomat), "GBK");
+            String filecontent;
+            try {
+                filecontent = new String(IOUtils.toByteArray(printFomat), "GBK");
+            } finally {
+                printFomat.close();
+            }
             if (filecontent == null || ("").equals(filecontent)) {
                 return "";
             }
@@ -603,10 +613,10 @@ public class SPrinter {
             throw new AppException("传入函数resolveTxtStrToHTML的TXT打印中间结果【txtPrintMiddleResult】为空，请检查!");
         }
         String mbmcDefine = "";
-        // The kept definition runs from the first name tag to the first "-->" in the string. It is
+        // The kept definition runs from the first name tag to the first "-->" after it. It is
         // appended again after rendering so the result still names its template.
         if (txtPrintMiddleResult.indexOf("<!--dw-mbmc:") != -1) {
-            mbmcDefine = txtPrintMiddleResult.substring(txtPrintMiddleResult.indexOf("<!--dw-mbmc:"), txtPrintMiddleResult.indexOf("-->") + 3);
+            mbmcDefine = txtPrintMiddleResult.substring(txtPrintMiddleResult.indexOf("<!--dw-mbmc:"), txtPrintMiddleResult.indexOf("-->", txtPrintMiddleResult.indexOf("<!--dw-mbmc:")) + 3);
             txtPrintMiddleResult = txtPrintMiddleResult.replaceAll("<!--dw-mbmc:.*?-->", "");
         }
         AbsolutePositionPrint absolutePositionPrint = new AbsolutePositionPrint(txtPrintMiddleResult);
