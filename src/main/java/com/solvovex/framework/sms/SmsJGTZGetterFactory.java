@@ -8,17 +8,21 @@ import com.solvovex.framework.exception.AppException;
  */
 public class SmsJGTZGetterFactory {
     private static SmsJGTZGetterInterface bmgetter = null;
+    private static Exception initError = null;
 
     static {
         initSmsGetterInstance();
     }
 
     /**
-     * Loading is retried when the static attempt left no instance, so this can still return null.
+     * Loading is retried when the static attempt left no instance; if it still fails, an AppException carrying the cause is thrown.
      */
     public static SmsJGTZGetterInterface getInstance() throws AppException {
         if (bmgetter == null) {
             initSmsGetterInstance();
+        }
+        if (bmgetter == null) {
+            throw new AppException("SMSJGTZCLASS类加载失败，请检查！", initError);
         }
         return bmgetter;
     }
@@ -35,6 +39,7 @@ public class SmsJGTZGetterFactory {
             bmgetter = (SmsJGTZGetterInterface) smsgetterclass.newInstance();
 
         } catch (Exception e) {
+            initError = e;
             e.printStackTrace();
         }
     }
