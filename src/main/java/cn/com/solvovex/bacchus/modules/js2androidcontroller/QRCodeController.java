@@ -78,11 +78,11 @@ public class QRCodeController {
         while ((readline = br.readLine()) != null) {
             sb.append(readline);
         }
+        br.close();
         String code = new JSONObject(sb.toString()).getString("code");
         Log.d("TAG", "getQRCode: "+code);
         String empid = new JSONObject(sb.toString()).getString("empid");
         Log.d("TAG", "getQRCode: "+empid);
-        br.close();
         jsonObject.put("code" , code);
         jsonObject.put("empid" , empid);
         return jsonObject;
