@@ -83,10 +83,10 @@ public class DoBTWithoutPoidPWO extends PWO {
             Object threadFlag = new Object();
             ExecuteBTClass execute = new ExecuteBTClass(btid, threadFlag);
             Thread thread = new Thread(execute);
-            thread.start();
             // Waits for ExecuteBTClass to notify threadFlag before committing, so the btlocker
             // lock is held for the whole run.
             synchronized (threadFlag) {
+                thread.start();
                 threadFlag.wait();
             }
 

@@ -36,7 +36,7 @@ public class XzjfbjATO extends ATO {
     	}
 
     	// Reached only if the try block threw. The node is still reported as ALLDONE.
-    	bean = this.setReport(PRBean.ALLDONE,"发送行政给付（办结）消息成功。");
+    	bean = this.setReport(PRBean.ALLDONE,"发送行政给付（办结）消息失败。");
         return bean;
     }
 }

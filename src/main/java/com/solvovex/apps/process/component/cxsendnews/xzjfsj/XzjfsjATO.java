@@ -36,7 +36,7 @@ public class XzjfsjATO extends ATO {
         }
 
         // Reached only if the try block threw. The node is still reported as ALLDONE.
-        bean = this.setReport(PRBean.ALLDONE,"发送行政给付（收件）消息成功。");
+        bean = this.setReport(PRBean.ALLDONE,"发送行政给付（收件）消息失败。");
         return bean;
     }
 }

@@ -35,7 +35,7 @@ public class XzjfslATO extends ATO {
         }
 
         // Reached only if the try block threw. The node is still reported as ALLDONE.
-        bean = this.setReport(PRBean.ALLDONE,"发送行政给付（受理）消息成功。");
+        bean = this.setReport(PRBean.ALLDONE,"发送行政给付（受理）消息失败。");
         return bean;
     }
 }

@@ -34,7 +34,7 @@ public class XzjfzxATO extends ATO{
             }
         }catch (Exception e){
             e.printStackTrace();
-            bean = setReport(PRBean.ALLDONE,"发送行政给付（执行）消息成功。");
+            bean = setReport(PRBean.ALLDONE,"发送行政给付（执行）消息失败：" + e.getMessage());
         }
         return bean;
     }

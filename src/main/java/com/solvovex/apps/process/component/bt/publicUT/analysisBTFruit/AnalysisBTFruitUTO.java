@@ -98,7 +98,10 @@ public class AnalysisBTFruitUTO extends UTO {
         // Gives the minutes between database time and atoexetime. The to_char/to_date round trip
         // turns the bound value into a second-precision date, so the subtraction yields days. For
         // example, 0.0075 days × 24 × 60 = 10.8 minutes.
-        sql.setSql(" select (to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
+        if(DatabaseSessionUtil.getDBType()==1)
+            sql.setSql(" select trunc(extract(epoch from (cast(? as timestamp) - atoexetime))/60) atoexetime from bpzone.ti_view where tid = ?  ");
+        else
+            sql.setSql(" select (to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
         sql.setDateTime(1, DateUtil.getDBTime());
         sql.setString(2, tid);
         DataStore canDoNextds = sql.executeQuery();

@@ -49,7 +49,10 @@ public class AnalysisCATFruitUTO extends UTO {
 		// Subtracting the dates gives days, and multiplying by 24*60 turns that into minutes. For
 		// example, a last run at 09:00 and a database time of 09:12 give 0.00833 days, which is 12
 		// minutes, so the answer is "true". Anything under 10 minutes gives "false".
-		sql.setSql(" select (to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
+		if(DatabaseSessionUtil.getDBType() == 1)
+			sql.setSql(" select trunc(extract(epoch from (cast(? as timestamp) - atoexetime))/60) atoexetime from bpzone.ti_view where tid = ?  ");
+		else
+			sql.setSql(" select (to_date(to_char(?,'yyyymmdd hh24:mi:ss'),'yyyymmdd hh24:mi:ss') - atoexetime)*24*60 atoexetime from bpzone.ti_view where tid = ?  ");
 		sql.setDateTime(1, DateUtil.getDBTime());
 		sql.setString(2, tid);
 		DataStore canDoNextds = sql.executeQuery();
