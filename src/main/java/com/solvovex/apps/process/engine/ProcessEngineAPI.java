@@ -23,7 +23,7 @@ import com.solvovex.framework.util.database.DatabaseSessionUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -171,8 +171,8 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
             } else {
                 File file = new File("dwconf" + GlobalNames.WEB_APP + PathUtil.WEBPATHSEPARATOR + "/dwworkflow.cfg.xml");
 
-                try {
-                    pec = ProcessEngineConfiguration.createProcessEngineConfigurationFromInputStream(new FileInputStream(file));
+                try (FileInputStream in = new FileInputStream(file)) {
+                    pec = ProcessEngineConfiguration.createProcessEngineConfigurationFromInputStream(in);
                     String dbJdbcUrl = DatabaseSessionUtil.getJdbcUrl();
                     String sewJdbcUrl = pec.getJdbcUrl();
                     if (dbJdbcUrl != null && sewJdbcUrl != null &&
@@ -191,7 +191,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
                         pec.setJdbcPassword(passwordPlainText);
                     }
                     processEngine = pec.buildProcessEngine();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

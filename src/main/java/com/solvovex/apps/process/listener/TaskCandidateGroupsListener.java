@@ -502,7 +502,7 @@ public class TaskCandidateGroupsListener implements TaskListener {
 	private String replaceVarName(DelegateTask delegateTask, String utptitle){
 		// The text after each closing brace is handled recursively. For example, "Audit ${a} ${b}"
 		// with a = "X" and b unset gives "Audit X ${b}". An unclosed "${" leaves the rest
-		// unchanged. Variable values are cast to String.
+		// unchanged. Variable values are converted to String.
 		int locate_begin = utptitle.indexOf("${");
 		if(locate_begin<0){
 			return utptitle;
@@ -515,7 +515,7 @@ public class TaskCandidateGroupsListener implements TaskListener {
 				Object varValueObj = delegateTask.getVariable(varName);
 				String varValue = "";
 				if(varValueObj!=null){
-					varValue = (String) varValueObj;
+					varValue = String.valueOf(varValueObj);
 				}else{
 					varValue = "${"+varName+"}";
 				}

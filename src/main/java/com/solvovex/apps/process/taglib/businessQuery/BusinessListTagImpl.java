@@ -74,10 +74,13 @@ public class BusinessListTagImpl extends SImpl
     }
 
 	/**
-	 * Subtracts the 30px title row whenever any column exists, even if none of them is a title.
+	 * Subtracts the 30px title row when a list title is rendered.
 	 */
 	private int getBodyHeight() {
-		return AlarmTypeArr.size()>0?getContentHeight()-30:getContentHeight();
+		for (AlarmTypeI col : AlarmTypeArr)
+			if (col instanceof ListTitleTagImpl)
+				return getContentHeight()-30;
+		return getContentHeight();
 	}
     
     /**
