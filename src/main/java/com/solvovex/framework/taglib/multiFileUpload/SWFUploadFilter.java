@@ -260,10 +260,15 @@ public class SWFUploadFilter implements Filter {
 
             HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder
                     .getRequestAttributes()).getRequest();
-            url = request.getScheme() + "://" + request.getLocalAddr() + ":"
+            String localAddr = request.getLocalAddr();
+            if (localAddr.indexOf(':') > -1) {
+                localAddr = "[" + localAddr + "]";
+            }
+            url = request.getScheme() + "://" + localAddr + ":"
                     + request.getLocalPort() + GlobalNames.WEB_APP + "/" + url;
             HttpClient httpclient = new HttpClient();
             PostMethod method = new PostMethod(url);
+            try {
 
             method.getParams().setContentCharset(characterEncoding);
             method = setRequestHeaders(method, headerObj);
@@ -287,6 +292,9 @@ public class SWFUploadFilter implements Filter {
             result.put("responseHeader", responseObj.toString());
 
             return result;
+            } finally {
+                method.releaseConnection();
+            }
         } catch (JSONException e) {
             throw new AppException(e);
         } catch (HttpException e) {
