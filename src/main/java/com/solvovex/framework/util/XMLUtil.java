@@ -428,6 +428,11 @@ public static boolean isAllDataStoreWithTypeList(String xmlString) throws AppExc
       return "";
     for (int i = 0; i < in.length(); i++) {
       char current = in.charAt(i); // NOTE: No IndexOutOfBoundsException caught here; it should not happen.
+      // a valid surrogate pair encodes a character in 0x10000-0x10FFFF and is kept whole
+      if (Character.isHighSurrogate(current) && i + 1 < in.length() && Character.isLowSurrogate(in.charAt(i + 1))) {
+        out.append(current).append(in.charAt(++i));
+        continue;
+      }
 
       if ((current == 0x9) || (current == 0xA) || (current == 0xD) || ((current >= 0x20) && (current <= 0xD7FF))
           || ((current >= 0xE000) && (current <= 0xFFFD)) || ((current >= 0x10000) && (current <= 0x10FFFF)))

@@ -224,8 +224,10 @@ public class MGridSelectElement extends MGridColumnElement {
         }
         else {//获取编码表的数据
             for (int i = 0; i < dataSource.length; i++) {
-                String data[] = dataSource[i].split(":");
-                mapReturn.put(data[0], data[1]);
+                String data[] = dataSource[i].split(":", -1);
+                if (data.length > 1) {
+                    mapReturn.put(data[0], data[1]);
+                }
             }
         }
         return mapReturn;

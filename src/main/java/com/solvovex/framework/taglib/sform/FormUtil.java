@@ -108,6 +108,11 @@ public class FormUtil {
 
 		    for (int i=0; i<in.length(); i++) {
 		        char current = in.charAt(i); //NOTE: No IndexOutOfBoundsException caught here; it should not happen.
+		        // a valid surrogate pair encodes a character in 0x10000-0x10FFFF and is kept whole
+		        if (Character.isHighSurrogate(current) && i + 1 < in.length() && Character.isLowSurrogate(in.charAt(i + 1))) {
+		            out.append(current).append(in.charAt(++i));
+		            continue;
+		        }
 		        // Characters outside these ranges are dropped rather than escaped, such as control
 		        // characters other than tab, LF and CR.
 		        if ((current == 0x9) ||

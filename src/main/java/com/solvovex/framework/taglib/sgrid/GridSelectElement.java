@@ -350,8 +350,10 @@ public class GridSelectElement extends GridColumnElement
             for (int i = 0; i < dataSource.length; i++)
             {
                 // Only the first two colon-separated parts are used, so "1:a:b" maps 1 to a.
-                String[] data = dataSource[i].split(":");
-                mapReturn.put(data[0], data[1]);
+                String[] data = dataSource[i].split(":", -1);
+                if (data.length > 1) {
+                    mapReturn.put(data[0], data[1]);
+                }
             }
         }
         return mapReturn;

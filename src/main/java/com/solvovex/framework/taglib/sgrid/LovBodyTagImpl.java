@@ -123,8 +123,7 @@ public class LovBodyTagImpl extends SImpl {
 	 */
 	@Override
 	public String genHTML() throws JspException {
-		// Errors from the single-row check are only printed, and the full popup HTML is still
-		// generated.
+		// Errors from the single-row check surface as a JspException.
 		try {
 			//如果弹出Lov页面（单行回填的），则后面不做HTML生成
 			if(isSingleBack()){
@@ -133,7 +132,7 @@ public class LovBodyTagImpl extends SImpl {
 				return "";
 			}
 		} catch (AppException e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 		StringBuffer sb = new StringBuffer();
 		// The hidden div below carries the jsp path and call stack into the page under an id

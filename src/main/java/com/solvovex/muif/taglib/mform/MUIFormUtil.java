@@ -75,6 +75,12 @@ public class MUIFormUtil
 		for (int i = 0; i < in.length(); i++)
 		{
 			current = in.charAt(i);
+			// a valid surrogate pair encodes a character in 0x10000-0x10FFFF and is kept whole
+			if (Character.isHighSurrogate(current) && i + 1 < in.length() && Character.isLowSurrogate(in.charAt(i + 1)))
+			{
+				out.append(current).append(in.charAt(++i));
+				continue;
+			}
 
 			// Char ::= #x9 | #xA | #xD | [#x20-#xD7FF]
 			// | [#xE000-#xFFFD] | [#x10000-#x10FFFF]

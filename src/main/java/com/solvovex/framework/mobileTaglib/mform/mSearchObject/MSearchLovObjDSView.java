@@ -42,7 +42,7 @@ public class MSearchLovObjDSView extends DataStore
 	public void appendRow() throws AppException
 	{
 		super.addRowWithDefaultColumns();
-		orignDS.addRowWithDefaultColumns();
+		orignDS.addRow(super.getRow(super.size()-1));
 	}
 	
 	public void appendRow(DataObject row)
@@ -55,7 +55,7 @@ public class MSearchLovObjDSView extends DataStore
 	public void insertRow(int row) throws AppException
 	{
 		super.insertRowWithDefaultColumns(row);
-		orignDS.addRowWithDefaultColumns();
+		orignDS.addRow(super.getRow(row));
 		
 	}
 	

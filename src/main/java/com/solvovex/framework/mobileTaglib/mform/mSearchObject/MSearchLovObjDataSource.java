@@ -143,7 +143,7 @@ public class MSearchLovObjDataSource implements Serializable
 	{
 		if (from < 0) {//check param
 			throw new AppException("选择范围条件错误，from["+from+"]不能小于0。");
-		} else if (to > dataSource.rowCount()) {//check param
+		} else if (to >= dataSource.rowCount()) {//check param
 			throw new AppException("选择范围条件错误，to["+to+"]不能大于总行数["+dataSource.rowCount()+"]。");
 		} else if (from > to) {//check param
 			throw new AppException("选择范围条件错误，to["+to+"]不能小于from["+from+"]。");
@@ -173,7 +173,7 @@ public class MSearchLovObjDataSource implements Serializable
 	{
 		if (from < 0) {//check param
 			throw new AppException("选择范围条件错误，from["+from+"]不能小于0。");
-		} else if (to > dataSource.rowCount()) {//check param
+		} else if (to >= dataSource.rowCount()) {//check param
 			throw new AppException("选择范围条件错误，to["+to+"]不能大于总行数["+dataSource.rowCount()+"]。");
 		} else if (from > to) {//check param
 			throw new AppException("选择范围条件错误，to["+to+"]不能小于from["+from+"]。");
@@ -214,7 +214,7 @@ public class MSearchLovObjDataSource implements Serializable
 	
 	public void selectRow(int rowNumber) throws AppException
 	{
-		if ((rowNumber < 0)||(rowNumber>dataSource.rowCount())) {//check param
+		if ((rowNumber < 0)||(rowNumber>=dataSource.rowCount())) {//check param
 			throw new AppException("选择范围条件错误，rowNumber["+rowNumber+"]不能小于0，不能大于总行数["+dataSource.rowCount()+"]。");
 		}
 		
@@ -223,7 +223,7 @@ public class MSearchLovObjDataSource implements Serializable
 	
 	public void unselectRow(int rowNumber) throws AppException
 	{
-		if ((rowNumber < 0)||(rowNumber>dataSource.rowCount())) {//check param
+		if ((rowNumber < 0)||(rowNumber>=dataSource.rowCount())) {//check param
 			throw new AppException("选择范围条件错误，rowNumber["+rowNumber+"]不能小于0，不能大于总行数["+dataSource.rowCount()+"]。");
 		}
 		
@@ -232,7 +232,7 @@ public class MSearchLovObjDataSource implements Serializable
 	
 	public boolean isRowSelected(int rowNumber) throws AppException
 	{
-		if ((rowNumber < 0)||(rowNumber>dataSource.rowCount())) {//check param
+		if ((rowNumber < 0)||(rowNumber>=dataSource.rowCount())) {//check param
 			throw new AppException("选择范围条件错误，rowNumber["+rowNumber+"]不能小于0，不能大于总行数["+dataSource.rowCount()+"]。");
 		}
 		

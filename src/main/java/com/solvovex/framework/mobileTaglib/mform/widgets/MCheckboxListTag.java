@@ -137,8 +137,10 @@ public class MCheckboxListTag extends BodyTagSupport implements MTagI {
 			mapReturn = null;
 		}else{
 			for(int i = 0;i<dataSource.length;i++){
-				String []data = dataSource[i].split(":");
-				mapReturn.put(data[0],data[1]);				
+				String []data = dataSource[i].split(":", -1);
+				if (data.length > 1) {
+					mapReturn.put(data[0], data[1]);
+				}				
 			}
 			
 		}

@@ -344,17 +344,19 @@ public class CheckboxListTag extends BodyTagSupport implements STagI {
 
 	private LinkedHashMap getDataSourceByArrayCode() throws JspException {
 		LinkedHashMap mapReturn = new LinkedHashMap();
-		// The format is "value:content,value:content", and every entry needs a colon. A repeated
+		// The format is "value:content,value:content", and an entry without a colon is skipped. A repeated
 		// value replaces the content but keeps its first position.
 		String[] dataSource = arrayCode.split(",");
 		if (dataSource == null) {
 			mapReturn = null;
 		} else {
 			for (int i = 0; i < dataSource.length; i++) {
-				String[] data = dataSource[i].split(":");
-				String value = data[0];
-				String content = data[1];
-				mapReturn.put(value, content);
+				String[] data = dataSource[i].split(":", -1);
+				if (data.length > 1) {
+					String value = data[0];
+					String content = data[1];
+					mapReturn.put(value, content);
+				}
 			}
 		}
 

@@ -437,7 +437,7 @@ public class DropdownTag extends  BodyTagSupport implements STagI {
 		LinkedHashMap mapReturn;
 		mapReturn = new LinkedHashMap();
 		// The expected format is "v1:label1,v2:label2"; for example "1:Yes,0:No" gives {1=Yes,
-		// 0=No}. An item without a colon throws an index exception, and any text after a second
+		// 0=No}. An item without a colon is skipped, and any text after a second
 		// colon is dropped.
 		String[] dataSource = arrayCode.split(",");
 		if(dataSource == null)
@@ -448,8 +448,10 @@ public class DropdownTag extends  BodyTagSupport implements STagI {
 		{
 			for(int i = 0;i < dataSource.length;i++)
 			{
-				String[] data = dataSource[i].split(":");
-				mapReturn.put(data[0], data[1]);
+				String[] data = dataSource[i].split(":", -1);
+				if (data.length > 1) {
+					mapReturn.put(data[0], data[1]);
+				}
 			}
 		}
 		return mapReturn;

@@ -547,8 +547,8 @@ public class MultiSelectTag extends BodyTagSupport implements STagI {
     }
 
     /**
-     * Parses "v1:c1,v2:c2". Every element must contain a colon, since data[1] is read unchecked,
-     * so an empty arrayCode fails too. Text after a second colon is dropped. A repeated value
+     * Parses "v1:c1,v2:c2". An element without a colon is skipped. Text after a second colon is
+     * dropped. A repeated value
      * keeps the later content at its first position.
      */
     private LinkedHashMap getDataSourceByArrayCode() throws JspException {
@@ -560,8 +560,10 @@ public class MultiSelectTag extends BodyTagSupport implements STagI {
         }
         else{
             for (int i=0;i<dataSource.length;i++){
-                data = dataSource[i].split(":");
-                mapReturn.put(data[0],data[1]);
+                data = dataSource[i].split(":", -1);
+                if (data.length > 1) {
+                    mapReturn.put(data[0],data[1]);
+                }
             }
         }
         return mapReturn;

@@ -428,7 +428,7 @@ public class RadioTag extends BodyTagSupport  implements STagI
     {
         LinkedHashMap mapReturn = new LinkedHashMap();
 
-        // Every entry must contain a colon. Anything after a second colon is dropped, so "A:x:y"
+        // An entry without a colon is skipped. Anything after a second colon is dropped, so "A:x:y"
         // gives A to x. A repeated key keeps its first position with the last content.
         String[] dataSource = arrayCode.split(",");
         if(dataSource==null) mapReturn=null;
@@ -436,8 +436,10 @@ public class RadioTag extends BodyTagSupport  implements STagI
         {
             for(int i=0;i<dataSource.length;i++)
             {
-                String []data = dataSource[i].split(":");
-                mapReturn.put(data[0],data[1]);
+                String []data = dataSource[i].split(":", -1);
+                if (data.length > 1) {
+                    mapReturn.put(data[0], data[1]);
+                }
             }
         }
         return mapReturn;

@@ -52,7 +52,7 @@ public class DSView extends DataStore {
 	 */
 	public void appendRow() throws AppException {
 		super.addRowWithDefaultColumns();
-		orignDS.addRowWithDefaultColumns();
+		orignDS.addRow(super.getRow(super.size()-1));
 	}
 
 
@@ -76,7 +76,7 @@ public class DSView extends DataStore {
 		super.insertRowWithDefaultColumns(row);
 		// The view inserts at the given position, but the full store only appends, so row order in
 		// the two can differ.
-		orignDS.addRowWithDefaultColumns();
+		orignDS.addRow(super.getRow(row));
 	}
 
 	

@@ -723,7 +723,7 @@ public class GridDataSource implements Serializable {
             throw new AppException("选择范围条件错误，from[" + from + "]不能小于0。");
         }
 
-        if (to > dataSource.rowCount()) {
+        if (to >= dataSource.rowCount()) {
             throw new AppException("选择范围条件错误，to[" + to + "]不能大于总行数["
                     + dataSource.rowCount() + "]。");
         }
@@ -752,7 +752,7 @@ public class GridDataSource implements Serializable {
             throw new AppException("选择范围条件错误，from[" + from + "]不能小于0。");
         }
 
-        if (to > dataSource.rowCount()) {
+        if (to >= dataSource.rowCount()) {
             throw new AppException("选择范围条件错误，to[" + to + "]不能大于总行数["
                     + dataSource.rowCount() + "]。");
         }
@@ -809,7 +809,7 @@ public class GridDataSource implements Serializable {
     }
 
     public void selectRow(int rowNumber) throws AppException {
-        if (rowNumber < 0 || rowNumber > dataSource.rowCount()) {
+        if (rowNumber < 0 || rowNumber >= dataSource.rowCount()) {
             throw new AppException("选择范围条件错误，rowNumber[" + rowNumber
                     + "]不能小于0，不能大于总行数[" + dataSource.rowCount() + "]。");
         }
@@ -818,7 +818,7 @@ public class GridDataSource implements Serializable {
     }
 
     public void unselectRow(int rowNumber) throws AppException {
-        if (rowNumber < 0 || rowNumber > dataSource.rowCount()) {
+        if (rowNumber < 0 || rowNumber >= dataSource.rowCount()) {
             throw new AppException("选择范围条件错误，rowNumber[" + rowNumber
                     + "]不能小于0，不能大于总行数[" + dataSource.rowCount() + "]。");
         }
@@ -828,7 +828,7 @@ public class GridDataSource implements Serializable {
     }
 
     public boolean isRowSelected(int rowNumber) throws AppException {
-        if (rowNumber < 0 || rowNumber > dataSource.rowCount()) {
+        if (rowNumber < 0 || rowNumber >= dataSource.rowCount()) {
             throw new AppException("选择范围条件错误，rowNumber[" + rowNumber
                     + "]不能小于0，不能大于总行数[" + dataSource.rowCount() + "]。");
         }
@@ -886,10 +886,10 @@ public class GridDataSource implements Serializable {
                     String cellValue = getCellValue(i, requriedColumnName);
                     String colType = columType.get(requriedColumnName);
                     // colType如果是number，则处理一下0.0为空的情况，如果columnZeroDisplayAsEmpty配置为true，则这里cellValue值为空字符串
-                    if (colType == "number") {
+                    if ("number".equals(colType)) {
                         Boolean zeroDisplayAsEmpty = o
                                 .getBoolean(requriedColumnName);
-                        if ("0.0".equals(cellValue) && zeroDisplayAsEmpty) {
+                        if (("0.0".equals(cellValue) || "0".equals(cellValue)) && zeroDisplayAsEmpty) {
                             cellValue = "";
                         }
                     }
@@ -920,10 +920,10 @@ public class GridDataSource implements Serializable {
                                 requriedColumnName);
                         String colType = columType.get(requriedColumnName);
                         // colType如果是number，则处理一下0.0为空的情况，如果columnZeroDisplayAsEmpty配置为true，则这里cellValue值为空字符串
-                        if (colType == "number") {
+                        if ("number".equals(colType)) {
                             Boolean zeroDisplayAsEmpty = o
                                     .getBoolean(requriedColumnName);
-                            if ("0.0".equals(cellValue) && zeroDisplayAsEmpty) {
+                            if (("0.0".equals(cellValue) || "0".equals(cellValue)) && zeroDisplayAsEmpty) {
                                 cellValue = "";
                             }
                         }
@@ -982,7 +982,7 @@ public class GridDataSource implements Serializable {
                     curColName = StringUtil.trim(colNameArr[j]);
                     if (getCellValue(i, curColName) != null)
                         singleValueArr = singleValueArr
-                                + getCellValue(i, curColName);
+                                + getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
                 }
 
                 if (rowFeature.containsKey(singleValueArr)) {
@@ -1029,16 +1029,19 @@ public class GridDataSource implements Serializable {
         for (int i = startRowIndex; i < dataSource.rowCount(); i++) {
             if (colNameArr.length > 0) {
                 singleValueArr = "";
+                boolean emptyRow = true;
                 for (int j = 0; j < colNameArr.length; j++) {
                     curColName = StringUtil.trim(colNameArr[j]);
-                    if (getCellValue(i, curColName) != null)
+                    if (getCellValue(i, curColName) != null) {
                         singleValueArr = singleValueArr
-                                + getCellValue(i, curColName);
+                                + getCellValue(i, curColName).length() + ":" + getCellValue(i, curColName);
+                        emptyRow = emptyRow && "".equals(getCellValue(i, curColName));
+                    }
                 }
 
                 // A row is skipped only when every listed cell reads as "", so a number column,
                 // which reads "0" or "0.0" when blank, never lets a row be skipped.
-                if (!"".equalsIgnoreCase(singleValueArr)) {
+                if (!emptyRow) {
                     if (rowFeature.containsKey(singleValueArr)) {
                         JSONObject json = new JSONObject();
                         try {
@@ -1109,14 +1112,13 @@ public class GridDataSource implements Serializable {
             Object value = row.getObject(columnName, "");
             if (value instanceof Integer) {
                 Integer intValue = (Integer) value;
-                // Each value enters the BigDecimal at its exact binary value, e.g. the double 0.1
-                // enters as 0.1000000000000000055511151231257827..., so rounding happens once, at
-                // the final doubleValue.
+                // A Double enters the BigDecimal in its shortest decimal form, e.g. the double 0.1
+                // enters as 0.1, so rounding happens once, at the final doubleValue.
                 BigDecimal exactValue = new BigDecimal(intValue.intValue());
                 sum = sum.add(exactValue);
             } else if (value instanceof Double) {
                 Double doubleValue = (Double) value;
-                BigDecimal exactValue = new BigDecimal(doubleValue
+                BigDecimal exactValue = BigDecimal.valueOf(doubleValue
                         .doubleValue());
                 sum = sum.add(exactValue);
             } else if (value instanceof Long) {
@@ -1188,7 +1190,7 @@ public class GridDataSource implements Serializable {
                     sum = sum.add(exactValue);
                 } else if (value instanceof Double) {
                     Double doubleValue = (Double) value;
-                    BigDecimal exactValue = new BigDecimal(doubleValue
+                    BigDecimal exactValue = BigDecimal.valueOf(doubleValue
                             .doubleValue());
                     sum = sum.add(exactValue);
                 } else if (value instanceof Long) {

@@ -265,10 +265,11 @@ public class MUIMultiDropdownTag extends BodyTagSupport implements MUISTagI
 		{
 			for (int i = 0; i < dataSource.length; i++)
 			{
-				String[] data = dataSource[i].split(":");
-				// An item without ':' throws ArrayIndexOutOfBoundsException, which doStartTag
-				// turns into a JspException.
-				mapReturn.put(data[0], data[1]);
+				String[] data = dataSource[i].split(":", -1);
+				// An item without ':' is skipped.
+				if (data.length > 1) {
+					mapReturn.put(data[0], data[1]);
+				}
 			}
 		}
 		return mapReturn;

@@ -217,10 +217,11 @@ public class MUIRadioTag extends BodyTagSupport implements MUISTagI{
 		}else{
 			for (int i = 0; i < dataSource.length; i++) {
 				// Each comma-separated entry must read key:text, e.g. "1:Yes,0:No" gives {1=Yes,
-				// 0=No}. An entry without a colon throws ArrayIndexOutOfBoundsException, which
-				// reaches the page as a JspException from doStartTag.
-				String []data=dataSource[i].split(":");
-				mapReturn.put(data[0], data[1]);
+				// 0=No}. An entry without a colon is skipped.
+				String []data=dataSource[i].split(":", -1);
+				if (data.length > 1) {
+					mapReturn.put(data[0], data[1]);
+				}
 			}
 		}
 		

@@ -244,9 +244,11 @@ public class MUISingleDropdownTag extends BodyTagSupport implements MUISTagI {
 		} else {
 			for (int i = 0; i < dataSource.length; i++) {
 				// Each entry must read key:text, e.g. "1:Yes,0:No". An entry without a colon
-				// throws ArrayIndexOutOfBoundsException.
-				String[] data = dataSource[i].split(":");
-				mapReturn.put(data[0], data[1]);
+				// is skipped.
+				String[] data = dataSource[i].split(":", -1);
+				if (data.length > 1) {
+					mapReturn.put(data[0], data[1]);
+				}
 			}
 		}
 
