@@ -37,4 +37,14 @@ public class AppStartTest {
         // closed, or it would go on handling the later tests' events
         main.pause().stop().destroy();
     }
+
+    @Test
+    public void backWhileTheStartPageIsStillComingIsIgnored() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.BackFlag = true; // as at a fresh start; a failure page in an earlier test may have left it false
+        main.get().onBackPressed();
+        final Page page = Page.of(main.get());
+        Page.waitFor(() -> page.loaded() != null);
+        main.pause().stop().destroy();
+    }
 }

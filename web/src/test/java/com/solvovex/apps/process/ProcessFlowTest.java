@@ -15,6 +15,7 @@ import com.solvovex.apps.process.engine.ProcessEngineAPI;
 import com.solvovex.apps.process.listener.DealCalleeSeedListener;
 import com.solvovex.apps.process.listener.GenerateCalleeFruitListener;
 import com.solvovex.apps.process.listener.OTI_TaskCandidateListener;
+import com.solvovex.apps.process.query.btlist.BTListBPO;
 import com.solvovex.framework.common.BusinessNames;
 import com.solvovex.framework.common.GlobalNames;
 import com.solvovex.framework.exception.AppException;
@@ -180,6 +181,17 @@ public class ProcessFlowTest extends WebAppRunner {
 		assertEquals(calleeTask.getString("piid"), jdbc.queryForObject("select text_ from activiti.act_hi_varinst where proc_inst_id_ = ? and name_ = 'calleepiid'", String.class, piid));
 	}
 
+	/** The business scene of calldemo's callee names its parent business by the caller's label. */
+	@Test
+	public void calleesBusinessSceneNamesTheCallerAsParent() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "U1");
+		String piid = startAs(u1, "calldemo.1", "W13");
+		answer("process.do?method=doAUTAboutPI&piid=" + piid, u1);
+		String callee = worklistTask(WebAppRunner.signIn(browser, "U2"), "T1 W13").getString("piid");
+		String scene = answer("bizscene.do?method=getStartEventPIInfo&piid=" + callee, u1);
+		assertTrue(scene, scene.contains("calldemo(" + piid + ")"));
+	}
+
 	/** pardemo.1: both branches are open at once, P1 for u1 and P2 for u2. */
 	@Test
 	public void parallelBranchesOpenForBothRoles() throws Exception {
@@ -237,7 +249,7 @@ public class ProcessFlowTest extends WebAppRunner {
 
 	/**
 	 * assign_oti.1: u1 names, draws and assigns an ad-hoc workflow; once published it starts, its task is in u2's worklist
-	 * and u2 ends it; modify_oti.1 takes it up for a change meanwhile.
+	 * and u2 ends it (refused deleting himself, its one user, from its users); modify_oti.1 takes it up for a change meanwhile.
 	 */
 	@Test
 	public void adhocWorkflowIsMadeAndRuns() throws Exception {
@@ -256,6 +268,11 @@ public class ProcessFlowTest extends WebAppRunner {
 		// published and started: its task is u2's, who ends it along the drawn flow
 		String u2 = WebAppRunner.signIn(browser, "U2");
 		JSONObject task = worklistTask(u2, "sign(adhoc)");
+		// u2, its task's one user, is refused deleting himself from its users
+		String tpid = new JSONObject(answer("process.do?method=getTaskAllInfo&tid=" + task.getString("tid"), u2)).getString("tpid");
+		assertEquals("1", new JSONObject(answer("oti.do?method=deleteOTITaskUser&tpid=" + tpid + "&tid=" + task.getString("tid")
+				+ "&userid=U2", u2)).getString("resultcode"));
+		assertEquals(1, count("select count(*) from bpzone.oti_d_task_users where userid = 'U2' and tpid = ?", tpid));
 		String pdaid = task.getString("groupid").split(":")[0];
 		// modify_oti.1 takes the started one up for a change: its edit task is u1's
 		String modify = answer("process.do?method=createPI&pdaid=modify_oti.1&biz=W10&bljgid=ORG1&oti_pdid="
@@ -529,6 +546,21 @@ public class ProcessFlowTest extends WebAppRunner {
 		DataStore scope = (DataStore) mv.getModel().get("vdsywfc");
 		assertEquals("1", scope.getString(0, "selected1"));
 		assertEquals("2", scope.getString(1, "selected1"));
+	}
+
+	/** The background task list asked for waiting tasks and not for abandoned ones lists a waiting task. */
+	@Test
+	public void btListWithoutAbandonedTasksListsTheWaitingTask() throws Exception {
+		CurrentUser u1 = new CurrentUser();
+		u1.setUserid("U1");
+		String piid = start("demo.1", "B7", u1);
+		jdbc.update("insert into bpzone.btlist (btid, piid, eid, btlabel, btflag, createtime) values (990001, ?, 'E', 'job', '0', ?)",
+				piid, new Timestamp(System.currentTimeMillis()));
+		DataObject para = new DataObject();
+		para.put("_flag_includewatting", true);
+		para.put("_flag_includeaborted", false);
+		DataStore list = new BTListBPO().doMethod(GlobalNames.DEFAULT_BIZ, "queryBTList", para, u1).getDataStore("btlist");
+		assertTrue(list.find("piid == " + piid) >= 0);
 	}
 
 	private static int count(String sql, Object arg) {

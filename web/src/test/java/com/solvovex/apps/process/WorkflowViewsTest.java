@@ -110,6 +110,14 @@ public class WorkflowViewsTest extends WebAppRunner {
 		assertEquals(2, processes.getByXPath("//tr[td='" + piid + "']").size());
 	}
 
+	/** The worklist asked with the mobile-support flag off still lists u1's task. */
+	@Test
+	public void worklistWithMobileSupportOffListsTheTask() throws Exception {
+		String piid = text("process.do?method=createPI&pdaid=demo.1&biz=W11&bljgid=ORG1");
+		String worklist = text("worklist.do?method=queryWorklist&_process_m_support=false");
+		assertTrue(worklist, worklist.contains("\"piid\":\"" + piid + "\""));
+	}
+
 	/** The process's task that u1 has in its worklist. */
 	private static String worklistTid(String piid) throws Exception {
 		JSONArray worklist = new JSONArray(text("worklist.do?method=queryWorklist"));
@@ -129,6 +137,14 @@ public class WorkflowViewsTest extends WebAppRunner {
 				new JSONObject(answer(aut)).getString("proceduredone"));
 	}
 
+	/** autodemo's T2 page (viewTaskComment) shows the automatic task done before it. */
+	@Test
+	public void taskAfterTheAutomaticTaskShowsItsComment() throws Exception {
+		String piid = text("process.do?method=createPI&pdaid=autodemo.1&biz=C7&bljgid=ORG1");
+		text("process.do?method=doAUTAboutPI&piid=" + piid);
+		assertEquals("AUT", ((HtmlInput) page("process.do?method=viewTaskComment&piid=" + piid).getElementByName("tname")).getValue());
+	}
+
 	/**
 	 * The background task's page shows the task that the process filed; with no later task of its object,
 	 * checkBTCountByPoid gives it up (btflag 6).
@@ -146,6 +162,20 @@ public class WorkflowViewsTest extends WebAppRunner {
 		bt.getAnchorByText("checkBTCountByPoid").click();
 		assertEquals("0", new JSONObject(answer(bt)).getString("openres"));
 		assertEquals("6", ((HtmlInput) page("dobt.do?method=fwBTControllerUTC&eid=" + eid).getElementByName("btflag")).getValue());
+	}
+
+	/** A second background process for the same caller's task shows the task that the first one filed. */
+	@Test
+	public void secondBackgroundProcessOfTheSameCallerShowsTheFiledTask() throws Exception {
+		String eid = null;
+		for (int i = 0; i < 2; i++) {
+			String piid = text("process.do?method=createPI&pdaid=btdemo.1&biz=C6" + i + "&bljgid=ORG1&_process_btcaller_piid=P6"
+					+ "&_process_btcaller_eid=E6&_process_btcaller_poid=PO6&_process_bt_bkoclass=standin.process.DemoWSO"
+					+ "&_process_bt_bkomethod=autoSTM&_process_bt_bkoappid=SEF&_process_bt_btlabel=job");
+			text("process.do?method=doAUTAboutPI&piid=" + piid);
+			eid = new JSONObject(text("process.do?method=getTaskAllInfo&tid=" + worklistTid(piid))).getString("eid");
+		}
+		assertEquals("standin.process.DemoWSO", ((HtmlInput) page("dobt.do?method=fwBTControllerUTC&eid=" + eid).getElementByName("bkoclass")).getValue());
 	}
 
 	/** The payment task of ipaydemo's order: u1 picks bank 03 and opens its payment page; the order stays unpaid. */

@@ -29,4 +29,21 @@ public class DataStoreStatementTest {
 		assertEquals(6, result.getInt(0, "n"));
 		assertEquals(3, result.getInt(1, "n"));
 	}
+
+	@Test(timeout = 10000)
+	public void stringLiteralsKeepTheirBlanksAndBackslashes() throws Exception {
+		DataStore ds = new DataStore();
+		String[] names = { "a b", "ab", "C:\\dir", "x" };
+		for (int i = 0; i < names.length; i++) {
+			ds.addRow();
+			ds.put(i, "name", names[i]);
+		}
+		DataStoreStatement st = new DataStoreStatement();
+		st.setResultSet(ds);
+		st.setLogicExpress("name = 'a b' | name = 'C:\\dir'");
+		DataStore result = st.queryResult();
+		assertEquals(2, result.rowCount());
+		assertEquals("C:\\dir", result.getString(0, "name"));
+		assertEquals("a b", result.getString(1, "name"));
+	}
 }

@@ -81,4 +81,42 @@ public class TxtPrintTest {
 		assertEquals(2, html.split("position:relative", -1).length - 1);
 		assertTrue(html.contains(">n3</span>") && html.contains("<img "));
 	}
+
+	/** An arrow "-->" in the printed text, ahead of the template-name tag, still gives the tag back. */
+	@Test
+	public void arrowInTextBeforeTheNameTag() throws Exception {
+		String html = new SPrinter().resolveTxtStrToHTML(middleResult().replace("工资", "A-->B"));
+		assertTrue(html, html.contains("A-->B") && html.endsWith("<!--dw-mbmc:gzb-->"));
+	}
+
+	/** A date column without a mask, an amount with thousands grouping, and a page total ending its tail line. */
+	@Test
+	public void datesAmountsAndPageTotalPrint() throws Exception {
+		String[][] rows = { { "b", "@name  @dt               &amt" }, { "t", "total              &$amt" },
+				{ "c", "" }, { "c", "10" }, { "c", "ColumnPrintMask=amt{#,##0.00}" } };
+		DataStore model = new DataStore();
+		model.setTypeList("wz:s,jgtz:s,xh:n,gs:s");
+		for (int i = 0; i < rows.length; i++) {
+			model.addRow();
+			model.put(i, "wz", rows[i][0]);
+			model.put(i, "jgtz", "");
+			model.put(i, "xh", i + 1);
+			model.put(i, "gs", rows[i][1]);
+		}
+		TxtPrintFactory tpf = new TxtPrintFactory(model.expToString());
+		DataStore data = new DataStore();
+		data.setTypeList("name:s,dt:d,amt:n");
+		data.addRow();
+		data.put(0, "name", "n1");
+		data.put(0, "dt", new java.util.GregorianCalendar(2024, 0, 2).getTime());
+		data.put(0, "amt", 1234.5);
+		data.addRow();
+		data.put(1, "name", "n2");
+		data.put(1, "dt", new java.util.GregorianCalendar(2024, 2, 4).getTime());
+		data.put(1, "amt", 100);
+		tpf.printDw(data, 0, data.rowCount());
+		String printed = PrintUtil.stringArrayToString(tpf.getResult());
+		assertTrue(printed, printed.contains("2024.01.02") && printed.contains("2024.03.04"));
+		assertTrue(printed, printed.contains("1,234.50") && printed.contains("1,334.50"));
+	}
 }

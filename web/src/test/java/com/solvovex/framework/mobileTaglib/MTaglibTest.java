@@ -73,4 +73,36 @@ public class MTaglibTest
 		assertTrue(out.contains("new MTextInput("));
 		assertTrue(out.contains("new MRadio("));
 	}
+
+	@Test
+	public void gridSumsTenthsAndReportsBlankRequiredNumber() throws Exception
+	{
+		java.util.HashMap<String, String> types = new java.util.HashMap<String, String>();
+		types.put("amt", "number");
+		java.util.HashMap<String, String> heads = new java.util.HashMap<String, String>();
+		heads.put("amt", "amount");
+		java.util.ArrayList<String> amt = new java.util.ArrayList<String>(java.util.Arrays.asList("amt"));
+		com.solvovex.framework.mobileTaglib.mgrid.mgridDataSource.MGridDataSource grid =
+				new com.solvovex.framework.mobileTaglib.mgrid.mgridDataSource.MGridDataSource(types, heads, amt, amt, types, new java.util.HashMap<String, String>());
+		com.solvovex.framework.util.DataStore rows = new com.solvovex.framework.util.DataStore();
+		rows.put(0, "amt", 0.1);
+		rows.put(1, "amt", 0.2);
+		grid.fillData(rows);
+		org.junit.Assert.assertEquals(0.3, grid.calculateAllSum().getDouble("amt"), 0);
+
+		// a blank row's amount, with zero shown as empty, counts as missing
+		grid.appendRow();
+		com.solvovex.framework.util.DataObject para = new com.solvovex.framework.util.DataObject();
+		para.put("scope", "all");
+		para.put("columnZeroDisplayAsEmptyInfo", "{\"amt\":true}");
+		try
+		{
+			grid.checkRequired(para);
+			org.junit.Assert.fail("blank required amount passed");
+		}
+		catch (com.solvovex.framework.exception.BusinessException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("第3行"));
+		}
+	}
 }

@@ -10,10 +10,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.Date;
+import java.util.TimeZone;
 
+import jxl.DateCell;
+import jxl.Range;
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.write.DateFormats;
+import jxl.write.DateTime;
 import jxl.write.Label;
+import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
@@ -85,6 +92,44 @@ public class ExcelTemplatePrintTest {
 		Sheet s = print(tpl, data(5));
 		assertEquals("T|||||||\n行|n1|1||n2|2|7|\n行|n3|3|8|n4|4|9|\n合计|10.0|15.0|7.0||||\n"
 				+ "T|||||||\n行|n5|5|10||||\n行|||||||\n合计|5.0|15.0|10.0||||\n", dump(s));
+	}
+
+	/** A merge inside the loop row (B3:C3) is made on each printed line, not across the lines. */
+	@Test
+	public void mergeInLoopRowIsMadeOnEachLine() throws Exception {
+		File tpl = tmp.newFile("model.xls");
+		WritableWorkbook wb = Workbook.createWorkbook(tpl);
+		WritableSheet ws = wb.createSheet("Sheet1", 0);
+		ws.addCell(new Label(0, 0, "$CONF{套打=false;强制分页=true;循环体行数=2;循环体={{3,3}}}"));
+		ws.addCell(new Label(0, 1, "$V{title}"));
+		ws.addCell(new Label(1, 2, "$R{emp.name}"));
+		ws.addCell(new Label(3, 2, "$R{emp.amt}"));
+		ws.mergeCells(1, 2, 2, 2);
+		wb.write();
+		wb.close();
+		StringBuffer merged = new StringBuffer();
+		for (Range r : print(tpl, data(3)).getMergedCells())
+			merged.append(r.getTopLeft().getRow()).append("-").append(r.getBottomRight().getRow()).append(" ");
+		assertEquals("1-1 2-2 4-4 5-5 ", merged.toString());
+	}
+
+	/** A date typed in the template (15 Jan 2024 01:30) prints unchanged on a server west of GMT. */
+	@Test
+	public void templateDatePrintsUnchangedOutsideGmt() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			File tpl = tmp.newFile("model.xls");
+			WritableWorkbook wb = Workbook.createWorkbook(tpl);
+			WritableSheet ws = wb.createSheet("Sheet1", 0);
+			ws.addCell(new Label(0, 0, "$CONF{套打=false}"));
+			ws.addCell(new DateTime(0, 1, new Date(1705282200000L), new WritableCellFormat(DateFormats.FORMAT9), DateTime.GMT));
+			wb.write();
+			wb.close();
+			assertEquals(1705282200000L, ((DateCell) print(tpl, data(1)).getCell(0, 0)).getDate().getTime());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

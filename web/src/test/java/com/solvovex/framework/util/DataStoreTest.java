@@ -201,6 +201,12 @@ public class DataStoreTest {
 	}
 
 	@Test
+	public void xmlRoundTripKeepsCharactersBeyondTheBasicPlane() throws AppException {
+		DataObject back = XMLUtil.xmlStringToDataObject(XMLUtil.DataObjectToXmlString(row("name", "\u9f98\ud840\udc0b")));
+		assertEquals("\u9f98\ud840\udc0b", back.getString("name"));
+	}
+
+	@Test
 	public void jsonRoundTrip() throws AppException {
 		DataStore ds = new DataStore();
 		ds.addRow(row("a", 1, "b", null, "c", "x"));

@@ -72,6 +72,15 @@ public class BridgeRulesTest {
     }
 
     @Test
+    public void reloadFromTheFailurePageShowsTheLoadedPageAgain() {
+        page.shadow().getWebViewClient().onReceivedError(page.webView, -2, "net::ERR_CONNECTION_REFUSED", "http://127.0.0.1:8080/");
+        assertEquals(android.view.View.INVISIBLE, page.webView.getVisibility());
+        assertEquals("{}", page.prompt("js://webview?component=failController&function=reload"));
+        page.shadow().getWebViewClient().onPageFinished(page.webView, page.loaded());
+        assertEquals(android.view.View.VISIBLE, page.webView.getVisibility());
+    }
+
+    @Test
     public void aControllerErrorReachesThePageWithItsText() throws Exception {
         JSONObject answer = page.call("FaceController", "startLiveFace", "{\"callback\":\"\"}");
         assertEquals("1", answer.getString("errorcode"));

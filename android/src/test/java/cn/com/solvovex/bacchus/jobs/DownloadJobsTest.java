@@ -133,6 +133,13 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aFailedPdfDownloadClosesItsProgressDialog() throws Exception {
+        page.call("PreviewPdfController", "previewpdf", "{\"url\":\"" + base + "/missing/b.pdf\",\"title\":\"合同\",\"titleFontColor\":\"#000000\",\"titleBgColor\":\"#ffffff\"}");
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Page.waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
     public void pdfIsDownloadedOnceThenPreviewed() throws Exception {
         String url = base + "/doc/a.pdf";
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create(); // from an earlier download

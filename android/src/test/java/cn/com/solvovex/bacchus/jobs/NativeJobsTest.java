@@ -79,6 +79,13 @@ public class NativeJobsTest {
     }
 
     @Test
+    public void statusBarTakesTheRgbColourWithoutAlpha() throws Exception {
+        JSONObject answer = page.call("StatusBarController", "setStatusBar", "{\"backgroundColor\":\"rgb(18,52,86)\",\"textColor\":\"white\"}");
+        assertEquals("0", answer.getString("errorcode"));
+        assertEquals(Color.parseColor("#123456"), main.get().getWindow().getStatusBarColor());
+    }
+
+    @Test
     public void telAndSmsOpenTheDialerAndMessagesWithTheNumberAsGiven() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         page.call("TelSmsController", "opentel", "{\"phonenumber\":\"010-6655\"}");

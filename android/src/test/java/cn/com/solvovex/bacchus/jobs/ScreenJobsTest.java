@@ -270,4 +270,48 @@ public class ScreenJobsTest {
         page.prompt("js://webview?component=SchemeController&function=getCurrentPosition&para=%7B%7D&callbacksuccess=onPosition");
         assertEquals("onPosition('{}')", page.evaluated());
     }
+
+    @Test
+    public void locationNeedsOnlyTheLocationPermissionAndAnswersOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) main.get().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        page.call("location", "locationPosition", "{\"callback\":\"onLocation\"}");
+        Page.waitFor(() -> page.shadow().getLastEvaluatedJavascript() != null);
+        String js = page.evaluated();
+        assertTrue(js, js.startsWith("onLocation('"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(js, page.shadow().getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void scannedTextWithAQuoteStaysInTheCallbackString() throws Exception {
+        cn.com.solvovex.bacchus.ResponeEvent scanned = new cn.com.solvovex.bacchus.ResponeEvent(1);
+        scanned.setEvent(new cn.com.solvovex.bacchus.modules.test.ScanModel("ScanResult", "onScan", "it's"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(scanned);
+        assertEquals("onScan('{\"url\":\"it\\'s\"}')", page.evaluated());
+    }
+
+    @Test
+    public void newWebPageStaysWhenOnlyASubResourceFails() throws Exception {
+        Intent open = new Intent(main.get(), cn.com.solvovex.bacchus.modules.newweb.view.NewwebActivity.class).putExtra("url", "http://localhost/pay.html");
+        ActivityController<cn.com.solvovex.bacchus.modules.newweb.view.NewwebActivity> web = Robolectric.buildActivity(
+                cn.com.solvovex.bacchus.modules.newweb.view.NewwebActivity.class, open).setup();
+        Page inner = new Page((WebView) web.get().findViewById(R.id.newwv_loader));
+        inner.shadow().getWebViewClient().onReceivedError(inner.webView, new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://localhost/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }, null);
+        assertEquals("http://localhost/pay.html", inner.loaded());
+        web.pause().stop().destroy();
+    }
 }

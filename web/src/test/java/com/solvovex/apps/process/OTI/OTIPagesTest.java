@@ -123,4 +123,15 @@ public class OTIPagesTest extends WebAppRunner {
 		HtmlPage listed = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
 		assertTrue(listed.asNormalizedText(), listed.asNormalizedText().contains("U3"));
 	}
+
+	/** An ad-hoc workflow named with an ampersand opens in the editor with the start event of its first diagram. */
+	@Test
+	public void adHocWorkflowNamedWithAnAmpersandOpensInTheEditor() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "U1");
+		String piid = text("process.do?method=createPI&pdaid=assign_oti.1&biz=B2&bljgid=ORG1&oti_pdalias=R%26D&module_pdid=", u1);
+		text("process.do?method=doAUTAboutPI&piid=" + piid, u1);
+		String edit = new JSONArray(text("process.do?method=getActiveTaskByPiid&piid=" + piid, u1)).getJSONObject(0).getString("tid");
+		HtmlPage editor = WebAppRunner.open(browser, "oti.do?method=fwBPMNEdit&piid=" + piid + "&tid=" + edit + "&_width=1000&_height=700", u1);
+		assertTrue(editor.asNormalizedText(), editor.asNormalizedText().contains("startEvent\tstartevent"));
+	}
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.framework.plugin.WebAppRunner;
+import com.solvovex.framework.util.DataObject;
+import com.solvovex.framework.util.DataStore;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -14,6 +17,7 @@ import java.util.regex.Pattern;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlPage;
 import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import com.mongodb.BasicDBList;
 import com.mongodb.BasicDBObject;
@@ -74,5 +78,18 @@ public class ArchiveEngineAPITest extends WebAppRunner {
 		HtmlPage page = WebAppRunner.open(browser, "seftivap.do?method=getProcessVariable&piid=ARCHIVED2&_width=800&_height=600",
 				WebAppRunner.signIn(browser, "U1"));
 		assertEquals(1, page.getByXPath("//tr[td='biz' and td='ARCHIVEDBIZ2']").size());
+	}
+
+	/** An instance archived with a decimal amount in its rows reads back with the amount's fraction. */
+	@Test
+	public void archivedDecimalAmountKeepsItsFraction() throws Exception {
+		new ClassPathXmlApplicationContext("spring/dataSource.xml");
+		DataStore rows = new DataStore();
+		rows.put(0, "amount", new BigDecimal("12.50"));
+		DataObject pi = new DataObject();
+		pi.put("piid", "ARCHIVED3");
+		pi.put("ws_pay", rows);
+		ArchiveEngineAPI.getDefaultArchiveEngineAPI().insertPI(pi);
+		assertEquals(12.5, ArchiveEngineAPI.getDefaultArchiveEngineAPI().queryPIByPiid("ARCHIVED3").getDataStore("ws_pay").getDouble(0, "amount"), 0);
 	}
 }

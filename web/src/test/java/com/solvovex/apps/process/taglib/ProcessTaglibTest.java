@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvovex.apps.process.taglib.btilist.BTItemTag;
 import com.solvovex.apps.process.taglib.btilist.BTListTag;
+import com.solvovex.apps.process.taglib.businessQuery.NormalItemTag;
+import com.solvovex.apps.process.taglib.worklist.WorklistTag;
 import com.solvovex.framework.plugin.DebugModeConfig;
 import com.solvovex.framework.plugin.FormalRunDB;
 import com.solvovex.framework.taglib.body.BodyTag;
@@ -73,5 +75,39 @@ public class ProcessTaglibTest
 		assertTrue(out, out.contains("\"contentHeight\":490"));
 		assertTrue(out, out.contains("\"contentWidth\":790"));
 		assertTrue(out, out.contains("\"debug\":true"));
+	}
+
+	/** Renders body > list > normalItem on an 800x500 page. */
+	private static String renderWithItem(Tag list) throws Exception
+	{
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setParameter("_width", "800");
+		request.setParameter("_height", "500");
+		MockPageContext pc = new MockPageContext(new MockServletContext(), request, new MockHttpServletResponse());
+		BodyTag body = new BodyTag();
+		start(body, null, pc);
+		start(list, body, pc);
+		NormalItemTag item = new NormalItemTag();
+		start(item, list, pc);
+		item.doEndTag();
+		list.doEndTag();
+		body.doEndTag();
+		return ((MockHttpServletResponse) pc.getResponse()).getContentAsString();
+	}
+
+	/** With columns but no list title, the items area gets the whole content height, in pixels. */
+	@Test
+	public void listsWithoutATitleGiveTheirItemsTheWholeHeight() throws Exception
+	{
+		WorklistTag worklist = new WorklistTag();
+		worklist.setName("wl");
+		worklist.setMargin(5);
+		String out = renderWithItem(worklist);
+		assertTrue(out, out.contains("overflow:hidden;height:490px;"));
+		BTListTag btList = new BTListTag();
+		btList.setName("bt");
+		btList.setMargin(5);
+		out = renderWithItem(btList);
+		assertTrue(out, out.contains("overflow:hidden;height:490px;"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.wing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.htmlunit.WebClient;
@@ -62,5 +63,18 @@ public class MobileWorkflowPagesTest extends WebAppRunner {
 		HtmlPage detail = WebAppRunner.open(browser, "mprocessdetail.do?method=enterViewProcess&piid=" + piid + "&_width=400&_height=600", key);
 		HtmlPage tasks = click(detail, "dptask");
 		assertTrue(tasks.asNormalizedText(), tasks.asNormalizedText().contains("T1\tU1U1\t\t√"));
+	}
+
+	/** T1 done on the phone goes on to T2 of R2's position: the flow token says so and lists who may do T2. */
+	@Test
+	public void flowTokenAfterT1NamesTheNextPositionAndItsCandidates() throws Exception {
+		String pi = text("process.do?method=createPI&pdaid=demo.1&biz=B7&bljgid=ORG1");
+		org.json.JSONObject t1 = new JSONArray(text("process.do?method=getActiveTaskByPiid&piid=" + pi)).getJSONObject(0);
+		String task = "&piid=" + pi + "&tid=" + t1.getString("tid") + "&eid=" + t1.getString("eid");
+		assertEquals("1", text("process.do?method=completeTask" + task + "&tpid=ut.demo.1.ut1.T1&pdaid=demo.1&FlowPath=btn_goNext"));
+		org.json.JSONObject token = new org.json.JSONObject(text("mflowtoken.do?method=getFlowToken" + task));
+		assertEquals(token.toString(), "mflowtoken.do?method=fwGivenToOtherDPJSP", token.getString("url"));
+		JSONArray detail = new JSONArray(token.getString("msgDetail"));
+		assertEquals("有权办理人：", detail.getJSONObject(0).getString("msgDetail"));
 	}
 }
