@@ -155,24 +155,10 @@ public class ExpressParser {
 				if (inStringOperand) {
 					tmpStack.push(ch);
 				} else {//运算符优先级
-					char preChar = opStack.peek();
 					// Equal or higher priority is popped first, so operators of the same level
 					// group left to right. Priorities: * / = 5, + - = 4, comparisons and keywords
 					// = 3, & = 2, | = 1.
-					while (priority(preChar) >= priority(ch)) {
-						if (preChar == ReservedWord.inflag) {
-							postExp.add(ReservedWord.IN);
-						} else if (preChar == ReservedWord.likeflag) {
-							postExp.add(ReservedWord.LIKE);
-						} else if (preChar == ReservedWord.containsflag) {
-							postExp.add(ReservedWord.CONTAINS);
-						} else {
-							postExp.add(preChar + "");
-						}
-						opStack.pop();
-						preChar = opStack.peek();
-					}
-					opStack.push(ch);
+					pushOperator(opStack, postExp, ch);
 				}
 
 				i++;//下一个字符
@@ -258,11 +244,11 @@ public class ExpressParser {
 					// one of these names is always read as an operator. They go on the stack as
 					// one-character flags so that priority() can rank them.
 					if (ReservedWord.LIKE.equalsIgnoreCase(operandBuffer.toString().trim())) {//like
-						pushKeyword(opStack, postExp, ReservedWord.likeflag);
+						pushOperator(opStack, postExp, ReservedWord.likeflag);
 					} else if (ReservedWord.IN.equalsIgnoreCase(operandBuffer.toString().trim())) {//如果操作数结束后遇到in
-						pushKeyword(opStack, postExp, ReservedWord.inflag);
+						pushOperator(opStack, postExp, ReservedWord.inflag);
 					} else if (ReservedWord.CONTAINS.equalsIgnoreCase(operandBuffer.toString().trim())) {//如果操作数结束后遇到contiains
-						pushKeyword(opStack, postExp, ReservedWord.containsflag);
+						pushOperator(opStack, postExp, ReservedWord.containsflag);
 					} else {//变量
 						postExp.add(operandBuffer.toString());
 					}
@@ -289,9 +275,9 @@ public class ExpressParser {
 	}
 
 	/**
-	 * 关键字入栈前弹出优先级不低于它的运算符
+	 * 运算符或关键字入栈前弹出优先级不低于它的运算符
 	 */
-	private static void pushKeyword(Stack<Character> opStack, List<Object> postExp, char flag) throws AppException {
+	private static void pushOperator(Stack<Character> opStack, List<Object> postExp, char flag) throws AppException {
 		char preChar = opStack.peek();
 		while (priority(preChar) >= priority(flag)) {
 			if (preChar == ReservedWord.inflag) {

@@ -105,13 +105,7 @@ public class AvgCellElement  extends FunctionCellElement {
 				          result="";
 				    else
 				    	  result=String.valueOf(avg);
-   	          } catch(ParseException e)
-   	          {
-   	    	      es.addAsmErrIntoSet("不合法的表达式:" + content + "--"
-   								+ s.toString());
-   	    	      return "";
-   	          }
-   	          catch(NumberFormatException e)
+   	          } catch(ParseException | NumberFormatException e)
    	          {
    	    	      es.addAsmErrIntoSet("不合法的表达式:" + content + "--"
    								+ s.toString());

@@ -88,9 +88,7 @@ public class CountCellElement extends FunctionCellElement {
 							.addAsmErrIntoSet("不合法的表达式:" + content + "--"
 									+ s.toString());
 				}
-			} catch (ParseException e) {
-				es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
-			} catch (NumberFormatException e) {
+			} catch (ParseException | NumberFormatException e) {
 				es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
 			}
 			result = Integer.toString(count);

@@ -97,11 +97,7 @@ public class MaxCellElement extends FunctionCellElement {
 					es.addAsmErrIntoSet("不合法的表达式:" + content + "--"
 							+ s.toString());
 				}
-			} catch (ParseException e) {
-				es
-						.addAsmErrIntoSet("不合法的表达式:" + content + "--"
-								+ s.toString());
-			} catch (NumberFormatException e) {
+			} catch (ParseException | NumberFormatException e) {
 				es
 						.addAsmErrIntoSet("不合法的表达式:" + content + "--"
 								+ s.toString());

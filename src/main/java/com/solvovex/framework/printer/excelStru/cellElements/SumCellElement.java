@@ -92,10 +92,7 @@ public class SumCellElement extends FunctionCellElement {
                     es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString() + "在从数据集中取数据时出错！");
                     return "";
                 }
-            } catch (ParseException e) {
-                es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
-                return "";
-            } catch (NumberFormatException e) {
+            } catch (ParseException | NumberFormatException e) {
                 es.addAsmErrIntoSet("不合法的表达式:" + content + "--" + s.toString());
                 return "";
             }
