@@ -20,10 +20,8 @@ import org.junit.Test;
  */
 public class TxtPrintTest {
 
-	private static String middleResult() throws Exception {
-		String[][] rows = { { "h", "  @:title   #BarCode{\"value\":\"NO123\",\"width\":100,\"height\":20}" },
-				{ "h", "┌──────┬──────┐" }, { "b", "│@name      &amt│" }, { "t", "└──────┴──────┘" },
-				{ "c", "" }, { "c", "5" }, { "c", "" } };
+	/** A print factory on the template whose lines are {wz, gs} pairs. */
+	private static TxtPrintFactory factory(String[][] rows) throws Exception {
 		DataStore model = new DataStore();
 		model.setTypeList("wz:s,jgtz:s,xh:n,gs:s");
 		for (int i = 0; i < rows.length; i++) {
@@ -33,7 +31,14 @@ public class TxtPrintTest {
 			model.put(i, "xh", i + 1);
 			model.put(i, "gs", rows[i][1]);
 		}
-		TxtPrintFactory tpf = new TxtPrintFactory(model.expToString());
+		return new TxtPrintFactory(model.expToString());
+	}
+
+	private static String middleResult() throws Exception {
+		String[][] rows = { { "h", "  @:title   #BarCode{\"value\":\"NO123\",\"width\":100,\"height\":20}" },
+				{ "h", "┌──────┬──────┐" }, { "b", "│@name      &amt│" }, { "t", "└──────┴──────┘" },
+				{ "c", "" }, { "c", "5" }, { "c", "" } };
+		TxtPrintFactory tpf = factory(rows);
 		tpf.putValue("title", "工资");
 		DataStore data = new DataStore();
 		data.setTypeList("name:s,amt:n");
@@ -94,16 +99,7 @@ public class TxtPrintTest {
 	public void datesAmountsAndPageTotalPrint() throws Exception {
 		String[][] rows = { { "b", "@name  @dt               &amt" }, { "t", "total              &$amt" },
 				{ "c", "" }, { "c", "10" }, { "c", "ColumnPrintMask=amt{#,##0.00}" } };
-		DataStore model = new DataStore();
-		model.setTypeList("wz:s,jgtz:s,xh:n,gs:s");
-		for (int i = 0; i < rows.length; i++) {
-			model.addRow();
-			model.put(i, "wz", rows[i][0]);
-			model.put(i, "jgtz", "");
-			model.put(i, "xh", i + 1);
-			model.put(i, "gs", rows[i][1]);
-		}
-		TxtPrintFactory tpf = new TxtPrintFactory(model.expToString());
+		TxtPrintFactory tpf = factory(rows);
 		DataStore data = new DataStore();
 		data.setTypeList("name:s,dt:d,amt:n");
 		data.addRow();
