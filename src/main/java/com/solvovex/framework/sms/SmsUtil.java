@@ -745,7 +745,7 @@ public class SmsUtil
             if (mbds.rowCount() == 0)
             {
                 throw new AppException(
-                    "未查询到短信模板！，请到sep系统中进行配置。模板编号：["+s+"]");
+                    "未查询到短信模板！，请到sep系统中进行配置。模板编号：["+messageModel+"]");
             }
         }
 
@@ -762,7 +762,7 @@ public class SmsUtil
     private static String replaceVarnameInConfig(String reStr,
         DataObject para) throws Exception
     {
-        // Fills ${name} placeholders from para, one distinct name per call, and recurses until no
+        // Fills ${name} placeholders from para, one placeholder per call, and recurses until no
         // placeholder remains. Example: "您好${xm}，${xm}" with xm=张三 gives "您好张三，张三".
         int locate1;
         int locate2;
@@ -816,19 +816,21 @@ public class SmsUtil
                 ",请检查！");
         }
 
-        // String.replace substitutes every occurrence, so a repeated placeholder is filled in one
-        // pass.
-        reStr = reStr.replace(replacedStr, varvalue); //将列名用列的值替换
-        locate1 = reStr.lastIndexOf("$"); //最后一个$的位置
-        locate2 = reStr.lastIndexOf("{"); //最后一个{的位置
-        locate3 = reStr.lastIndexOf("}"); //最后一个}的位置
+        // Only this placeholder is substituted here; later occurrences are filled by the
+        // recursion on the remaining text.
+        String rest = reStr.substring(locate_end + 1);
+        locate1 = rest.lastIndexOf("$"); //最后一个$的位置
+        locate2 = rest.lastIndexOf("{"); //最后一个{的位置
+        locate3 = rest.lastIndexOf("}"); //最后一个}的位置
 
-        // The check runs on the text after substitution, so a value that itself contains "$", "{"
-        // and "}" is parsed as a placeholder in the next round.
+        // The check runs only on the template text after this placeholder, so a substituted value
+        // is never parsed as a placeholder.
         if ((locate1 >= 0) && (locate2 >= 0) && (locate3 >= 0))
         {
-            reStr = replaceVarnameInConfig(reStr, para);
+            rest = replaceVarnameInConfig(rest, para);
         }
+
+        reStr = reStr.substring(0, locate_begin) + varvalue + rest; //将列名用列的值替换
 
         return reStr;
     }
