@@ -252,11 +252,11 @@ public class SystemMonitorBPO extends BPO
         else if(DatabaseSessionUtil.getDBType() == 1)
         {
             sqlBF.append(" select a.uuid, a.threadlabel, a.clientip, a.clientname, a.starttime, ");
-            sqlBF.append("        a.endtime, a.sqlnumber, a.threadstate, date_part('ms',a.endtime-a.starttime) runtime  ");
+            sqlBF.append("        a.endtime, a.sqlnumber, a.threadstate, extract(epoch from a.endtime-a.starttime)*1000 runtime  ");
             sqlBF.append("   from sep.m_monitor_thread_info a ");
             sqlBF.append(" where a.clientip like ? ");
             sqlBF.append("   and a.sqlnumber>= ? ");
-            sqlBF.append("   and date_part('ms',a.endtime-a.starttime) >= ?");
+            sqlBF.append("   and extract(epoch from a.endtime-a.starttime)*1000 >= ?");
             sqlBF.append(" order by a.starttime desc");
 
             sql.setSql(sqlBF.toString());
@@ -352,6 +352,7 @@ public class SystemMonitorBPO extends BPO
             sqlBF.append("        a.sqlbegintime, a.sqlendtime, a.sqlnrows, sep.gettimestamp(a.sqlbegintime, a.sqlendtime) runtime ");
             sqlBF.append("   from sep.m_monitor_sql_info a ");
             sqlBF.append("  where a.uuid = ? ");
+            sqlBF.append("  order by a.sqlno ");
             
             sql.setSql(sqlBF.toString());
             sql.setString(1, uuid);
@@ -359,9 +360,10 @@ public class SystemMonitorBPO extends BPO
         else if(DatabaseSessionUtil.getDBType() == 1)
         {
             sqlBF.append(" select a.uuid, a.sqlno, a.sqlstate, a.sqlstring, a.sqlpara, ");
-            sqlBF.append("        a.sqlbegintime, a.sqlendtime, a.sqlnrows, date_part('ms',a.sqlendtime-a.sqlbegintime) runtime ");
+            sqlBF.append("        a.sqlbegintime, a.sqlendtime, a.sqlnrows, extract(epoch from a.sqlendtime-a.sqlbegintime)*1000 runtime ");
             sqlBF.append("   from sep.m_monitor_sql_info a ");
             sqlBF.append("  where a.uuid = ? ");
+            sqlBF.append("  order by a.sqlno ");
             
             sql.setSql(sqlBF.toString());
             sql.setString(1, uuid);
@@ -379,9 +381,16 @@ public class SystemMonitorBPO extends BPO
 
         tVds = tSql.executeQuery();
 
-        formvdo.put("threadAllRunTime", (tVds.getDate(0, "endtime").getTime() - tVds.getDate(0, "starttime").getTime()));
-        formvdo.put("beforeSqlRunTime", (vds.getDate(0, "sqlbegintime").getTime() - tVds.getDate(0, "starttime").getTime()));
-        formvdo.put("afterSqlRunTime", (tVds.getDate(0, "endtime").getTime() - vds.getDate(vds.rowCount()-1, "sqlendtime").getTime()));
+        boolean hasThreadEnd = tVds.rowCount() > 0 && tVds.getDate(0, "endtime") != null;
+        if (hasThreadEnd)
+        {
+            formvdo.put("threadAllRunTime", (tVds.getDate(0, "endtime").getTime() - tVds.getDate(0, "starttime").getTime()));
+        }
+        if (hasThreadEnd && vds.rowCount() > 0)
+        {
+            formvdo.put("beforeSqlRunTime", (vds.getDate(0, "sqlbegintime").getTime() - tVds.getDate(0, "starttime").getTime()));
+            formvdo.put("afterSqlRunTime", (tVds.getDate(0, "endtime").getTime() - vds.getDate(vds.rowCount()-1, "sqlendtime").getTime()));
+        }
         int len = vds.rowCount();
 
         for (int i = 0; i < len; i++)
@@ -499,6 +508,14 @@ public class SystemMonitorBPO extends BPO
         return textBF.toString();
     }
     
+    private boolean isQueryOnly(String sqlstr){
+        String s = sqlstr.trim().toLowerCase();
+        if (s.endsWith(";")){
+            s = s.substring(0, s.length() - 1).trim();
+        }
+        return (s.startsWith("select") || s.startsWith("with")) && s.indexOf(";") < 0;
+    }
+    
     private String newLine(){
         
         StringBuffer textBF = new StringBuffer();
@@ -598,7 +615,10 @@ public class SystemMonitorBPO extends BPO
 	    for(int m = 0; m < pDs.rowCount(); m ++){
 	        
 	        textBF.append("--------------------------------------------------------------------------\r\n");
-	        textBF.append(printDsHead(enColNames, chColNames, length, pSeparator).toString());
+	        for(int k = 0; k < enColNum; k++){
+	            textBF.append(printDsHead(new String[]{enColNames[k]}, chColNum != 0 ? new String[]{chColNames[k]} : new String[0],
+	                    widthLengths[k] != null ? widthLengths[k] : length, pSeparator));
+	        }
 	        textBF.append(newLine());
 	        textBF.append(printDsBodyByRow(pDs, enColNames, widthLengths, pSeparator, m));
 	        textBF.append(newLine());
@@ -701,11 +721,11 @@ public class SystemMonitorBPO extends BPO
             sqlBF.append(" select a.uuid, a.threadlabel, a.clientip, a.clientname, a.starttime, ");
             sqlBF.append("        a.endtime, a.sqlnumber, a.threadstate, b.sqlno, b.sqlstate, ");
             sqlBF.append("        b.sqlpara, b.sqlbegintime,  b.sqlendtime,  b.sqlnrows,b.sqlstring,  ");
-            sqlBF.append("       date_part('s',coalesce(a.endtime,?)-a.starttime) runtime, date_part('s',coalesce(b.sqlendtime,?)-b.sqlbegintime) sqlruntime ");
+            sqlBF.append("       extract(epoch from coalesce(a.endtime,?)-a.starttime) runtime, extract(epoch from coalesce(b.sqlendtime,?)-b.sqlbegintime) sqlruntime ");
             sqlBF.append("   from sep.m_monitor_thread_info a, ");
             sqlBF.append("        sep.m_monitor_sql_info b  ");
             sqlBF.append("  where a.uuid = b.uuid ");
-            sqlBF.append("     and  date_part('s', coalesce(b.sqlendtime,?)-b.sqlbegintime) >= ? ");
+            sqlBF.append("     and  extract(epoch from coalesce(b.sqlendtime,?)-b.sqlbegintime) >= ? ");
             if(clientIp!=null&&(!"".equals(clientIp))){
                 sqlBF.append(" and a.clientip = ? ");
             }
@@ -750,7 +770,8 @@ public class SystemMonitorBPO extends BPO
             throw new BusinessException("试执行的sql为空，请检查!");
         }
         if(trysqlstr.toLowerCase().indexOf("insert")>-1 ||
-                trysqlstr.toLowerCase().indexOf("update")>-1 || trysqlstr.toLowerCase().indexOf("delete")>-1)
+                trysqlstr.toLowerCase().indexOf("update")>-1 || trysqlstr.toLowerCase().indexOf("delete")>-1
+                || !isQueryOnly(trysqlstr))
         {
             throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
         }
@@ -785,7 +806,8 @@ public class SystemMonitorBPO extends BPO
 	    }
 	    
 	    if(trysqlstr.toLowerCase().indexOf("insert")>-1 || trysqlstr.toLowerCase().indexOf("update")>-1 
-	                                                    || trysqlstr.toLowerCase().indexOf("delete")>-1){
+	                                                    || trysqlstr.toLowerCase().indexOf("delete")>-1
+	                                                    || !isQueryOnly(trysqlstr)){
             throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
 	    }
 	    
