@@ -229,7 +229,7 @@ public class FieldSetTag extends BodyTagSupport implements STagI
         this.hidden=false;
         this.labelValue="";
         this.expandable=true;
-        this.minHeight=42;
+        this.minHeight=50;
         this.level=1;
     }
     
