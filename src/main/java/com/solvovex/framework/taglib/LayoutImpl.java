@@ -327,7 +327,7 @@ public abstract class LayoutImpl implements java.io.Serializable
 
 	private int getMinBoxWidth()
 	{
-		return Math.max(getMinWidth(), getHorizontalExtra());
+		return getMinWidth() + getHorizontalExtra();
 	}
 
 	private int getHorizontalExtra()
