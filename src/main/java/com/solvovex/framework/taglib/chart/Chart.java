@@ -76,9 +76,8 @@ public class Chart {
 		// The font size is written as a string, not a number.
 		textStyle.put("fontSize", "16");
 		jLegendObject.put("textStyle", textStyle);	//图例的样式
-		// Orientation is always written as horizontal here. The value stored by setLegendOrient is
-		// not read by this method.
-		jLegendObject.put("orient", Chart.LEGEND_ORIENT_HORIZONTAL);	//图例的排列方向
+		// Orientation is the value stored by setLegendOrient, vertical by default.
+		jLegendObject.put("orient", getLegendOrient());	//图例的排列方向
 		jLegendObject.put("x", getLegend_x());
 		jLegendObject.put("y", getLegend_y());
 		jLegendObject.put("data", jLegendDataArray);
