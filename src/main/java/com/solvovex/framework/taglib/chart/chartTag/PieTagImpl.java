@@ -139,9 +139,9 @@ public class PieTagImpl extends SImpl {
 
         //图表标签内容
         for (int i = 0; i < dataStore.size(); i++) {
-            // Legend entries come from the "name" column of every row, not from keyDsColunmName.
+            // Legend entries come from the keyDsColunmName column of every row.
             // Each value must be a String or the cast fails.
-            String data = (String) dataStore.getObject(i, "name");
+            String data = (String) dataStore.getObject(i, keyDsColunmName);
             this.pie.setLegendData(data);
         }
 
