@@ -48,8 +48,8 @@ public class FormUtil {
 
 		double needWidth = getLabelNeedWidth(labelValue);
 				
-		// In the ext theme the width is rounded down to a multiple of 12, e.g. 100 becomes 96.
-		if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext")) {
+		// In the ext theme a width of at least 12 is rounded down to a multiple of 12, e.g. 100 becomes 96.
+		if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext") && contentWidth >= CHN_CHAR_WIDTH_PX_EXT) {
 			// 按EXT主题中文字符宽度取整
 			contentWidth = contentWidth - contentWidth % CHN_CHAR_WIDTH_PX_EXT;
 		}
