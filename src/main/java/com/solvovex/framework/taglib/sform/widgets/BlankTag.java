@@ -35,7 +35,7 @@ public class BlankTag extends BodyTagSupport implements STagI
 
 	public int doEndTag() throws JspException
 	{
-		// colspan is copied before release() puts it back to 1.
+		// colspan is copied into the impl handed to the parent.
 		impl.setColspan(this.colspan);
 
 		// The parent must implement STagI; a null parent means the page lacks its top-level body
@@ -47,9 +47,9 @@ public class BlankTag extends BodyTagSupport implements STagI
 		parent.addChild(this.impl);
 		impl.attachBizSceneTagInfo(this);
 
-		// Resets colspan to 1 and drops impl, so a reused tag instance starts clean; the parent
-		// keeps its own reference to impl.
-		release();
+		// Drops impl while keeping colspan, so a reused tag instance keeps its attribute values; the
+		// parent keeps its own reference to impl.
+		this.impl = null;
 
 		return super.doEndTag();
 	}
