@@ -394,7 +394,7 @@ public class ButtonTagImpl extends AbstractButton implements FormElementImplI
 				{
 					// Letters are stored as their uppercase character code, so "a" or "A" gives
 					// 65.
-					char keyChar = keys[i].toUpperCase().charAt(0);
+					char keyChar = key.toUpperCase().charAt(0);
 					if ((keyChar < 91) && (keyChar > 64))
 					{
 						keyCodes.put(keyChar);// 快捷键的键值
