@@ -181,6 +181,11 @@ public class ButtonsTagImpl extends AdjustableColspanContainerElement implements
 								+ 10 + 10 + 1 + 1;
                     }else if( btn instanceof PicButtonTagImpl ){
                     	childNeedWidth = 32;
+					}else if( btn instanceof SmallerButtonTagImpl ){
+						childNeedWidth = FormUtil.getLabelNeedWidth(((SmallerButtonTagImpl) btn).getValue()) + 5
+								+ 5 + 5 + 1 + 1;
+					}else{
+						childNeedWidth = 0;
 					}
 					buttonNeedWidth += childNeedWidth;
 				}
@@ -225,6 +230,8 @@ public class ButtonsTagImpl extends AdjustableColspanContainerElement implements
 									+ 5 
 									+ 5 + 5 
 									+ 1 + 1;
+						}else{
+							childNeedWidth = 0;
 						}
 						if(childNeedWidth>ww){
 							isNeededHBar = true;			
@@ -284,6 +291,8 @@ public class ButtonsTagImpl extends AdjustableColspanContainerElement implements
 									+ 5 
 									+ 5 + 5 
 									+ 1 + 1;
+						}else{
+							childNeedWidth = 0;
 						}
 						if(childNeedWidth>ww){
 							isNeededHBar = true;			
