@@ -79,7 +79,7 @@ public class CellTag extends BodyTagSupport implements STagI{
 		if(getParent() instanceof FormTag){
 			formTag = (FormTag) getParent();
 		}
-		else if(getParent().getParent() instanceof FormTag){
+		else if(getParent() != null && getParent().getParent() instanceof FormTag){
 			formTag = (FormTag) getParent().getParent();
 		}
 		
