@@ -67,10 +67,14 @@ public class DropdownGridBPO extends BPO{
 		}else{
 			// With no info row, no initsql or no result rows, md5 stays "" and nothing is stored.
 			Sql gridInfoSql = new Sql();
-			gridInfoSql.setSql("select initsql, griddefine from sep.ddgrid_data_info where ddgriddataname = ?");
+			gridInfoSql.setSql("select initsql, griddefine from sep.ddgrid_data_info where ddgriddataname = ? for update");
 			gridInfoSql.setString(1, dataFileName);
 			DataStore gridInfo = gridInfoSql.executeQuery();
-			if(gridInfo.rowCount()>0){
+			// The info row is locked, so check again for a row cached by another request meanwhile.
+			md5DS = md5Sql.executeQuery();
+			if(md5DS.size()>0){
+				md5 = md5DS.getString(0,"md5");
+			}else if(gridInfo.rowCount()>0){
 				String initsql = gridInfo.getClobAsString(0, "initsql");
 				if(initsql!=null){
 					Sql completeInitSql = new Sql();
