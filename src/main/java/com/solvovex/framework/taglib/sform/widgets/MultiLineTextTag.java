@@ -291,6 +291,7 @@ public class MultiLineTextTag extends BodyTagSupport implements STagI
 		widthFixed      = false;
 		width = 0;
 		title           = null;
+		invalideMessage = null;
 
 		name            = null;
 	}
