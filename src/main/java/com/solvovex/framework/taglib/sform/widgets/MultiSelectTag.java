@@ -437,6 +437,10 @@ public class MultiSelectTag extends BodyTagSupport implements STagI {
         nextTagFollowed    = false;
 
         name               = null;
+
+        border             = true;
+
+        invalideMessage    = null;
     }
 
     public void setBorder(boolean border) {
