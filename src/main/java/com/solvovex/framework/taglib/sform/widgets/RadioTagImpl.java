@@ -53,7 +53,7 @@ public class RadioTagImpl extends SelectElement implements FormElementImplI
 			{
 				Object key = it.next();
 				// 每行countPerRow个选项
-				if (count > 0 && count % countPerRow == 0)
+				if (count > 0 && count % (countPerRow > 0 ? countPerRow : 1) == 0)
 				{
 					sbWidget.append("</tr><tr>");
 				}
