@@ -289,6 +289,7 @@ public class TextInputTag extends BodyTagSupport implements STagI{
 		name = null;
 		this.tabFn=null;
 		this.showDatePicBtn= STagNames.DEFAULT_SHOW_DATE_PICBTN;
+		this.invalideMessage = null;
 	}
 
 	public void setDataType(String dataType) {
