@@ -46,7 +46,7 @@ public class GridDropdownTagImpl extends GridSelectElement implements
 	    	sb.append(")");
 	    	return sb.toString();
     	}catch(Exception e){
-    		throw new JspException();
+    		throw new JspException(e.getMessage(), e);
     	}
 	}
 
