@@ -57,7 +57,7 @@ public class GridHyperlinkTagImpl extends GridColumnElement implements GridColum
 			sb.append(")");
 			return sb.toString();
 		}catch(Exception e){
-			throw new JspException();
+			throw new JspException(e);
 		}
 	}
 	
