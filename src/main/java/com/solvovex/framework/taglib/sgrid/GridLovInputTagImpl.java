@@ -45,7 +45,7 @@ public class GridLovInputTagImpl extends GridTextElement  implements GridColumnI
 			
 			return sb.toString();
 		}catch(Exception e){
-			throw new JspException();
+			throw new JspException(e);
 		}
 	}
 
