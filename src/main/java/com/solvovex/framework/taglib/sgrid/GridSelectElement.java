@@ -377,6 +377,10 @@ public class GridSelectElement extends GridColumnElement
             // Read from request scope only, unlike dsCode, which uses findAttribute. Each value is
             // expected to be a LinkedHashMap holding one child tag's options.
             DataObject cascadeDO = (DataObject) pageContext.getRequest().getAttribute(cascadeDataSource);
+            if (cascadeDO == null)
+            {
+                return cascadeCodeMap;
+            }
             Iterator<?> cascadeKeys = cascadeDO.keySet().iterator();
             while (cascadeKeys.hasNext())
             {
