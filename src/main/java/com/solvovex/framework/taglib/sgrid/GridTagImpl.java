@@ -129,11 +129,10 @@ public class GridTagImpl extends SImpl
 				// keys that genJSONData writes.
 				String columnName=column.getName().toLowerCase();
 				String tail=column.getTail();
-				// The tail must contain "sum" after its first character, so a tail that begins
-				// with "sum" is skipped (",sum" gives index 1 and counts, "sum" gives 0 and does
-				// not). Any substring match counts, and only columns whose data type is exactly
-				// "number" are totalled.
-				if(tail==null||!(tail.indexOf("sum")>0)||!("number".equals(column.getDataType()))){//只要执行某个函数，否则直接跳过
+				// The tail must contain "sum" at any position, including the start (",sum" and
+				// "sum" both count). Any substring match counts, and only columns whose data type
+				// is exactly "number" are totalled.
+				if(tail==null||!(tail.indexOf("sum")>=0)||!("number".equals(column.getDataType()))){//只要执行某个函数，否则直接跳过
 				continue;
 			    }
 				double sum = 0.0;
@@ -165,9 +164,9 @@ public class GridTagImpl extends SImpl
 				
 				String tail=column.getTail();
 				
-				// Same rule as the sum: "average" must appear after the first character of the
+				// Same rule as the sum: "average" must appear anywhere in the
 				// tail, and the column type must be "number".
-				if(tail==null||!(tail.indexOf("average")>0)||!("number".equals(column.getDataType()))){//只要执行某个函数，否则直接跳过
+				if(tail==null||!(tail.indexOf("average")>=0)||!("number".equals(column.getDataType()))){//只要执行某个函数，否则直接跳过
 					continue;
 				    }
 				double average = 0.0;
@@ -191,9 +190,9 @@ public class GridTagImpl extends SImpl
 				GridTextInputTagImpl column=(GridTextInputTagImpl)columns.getGridColumnArr().get(i);  
 				String columnName=column.getName().toLowerCase();
 				String tail=column.getTail();
-				// Same rule as the sum: "max" must appear after the first character of the tail,
+				// Same rule as the sum: "max" must appear anywhere in the tail,
 				// and the column type must be "number".
-				if(tail==null||!(tail.indexOf("max")>0)||!("number".equals(column.getDataType()))){//只要执行某个函数，否则直接跳过
+				if(tail==null||!(tail.indexOf("max")>=0)||!("number".equals(column.getDataType()))){//只要执行某个函数，否则直接跳过
 					continue;
 				    }
 				double max = 0.0;
@@ -217,9 +216,9 @@ public class GridTagImpl extends SImpl
 						i);
 				String columnName = column.getName().toLowerCase();
 				String tail = column.getTail();
-				// Same rule as the sum: "min" must appear after the first character of the tail,
+				// Same rule as the sum: "min" must appear anywhere in the tail,
 				// and the column type must be "number".
-				if (tail == null || !(tail.indexOf("min") > 0) || !("number".equals(column.getDataType()))) {// 只要执行某个函数，否则直接跳过
+				if (tail == null || !(tail.indexOf("min") >= 0) || !("number".equals(column.getDataType()))) {// 只要执行某个函数，否则直接跳过
 					continue;
 				}
 				double min = 0.0;
