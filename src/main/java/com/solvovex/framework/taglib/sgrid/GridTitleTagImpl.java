@@ -64,7 +64,7 @@ public class GridTitleTagImpl extends SImpl
             SImpl tag = (SImpl) this.getChildren().get(i);
             String tagJS = tag.genHTML();
             if (tagJS != null && !"".equals(tagJS))
-                sb.append("," + tag.genHTML());
+                sb.append(tagJS);
         }
         sb.append("</div>");
         return sb.toString();
