@@ -710,6 +710,9 @@ public class SGridController extends BizDispatchControler
 			throw new AppException("SESSION中不存在KEY为【"+tagSessionId+"】的业务查询中间结果!");
 		}
 		DataStore data=vdo.getDataStore(tagDsName);
+		if(data==null){
+			data=new DataStore();
+		}
 		
 		// 3、获取该Grid实例保存在Session中的唯一标记
 		GridDataSource grid = getGridFromSession(request, response, para);
