@@ -174,12 +174,11 @@ public class STreeBuilderSupport implements Serializable
         TreeItemImpl treeItem = new TreeItemImpl(pBizInstitution, childNodeSearchName,
         		childNodeLabel, onFocusUrl, addChildMethod, nodePara, currentNodeId,currentClassName);
 
-        //更新子节点到父节点的children列表中
+        //设置子节点的父节点
         if (currentNodeId != null && (!"".equals(currentNodeId)) && (!"0".equals(currentNodeId)))
         {
             TreeItemImpl currentNode = nodeMap.get(currentNodeId);
             treeItem.setParentNode(currentNode);
-            currentNode.getChildren().add(treeItem);
         }
 
         try
@@ -217,6 +216,12 @@ public class STreeBuilderSupport implements Serializable
             // have no node id.
             e.printStackTrace();
             LogHandler.saveException(e);
+        }
+
+        //更新子节点到父节点的children列表中
+        if (currentNodeId != null && (!"".equals(currentNodeId)) && (!"0".equals(currentNodeId)))
+        {
+            nodeMap.get(currentNodeId).getChildren().add(treeItem);
         }
 
         return treeItem;
@@ -282,12 +287,11 @@ public class STreeBuilderSupport implements Serializable
         TreeItemImpl treeItem = new TreeItemImpl(pBizInstitution, childNodeSearchName,
         		childNodeLabel, onFocusUrl, addChildMethod, nodePara, currentNodeId,addChildClass);
 
-        //更新子节点到父节点的children列表中
+        //设置子节点的父节点
         if (currentNodeId != null && (!"".equals(currentNodeId)) && (!"0".equals(currentNodeId)))
         {
             TreeItemImpl currentNode = nodeMap.get(currentNodeId);
             treeItem.setParentNode(currentNode);
-            currentNode.getChildren().add(treeItem);
         }
 
         try
@@ -321,6 +325,12 @@ public class STreeBuilderSupport implements Serializable
         {
             // The exception is printed only, not logged.
             e.printStackTrace();
+        }
+
+        //更新子节点到父节点的children列表中
+        if (currentNodeId != null && (!"".equals(currentNodeId)) && (!"0".equals(currentNodeId)))
+        {
+            nodeMap.get(currentNodeId).getChildren().add(treeItem);
         }
 
         return treeItem;
