@@ -317,6 +317,7 @@ public class SmartTree implements Serializable
 			{
 				String nodeId = iter1.next();
 				buildChildNode(request, nodeId);
+				haveChildItem.get(nodeId).setChildrenCreated("1");
 			}
 		}
 		return null;
@@ -348,6 +349,7 @@ public class SmartTree implements Serializable
 					return searchedNodeId;
 				}
 				buildChildNode(request, searchedNodeId);// 构造当前节点的子干节点
+				searchedNodeBean.setChildrenCreated("1");
 			}
 
 			Iterator<String> iter = nodeMap.keySet().iterator();
@@ -385,7 +387,12 @@ public class SmartTree implements Serializable
 		JSONArray jsonArray = new JSONArray();
 		if (nodeMap.containsKey(nodeId))
 		{
-			buildChildNode(request,nodeId);
+			TreeItemImpl parentNode = nodeMap.get(nodeId);
+			if (!"1".equals(parentNode.getChildrenCreated()))
+			{
+				buildChildNode(request,nodeId);
+				parentNode.setChildrenCreated("1");
+			}
 			int index = 0;
 			Iterator<String> iter = nodeMap.keySet().iterator();
 			while (iter.hasNext())
