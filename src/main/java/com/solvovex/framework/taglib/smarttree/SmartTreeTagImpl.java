@@ -65,7 +65,7 @@ public class SmartTreeTagImpl extends SImpl {
         try {
             JSONObject initPara = new JSONObject();
             for (int i = 0; i < this.getChildren().size(); i++) {
-                if (className == null && "".equals(className)) {
+                if (className == null || "".equals(className)) {
                     throw new JspException("当前树没有配置后台对应java类，但传入初始化参数，使用方式不正确！");
                 }
 
