@@ -37,7 +37,7 @@ public class SPromptObject implements Serializable,SPrompt {
 	 * re-clamp, so lowering the total can leave current above it until the next move.
 	 */
 	private int currentSteps;//进度条当前所在的步骤，从0开始，同时也表示，当前已完成的步骤个数
-	private int runningState;//进度条当前的状态，具体定义见上面4个状态的定义
+	private volatile int runningState;//进度条当前的状态，具体定义见上面4个状态的定义
 	private boolean uiVisibleState;	//进度条的界面可见性，即是否隐藏的状态，false=隐藏，true=不隐藏
 	/**
 	 * Business code adds messages and a poll request drains them; the queue type allows both from
@@ -120,8 +120,8 @@ public class SPromptObject implements Serializable,SPrompt {
 	 * @see com.solvovex.framework.taglib.sprompt.SPrompt#complete()
 	 */
 	@Override
-	public void complete(){
-		// No state check is made: any state may move to any other, and terminating is overwritten.
+	public synchronized void complete(){
+		// No state check is made: any state may move to complete, and terminating is overwritten.
 		this.runningState=STATE_COMPLETE;
 		this.updateSpromptInSession();
 	}	
@@ -141,7 +141,7 @@ public class SPromptObject implements Serializable,SPrompt {
 	 * @see com.solvovex.framework.taglib.sprompt.SPrompt#terminate()
 	 */
 	@Override
-	public void terminate(){
+	public synchronized void terminate(){
 		this.runningState=STATE_TERMINATED;
 		this.updateSpromptInSession();
 	}
@@ -159,7 +159,9 @@ public class SPromptObject implements Serializable,SPrompt {
 	/**
 	 * 将进度条的状态设置为正在终止
 	 */
-	public void terminating(){
+	public synchronized void terminating(){
+		if(this.runningState!=STATE_RUNNING)
+			return;
 		this.runningState=STATE_TERMINATING;
 		this.updateSpromptInSession();
 	}
