@@ -184,7 +184,7 @@ public class TabTag extends BodyTagSupport implements STagI {
 			marginLeft = 10;
 		}
 
-		minHeight = 0;
+		minHeight = 60;
 	}
 
 	public void setName(String name) {
