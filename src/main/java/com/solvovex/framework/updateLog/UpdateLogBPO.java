@@ -26,6 +26,8 @@ public class UpdateLogBPO extends BPO{
 	public DataObject importUpdateLog(DataObject para) throws Exception {
 		CommonsMultipartFile file = (CommonsMultipartFile) para.getObject("importLogFile");
 		InputStream logFileInStream = ExcelToolWithPOI.getStreamByFile(file);
+		Workbook rwb = null;
+		try {
 		//根据文件名称获取版本号及对应appId
 		String fileName = file.getOriginalFilename();
 		// The last four characters of the file name are dropped to get the version. For example,
@@ -83,7 +85,7 @@ public class UpdateLogBPO extends BPO{
 		//生成excel模板
 		DataStore tableInfo = genExcelExportDataStore();
 		//读取excel
-		Workbook rwb = ExcelTool.getExcelFileByStream(logFileInStream);
+		rwb = ExcelTool.getExcelFileByStream(logFileInStream);
 		Sheet[] sheetList = rwb.getSheets();
 		if(sheetList != null && sheetList.length>0){	
 			// This insert statement is set once here and stays on the shared sql object.
@@ -154,6 +156,14 @@ public class UpdateLogBPO extends BPO{
 			}
 		}
 		return null;
+		} finally {
+			if (rwb != null) {
+				rwb.close();
+			}
+			if (logFileInStream != null) {
+				logFileInStream.close();
+			}
+		}
 	}
 
 	/**
@@ -216,7 +226,7 @@ public class UpdateLogBPO extends BPO{
 				Sql sqlTemp = new Sql();
 				sqlTemp.setSql(" select 1 from sep.app_info where parent=? and appid=?");
 				sqlTemp.setString(1, appid);
-				sqlTemp.setString(2, subAppName.toUpperCase());
+				sqlTemp.setString(2, subAppName);
 				DataStore dsApp = sqlTemp.executeQuery();
 				if(dsApp == null || dsApp.rowCount() == 0){
 					sqlTemp.setSql(" insert into sep.app_info(appid,appname,parent,apptype) values(?,?,?,?)");
