@@ -181,9 +181,9 @@ public class CurrentUser implements Serializable,Cloneable {
 		{
 			throw new BusinessException("增加权限时，参数orgNo不能为null或空，请检查!");
 		}
-		// The key is orgNo followed directly by functionId, with no separator. For example, "01"
-		// and "F1" give "01F1".
-		orgFunctionIdMap.put(orgNo+functionId, "");
+		// The key is the length of orgNo, a colon, orgNo and then functionId. For example, "01"
+		// and "F1" give "2:01F1".
+		orgFunctionIdMap.put(orgNo.length()+":"+orgNo+functionId, "");
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class CurrentUser implements Serializable,Cloneable {
 
 		}
 		// This key must be built exactly as in addFunction(functionId, orgNo).
-		return orgFunctionIdMap.containsKey(orgNo+functionId);
+		return orgFunctionIdMap.containsKey(orgNo.length()+":"+orgNo+functionId);
 
 	}
 
