@@ -167,8 +167,7 @@ public class DBFUtil {
 								String value = ((String) record[index]).trim();
 								temp.put(vdsName, value);
 							} else if (78 == field.getDataType()) {
-								double value = ((Double) record[index]).doubleValue();
-								temp.put(vdsName, value);
+								temp.put(vdsName, record[index] == null ? null : ((Number) record[index]).doubleValue());
 							} else if (68 == field.getDataType()) {
 								Date date = (Date) record[index];
 								temp.put(vdsName, date);
@@ -180,7 +179,7 @@ public class DBFUtil {
 							if (67 == field.getDataType()) {
 								value = ((String) record[index]).trim();
 							} else if (78 == field.getDataType()) {
-								value = ((String) record[index]).trim();
+								value = record[index] == null ? null : String.valueOf(record[index]);
 							} else if (68 == field.getDataType()) {
 								value = DateUtil.dateToString((Date) record[index]);
 							} else {
@@ -206,7 +205,7 @@ public class DBFUtil {
 											+ "列期望数字类型的值，但存在文本类型的值");
 								}
 							} else if (78 == field.getDataType()) {
-								value = ((Double) record[index]).doubleValue();
+								value = record[index] == null ? 0d : ((Number) record[index]).doubleValue();
 							} else if (68 == field.getDataType()) {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望数字类型的值，但存在日期类型的值");
 							} else {
@@ -228,7 +227,7 @@ public class DBFUtil {
 											+ "列期望数字类型的值，但存在文本类型的值");
 								}
 							} else if (78 == field.getDataType()) {
-								value = ((Integer) record[index]).intValue();
+								value = record[index] == null ? 0 : ((Number) record[index]).intValue();
 							} else if (68 == field.getDataType()) {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望数字类型的值，但存在日期类型的值");
 							} else {
@@ -320,6 +319,8 @@ public class DBFUtil {
 			for (int i = 0; i < length; i++) {
 				if (tableInfo.size() > 0 && tableInfo.containsItem(i, "columnName")) {
 					valueArray[i] = tableInfo.getString(i, "columnName");
+				} else if (tableInfo.size() == 0) {
+					valueArray[i] = title[i];
 				}
 				if (tableInfo.size() > 0 && tableInfo.containsItem(i, "name")) {
 					keyArray[i] = tableInfo.getString(i, "name");
@@ -343,7 +344,7 @@ public class DBFUtil {
 			if (typeArray.length > 0 && typeArray[0] != null && !typeArray[0].equalsIgnoreCase("")) {
 				HashMap<String, String> typeMap = new HashMap<String, String>();
 				for (int i = 0; i < typeArray.length; i++) {
-					typeMap.put(keyArray[i], typeArray[i].toLowerCase());
+					typeMap.put(keyArray[i], typeArray[i] == null ? "null" : typeArray[i].toLowerCase());
 				}
 				vds.setTypeList(typeMap);
 			}
@@ -388,8 +389,7 @@ public class DBFUtil {
 								String value = ((String) record[index]).trim();
 								temp.put(key, value);
 							} else if (78 == field.getDataType()) {
-								double value = ((Double) record[index]).doubleValue();
-								temp.put(key, value);
+								temp.put(key, record[index] == null ? null : ((Number) record[index]).doubleValue());
 							} else if (68 == field.getDataType()) {
 								Date date = (Date) record[index];
 								temp.put(key, date);
@@ -401,7 +401,7 @@ public class DBFUtil {
 							if (67 == field.getDataType()) {
 								value = ((String) record[index]).trim();
 							} else if (78 == field.getDataType()) {
-								value = ((String) record[index]).trim();
+								value = record[index] == null ? null : String.valueOf(record[index]);
 							} else if (68 == field.getDataType()) {
 								value = DateUtil.dateToString((Date) record[index]);
 							} else {
@@ -425,12 +425,12 @@ public class DBFUtil {
 											+ "列期望数字类型的值，但存在文本类型的值");
 								}
 							} else if (78 == field.getDataType()) {
-								// An empty numeric field is kept as null here, whereas the untyped
-								// branch above unboxes the value.
+								// An empty numeric field is kept as null here, as in the untyped
+								// branch above.
 								if (record[index] == null) {
 									temp.put(key, null);
 								} else {
-									temp.put(key, (Double) record[index]);
+									temp.put(key, ((Number) record[index]).doubleValue());
 								}
 							} else if (68 == field.getDataType()) {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望数字类型的值，但存在日期类型的值");
@@ -553,6 +553,9 @@ public class DBFUtil {
 					// = 11.
 					decimalCount = Integer.parseInt(length.split("\\.")[1]);
 					len = Integer.parseInt(length.split("\\.")[0]) + Integer.parseInt(length.split("\\.")[1]) + 1;
+				} else {
+					decimalCount = 0;
+					len = Integer.parseInt(length);
 				}
 			} else if ("date".equals(type) || "d".equals(type)) {
 				//如果含有小数点以表示精度,抛出异常
@@ -637,7 +640,7 @@ public class DBFUtil {
 			writer.write(out);
 			out.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new AppException(e);
 		} finally {
 			if (out != null) {
 				try {
@@ -681,9 +684,9 @@ public class DBFUtil {
 				fields[i].setDataType(DBFField.FIELD_TYPE_C);
 			} else if (type.equalsIgnoreCase("number")) {
 				fields[i].setDataType(DBFField.FIELD_TYPE_N);
-				// Decimals are set only when the mask has at least two characters before the
-				// point. For example, "00.00" gives 5 - 1 - 2 = 2 decimals, but "0.00" sets none.
-				if (mask.indexOf(".") > 1) {
+				// Decimals are set only when the mask has at least one character before the
+				// point. For example, "00.00" gives 5 - 1 - 2 = 2 decimals, and "0.00" gives 4 - 1 - 1 = 2.
+				if (mask.indexOf(".") > 0) {
 					fields[i].setDecimalCount(mask.length()-1-mask.indexOf("."));
 				}
 			} else if (type.equalsIgnoreCase("date")) {
@@ -725,7 +728,7 @@ public class DBFUtil {
 			writer.write(out);
 			out.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new AppException(e);
 		} finally {
 			if (out != null) {
 				try {
@@ -767,8 +770,8 @@ public class DBFUtil {
 			} else if (type.equalsIgnoreCase("number")) {
 				fields[i].setDataType(DBFField.FIELD_TYPE_N);
 				// The mask rule matches writeDataStoreToDBF: "00.00" gives 2 decimals and "0.00"
-				// gives none.
-				if (mask.indexOf(".") > 1) {
+				// gives 2 as well.
+				if (mask.indexOf(".") > 0) {
 					fields[i].setDecimalCount(mask.length() - 1 - mask.indexOf("."));
 				}
 			} else if (type.equalsIgnoreCase("date")) {
