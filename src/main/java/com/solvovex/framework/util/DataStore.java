@@ -255,7 +255,7 @@ public class DataStore extends ArrayList<DataObject> implements Serializable {
 	public String getColumnType(String col) throws AppException {
 		String t = typeMap.get(col);
 		if (t == null && col != null) {
-			t = typeMap.get(col.toLowerCase());
+			t = typeMap.get(typeKey(col));
 		}
 		return (t == null || "null".equals(t)) ? "string" : t;
 	}
@@ -275,10 +275,22 @@ public class DataStore extends ArrayList<DataObject> implements Serializable {
 	}
 
 	public void delColumn(String col) throws AppException {
-		typeMap.remove(col);
+		typeMap.remove(typeKey(col));
 		for (DataObject row : this) {
-			row.remove(col);
+			row.remove(row.keyOf(col));
 		}
+	}
+
+	private String typeKey(String col) {
+		if (col == null || typeMap.containsKey(col)) {
+			return col;
+		}
+		for (String k : typeMap.keySet()) {
+			if (k.equalsIgnoreCase(col)) {
+				return k;
+			}
+		}
+		return col;
 	}
 
 	private static final String[][] TYPES = { { "string", "s" }, { "number", "n" }, { "date", "d" },
@@ -347,9 +359,9 @@ public class DataStore extends ArrayList<DataObject> implements Serializable {
 			throw new AppException(ExceptionCode.FormatError, "DataStore查找条件为空");
 		}
 		List<List<String[]>> or = new ArrayList<List<String[]>>();
-		for (String alt : exp.split("(?i)\\s+or\\s+")) {
+		for (String alt : exp.split("(?i)\\s+or\\s+(?![^']*'(?:\\s+(?:and|or)\\s|\\s*$))")) {
 			List<String[]> and = new ArrayList<String[]>();
-			for (String part : alt.split("(?i)\\s+and\\s+")) {
+			for (String part : alt.split("(?i)\\s+and\\s+(?![^']*'(?:\\s+(?:and|or)\\s|\\s*$))")) {
 				Matcher m = CONDITION.matcher(part);
 				if (!m.matches()) {
 					throw new AppException(ExceptionCode.FormatError,
@@ -534,7 +546,7 @@ public class DataStore extends ArrayList<DataObject> implements Serializable {
 				if (j > 0) {
 					sb.append('\t');
 				}
-				Object v = ((Map<?, ?>) row).get(cols[j]);
+				Object v = ((Map<?, ?>) row).get(row.keyOf(cols[j]));
 				String s = v instanceof Date ? DateUtil.FormatDate((Date) v, "yyyyMMddHHmmss") : DataObject.toStr(v);
 				if (s != null) {
 					sb.append(s.replace("\\", "\\\\").replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n"));
