@@ -186,8 +186,8 @@ public class DateUtil {
 		Calendar b = Calendar.getInstance();
 		b.setTime(d2);
 		// Day numbers in the local time zone, so summer time does not shift the count.
-		long da = (a.getTimeInMillis() + a.get(Calendar.ZONE_OFFSET) + a.get(Calendar.DST_OFFSET)) / 86400000L;
-		long db = (b.getTimeInMillis() + b.get(Calendar.ZONE_OFFSET) + b.get(Calendar.DST_OFFSET)) / 86400000L;
+		long da = Math.floorDiv(a.getTimeInMillis() + a.get(Calendar.ZONE_OFFSET) + a.get(Calendar.DST_OFFSET), 86400000L);
+		long db = Math.floorDiv(b.getTimeInMillis() + b.get(Calendar.ZONE_OFFSET) + b.get(Calendar.DST_OFFSET), 86400000L);
 		return (int) Math.abs(da - db);
 	}
 
