@@ -73,11 +73,17 @@ public class DdGridDataUtil
 					}
 				}
 				
+				Sql sql4 = new Sql();
+				sql4.setSql("select patentid from sep.ddgrid_data where ddgriddataname = ? and patentid = ?");
+				sql4.setString(1,ddgridDataName);
+				sql4.setString(2,patentId);
+				boolean exists = sql4.executeQuery().rowCount() > 0;
 				Transaction transaction = TransactionManager.getTransaction();
 				transaction.begin();
 				Sql sql2 = new Sql();
-				// Only an existing row for this name and patentId is changed.
-				sql2.setSql("update sep.ddgrid_data set ddgriddata = ?, md5 = ?, datarowcount = ? where ddgriddataname = ? and patentid = ?");
+				// An existing row for this name and patentId is changed; otherwise a new row is added.
+				sql2.setSql(exists ? "update sep.ddgrid_data set ddgriddata = ?, md5 = ?, datarowcount = ? where ddgriddataname = ? and patentid = ?"
+						: "insert into  sep.ddgrid_data(ddgriddata, md5, datarowcount, ddgriddataname, patentid) values(?,?,?,?,?)");
 				sql2.setBlob(1,data.toJSON());
 				// The MD5 covers the UTF-8 bytes of the same JSON that is stored.
 				sql2.setString(2,Md5Util.hex_md5(data.toJSON().getBytes("UTF-8"))); 
