@@ -152,7 +152,10 @@ public class ExcelToolWithPOI
     	HSSFRow row = rs.getRow(line);
     	ArrayList<String> list = new ArrayList<String>();
         for (int i = 0; i < row.getLastCellNum(); i++) {
-        	String columnTitile = row.getCell(i).getStringCellValue();
+        	HSSFCell titleCell = row.getCell(i);
+        	if (titleCell == null)
+        		continue;
+        	String columnTitile = titleCell.getCellType() == Cell.CELL_TYPE_NUMERIC ? DataFormat.formatDouble(titleCell.getNumericCellValue()) : titleCell.getStringCellValue();
         	if(! columnTitile.equalsIgnoreCase(""))
         		list.add(columnTitile);
         }
@@ -183,11 +186,11 @@ public class ExcelToolWithPOI
         if(startLine > endLine){
         	throw new BusinessException("开始行行号大于结束行行号");
         }
-        // endLine is exclusive, since the row loop below stops before it, and it is capped at the
-        // sheet's physical row count. For example, startLine 1 and endLine 10 on a sheet with 6
-        // physical rows reads rows 1 to 5.
-        if (rs.getPhysicalNumberOfRows() < endLine) {
-        	endLine = rs.getPhysicalNumberOfRows();
+        // endLine is exclusive, since the row loop below stops before it, and it is capped at one
+        // past the sheet's last row index. For example, startLine 1 and endLine 10 on a sheet whose
+        // last row index is 5 reads rows 1 to 5.
+        if (rs.getLastRowNum() + 1 < endLine) {
+        	endLine = rs.getLastRowNum() + 1;
         }
         
         //判断标题
@@ -250,7 +253,7 @@ public class ExcelToolWithPOI
          if(typeArray.length > 0 && typeArray[0] != null && !typeArray[0].equalsIgnoreCase("")){
         	 HashMap<String,String> typeMap = new HashMap<String,String>();
         	 for (int i = 0; i < typeArray.length; i++) {
-        		 typeMap.put(keyArray[i], typeArray[i].toLowerCase());
+        		 typeMap.put(keyArray[i], typeArray[i] == null ? "null" : typeArray[i].toLowerCase());
         	 }
         	 vds.setTypeList(typeMap);
         }
@@ -393,8 +396,12 @@ public class ExcelToolWithPOI
 	                                 }else{ 
 	                                	 temp1.put(key,cell.getNumericCellValue()); 
 	                                 } 
-                 				}else{
+                 				}else if(cell.getCellType() == Cell.CELL_TYPE_FORMULA && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC){
+                 					temp1.put(key,cell.getNumericCellValue());
+                 				}else if(cell.getCellType() == Cell.CELL_TYPE_FORMULA && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING){
                  					temp1.put(key,cell.getStringCellValue());
+                 				}else{
+                 					temp1.put(key,cell.toString());
                  				}
                     		  
                     	  }
@@ -542,7 +549,8 @@ public class ExcelToolWithPOI
         			if(vds.containsItem(j - startLine, exportInfo.getString(i, "name"))){
         				value = vds.getDate(j - startLine, exportInfo.getString(i, "name"));
         			}
-        			cell.setCellValue(value);
+        			if (value != null)
+        				cell.setCellValue(value);
         			// Date and number columns use the column's mask as the format, while string
         			// and other columns use text format.
         			cellStyle.setDataFormat(format.getFormat(mask) ); 
