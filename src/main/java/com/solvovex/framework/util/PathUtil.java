@@ -1,6 +1,8 @@
 package com.solvovex.framework.util;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -39,6 +41,11 @@ public class PathUtil {
 			// "/app/WEB-INF/classes/" loses "", "classes" and "WEB-INF" in turn, leaving "/app",
 			// and then path is appended.
 			s=PathUtil.class.getClassLoader().getResource("").getPath();
+			try {
+				s=URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 			s=s.substring(0, s.lastIndexOf(WEBPATHSEPARATOR));
 			s = s.substring(0, s.lastIndexOf(WEBPATHSEPARATOR));
 			s = s.substring(0, s.lastIndexOf(WEBPATHSEPARATOR));
@@ -64,6 +71,11 @@ public class PathUtil {
 			s=s+path;
 		} else {
 			s=PathUtil.class.getClassLoader().getResource("").getPath();
+			try {
+				s=URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 			// On Windows a classpath path such as "/C:/app/" starts with "/". Dropping that
 			// character gives a drive path File can use.
 			if(System.getProperty("os.name").toUpperCase().indexOf("WINDOWS")!=-1&& s.substring(0, 1).equalsIgnoreCase(WEBPATHSEPARATOR)){
