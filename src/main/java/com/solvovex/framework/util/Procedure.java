@@ -193,7 +193,7 @@ public class Procedure {
 		}
 		// 0 is not the placeholder, so this position is still registered as an out parameter, with
 		// Types.NULL (0).
-		outputTypeList.add(index, 0); 
+		outputTypeList.set(index, 0); 
 	}
 
 	/**
@@ -202,12 +202,12 @@ public class Procedure {
 	 * @param index ？从0开始，如果是输出也是一样
 	 */
 	public void setOutPutString(int index) throws AppException {
-		// Pads through index and then inserts, so setOutPutString(2) on an empty list gives [P, P,
-		// VARCHAR, P]. The trailing placeholder is never registered.
+		// Pads through index and then replaces that position, so setOutPutString(2) on an empty
+		// list gives [P, P, VARCHAR].
 		for (int i=outputTypeList.size();i<index+1;i++){
 			outputTypeList.add(OUTPUT_TYPE_PLACE_HOLDER);
 		}
-		outputTypeList.add(index, Types.VARCHAR); 
+		outputTypeList.set(index, Types.VARCHAR); 
 	}
 
 	/**
@@ -216,12 +216,12 @@ public class Procedure {
 	 * @param index ？从0开始，如果是输出也是一样
 	 */
 	public void setOutPutInt(int index) throws AppException {
-		// Pads only up to index before inserting, so setOutPutInt(2) on an empty list gives [P, P,
-		// INTEGER] with no trailing placeholder.
-		for (int i=outputTypeList.size();i<index;i++){
+		// Pads through index and then replaces that position, so setOutPutInt(2) on an empty list
+		// gives [P, P, INTEGER].
+		for (int i=outputTypeList.size();i<index+1;i++){
 			outputTypeList.add(OUTPUT_TYPE_PLACE_HOLDER);
 		}
-		outputTypeList.add(index, Types.INTEGER); 
+		outputTypeList.set(index, Types.INTEGER); 
 	}
 	
 	/**
@@ -233,7 +233,7 @@ public class Procedure {
 		for (int i=outputTypeList.size();i<index+1;i++){
 			outputTypeList.add(OUTPUT_TYPE_PLACE_HOLDER);
 		}
-		outputTypeList.add(index, Types.DOUBLE); 
+		outputTypeList.set(index, Types.DOUBLE); 
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class Procedure {
 		for (int i=outputTypeList.size();i<index+1;i++){
 			outputTypeList.add(i,OUTPUT_TYPE_PLACE_HOLDER);
 		}
-		outputTypeList.add(index, java.sql.Types.DATE); 
+		outputTypeList.set(index, java.sql.Types.DATE); 
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class Procedure {
 		for (int i=outputTypeList.size();i<index+1;i++){
 			outputTypeList.add(i,OUTPUT_TYPE_PLACE_HOLDER);
 		}
-		outputTypeList.add(index, java.sql.Types.TIMESTAMP); 
+		outputTypeList.set(index, java.sql.Types.TIMESTAMP); 
 	}
 
 	/**
