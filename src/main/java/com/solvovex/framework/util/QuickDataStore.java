@@ -249,9 +249,16 @@ public class QuickDataStore implements Serializable
         }
         else if (SORT_ORDER_DES.equals(this.sortOrder))
         {
+            final Comparator<DataObject> findComparator = new DataObjectFindComparator(conditions);
             rowNum = Collections.binarySearch(container,
                     conditionPdo,
-                    new DataObjectFindComparator(conditions));
+                    new Comparator<DataObject>()
+                    {
+                        public int compare(DataObject o1, DataObject o2)
+                        {
+                            return -Integer.signum(findComparator.compare(o1, o2));
+                        }
+                    });
         }
 
         // A miss returns a negative insertion point, for example -3 when the probe would go at
@@ -841,7 +848,7 @@ public class QuickDataStore implements Serializable
      */
     public void removeRow(int rowNumber) throws AppException
     {
-        if (rowNumber>this.getRowCount())
+        if (rowNumber>=this.getRowCount())
         {
             throw new AppException("删除的行号["+rowNumber+"]超过当前集合的最大值["+this.rowCount()+"]，请检查。");
         }
