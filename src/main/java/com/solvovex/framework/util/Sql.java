@@ -285,6 +285,8 @@ public class Sql implements Serializable
 				args[i] = "to_date('" + DateUtil.FormatDate((java.util.Date) o, "yyyyMMdd") + "','yyyymmdd')";
 			else if (o instanceof BlobValue)
 				Alert.SqlError("第" + (i + 1) + "个参数类型是BlobValue，不能转成String");
+			else if (o instanceof ClobValue)
+				args[i] = "'" + ((ClobValue) o).value.replaceAll("'", "''") + "'";
 			else if (o instanceof NullValue)
 				args[i] = "null";
 			else if (o == null)
