@@ -38,10 +38,17 @@ public class TxtTool
 		StringBuffer out = new StringBuffer();
 		InputStream in = file.getInputStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-		for (String line = reader.readLine(); line != null; line = reader.readLine())
+		try
 		{
-			out.append(line);
-			out.append("\n");
+			for (String line = reader.readLine(); line != null; line = reader.readLine())
+			{
+				out.append(line);
+				out.append("\n");
+			}
+		}
+		finally
+		{
+			reader.close();
 		}
 		String vstr = out.toString();
 		fileContentToDataStoreBySeparator(vds, separator, vstr);
@@ -65,25 +72,32 @@ public class TxtTool
 		StringBuffer out = new StringBuffer();
 		InputStream in = file.getInputStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-		String line = reader.readLine();
-		int index = 0;
-		// Lines are counted from 0 and both ends are kept. For example, beginLine 2 and endLine 4
-		// keep the third to fifth lines. If no line falls in range, the text is empty and the
-		// conversion throws BusinessException.
-		while (line != null)
+		try
 		{
-			// 超过结束行后不再读取
-			if (index >= beginLine && index <= endLine)
+			String line = reader.readLine();
+			int index = 0;
+			// Lines are counted from 0 and both ends are kept. For example, beginLine 2 and endLine 4
+			// keep the third to fifth lines. If no line falls in range, the text is empty and the
+			// conversion throws BusinessException.
+			while (line != null)
 			{
-				out.append(line);
-				out.append("\n");
+				// 超过结束行后不再读取
+				if (index >= beginLine && index <= endLine)
+				{
+					out.append(line);
+					out.append("\n");
+				}
+				else if (index > endLine)
+				{
+					break;
+				}
+				line = reader.readLine();
+				index++;
 			}
-			else if (index > endLine)
-			{
-				break;
-			}
-			line = reader.readLine();
-			index++;
+		}
+		finally
+		{
+			reader.close();
 		}
 		String vstr = out.toString();
 		fileContentToDataStoreBySeparator(vds, separator, vstr);
@@ -105,19 +119,26 @@ public class TxtTool
 		StringBuffer out = new StringBuffer();
 		InputStream in = file.getInputStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-		String line = reader.readLine();
-		int index = 0;
-		while (line != null)
+		try
 		{
-			// A beginLine past the last line leaves the text empty, which is then rejected as
-			// empty content.
-			if (index >= beginLine)
+			String line = reader.readLine();
+			int index = 0;
+			while (line != null)
 			{
-				out.append(line);
-				out.append("\n");
+				// A beginLine past the last line leaves the text empty, which is then rejected as
+				// empty content.
+				if (index >= beginLine)
+				{
+					out.append(line);
+					out.append("\n");
+				}
+				line = reader.readLine();
+				index++;
 			}
-			line = reader.readLine();
-			index++;
+		}
+		finally
+		{
+			reader.close();
 		}
 		String vstr = out.toString();
 		fileContentToDataStoreBySeparator(vds, separator, vstr);
