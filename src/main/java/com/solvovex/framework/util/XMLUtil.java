@@ -222,6 +222,7 @@ public static boolean isAllDataStoreWithTypeList(String xmlString) throws AppExc
     List<Element> datawindowNodes = (List<Element>) root.elements(DataWindow_QName);
     for (Iterator<Element> it = datawindowNodes.iterator(); it.hasNext();) {
       Element dataWindowElement = it.next();
+      tempList = null;
       for (int j = 0; j < dataWindowElement.attributeCount(); j++) {
         Attribute attr = dataWindowElement.attribute(j);
         if ("dateColNames".equals(attr.getName())) {
