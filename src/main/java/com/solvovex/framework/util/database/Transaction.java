@@ -34,7 +34,7 @@ public class Transaction
 		if (connection != null)
 			return 0;
 		DataSource ds = DatabaseSessionUtil.getDataSource(dbName);
-		Connection con;
+		Connection con = null;
 		try
 		{
 			con = ds.getConnection();
@@ -42,6 +42,17 @@ public class Transaction
 		}
 		catch (SQLException e)
 		{
+			if (con != null)
+			{
+				try
+				{
+					con.close();
+				}
+				catch (SQLException closeError)
+				{
+					// the error from opening the transaction is the one reported
+				}
+			}
 			throw new AppException("开启事务出错。", e);
 		}
 		TransactionSynchronizationManager.bindResource(ds, new ConnectionHolder(con));
