@@ -130,25 +130,25 @@ public class DynamicDBExecutor {    //执行动态SQL
         if (value == null)
             setNull(index, java.sql.Types.VARCHAR);
         else
-            para.add(index - 1, value);
+            putPara(index, value);
     }
 
     public void setInt(int index, int value) throws AppException {
-        para.add(index - 1, new Integer(value));
+        putPara(index, new Integer(value));
     }
 
     public void setInt(int index, Integer value) throws AppException {
         if (value == null)
-            setNull(index, java.sql.Types.VARCHAR);
+            setNull(index, java.sql.Types.INTEGER);
         else
-            para.add(index - 1, value);
+            putPara(index, value);
     }
 
     public void setBlob(int index, String value) throws AppException {
         if (value == null)
             setNull(index, Types.LONGVARCHAR);
         else {
-            para.add(index - 1, new BlobValue(value));
+            putPara(index, new BlobValue(value));
         }
     }
 
@@ -156,7 +156,7 @@ public class DynamicDBExecutor {    //执行动态SQL
         if (value == null)
             setNull(index, Types.LONGVARCHAR);
         else {
-            para.add(index - 1, new BlobValue(value));
+            putPara(index, new BlobValue(value));
         }
     }
 
@@ -164,30 +164,30 @@ public class DynamicDBExecutor {    //执行动态SQL
         if (value == null)
             setNull(index, Types.LONGVARCHAR);
         else {
-            para.add(index - 1, new ClobValue(value));
+            putPara(index, new ClobValue(value));
         }
     }
 
     public void setDouble(int index, double value) throws AppException {
-        para.add(index - 1, new Double(value));
+        putPara(index, new Double(value));
     }
 
     public void setDouble(int index, Double value) throws AppException {
         if (value == null)
-            setNull(index, java.sql.Types.VARCHAR);
+            setNull(index, java.sql.Types.DOUBLE);
         else
-            para.add(index - 1, value);
+            putPara(index, value);
     }
 
     public void setBoolean(int index, boolean value) throws AppException {
-        para.add(index - 1, Boolean.valueOf(value));
+        putPara(index, Boolean.valueOf(value));
     }
 
     public void setDate(int index, java.util.Date value) throws AppException {
         if (value == null)
             setNull(index, java.sql.Types.DATE);
         else {
-            para.add(index - 1, new java.sql.Date(value.getTime()));
+            putPara(index, new java.sql.Date(value.getTime()));
         }
     }
 
@@ -195,7 +195,7 @@ public class DynamicDBExecutor {    //执行动态SQL
         if (value == null)
             setNull(index, java.sql.Types.DATE);
         else {
-            para.add(index - 1, new Timestamp(value.getTime()));
+            putPara(index, new Timestamp(value.getTime()));
         }
     }
 
@@ -203,7 +203,7 @@ public class DynamicDBExecutor {    //执行动态SQL
         if (null == value)
             setNull(index, java.sql.Types.TIMESTAMP);
         else
-            para.add(index - 1, value);
+            putPara(index, value);
     }
 
     public void setLongVarchar(int index, String value) throws AppException {
@@ -212,12 +212,18 @@ public class DynamicDBExecutor {    //执行动态SQL
         else {
             // Wrapped in StringBuffer so setParas can tell it apart from a plain String and bind
             // it as a character stream.
-            para.add(index - 1, new StringBuffer(value));
+            putPara(index, new StringBuffer(value));
         }
     }
 
     public void setNull(int index, int sqlType) throws AppException {
-        para.add(index - 1, new NullValue(sqlType));
+        putPara(index, new NullValue(sqlType));
+    }
+
+    private void putPara(int index, Object value) {
+        while (para.size() < index)
+            para.add(null);
+        para.set(index - 1, value);
     }
 
     /**
@@ -302,7 +308,7 @@ public class DynamicDBExecutor {    //执行动态SQL
 
         for (int i = 0; i < para.size(); i++) {
             if (para.get(i) == null) paraStr.append("null" + ",\n");
-            if (para.get(i) instanceof NullValue) paraStr.append("null" + ",\n");
+            else if (para.get(i) instanceof NullValue) paraStr.append("null" + ",\n");
             else
                 paraStr.append(para.get(i).toString() + "\n");
         }
@@ -315,6 +321,10 @@ public class DynamicDBExecutor {    //执行动态SQL
             if (!ActiveThread.isTraceMySql())
                 ActiveThread.registSqlEnd(false, ds.rowCount());
             return ds;
+        } catch (AppException e) {
+            if (!ActiveThread.isTraceMySql())
+                ActiveThread.registSqlEnd(true, 0L);
+            throw e;
         } catch (SQLException e) {
             if (!ActiveThread.isTraceMySql())
                 ActiveThread.registSqlEnd(true, ds == null ? 0L : ds.rowCount());
@@ -335,12 +345,16 @@ public class DynamicDBExecutor {    //执行动态SQL
             ParameterMetaData pmd = pstmt.getParameterMetaData();
             int requiredParaCount = pmd.getParameterCount();
             setParas(pstmt, para.toArray(), requiredParaCount);
-            // The statement is not closed on this success path.
+            // The statement is closed in finally.
             updateCount = pstmt.executeUpdate();
 
             if (!ActiveThread.isTraceMySql())
                 ActiveThread.registSqlEnd(false, updateCount);
             return updateCount;
+        } catch (AppException e) {
+            if (!ActiveThread.isTraceMySql())
+                ActiveThread.registSqlEnd(true, updateCount);
+            throw e;
         } catch (SQLException e) {
             // On failure the statement is closed before the error is reported. If that close
             // throws, its exception is thrown instead and the end of the SQL trace is not
@@ -357,6 +371,14 @@ public class DynamicDBExecutor {    //执行动态SQL
                 ActiveThread.registSqlEnd(true, updateCount);
 
             throw new AppException("sql执行出错:" + e.getMessage(), e);
+        } finally {
+            if (pstmt != null) {
+                try {
+                    pstmt.close();
+                } catch (SQLException ex) {
+                    LogHandler.saveException(ex);
+                }
+            }
         }
     }
 
