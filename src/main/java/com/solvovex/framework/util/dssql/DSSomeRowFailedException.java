@@ -9,7 +9,14 @@ public class DSSomeRowFailedException extends AppException {
 
 	private static final long serialVersionUID = 1L;
 
+	private final int failedIndex;
+
 	public DSSomeRowFailedException(int failedIndex, String msg) {
 		super(msg);
+		this.failedIndex = failedIndex;
+	}
+
+	public int getFailedIndex() {
+		return failedIndex;
 	}
 }
