@@ -64,7 +64,9 @@ public class DuidObject {
 		
 		if (pureDigital.equals("1")) {
 			try {
-				Integer.parseInt(currentHead);
+				if (!currentHead.matches("[0-9]+")) {
+					throw new NumberFormatException(currentHead);
+				}
 			} catch (Exception e) {
 				throw new AppException("duid格式为纯数字模式时，数据库中duidName为【"
 						+ duidName + "】中currentHead值为【" + currentHead
