@@ -22,12 +22,14 @@ public class DuidUtil {
 		}
 		
 		DuidObject duidObj;
-		if(!duidMap.containsKey(duidName)){
-			duidObj = new DuidObject();
-			duidObj.init(duidName);
-			duidMap.put(duidName, duidObj);
+		synchronized (duidMap) {
+			if(!duidMap.containsKey(duidName)){
+				duidObj = new DuidObject();
+				duidObj.init(duidName);
+				duidMap.put(duidName, duidObj);
+			}
+			duidObj = duidMap.get(duidName);
 		}
-		duidObj = duidMap.get(duidName);
 		if(duidObj == null){
 			throw new AppException("duidName为【"+duidName +"】获取不到对应的DuidObject对象！");
 		}
