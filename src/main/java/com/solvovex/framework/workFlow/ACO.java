@@ -77,11 +77,13 @@ public abstract class ACO extends AbstractBusinessSupport
 		// The runtime class name plus method name is the customization lookup key, e.g.
 		// "a.b.MyACO" and "entry" give "a.b.MyACO.entry".
 		String pMethodFullName = this.getClass().getName() + "." + pMethodName;
+		boolean nodeStarted = false;
 		try {
 			
 			// 取客户化方法名，通过反射调用
 			String vMethodName = getCustomMethod(getBizInstitution(), pMethodFullName);
 			CallStackTracer.startNode(this.getClass().getName(), vMethodName);
+			nodeStarted = true;
 			// getDeclaredMethod searches only the concrete class, so the method taking one
 			// DataObject must be declared there; an inherited one is not found.
 			Method method = this.getClass().getDeclaredMethod(vMethodName, new Class[] { DataObject.class });
@@ -109,8 +111,9 @@ public abstract class ACO extends AbstractBusinessSupport
 				throw new AppException(t);
 		} finally
 		{
-			// Runs on every exit path, including exceptions, to close the trace node.
-			CallStackTracer.endNode();
+			// Runs on every exit path, including exceptions, to close the trace node if one was opened.
+			if (nodeStarted)
+				CallStackTracer.endNode();
 		}
 	}
 
