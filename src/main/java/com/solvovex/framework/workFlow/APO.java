@@ -114,11 +114,13 @@ public abstract class APO extends AbstractBusinessSupport
 		init();
 		// Lookup key, e.g. "a.b.MyAPO" and "entry" give "a.b.MyAPO.entry".
 		String pMethodFullName = this.getClass().getName() + "." + pMethodName;
+		boolean vStarted = false;
 		try {
 			
 			// 取客户化方法名，通过反射调用
 			String vMethodName = getCustomMethod(getBizInstitution(), pMethodFullName);
 			CallStackTracer.startNode(this.getClass().getName(), vMethodName);
+			vStarted = true;
 			// Only methods declared directly on the concrete class with a single DataObject
 			// parameter can be dispatched.
 			Method method = this.getClass().getDeclaredMethod(vMethodName, new Class[] { DataObject.class });
@@ -146,8 +148,9 @@ public abstract class APO extends AbstractBusinessSupport
 				throw new AppException(t);
 		} finally
 		{
-			// Always closes the trace node, also when an exception is thrown.
-			CallStackTracer.endNode();
+			// Closes the trace node once it was opened, also when an exception is thrown.
+			if (vStarted)
+				CallStackTracer.endNode();
 		}
 	}
 
