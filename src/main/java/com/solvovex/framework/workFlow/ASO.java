@@ -119,10 +119,12 @@ public abstract class ASO extends AbstractBusinessSupport
 		String asoClassName = this.getClass().getName();
 		DataObject result = null ;
 		String pMethodFullName = asoClassName + "." + pMethodName;
+		boolean nodeStarted = false;
 		try {
 			// 取客户化方法名，通过反射调用
 			String vMethodName = getCustomMethod(getBizInstitution(), pMethodFullName);
 			CallStackTracer.startNode(this.getClass().getName(), vMethodName);
+			nodeStarted = true;
 			// The method must be declared on the concrete ASO class and take exactly one
 			// DataObject.
 			Method method = this.getClass().getDeclaredMethod(vMethodName, new Class[] { DataObject.class });
@@ -159,7 +161,7 @@ public abstract class ASO extends AbstractBusinessSupport
 			// rollback is done.
 			Transaction tm = TransactionManager.getTransaction();
 			if (tm.begin() == 1)
-				throw new AppException("BKO调用ASO时，产生异常，回滚事务时出错：没有处于开启状态的事务。");
+				throw new AppException("BKO调用ASO时，产生异常，回滚事务时出错：没有处于开启状态的事务。", e.getTargetException());
 			tm.rollback();
 			// Same cause that getCause() would return.
 			Throwable t = e.getTargetException();
@@ -167,9 +169,9 @@ public abstract class ASO extends AbstractBusinessSupport
 			{
 				String exceptionType = "ASOException";
 				String exceptionErrCode = "-1000";
-				// The reflection wrapper e is logged rather than t, so the recorded stack frames
-				// and message come from the wrapper.
-				logASOTraceInException(asoClassName, para,exceptionType,exceptionErrCode,e);
+				// The real cause t is logged rather than the reflection wrapper e, so the recorded
+				// stack frames and message come from the cause.
+				logASOTraceInException(asoClassName, para,exceptionType,exceptionErrCode,(Exception) t);
 				throw (ASOException) t;
 			}
 			else if (t instanceof BusinessException)
@@ -178,27 +180,28 @@ public abstract class ASO extends AbstractBusinessSupport
 				// original as its cause, so callers see only ASO or App exceptions.
 				String exceptionType = "ASOException";
 				String exceptionErrCode = "-1000";
-				logASOTraceInException(asoClassName, para,exceptionType,exceptionErrCode,e);
+				logASOTraceInException(asoClassName, para,exceptionType,exceptionErrCode,(Exception) t);
 				throw new ASOException(t.getMessage(), t);
 			}
 			else if (t instanceof AppException)
 			{
 				String exceptionType = "AppException";
 				String exceptionErrCode = "-1000";
-				logASOTraceInException(asoClassName, para,exceptionType,exceptionErrCode,e);
+				logASOTraceInException(asoClassName, para,exceptionType,exceptionErrCode,(Exception) t);
 				throw (AppException) t;
 			}
 			else
 			{
 				String exceptionType = "AppException";
 				String exceptionErrCode = "-1000";
-				logASOTraceInException(asoClassName, para,exceptionType,exceptionErrCode,e);
+				logASOTraceInException(asoClassName, para,exceptionType,exceptionErrCode,t instanceof Exception ? (Exception) t : e);
 				throw new AppException(t);
 			}
 		} finally
 		{
-			// Closes the trace node on every path.
-			CallStackTracer.endNode();
+			// Closes the trace node on every path once it was opened.
+			if (nodeStarted)
+				CallStackTracer.endNode();
 		}
 		// Reached only on success; every failure path above throws.
 		return result;
