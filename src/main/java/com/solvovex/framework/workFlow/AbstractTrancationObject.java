@@ -60,6 +60,7 @@ public class AbstractTrancationObject extends AbstractBusinessSupport
 		Transaction tm = TransactionManager.getTransaction(dbName);
 		int tmFlag = 0;//事务是否启动标识，1 表示由本次调用启动
 		DataObject vdo;
+		boolean nodeStarted = false;
 		try
 		{
 			try
@@ -69,6 +70,7 @@ public class AbstractTrancationObject extends AbstractBusinessSupport
 				// returned name is then found by reflection on this same class.
 				String customMethodName = this.getCustomMethod(pBizInstitution, pMethodFullName);
 				CallStackTracer.startNode(this.getClass().getName(), customMethodName);
+				nodeStarted = true;
 				// tmFlag is set before the invoke so the outer catch knows whether this call owns
 				// the rollback; if begin itself throws, tmFlag stays 0 and nothing is rolled back.
 				tmFlag = tm.begin();
@@ -128,8 +130,9 @@ public class AbstractTrancationObject extends AbstractBusinessSupport
 		}
 		finally
 		{
-			// Runs on every path, matching startNode.
-			CallStackTracer.endNode();
+			// Runs on every path once startNode has been called, matching it.
+			if (nodeStarted)
+				CallStackTracer.endNode();
 		}
 		return vdo;
 	}
@@ -144,11 +147,11 @@ public class AbstractTrancationObject extends AbstractBusinessSupport
 		}
 		catch (InstantiationException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		catch (IllegalAccessException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return clazzObj;
 	}
