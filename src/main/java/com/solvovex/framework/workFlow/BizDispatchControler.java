@@ -136,7 +136,8 @@ public abstract class BizDispatchControler extends MultiActionController
 				String xml = "<?xml version=\"1.0\" encoding=\"GBK\" ?><p><s __errorinfo=\""
 						+ ExceptionCode.defaultCode
 						+ "|IO错误|"
-						+ cw.toString()
+						+ cw.toString().replace("&", "&amp;").replace("<", "&lt;")
+								.replace(">", "&gt;").replace("\"", "&quot;")
 						+ "\" /></p>";
 				response.setCharacterEncoding("GBK");
 				try
@@ -147,8 +148,22 @@ public abstract class BizDispatchControler extends MultiActionController
 				{
 					e1.printStackTrace();
 				}
-				out.println(xml);
-				out.flush();
+				if (out == null)
+				{
+					try
+					{
+						out = response.getWriter();
+					}
+					catch (Exception e2)
+					{
+						e2.printStackTrace();
+					}
+				}
+				if (out != null)
+				{
+					out.println(xml);
+					out.flush();
+				}
 				model = null;
 			}
 		}
@@ -445,16 +460,16 @@ public abstract class BizDispatchControler extends MultiActionController
 		T clazzObj = null;
 		try
 		{
-			// Returns null when the class can't be instantiated; the exception is only printed.
+			// Throws IllegalStateException when the class can't be instantiated.
 			clazzObj = clazz.newInstance();
 		}
 		catch (InstantiationException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		catch (IllegalAccessException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return clazzObj;
 	}
