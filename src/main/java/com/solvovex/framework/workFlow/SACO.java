@@ -67,11 +67,13 @@ public abstract class SACO extends AbstractBusinessSupport{
 		// The lookup key is the runtime class name plus the method name. For example, a subclass
 		// a.b.Svc gives "a.b.Svc.entry".
 		String pMethodFullName =this.getClass().getName() +"."+ pMethodName;
+		boolean nodeStarted = false;
 		
 		try
 		{
 			String vMethodName = getCustomMethod(this.getBizInstitution(),pMethodFullName);
 			CallStackTracer.startNode(this.getClass().getName(), vMethodName);
+			nodeStarted = true;
 			// Only methods declared on the runtime class itself are found, not inherited ones. The
 			// method must take a single DataObject.
 			Method method = this.getClass().getDeclaredMethod(vMethodName, new Class[]{DataObject.class});
@@ -110,8 +112,8 @@ public abstract class SACO extends AbstractBusinessSupport{
 		}
 		finally
 		{
-			// Runs on every exit path, including failures before startNode.
-			CallStackTracer.endNode();
+			// Runs on every exit path once startNode has succeeded.
+			if(nodeStarted) CallStackTracer.endNode();
 		}
 	}
 	
