@@ -93,11 +93,13 @@ public abstract class SAPO extends AbstractBusinessSupport{
 		// The key used to look up a customized name is the runtime class name plus the method
 		// name. For example, a.b.Svc with entry gives "a.b.Svc.entry".
 		String pMethodFullName =this.getClass().getName() +"."+ pMethodName;
+		boolean vNodeStarted = false;
 		
 		try
 		{
 			String vMethodName = getCustomMethod(this.getBizInstitution(),pMethodFullName);
 			CallStackTracer.startNode(this.getClass().getName(), vMethodName);
+			vNodeStarted = true;
 			// getDeclaredMethod sees only methods declared on the runtime class, not those
 			// inherited from a parent. The target must take exactly one DataObject.
 			Method method = this.getClass().getDeclaredMethod(vMethodName, new Class[]{DataObject.class});
@@ -138,8 +140,8 @@ public abstract class SAPO extends AbstractBusinessSupport{
 		}
 		finally
 		{
-			// endNode runs whether the call returns or throws.
-			CallStackTracer.endNode();
+			// endNode runs whether the call returns or throws, once the node has been started.
+			if (vNodeStarted) CallStackTracer.endNode();
 		}
 	}
 	
