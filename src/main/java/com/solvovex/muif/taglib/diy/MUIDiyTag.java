@@ -32,6 +32,7 @@ public class MUIDiyTag extends BodyTagSupport implements MUISTagI {
 	 */
 	private String domID = null;
 	private MUIDiyTagImpl impl = null;
+	private String innerHTML = null;
 
 	@Override
 	public int doStartTag() throws JspException {
@@ -51,7 +52,8 @@ public class MUIDiyTag extends BodyTagSupport implements MUISTagI {
 		this.impl.setName(this.name);
 		this.impl.setDomID(this.domID);
 		this.impl.setHeight(this.height);
-		// Body content is null when the tag body is empty, and innerHTML then stays null.
+		this.impl.setInnerHTML(this.innerHTML);
+		// Body content is null when the tag body is empty, and innerHTML then keeps the attribute value.
 		if (this.getBodyContent() != null) {
 			this.impl.setInnerHTML(this.getBodyContent().getString());
 		}
@@ -93,6 +95,7 @@ public class MUIDiyTag extends BodyTagSupport implements MUISTagI {
 		this.height = null;
 		this.domID = null;
 		this.impl = null;
+		this.innerHTML = null;
 	}
 
 	@Override
@@ -135,7 +138,7 @@ public class MUIDiyTag extends BodyTagSupport implements MUISTagI {
 	 * @param innerHTML innerHTML
 	 */
 	public void setInnerHTML(String innerHTML) {
-		this.impl.setInnerHTML(innerHTML);
+		this.innerHTML = innerHTML;
 	}
 
 }
