@@ -53,7 +53,7 @@ public class MUIListImageTag extends BodyTagSupport implements MUISTagI {
 
 	@Override
 	public int doEndTag() throws JspException {
-	    // All attributes must be copied before release() at the end, which restores the defaults.
+	    // All attributes are copied here; they stay set so a reused handler keeps them.
 	    impl.setName(this.name);
 	    impl.setWidth(this.width);
 	    impl.setHeight(this.height);
@@ -79,7 +79,10 @@ public class MUIListImageTag extends BodyTagSupport implements MUISTagI {
 			throw new JspException("JSP页面中缺少body标签，body标签必须作为JSP页面中的顶级标签，请检查。");
 		}
 		
-		release();
+		if(domID.equals(name)){
+			name=null;
+		}
+		domID=null;
 		return EVAL_PAGE;
 	}
 	// Restores the same defaults as the field initializers, including width and height of "40", so
