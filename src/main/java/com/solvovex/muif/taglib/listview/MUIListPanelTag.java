@@ -41,6 +41,7 @@ public class MUIListPanelTag extends BodyTagSupport implements MUISTagI{
 		impl.setHeight(height);
 		impl.setWidth(width);
 		impl.setTagType(0);
+		String rawHeight=height, rawWidth=width;
 		// "fit" gives height mode 1, any other non-empty value gives fixed mode 0, and null or
 		// empty gives mode 2. For example, "120px" becomes "120" and then 120. A value such as
 		// "50%" throws NumberFormatException.
@@ -76,7 +77,13 @@ public class MUIListPanelTag extends BodyTagSupport implements MUISTagI{
 			throw new JspException("JSP页面中缺少body标签，body标签必须作为JSP页面中的顶级标签，请检查。");
 		}
 		
-		release();
+		height=rawHeight;
+		width=rawWidth;
+		if(domID.equals(name)){
+			name=null;
+		}
+		domID=null;
+		impl=null;
 		return EVAL_PAGE;
 	}
 
