@@ -150,8 +150,8 @@ public class MUIListViewDataSource implements Serializable
         String s;
         try
         {
-            // "total" counts the rows of this page only, not the whole data set.
-            json.put("total", resultDS.rowCount());
+            // "total" counts all rows of the data set, not only the rows of this page.
+            json.put("total", dataSource.rowCount());
             json.put("rows", new JSONArray(resultDS.toJSON()));
             s = json.toString();
         }
