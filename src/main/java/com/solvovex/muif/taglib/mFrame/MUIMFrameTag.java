@@ -48,7 +48,7 @@ public class MUIMFrameTag extends BodyTagSupport implements MUISTagI
 			throw new RuntimeException(e);
 		}
 
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 
 	@Override
