@@ -29,7 +29,7 @@ public class MUIBlankRowTagImpl extends MUISImpl implements MUIFormElementImplI
 
 		// Height is emitted in pixels; for example, height 20 gives "height:20px".
 		sb.append("<div class=\"dw-mui-mform-blankrow\" style=\"height:" + height + "px;\" id=\"" + domID + "\">");
-		sb.append("<table class=\"dw-mui-mform-blankrow-table\" id=\"" + domID + "\">");
+		sb.append("<table class=\"dw-mui-mform-blankrow-table\" id=\"" + domID + "-table\">");
 		sb.append("<thead>");
 		sb.append("<tr>");
 		sb.append("<th class=\"dw-mui-mform-widgets-lable-th\"></th>");
