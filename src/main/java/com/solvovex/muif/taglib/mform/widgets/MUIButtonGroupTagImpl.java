@@ -48,7 +48,7 @@ public class MUIButtonGroupTagImpl extends MUITextElement implements MUIFormElem
 		} 
 		catch (Exception e) 
 		{
-			e.printStackTrace();
+			throw new JspException("生成标签【MUIButtonGroup】HTML时出错！", e);
 		}
 		
 		sb.append("\t\t</div>");
