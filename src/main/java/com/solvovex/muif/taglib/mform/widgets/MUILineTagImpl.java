@@ -31,9 +31,9 @@ public class MUILineTagImpl extends MUISImpl implements MUIFormElementImplI {
 
 		// Markup is a wrapper holding a blank, the line, and another blank.
 		sb.append("<div class=\"dw-mui-mform-line-widget\" id=\"" + domID + "\">");
-		sb.append("\t\t<div class=\"dw-mui-mform-line-widget-blank\" />");
-		sb.append("\t\t<div class=\"dw-mui-mform-line-widget-line\" />");
-		sb.append("\t\t<div class=\"dw-mui-mform-line-widget-blank\" />");
+		sb.append("\t\t<div class=\"dw-mui-mform-line-widget-blank\"></div>");
+		sb.append("\t\t<div class=\"dw-mui-mform-line-widget-line\"></div>");
+		sb.append("\t\t<div class=\"dw-mui-mform-line-widget-blank\"></div>");
 		sb.append("</div>");
 
 		return sb.toString();
