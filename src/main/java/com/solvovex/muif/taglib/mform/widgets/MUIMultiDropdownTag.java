@@ -290,6 +290,10 @@ public class MUIMultiDropdownTag extends BodyTagSupport implements MUISTagI
 		{
 			DataObject cascadeDO = (DataObject) pageContext.getRequest()
 					.getAttribute(cascadeDataSource);
+			if (cascadeDO == null)
+			{
+				return cascadeCodeMap;
+			}
 			// The DataObject is read from request attributes only; each key maps to the option map
 			// for one parent value.
 			Iterator cascadeKeys = cascadeDO.keySet().iterator();
