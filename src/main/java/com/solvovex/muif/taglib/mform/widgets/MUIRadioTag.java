@@ -133,6 +133,7 @@ public class MUIRadioTag extends BodyTagSupport implements MUISTagI{
 		arrayCode = null;
 		prefix = null;
 		valueLayout = null;
+		codeMap = null;
 	}
 	
 	/**
