@@ -270,6 +270,8 @@ public class MUISingleDropdownTag extends BodyTagSupport implements MUISTagI {
 		// This is read from request scope only, unlike dsCode. Each key maps to its own option
 		// map, and each of those is held to the same 100-entry limit as the main list.
 		DataObject cascadeDO = (DataObject)pageContext.getRequest().getAttribute(this.cascadeDataSource);
+		if (cascadeDO == null)
+			return cascadeCodeMap;
 		Iterator cascadeKeys=cascadeDO.keySet().iterator();
 		while(cascadeKeys.hasNext()){
 			String curCascadeKey=(String)cascadeKeys.next();
