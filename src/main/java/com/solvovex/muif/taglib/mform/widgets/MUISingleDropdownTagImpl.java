@@ -42,7 +42,7 @@ public class MUISingleDropdownTagImpl extends MUICascadeElement implements MUIFo
 	public String genHTML() throws JspException
 	{
 		StringBuffer sbContent = new StringBuffer();
-		sbContent.append("<div class=\"" + cssName + "-widgets\">");
+		sbContent.append("<div class=\"" + cssName + "-widgets\"" + (isHidden() ? " style=\"display:none;\"" : "") + ">");
 		sbContent.append("<div class=\"" + cssName + "-widgets-value\">");
 		sbContent.append("<input name=\"" + name + "\" type=\"text\" readonly=\"readonly\" tabIndex=-1 class=\"" + cssName + "-widgets-value-input\""
 				+ (placeholder != null ? " placeholder=\"" + placeholder + "\"" : "") + " style=\"" + (isHidden() ? "display:none;" : "") + "\"/>");
