@@ -42,10 +42,11 @@ public class MUIResTitleTagImpl extends MUISImpl {
         ((backgroundColor!=null && !"".equals(backgroundColor)) ? 
         "background-color:"+ backgroundColor+ "; " : "  ")   +        		 			
 		"\" ");
-        // value is appended unescaped, and a null value appends the text "null".
+        // value is appended unescaped, and a null value appends nothing.
         sb.append("     class=\"mui-restitle\">"); 
         //将value置于div标签中间
-        sb.append(value);
+        if (value != null)
+        	sb.append(value);
         //添加子组件
         List<MUISImpl> children=getChildren();
         for(int i=0;i<children.size();i++){
