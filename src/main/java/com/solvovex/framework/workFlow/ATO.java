@@ -116,9 +116,9 @@ public abstract class ATO
 		try {
 			clazzObj = clazz.newInstance();
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return clazzObj;
 	}

@@ -39,7 +39,9 @@ public class DuidObjectHelper {
 		}
 		if (pureDigital.equals("1")) {
 			try {
-				Integer.parseInt(val);
+				if (!val.matches("[0-9]+")) {
+					throw new NumberFormatException(val);
+				}
 			} catch (Exception e) {
 				throw new AppException("val入参非数字！duidName为【" + duidName
 						+ "】！");
