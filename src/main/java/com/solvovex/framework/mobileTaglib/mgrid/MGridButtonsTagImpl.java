@@ -38,7 +38,7 @@ public class MGridButtonsTagImpl extends MGridColumnElement implements
 
 			return sb.toString();
 		} catch (Exception e) {
-			throw new JspException();
+			throw new JspException(e);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class MGridDropdownTagImpl extends MGridSelectElement implements MGridCol
             sb.append(")");
             return sb.toString();
         } catch (Exception e) {
-            throw new JspException(); 
+            throw new JspException(e); 
         }
     }
     /**

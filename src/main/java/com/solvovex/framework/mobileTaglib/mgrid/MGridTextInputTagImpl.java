@@ -40,7 +40,7 @@ public class MGridTextInputTagImpl extends MGridTextElement implements MGridColu
 		}
 		catch (Exception e)
 		{
-			throw new JspException();
+			throw new JspException(e);
 		}
 	}
 	/**

@@ -53,8 +53,8 @@ public class GridButtonsTagImpl extends GridColumnElement implements GridColumnI
 			
 			return sb.toString();
 		} catch (Exception e) {
-			// Any failure surfaces as a JspException without a message.
-			throw new JspException();
+			// Any failure surfaces as a JspException carrying its cause.
+			throw new JspException(e);
 		}
 	}
 

@@ -56,8 +56,8 @@ public class GridDropdownGridTagImpl extends GridTextElement implements
 	    	sb.append(")");
 	    	return sb.toString();
     	}catch(Exception e){
-    		// Any failure while rendering surfaces as a JspException with no message.
-    		throw new JspException();
+    		// Any failure while rendering surfaces as a JspException carrying its cause.
+    		throw new JspException(e);
     	}
 	}
 	

@@ -14,7 +14,7 @@ public class GridMenuLineTagImpl extends GridPopMenuI {
 			sb.append("new GridMenuItem()");
 			return sb.toString();
 		}catch(Exception e){
-			throw new JspException();
+			throw new JspException(e);
 		}
 	}
 

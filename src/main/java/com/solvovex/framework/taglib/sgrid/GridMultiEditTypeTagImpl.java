@@ -43,7 +43,7 @@ public class GridMultiEditTypeTagImpl extends GridColumnElement implements GridC
 			sb.append(")");
 			return sb.toString();
 		}catch(Exception e){
-			throw new JspException();
+			throw new JspException(e);
 		}
 	}
 	

@@ -53,7 +53,7 @@ public class GridMultiSelectTagImpl extends GridSelectElement implements
 			sb.append(")");
 			return sb.toString();
 		} catch (Exception e) {
-			throw new JspException();
+			throw new JspException(e);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class GridPopMenuTagImpl extends GridPopMenuI {
 			sb.append("new GridMenuItem(" + toJSON() + ")");
 			return sb.toString();
 		} catch (Exception e) {
-			throw new JspException();
+			throw new JspException(e);
 		}
 	}
 

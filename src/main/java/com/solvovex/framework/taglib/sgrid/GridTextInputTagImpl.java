@@ -59,7 +59,7 @@ public class GridTextInputTagImpl extends GridTextElement  implements GridColumn
         }
         catch (Exception e)
         {
-            throw new JspException();
+            throw new JspException(e);
 
         }
 

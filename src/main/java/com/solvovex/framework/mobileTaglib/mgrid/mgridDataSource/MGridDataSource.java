@@ -241,7 +241,7 @@ public class MGridDataSource implements Serializable {
             json.put("rows", new JSONArray(resultDS.toJSON()));
             s = json.toString();
         } catch (JSONException e) {
-            new AppException("构造json信息出错，错误信息为：" + e.getMessage());
+            throw new AppException("构造json信息出错，错误信息为：" + e.getMessage());
         }
         return s;
     }

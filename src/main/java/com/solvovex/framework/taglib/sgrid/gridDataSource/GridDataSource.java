@@ -305,7 +305,7 @@ public class GridDataSource implements Serializable {
             json.put("rows", new JSONArray(resultDS.toJSON()));
             s = json.toString();
         } catch (JSONException e) {
-            new AppException("构造json信息出错，错误信息为：" + e.getMessage());
+            throw new AppException("构造json信息出错，错误信息为：" + e.getMessage());
         }
         return s;
     }
@@ -656,8 +656,8 @@ public class GridDataSource implements Serializable {
     private boolean isRowEmpty(int rowIndex) throws AppException {
         // Only columns named in columNames are checked, and columns with no known type never make
         // a row non-empty. Strings and dates count as empty when their text is "". Numbers count
-        // as empty when their text is "" or "0.0", so the Integer 0 written by normalization reads
-        // as "0" and counts as content. Checkboxes count as empty unless their text is "1".
+        // as empty when their text is "", "0.0" or "0", the text of the Integer 0 written by
+        // normalization. Checkboxes count as empty unless their text is "1".
         boolean z = false;
         Set<?> keySet = columNames.keySet();
         Iterator<?> iterator = keySet.iterator();
@@ -675,7 +675,7 @@ public class GridDataSource implements Serializable {
                 }
             } else if (GridDataSource.COLUMN_TYPE_NUMBER.equalsIgnoreCase(colType)) {
                 if (cellValue != null && !"".equals(cellValue)
-                        && !"0.0".equals(cellValue)) {
+                        && !"0.0".equals(cellValue) && !"0".equals(cellValue)) {
                     return z;
                 }
             } else if (GridDataSource.COLUMN_TYPE_CHECKBOX
