@@ -80,7 +80,7 @@ public class MCellTag extends BodyTagSupport implements MTagI {
 		// found and dataSource stays null.
 		if (this.getParent() instanceof MFormTag) {
 			formTag = (MFormTag) (this.getParent());
-		} else if (this.getParent().getParent() instanceof MFormTag) {
+		} else if (this.getParent() != null && this.getParent().getParent() instanceof MFormTag) {
 			formTag = (MFormTag) (this.getParent().getParent());
 		}
 		if (formTag != null) {

@@ -257,6 +257,7 @@ public class CheckboxListTag extends BodyTagSupport implements STagI {
 		name = null;
 		domID = null;
 		showSelectAll = false;
+		invalideMessage = null;
 	}
 
 	public void setCountPerRow(int countPerRow) {

@@ -207,6 +207,7 @@ public class CheckboxTag extends BodyTagSupport implements STagI
 		width = 0;
 		title = null;
 		name = null;
+		invalideMessage = null;
 	}
 	
 	public void setValue(String value) {

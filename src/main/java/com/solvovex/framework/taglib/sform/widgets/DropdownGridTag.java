@@ -160,6 +160,7 @@ public class DropdownGridTag extends BodyTagSupport implements STagI{
 		this.visiableColNames = "";
 		this.searchableColNames = "";
 		this.widthConfig = "";
+		this.invalideMessage = null;
 	}
 	
 	

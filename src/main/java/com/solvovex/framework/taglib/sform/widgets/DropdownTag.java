@@ -316,6 +316,7 @@ public class DropdownTag extends  BodyTagSupport implements STagI {
 		colspan = 0;
 		nextTagFollowed = false;
 		name = null;
+		invalideMessage = null;
 	}
 
 	public void setBorder(boolean border) {

@@ -203,6 +203,7 @@ public class FileSelectorTag extends BodyTagSupport implements STagI
     	width = 0;
     	title = null;
     	name = null;
+    	invalideMessage = null;
     }
 
 	/**

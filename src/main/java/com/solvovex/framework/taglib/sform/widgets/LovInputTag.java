@@ -273,6 +273,7 @@ public class LovInputTag extends BodyTagSupport implements STagI
         title = null;
         name = null;
         enterable = true;
+        invalideMessage = null;
 
     }
 

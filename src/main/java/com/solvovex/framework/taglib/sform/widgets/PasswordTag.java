@@ -189,7 +189,7 @@ public class PasswordTag extends BodyTagSupport implements STagI
     }
 
     /**
-     * Resets each attribute to its field initializer. invalideMessage is not reset here.
+     * Resets each attribute to its field initializer.
      */
     public void release()
     {
@@ -221,6 +221,7 @@ public class PasswordTag extends BodyTagSupport implements STagI
         width = 0;
         title = null;
         name = null;
+        invalideMessage = null;
     }
 
     /**

@@ -291,6 +291,7 @@ public class RadioTag extends BodyTagSupport  implements STagI
         this.colspan               =0;
         this.nextTagFollowed=false;   
         this.name=null;
+        this.invalideMessage=null;
     }
     
     // setter
