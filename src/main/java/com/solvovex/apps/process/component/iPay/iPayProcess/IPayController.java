@@ -13,6 +13,7 @@ import com.solvovex.framework.workFlow.BizDispatchControler;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -453,7 +454,7 @@ public class IPayController extends BizDispatchControler {
 		try {
 			// The whole PDF is read into memory before it is written out.
 			fis = new FileInputStream(
-					projectPath + "jsp/workflow/component/iPay/iPayProcess/B2BGuide.pdf");
+					URLDecoder.decode(projectPath.replace("+", "%2B"), "UTF-8") + "jsp/workflow/component/iPay/iPayProcess/B2BGuide.pdf");
 			bs = IOUtils.toByteArray(fis);
 		} catch (IOException e) {
 			e.printStackTrace();
