@@ -244,6 +244,9 @@ public class MGridSelectElement extends MGridColumnElement {
                         && cascadeDataSource != null && !cascadeDataSource.equals("")) {
             // Read from request scope only, unlike dsCode. Each value must be a LinkedHashMap.
             DataObject cascadeDO = (DataObject) pageContext.getRequest().getAttribute(cascadeDataSource);
+            if (cascadeDO == null) {
+                return cascadeCodeMap;
+            }
             Iterator<?> cascadeKeys = cascadeDO.keySet().iterator();
             while (cascadeKeys.hasNext()) {
                 String curCascadeKey = (String) cascadeKeys.next();

@@ -36,10 +36,10 @@ public class MUIBadgeTagImpl
         // contain a double quote.
         sb.append("<div " + "class=\"dw-mui-badge\"" + "id=\"" + domID + "\" name=\"" + name + "\" >");
         sb.append("	<div class=\"dw-mui-badge-icon-container\">");
-        sb.append("		<div class=\"dw-mui-badge-icon\" style=\"background-size:35px 35px !important;\"/>");
+        sb.append("		<div class=\"dw-mui-badge-icon\" style=\"background-size:35px 35px !important;\"></div>");
         sb.append("	</div>");
         sb.append("	<div class=\"dw-mui-badge-text-container\">");
-        sb.append("		<div class=\"dw-mui-badge-text\"/>");
+        sb.append("		<div class=\"dw-mui-badge-text\"></div>");
         sb.append("	</div>");
         sb.append("</div>");
         return sb.toString();

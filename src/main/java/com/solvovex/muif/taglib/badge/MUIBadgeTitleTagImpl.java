@@ -36,8 +36,8 @@ public class MUIBadgeTitleTagImpl
         // When set by the tag, name is never empty, because doStartTag falls back to domID. Both
         // values are inserted unescaped, so they must not contain double quotes.
         sb.append("<div " + "class=\"dw-mui-badge-title\"" + " id=\"" + domID + "\" name=\"" + name + "\" >");
-        sb.append("	<div class=\"dw-mui-badge-title-icon\" style=\"background-size:20px 20px !important;\"/>");
-        sb.append("	<div class=\"dw-mui-badge-title-text\"/>");
+        sb.append("	<div class=\"dw-mui-badge-title-icon\" style=\"background-size:20px 20px !important;\"></div>");
+        sb.append("	<div class=\"dw-mui-badge-title-text\"></div>");
         sb.append("</div>");
         return sb.toString();
     }

@@ -27,9 +27,9 @@ public class MUIHLineTagImpl extends MUISImpl {
 		StringBuffer sb = new StringBuffer();
 		// The markup is three stacked divs: a blank, the line, then another blank.
 		sb.append("<div class=\"dw-mui-hline-widget\" id=\"" + domID + "\">");
-		sb.append("		<div class=\"dw-mui-hLine-widget-blank\" />");
-		sb.append("		<div class=\"dw-mui-hLine-widget-line\" />");
-		sb.append("		<div class=\"dw-mui-hLine-widget-blank\" />");
+		sb.append("		<div class=\"dw-mui-hLine-widget-blank\"></div>");
+		sb.append("		<div class=\"dw-mui-hLine-widget-line\"></div>");
+		sb.append("		<div class=\"dw-mui-hLine-widget-blank\"></div>");
 		sb.append("</div>");
 		return sb.toString();
 	}

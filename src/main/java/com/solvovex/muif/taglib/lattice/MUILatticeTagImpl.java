@@ -47,10 +47,10 @@ public class MUILatticeTagImpl extends MUISImpl {
 		sb.append("<div class=\"dw-mui-lattice\"" + "id=\"" + domID + "\" name=\"" + name + "\" >");
 		sb.append("	<div class=\"dw-mui-lattice-icon-container\">");
 		// The icon background is always scaled to 35 by 35 px.
-		sb.append("		<div class=\"dw-mui-lattice-icon\" style=\"background-size:35px 35px !important;\"/>");
+		sb.append("		<div class=\"dw-mui-lattice-icon\" style=\"background-size:35px 35px !important;\"></div>");
 		sb.append("	</div>");
 		sb.append("	<div class=\"dw-mui-lattice-text-container\">");
-		sb.append("		<div class=\"dw-mui-lattice-text\"/>");
+		sb.append("		<div class=\"dw-mui-lattice-text\"></div>");
 		sb.append("	</div>");
 		sb.append("</div>");
 		return sb.toString();

@@ -28,8 +28,8 @@ public class MUILatticeTitleTagImpl extends MUISImpl {
         // Plain string concatenation, so a null domID or name is written into the markup as the
         // text "null".
         sb.append("<div class=\"dw-mui-lattice-title\" id=\"" + domID + "\" name=\"" + this.name + "\" >")
-                .append("\t<div class=\"dw-mui-lattice-title-icon\" style=\"background-size:20px 20px !important;\"/>")
-                .append("\t<div class=\"dw-mui-lattice-title-text\"/>")
+                .append("\t<div class=\"dw-mui-lattice-title-icon\" style=\"background-size:20px 20px !important;\"></div>")
+                .append("\t<div class=\"dw-mui-lattice-title-text\"></div>")
                 .append("</div>");
         return sb.toString();
     }

@@ -195,6 +195,9 @@ public class MDropdownTag extends BodyTagSupport implements MTagI{
 				cascadeDataSource != null &&
 				!cascadeDataSource.equals("")){
 			DataObject cascadeDO = (DataObject)pageContext.getRequest().getAttribute(cascadeDataSource);
+			if(cascadeDO == null){
+				return cascadeCodeMap;
+			}
 			Iterator<?> cascadeKeys = cascadeDO.keySet().iterator();
 			while(cascadeKeys.hasNext()){
 				String curCascadeKey = (String)cascadeKeys.next();

@@ -121,6 +121,9 @@ public class MMultiSelectTag extends BodyTagSupport implements MTagI {
 		if (cascadeDependOnTagName != null && !cascadeDependOnTagName.equals("") && cascadeDataSource != null
 				&& !cascadeDataSource.equals("")) {
 			DataObject cascadeDO = (DataObject) pageContext.getRequest().getAttribute(cascadeDataSource);
+			if (cascadeDO == null) {
+				return cascadeCodeMap;
+			}
 			Iterator cascadeKeys = cascadeDO.keySet().iterator();
 			while (cascadeKeys.hasNext()) {
 				String curCascadeKey = (String) cascadeKeys.next();

@@ -236,8 +236,8 @@ public class MGridDataSource implements Serializable {
         String s = null;
         JSONObject json = new JSONObject();
         try {
-            // "total" is the number of rows on this page, not the size of the whole source.
-            json.put("total", resultDS.rowCount());
+            // "total" is the size of the whole source, not only the number of rows on this page.
+            json.put("total", dataSource.size());
             json.put("rows", new JSONArray(resultDS.toJSON()));
             s = json.toString();
         } catch (JSONException e) {

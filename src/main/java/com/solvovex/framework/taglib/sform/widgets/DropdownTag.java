@@ -266,6 +266,8 @@ public class DropdownTag extends  BodyTagSupport implements STagI {
 		else
 		{
 			DataObject   cascadeDO = (DataObject)pageContext.getRequest().getAttribute(cascadeDataSource);
+			if(cascadeDO == null)
+				return cascadeCodeMap;
 			Iterator     cascadeKeys = cascadeDO.keySet().iterator();
 			while(cascadeKeys.hasNext()){
 				String        curCascadeKey = (String)cascadeKeys.next();

@@ -278,6 +278,9 @@ public class MultiSelectTag extends BodyTagSupport implements STagI {
 
         if(this.cascadeDependOnTagName != null && !this.cascadeDependOnTagName.equals("") && this.cascadeDataSource != null && !this.cascadeDataSource.equals("")) {
             DataObject cascadeDO = (DataObject) this.pageContext.getRequest().getAttribute(this.cascadeDataSource);
+            if (cascadeDO == null) {
+                return cascadeCodeMap;
+            }
             Iterator<?> cascadeKeys = cascadeDO.keySet().iterator();
             while(cascadeKeys.hasNext()) {
                 String curCascadeKey = (String) cascadeKeys.next();

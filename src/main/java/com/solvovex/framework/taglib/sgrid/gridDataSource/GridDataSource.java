@@ -292,7 +292,7 @@ public class GridDataSource implements Serializable {
     }
 
     /**
-     * "total" is the number of rows on this page, not the grid's row count. Rows go through
+     * "total" is the grid's row count, not only the number of rows on this page. Rows go through
      * DataStore.toJSON, not doToJson, so they are not limited to the columns in columNames.
      */
     public String getPagedRows(int startRowNumber, int endRowNumber) throws AppException {
@@ -301,7 +301,7 @@ public class GridDataSource implements Serializable {
         JSONObject json = new JSONObject();
         String s = null;
         try {
-            json.put("total", resultDS.rowCount());
+            json.put("total", dataSource.size());
             json.put("rows", new JSONArray(resultDS.toJSON()));
             s = json.toString();
         } catch (JSONException e) {

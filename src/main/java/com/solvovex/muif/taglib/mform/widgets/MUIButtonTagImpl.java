@@ -38,14 +38,14 @@ public class MUIButtonTagImpl extends MUISImpl
 		// the text first.
 		if(iconAlign.trim().equals("left"))
 		{
-			sb.append("\t<div class=\"dw-mui-button-icon\" style=\"background-size:20px 20px !important;\"/>");
-			sb.append("\t<div class=\"dw-mui-button-text\"/>");
+			sb.append("\t<div class=\"dw-mui-button-icon\" style=\"background-size:20px 20px !important;\"></div>");
+			sb.append("\t<div class=\"dw-mui-button-text\"></div>");
 		}
 		else
 		{
 			// 考虑到 div float show 的问题，采用倒序
-			sb.append("\t<div class=\"dw-mui-button-text\"/>");
-			sb.append("\t<div class=\"dw-mui-button-icon\" style=\"background-size:20px 20px !important;\"/>");
+			sb.append("\t<div class=\"dw-mui-button-text\"></div>");
+			sb.append("\t<div class=\"dw-mui-button-icon\" style=\"background-size:20px 20px !important;\"></div>");
 		}
 		sb.append("</div>");
 

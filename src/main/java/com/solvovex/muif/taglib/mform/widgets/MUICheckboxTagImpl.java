@@ -34,7 +34,7 @@ public class MUICheckboxTagImpl extends MUISImpl implements MUIFormElementImplI 
 		StringBuffer sbLabel = new StringBuffer();
 		// The label div is left empty. The label text reaches the client only through the
 		// labelValue JSON field.
-		sbLabel.append("<div class=\"dw-mui-mform-checkbox-label\" />");
+		sbLabel.append("<div class=\"dw-mui-mform-checkbox-label\"></div>");
 		
 		StringBuffer sbContent = new StringBuffer();
 		sbContent.append("<div class=\"dw-mui-mform-checkbox-widgets\">");
@@ -42,11 +42,11 @@ public class MUICheckboxTagImpl extends MUISImpl implements MUIFormElementImplI 
 		// For "left" the label div goes before the input, otherwise after it. valueAlign must be
 		// non-null here.
 		if ( valueAlign.equals("left") ) {
-			sbContent.append("<div class=\"dw-mui-mform-checkbox-widget-label\"/>");
+			sbContent.append("<div class=\"dw-mui-mform-checkbox-widget-label\"></div>");
 			sbContent.append("<input name=\"" + name + "\" type=\"checkbox\" class=\"dw-mui-mform-checkbox-widgets-value-input\" />");
 		} else {
 			sbContent.append("<input name=\"" + name + "\" type=\"checkbox\" class=\"dw-mui-mform-checkbox-widgets-value-input\" />");
-			sbContent.append("<div class=\"dw-mui-mform-checkbox-widget-label\"/>");
+			sbContent.append("<div class=\"dw-mui-mform-checkbox-widget-label\"></div>");
 		}
 		sbContent.append("</div>");
 		sbContent.append("</div>");
@@ -56,7 +56,7 @@ public class MUICheckboxTagImpl extends MUISImpl implements MUIFormElementImplI 
 		// value column, with header classes for each.
 		if(labelValue==null){
 			sb.append("<div class=\"dw-mui-mform-checkbox\" id=\""+domID+"\">");
-			sb.append("<table class=\"dw-mui-mform-checkbox-table\" id=\""+domID+"\">");
+			sb.append("<table class=\"dw-mui-mform-checkbox-table\" id=\""+domID+"-table\">");
 			sb.append("<tbody>");
 			sb.append("<tr>");
 			sb.append("<td>");
@@ -68,7 +68,7 @@ public class MUICheckboxTagImpl extends MUISImpl implements MUIFormElementImplI 
 			sb.append("</div>");
 		}else{
 			sb.append("<div class=\"dw-mui-mform-checkbox\" id=\""+domID+"\">");
-			sb.append("<table class=\"dw-mui-mform-checkbox-table\" id=\""+domID+"\">");
+			sb.append("<table class=\"dw-mui-mform-checkbox-table\" id=\""+domID+"-table\">");
 			
 			sb.append("<thead>");
 			sb.append("<tr>");

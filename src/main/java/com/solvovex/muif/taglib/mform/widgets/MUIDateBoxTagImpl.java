@@ -32,7 +32,7 @@ public class MUIDateBoxTagImpl extends MUITextElement implements MUIFormElementI
 		sbLabel.append("<div class=\"dw-mui-mform-datebox-label\">" + labelValue + "</div>");
 		
 		StringBuffer sbContent = new StringBuffer();
-		sbContent.append("<div class=\"dw-mui-mform-datebox-widgets\">");
+		sbContent.append("<div class=\"dw-mui-mform-datebox-widgets\"" + (isHidden() ? " style=\"display:none;\"" : "") + ">");
 		sbContent.append("<div class=\"dw-mui-mform-datebox-widgets-value\">");
 		sbContent.append("<table style=\"width:100%;\">");
 		sbContent.append("<tbody>");

@@ -27,13 +27,13 @@ public class MUINumberBoxTagImpl extends MUITextElement implements MUIFormElemen
 		sbLabel.append("<div class=\"dw-mui-mform-numberbox-label\">" + labelValue + "</div>");
 
 		StringBuffer sbContent = new StringBuffer();
-		sbContent.append("<div class=\"dw-mui-mform-numberbox-widgets\">");
+		sbContent.append("<div class=\"dw-mui-mform-numberbox-widgets\"" + (isHidden() ? " style=\"display:none;\"" : "") + ">");
 		sbContent.append("<div class=\"dw-mui-mform-numberbox-widgets-value\">");
 		sbContent.append("<table style=\"width:100%;\">");
 		sbContent.append("<tbody>");
 		sbContent.append("<tr>");
 		sbContent.append("<td>");
-		// The input gets no value attribute here. hidden hides only the input, not the surrounding
+		// The input gets no value attribute here. hidden hides the input and, above, its widgets
 		// wrapper.
 		sbContent.append("<input name=\"" + name + "\" type=\"text\" tabIndex=-1 class=\"dw-mui-mform-numberbox-widgets-value-input\""
 				+ "style=\"" + (isHidden() ? "display:none;" : "") + "\""
@@ -65,7 +65,7 @@ public class MUINumberBoxTagImpl extends MUITextElement implements MUIFormElemen
 		if (labelValue == null) {
 			sb.append("<div class=\"dw-mui-mform-stringbox\" id=\"" + domID + "\">");
 			sb.append("<span class=\"dw-mui-mform-widget-required\"style=\"" + ((required) ? "" : "display:none;") + "\">*</span>");
-			sb.append("<table class=\"dw-mui-mform-numberbox-table\" id=\"" + domID + "\">");
+			sb.append("<table class=\"dw-mui-mform-numberbox-table\" id=\"" + domID + "-table\">");
 			sb.append("<tbody>");
 			sb.append("<tr>");
 			sb.append("<td>");
@@ -79,7 +79,7 @@ public class MUINumberBoxTagImpl extends MUITextElement implements MUIFormElemen
 
 			sb.append("<div class=\"dw-mui-mform-stringbox\" id=\"" + domID + "\">");
 			sb.append("<span class=\"dw-mui-mform-widget-required\"style=\"" + ((required) ? "" : "display:none;") + "\">*</span>");
-			sb.append("<table class=\"dw-mui-mform-numberbox-table\" id=\"" + domID + "\">");
+			sb.append("<table class=\"dw-mui-mform-numberbox-table\" id=\"" + domID + "-table\">");
 			sb.append("<thead>");
 			sb.append("<tr>");
 			sb.append("<th class=\"dw-mui-mform-widgets-lable-th\"></th>");

@@ -53,7 +53,7 @@ public class MUIPasswordTagImpl extends MUITextElement implements MUIFormElement
 		if (labelValue == null) {
 			sb.append("<div class=\"dw-mui-mform-password\" id=\"" + domID + "\">");
 			sb.append("<span class=\"dw-mui-mform-widget-required\"style=\"" + ((required) ? "" : "display:none;") + "\">*</span>");
-			sb.append("<table class=\"dw-mui-mform-password-table\" id=\"" + domID + "\">");
+			sb.append("<table class=\"dw-mui-mform-password-table\" id=\"" + domID + "-table\">");
 			sb.append("<tbody>");
 			sb.append("<tr>");
 			sb.append("<td>");
@@ -66,7 +66,7 @@ public class MUIPasswordTagImpl extends MUITextElement implements MUIFormElement
 		} else {
 			sb.append("<div class=\"dw-mui-mform-password\" id=\"" + domID + "\">");
 			sb.append("<span class=\"dw-mui-mform-widget-required\"style=\"" + ((required) ? "" : "display:none;") + "\">*</span>");
-			sb.append("<table class=\"dw-mui-mform-password-table\" id=\"" + domID + "\">");
+			sb.append("<table class=\"dw-mui-mform-password-table\" id=\"" + domID + "-table\">");
 			sb.append("<thead>");
 			sb.append("<tr>");
 			sb.append("<th class=\"dw-mui-mform-widgets-lable-th\"></th>");

@@ -43,7 +43,7 @@ public class MUIStringBoxTagImpl extends MUITextElement implements MUIFormElemen
         // 生成内容
         StringBuffer sbContent = new StringBuffer();
         {
-            sbContent.append("<div class=\"dw-mui-mform-stringbox-widgets\">");
+            sbContent.append("<div class=\"dw-mui-mform-stringbox-widgets\"" + (isHidden() ? " style=\"display:none;\"" : "") + ">");
 
             // value widgets
             sbContent.append("<div class=\"dw-mui-mform-stringbox-widgets-value\">");

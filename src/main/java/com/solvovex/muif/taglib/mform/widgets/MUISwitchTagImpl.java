@@ -33,7 +33,7 @@ public class MUISwitchTagImpl extends MUITextElement implements MUIFormElementIm
         {
             // labelValue is never written into this div; it only decides which layout is used
             // below.
-            sbLabel.append("<div class=\"dw-mui-mform-switch-label\" />");
+            sbLabel.append("<div class=\"dw-mui-mform-switch-label\"></div>");
         }
 
         // 生成内容
@@ -47,7 +47,7 @@ public class MUISwitchTagImpl extends MUITextElement implements MUIFormElementIm
                 sbContent.append("<label class=\"dw-mui-mform-switch-widget\" >");
                 {
                     sbContent.append("<input type=\"checkbox\" />");
-                    sbContent.append("<i/>");
+                    sbContent.append("<i></i>");
                 }
                 sbContent.append("</label>");
             }
@@ -78,7 +78,7 @@ public class MUISwitchTagImpl extends MUITextElement implements MUIFormElementIm
             {
                 sb.append("<div class=\"dw-mui-mform-switch\"" + " id=\"" + domID + "\"" + " name=\"" + name + "\"" + ">");
                 {
-                    sb.append("<table class=\"dw-mui-mform-switch-table\"" + " id=\"" + domID + "\"" + ">");
+                    sb.append("<table class=\"dw-mui-mform-switch-table\"" + " id=\"" + domID + "-table\"" + ">");
                     {
                         sb.append("<tbody>");
                         {
@@ -102,7 +102,7 @@ public class MUISwitchTagImpl extends MUITextElement implements MUIFormElementIm
             {
                 sb.append("<div class=\"dw-mui-mform-switch\"" + " id=\"" + domID + "\"" + " name=\"" + name + "\"" + ">");
                 {
-                    sb.append("<table class=\"dw-mui-mform-switch-table\"" + " id=\"" + domID + "\"" + ">");
+                    sb.append("<table class=\"dw-mui-mform-switch-table\"" + " id=\"" + domID + "-table\"" + ">");
                     {
                         sb.append("<thead>");
                         {
