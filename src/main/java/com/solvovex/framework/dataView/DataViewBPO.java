@@ -63,7 +63,8 @@ public class DataViewBPO extends BPO
 		  }
 		  if(   trysqlstr.toLowerCase().indexOf("insert")>-1 ||
 			   trysqlstr.toLowerCase().indexOf("update")>-1 ||
-			   trysqlstr.toLowerCase().indexOf("delete")>-1   ){
+			   trysqlstr.toLowerCase().indexOf("delete")>-1 ||
+			   !trysqlstr.trim().toLowerCase().matches("(?s)(select|with)[^;]*;?")   ){
 			  throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
 		  }
 

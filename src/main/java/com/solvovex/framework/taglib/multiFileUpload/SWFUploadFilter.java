@@ -9,6 +9,7 @@ import com.solvovex.framework.util.SecUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -173,7 +174,13 @@ public class SWFUploadFilter implements Filter {
                 if (!item.isFormField()) {
                     String fieldame = item.getFieldName();
                     String nama = item.getName();
-                    byte[] fileBytes = IOUtils.toByteArray(item.getInputStream());
+                    InputStream itemStream = item.getInputStream();
+                    byte[] fileBytes;
+                    try {
+                        fileBytes = IOUtils.toByteArray(itemStream);
+                    } finally {
+                        IOUtils.closeQuietly(itemStream);
+                    }
                     JSONObject object = new JSONObject();
                     object.put("isFormField", false);
                     object.put("originalName", nama);
