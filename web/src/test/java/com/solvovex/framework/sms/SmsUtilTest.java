@@ -89,4 +89,13 @@ public class SmsUtilTest {
 		assertEquals(published.toString(), 1, published.size());
 		assertTrue(published.get(0), published.get(0).contains("13900000000") && published.get(0).contains("您好李四"));
 	}
+
+	@Test
+	public void variableValueWithDollarAndBracesIsSentAsWritten() throws Exception {
+		DataObject para = new DataObject();
+		para.put("xm", "$5 {含税}");
+		SmsUtil.sendSMS("ORG2", "SMSTEST", para, "13800000000", "110101199001011234");
+		assertEquals(published.toString(), 1, published.size());
+		assertTrue(published.get(0), published.get(0).contains("您好$5 {含税}"));
+	}
 }

@@ -7,11 +7,15 @@ import com.solvovex.framework.taglib.body.BodyTag;
 import com.solvovex.framework.taglib.layout.PanelTag;
 import com.solvovex.framework.taglib.theme.ThemeNames;
 import com.solvovex.framework.taglib.sform.FormTag;
+import com.solvovex.framework.taglib.sform.FormUtil;
+import com.solvovex.framework.taglib.sform.widgets.ButtonTagImpl;
 import com.solvovex.framework.taglib.sform.widgets.FormTitleTag;
 import com.solvovex.framework.taglib.sform.widgets.PasswordTag;
 import com.solvovex.framework.taglib.sform.widgets.RadioTag;
+import com.solvovex.framework.taglib.sform.widgets.RadioTagImpl;
 import com.solvovex.framework.taglib.sform.widgets.TextInputTag;
 
+import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -157,6 +161,44 @@ public class STaglibTest
 		{
 			ThemeNames.THEME_TYPE = theme;
 		}
+	}
+
+	@Test
+	public void extThemeNarrowLabelWidthGivesLineHeights() throws Exception
+	{
+		String theme = ThemeNames.THEME_TYPE;
+		ThemeNames.THEME_TYPE = "ext";
+		try
+		{
+			// "Name" needs 4 * 6 = 24px: 3 lines of 14px in 10px
+			assertEquals(42, FormUtil.calcTextContentHeight("Name", 10));
+		}
+		finally
+		{
+			ThemeNames.THEME_TYPE = theme;
+		}
+	}
+
+	@Test
+	public void assistKeyWithSpacesAroundPlus() throws Exception
+	{
+		ButtonTagImpl button = new ButtonTagImpl();
+		button.setAssistKey("Ctrl + S");
+		// assistKeyObject is a JSON string inside the JSON: its quotes are escaped
+		assertTrue(button.toJSON().contains("\\\"keyCodes\\\":[83]"));
+	}
+
+	@Test
+	public void radioWithZeroCountPerRowPutsOneOptionPerRow() throws Exception
+	{
+		RadioTagImpl radio = new RadioTagImpl();
+		radio.setName("aac004");
+		radio.setCountPerRow(0);
+		LinkedHashMap<String, String> codes = new LinkedHashMap<String, String>();
+		codes.put("1", "male");
+		codes.put("2", "female");
+		radio.setCodeMap(codes);
+		assertTrue(radio.genHTML().contains("male</label></td></tr><tr><td>"));
 	}
 
 	@Test

@@ -99,6 +99,14 @@ public class DataStoreTest {
 	}
 
 	@Test
+	public void quotedValueMayHoldAndOr() throws AppException {
+		DataStore ds = new DataStore();
+		ds.addRow(row("n", "salt"));
+		ds.addRow(row("n", "salt and pepper"));
+		assertEquals(1, ds.find("n == 'salt and pepper'"));
+	}
+
+	@Test
 	public void filterKeepsMatchingRows() throws AppException {
 		DataStore ds = components();
 		ds.filter(" type >= 1 ");

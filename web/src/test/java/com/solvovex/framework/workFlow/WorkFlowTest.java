@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.solvovex.framework.common.GlobalNames;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
+import com.solvovex.framework.plugin.CustomizationCache;
 import com.solvovex.framework.requestTrace.CallStackTracer;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.Sql;
@@ -155,6 +156,29 @@ public class WorkFlowTest
 			assertEquals(root, nodes.getJSONObject(i).getString("parentNodeId"));
 		}
 		assertEquals("[]", CallStackTracer.end());
+	}
+
+	@Test
+	public void aFailedMethodLookupLeavesTheCallerNodeOpen() throws Exception
+	{
+		CallStackTracer.begin();
+		CallStackTracer.startNode("Caller", "run");
+		CustomizationCache.addCustomization("ORG1", NoteBPO.class.getName() + ".save", "Other.save");
+		try
+		{
+			new NoteBPO().doMethod("ORG1", "save", note(21, "lost"), null);
+			fail("a customization with a class name is refused");
+		}
+		catch (AppException e)
+		{
+		}
+		finally
+		{
+			CustomizationCache.clear();
+		}
+		CallStackTracer.startNode("Caller", "next");
+		JSONArray nodes = new JSONArray(CallStackTracer.end());
+		assertEquals("1", nodes.getJSONObject(1).getString("parentNodeId"));
 	}
 
 	@Test

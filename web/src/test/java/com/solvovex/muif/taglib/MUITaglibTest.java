@@ -1,8 +1,11 @@
 package com.solvovex.muif.taglib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.muif.taglib.body.MUIBodyTag;
+import com.solvovex.muif.taglib.diy.MUIDiyTag;
+import com.solvovex.muif.taglib.mFrame.MUIMFrameTag;
 import com.solvovex.muif.taglib.mform.MUIFormTag;
 import com.solvovex.muif.taglib.mform.widgets.MUIRadioTag;
 import com.solvovex.muif.taglib.mform.widgets.MUISingleDropdownTag;
@@ -78,6 +81,11 @@ public class MUITaglibTest
 		hiddenRadio.doEndTag();
 
 		form.doEndTag();
+
+		MUIDiyTag diy = new MUIDiyTag();
+		diy.setInnerHTML("<b>hi</b>");
+		start(diy, body, pc);
+		diy.doEndTag();
 		body.doEndTag();
 
 		String out = ((MockHttpServletResponse) pc.getResponse()).getContentAsString();
@@ -91,5 +99,15 @@ public class MUITaglibTest
 		assertTrue(out, out.contains("new MUIStringBox("));
 		assertTrue(out, out.contains("new MUISingleDropdown("));
 		assertTrue(out, out.contains("new MUIRadio("));
+		// a diy block shows the HTML given in its innerHTML attribute
+		assertTrue(out, out.contains("<b>hi</b></div>"));
+	}
+
+	@Test
+	public void frameIncludesItsBody() throws Exception
+	{
+		MUIMFrameTag frame = new MUIMFrameTag();
+		frame.setPageContext(new MockPageContext());
+		assertEquals(Tag.EVAL_BODY_INCLUDE, frame.doStartTag());
 	}
 }

@@ -59,13 +59,29 @@ public class MonitorRulesTest {
 
 	@Test
 	public void sqlTrialRefusesWritesInAnyCase() throws Exception {
-		DataObject para = new DataObject();
-		para.put("trysqlstr", "DELETE FROM pwe.planed_work_define");
-		try {
-			new SystemMonitorBPO().doMethod(GlobalNames.DEFAULT_BIZ, "checkSqlCanExecute", para, new CurrentUser());
-			fail();
-		} catch (BusinessException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("只能用作查询"));
+		// a statement that is not a query is refused too, though it names no insert, update or delete
+		for (String sql : new String[] { "DELETE FROM pwe.planed_work_define", "truncate table pwe.planed_work_define" }) {
+			DataObject para = new DataObject();
+			para.put("trysqlstr", sql);
+			try {
+				new SystemMonitorBPO().doMethod(GlobalNames.DEFAULT_BIZ, "checkSqlCanExecute", para, new CurrentUser());
+				fail(sql);
+			} catch (BusinessException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("只能用作查询"));
+			}
 		}
+	}
+
+	@Test
+	public void closedThreadWithoutSqlShowsItsRunTime() throws Exception {
+		Sql sql = new Sql();
+		sql.setSql("insert into sep.m_monitor_thread_info (uuid, clientip, starttime, endtime, sqlnumber) values ('mrt-nosql', '10.0.0.8',"
+				+ " timestamp '2024-01-01 10:00:00', timestamp '2024-01-01 10:00:02', 0)");
+		sql.executeUpdate();
+		DataObject para = new DataObject();
+		para.put("uuid", "mrt-nosql");
+		DataObject detail = new SystemMonitorBPO().doMethod(GlobalNames.DEFAULT_BIZ, "queryclosedThreadSQLDetail", para, new CurrentUser());
+		assertEquals(2000, detail.getDataStore("threadInfo").getInt(0, "threadAllRunTime"));
+		assertEquals(0, detail.getDataStore("tracesqldetail").rowCount());
 	}
 }

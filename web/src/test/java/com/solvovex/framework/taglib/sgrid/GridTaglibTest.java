@@ -13,6 +13,8 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.servlet.jsp.tagext.Tag;
 
@@ -64,6 +66,8 @@ public class GridTaglibTest
 		DataStore rows = new DataStore();
 		rows.put(0, "aac003", "zhang");
 		rows.put(1, "aac003", "张三");
+		rows.put(0, "amt", 2);
+		rows.put(1, "amt", 3.5);
 		pc.setAttribute("rows", rows);
 
 		BodyTag body = new BodyTag();
@@ -81,6 +85,15 @@ public class GridTaglibTest
 		text.setDataType("string");
 		start(text, columns, pc);
 		text.doEndTag();
+
+		// a number column whose tail is sum is totalled
+		GridTextInputTag amount = new GridTextInputTag();
+		amount.setName("amt");
+		amount.setHead("amount");
+		amount.setDataType("number");
+		amount.setTail("sum");
+		start(amount, columns, pc);
+		amount.doEndTag();
 
 		GridCheckboxTag checkbox = new GridCheckboxTag();
 		checkbox.setName("sel");
@@ -101,6 +114,7 @@ public class GridTaglibTest
 		assertTrue(out, out.contains("new GridCheckbox("));
 		assertTrue(out, out.contains("\"name\":\"sel\""));
 		assertTrue(out, out.contains("new ColMenu("));
+		assertTrue(out, out.contains("\"sum\":5.5"));
 
 		// the grid's print action prints the rows kept in the session
 		String gridSessionid = null;
@@ -146,5 +160,22 @@ public class GridTaglibTest
 		assertEquals("??", reader.getField(0).getName());
 		assertEquals("zhang", reader.nextRecord()[0]);
 		assertEquals("张三", reader.nextRecord()[0]);
+	}
+
+	@Test
+	public void deleteEmptyRowsDropsAppendedBlankRow() throws Exception
+	{
+		HashMap<String, String> type = new HashMap<String, String>();
+		type.put("amt", "number");
+		HashMap<String, String> names = new HashMap<String, String>();
+		names.put("amt", "amount");
+		GridDataSource gds = new GridDataSource(type, names, new ArrayList<String>(), new ArrayList<String>(),
+				new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), type, new HashMap<String, String>());
+		DataStore rows = new DataStore();
+		rows.put(0, "amt", 5);
+		gds.fillData(rows);
+		gds.appendRow();
+		gds.deleteEmptyRows();
+		assertEquals(1, gds.getAllDS().rowCount());
 	}
 }

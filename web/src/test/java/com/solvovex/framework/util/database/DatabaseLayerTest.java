@@ -9,6 +9,7 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.Sql;
 import com.solvovex.framework.util.dssql.DSSql;
+import com.solvovex.framework.util.duid.DuidUtil;
 
 import java.util.Date;
 
@@ -181,6 +182,17 @@ public class DatabaseLayerTest
 		sql.setString(1, name);
 		sql.setInt(2, id);
 		return sql.getSqlString();
+	}
+
+	@Test
+	public void duidCountsOnFromATwelveDigitHead() throws Exception
+	{
+		update("create schema if not exists sep");
+		update("create table sep.duid_info (duidname varchar2(40), puredigital char(1), fixedheadlength number(4),"
+				+ " currenthead varchar2(40))");
+		update("insert into sep.duid_info values ('long_seq', '1', 12, '201705220000')");
+		assertEquals("2017052200010000", DuidUtil.generate("long_seq"));
+		assertEquals("2017052200010001", DuidUtil.generate("long_seq"));
 	}
 
 	@Test
