@@ -181,15 +181,7 @@ public class ExpressParser {
 					// EmptyStackException.
 					char c = opStack.pop();
 					while (c != '(') {
-						if (c == ReservedWord.inflag) {
-							postExp.add(ReservedWord.IN);
-						} else if (c == ReservedWord.likeflag) {
-							postExp.add(ReservedWord.LIKE);
-						} else if (c == ReservedWord.containsflag) {
-							postExp.add(ReservedWord.CONTAINS);
-						} else {
-							postExp.add(c + "");
-						}
+						postExp.add(operatorWord(c));
 						c = opStack.pop();
 					}
 				}
@@ -261,14 +253,7 @@ public class ExpressParser {
 		while (!opStack.isEmpty()) {
 			char operator = opStack.pop();
 			if (operator != '#') {
-				if (operator == ReservedWord.inflag)
-					postExp.add(ReservedWord.IN);
-				else if (operator == ReservedWord.likeflag)
-					postExp.add(ReservedWord.LIKE);
-				else if (operator == ReservedWord.containsflag)
-					postExp.add(ReservedWord.CONTAINS);
-				else
-					postExp.add(operator + "");
+				postExp.add(operatorWord(operator));
 			}
 		}
 		return postExp;
@@ -280,19 +265,25 @@ public class ExpressParser {
 	private static void pushOperator(Stack<Character> opStack, List<Object> postExp, char flag) throws AppException {
 		char preChar = opStack.peek();
 		while (priority(preChar) >= priority(flag)) {
-			if (preChar == ReservedWord.inflag) {
-				postExp.add(ReservedWord.IN);
-			} else if (preChar == ReservedWord.likeflag) {
-				postExp.add(ReservedWord.LIKE);
-			} else if (preChar == ReservedWord.containsflag) {
-				postExp.add(ReservedWord.CONTAINS);
-			} else {
-				postExp.add(preChar + "");
-			}
+			postExp.add(operatorWord(preChar));
 			opStack.pop();
 			preChar = opStack.peek();
 		}
 		opStack.push(flag);
+	}
+
+	/**
+	 * 出栈运算符在后缀表达式中的写法：关键字标志写回关键字，其余为运算符本身
+	 */
+	private static String operatorWord(char flag) {
+		if (flag == ReservedWord.inflag) {
+			return ReservedWord.IN;
+		} else if (flag == ReservedWord.likeflag) {
+			return ReservedWord.LIKE;
+		} else if (flag == ReservedWord.containsflag) {
+			return ReservedWord.CONTAINS;
+		}
+		return flag + "";
 	}
 
 	/**
