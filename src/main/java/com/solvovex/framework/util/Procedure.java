@@ -188,12 +188,9 @@ public class Procedure {
 	 * @param index ？从0开始，如果是输出也是一样
 	 */
 	public void setOutPutNull(int index) throws AppException {
-		for (int i=outputTypeList.size();i<index+1;i++){
-			outputTypeList.add(OUTPUT_TYPE_PLACE_HOLDER);
-		}
 		// 0 is not the placeholder, so this position is still registered as an out parameter, with
 		// Types.NULL (0).
-		outputTypeList.set(index, 0); 
+		setOutPutType(index, 0);
 	}
 
 	/**
@@ -202,12 +199,7 @@ public class Procedure {
 	 * @param index ？从0开始，如果是输出也是一样
 	 */
 	public void setOutPutString(int index) throws AppException {
-		// Pads through index and then replaces that position, so setOutPutString(2) on an empty
-		// list gives [P, P, VARCHAR].
-		for (int i=outputTypeList.size();i<index+1;i++){
-			outputTypeList.add(OUTPUT_TYPE_PLACE_HOLDER);
-		}
-		outputTypeList.set(index, Types.VARCHAR); 
+		setOutPutType(index, Types.VARCHAR);
 	}
 
 	/**
@@ -216,12 +208,7 @@ public class Procedure {
 	 * @param index ？从0开始，如果是输出也是一样
 	 */
 	public void setOutPutInt(int index) throws AppException {
-		// Pads through index and then replaces that position, so setOutPutInt(2) on an empty list
-		// gives [P, P, INTEGER].
-		for (int i=outputTypeList.size();i<index+1;i++){
-			outputTypeList.add(OUTPUT_TYPE_PLACE_HOLDER);
-		}
-		outputTypeList.set(index, Types.INTEGER); 
+		setOutPutType(index, Types.INTEGER);
 	}
 	
 	/**
@@ -230,10 +217,7 @@ public class Procedure {
 	 * @param index ？从0开始，如果是输出也是一样
 	 */
 	public void setOutPutDouble(int index) throws AppException {
-		for (int i=outputTypeList.size();i<index+1;i++){
-			outputTypeList.add(OUTPUT_TYPE_PLACE_HOLDER);
-		}
-		outputTypeList.set(index, Types.DOUBLE); 
+		setOutPutType(index, Types.DOUBLE);
 	}
 
 	/**
@@ -242,10 +226,7 @@ public class Procedure {
 	 * @param index ？从0开始，如果是输出也是一样
 	 */
 	public void setOutPutDate(int index) throws AppException {
-		for (int i=outputTypeList.size();i<index+1;i++){
-			outputTypeList.add(i,OUTPUT_TYPE_PLACE_HOLDER);
-		}
-		outputTypeList.set(index, java.sql.Types.DATE); 
+		setOutPutType(index, java.sql.Types.DATE);
 	}
 
 	/**
@@ -254,10 +235,18 @@ public class Procedure {
 	 * @param index ？从0开始，如果是输出也是一样
 	 */
 	public void setOutPutTime(int index) throws AppException {
+		setOutPutType(index, java.sql.Types.TIMESTAMP);
+	}
+
+	/**
+	 * Pads the list with placeholders through index and then replaces that position, so
+	 * setOutPutType(2, VARCHAR) on an empty list gives [P, P, VARCHAR].
+	 */
+	private void setOutPutType(int index, int type) {
 		for (int i=outputTypeList.size();i<index+1;i++){
-			outputTypeList.add(i,OUTPUT_TYPE_PLACE_HOLDER);
+			outputTypeList.add(OUTPUT_TYPE_PLACE_HOLDER);
 		}
-		outputTypeList.set(index, java.sql.Types.TIMESTAMP); 
+		outputTypeList.set(index, type);
 	}
 
 	/**
