@@ -356,17 +356,6 @@ public class DynamicDBExecutor {    //执行动态SQL
                 ActiveThread.registSqlEnd(true, updateCount);
             throw e;
         } catch (SQLException e) {
-            // On failure the statement is closed before the error is reported. If that close
-            // throws, its exception is thrown instead and the end of the SQL trace is not
-            // registered.
-            if (pstmt != null) {
-                try {
-                    pstmt.close();
-                } catch (SQLException ex) {
-                    throw new AppException("sql执行出错。", ex);
-                }
-            }
-
             if (!ActiveThread.isTraceMySql())
                 ActiveThread.registSqlEnd(true, updateCount);
 
