@@ -4,6 +4,7 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.Sql;
 import com.solvovex.framework.workFlow.BPO;
 
 public class DataViewBPO extends BPO
@@ -64,7 +65,7 @@ public class DataViewBPO extends BPO
 		  if(   trysqlstr.toLowerCase().indexOf("insert")>-1 ||
 			   trysqlstr.toLowerCase().indexOf("update")>-1 ||
 			   trysqlstr.toLowerCase().indexOf("delete")>-1 ||
-			   !trysqlstr.trim().toLowerCase().matches("(?s)(select|with)[^;]*;?")   ){
+			   !Sql.isQueryOnly(trysqlstr)   ){
 			  throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
 		  }
 

@@ -508,14 +508,6 @@ public class SystemMonitorBPO extends BPO
         return textBF.toString();
     }
     
-    private boolean isQueryOnly(String sqlstr){
-        String s = sqlstr.trim().toLowerCase();
-        if (s.endsWith(";")){
-            s = s.substring(0, s.length() - 1).trim();
-        }
-        return (s.startsWith("select") || s.startsWith("with")) && s.indexOf(";") < 0;
-    }
-    
     private String newLine(){
         
         StringBuffer textBF = new StringBuffer();
@@ -771,7 +763,7 @@ public class SystemMonitorBPO extends BPO
         }
         if(trysqlstr.toLowerCase().indexOf("insert")>-1 ||
                 trysqlstr.toLowerCase().indexOf("update")>-1 || trysqlstr.toLowerCase().indexOf("delete")>-1
-                || !isQueryOnly(trysqlstr))
+                || !Sql.isQueryOnly(trysqlstr))
         {
             throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
         }
@@ -807,7 +799,7 @@ public class SystemMonitorBPO extends BPO
 	    
 	    if(trysqlstr.toLowerCase().indexOf("insert")>-1 || trysqlstr.toLowerCase().indexOf("update")>-1 
 	                                                    || trysqlstr.toLowerCase().indexOf("delete")>-1
-	                                                    || !isQueryOnly(trysqlstr)){
+	                                                    || !Sql.isQueryOnly(trysqlstr)){
             throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
 	    }
 	    

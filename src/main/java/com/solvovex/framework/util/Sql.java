@@ -60,6 +60,19 @@ public class Sql implements Serializable
 		this.para = new ArrayList<Object>();
 	}
 
+	/**
+	 * Whether sqlstr is one query: it starts with select or with, and holds no ';' but one at its end.
+	 */
+	public static boolean isQueryOnly(String sqlstr)
+	{
+		String s = sqlstr.trim().toLowerCase();
+		if (s.endsWith(";"))
+		{
+			s = s.substring(0, s.length() - 1).trim();
+		}
+		return (s.startsWith("select") || s.startsWith("with")) && s.indexOf(";") < 0;
+	}
+
 	public void setString(int index, String value) throws AppException
 	{
 		if (value == null)
