@@ -234,16 +234,22 @@ public class ScreenJobsTest {
         assertEquals(267, sent.getWidth());
     }
 
-    @Test
-    public void locationAnswersTheDevicePositionInBaiduAndGcjCoordinates() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    /** The GPS provider on, with a last known fix at 39.9087 N, 116.3975 E. */
+    private LocationManager gpsFixInBeijing() {
         LocationManager lm = (LocationManager) main.get().getSystemService(android.content.Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9087);
         fix.setLongitude(116.3975);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return lm;
+    }
+
+    @Test
+    public void locationAnswersTheDevicePositionInBaiduAndGcjCoordinates() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = gpsFixInBeijing();
 
         page.call("location", "locationPosition", "{\"callback\":\"onLocation\"}");
         Page.waitFor(() -> page.shadow().getLastEvaluatedJavascript() != null);
@@ -274,12 +280,7 @@ public class ScreenJobsTest {
     @Test
     public void locationNeedsOnlyTheLocationPermissionAndAnswersOnce() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) main.get().getSystemService(android.content.Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        LocationManager lm = gpsFixInBeijing();
 
         page.call("location", "locationPosition", "{\"callback\":\"onLocation\"}");
         Page.waitFor(() -> page.shadow().getLastEvaluatedJavascript() != null);

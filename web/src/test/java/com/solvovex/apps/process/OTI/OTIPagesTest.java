@@ -36,6 +36,12 @@ public class OTIPagesTest extends WebAppRunner {
 		return WebAppRunner.open(browser, path, key).getWebResponse().getContentAsString().trim();
 	}
 
+	/** Runs the new instance's automatic tasks and answers the tid of its task EDIT, the only one active. */
+	private static String editTask(String piid, String key) throws Exception {
+		text("process.do?method=doAUTAboutPI&piid=" + piid, key);
+		return new JSONArray(text("process.do?method=getActiveTaskByPiid&piid=" + piid, key)).getJSONObject(0).getString("tid");
+	}
+
 	private static String answer(HtmlPage page) {
 		return page.getElementById("sef-answer").asNormalizedText();
 	}
@@ -61,8 +67,7 @@ public class OTIPagesTest extends WebAppRunner {
 	public void adHocWorkflowIsLaidOutInTheEditorAndRun() throws Exception {
 		String u1 = WebAppRunner.signIn(browser, "U1");
 		String piid = text("process.do?method=createPI&pdaid=assign_oti.1&biz=B1&bljgid=ORG1&oti_pdalias=A1&module_pdid=", u1);
-		text("process.do?method=doAUTAboutPI&piid=" + piid, u1);
-		String edit = new JSONArray(text("process.do?method=getActiveTaskByPiid&piid=" + piid, u1)).getJSONObject(0).getString("tid");
+		String edit = editTask(piid, u1);
 
 		HtmlPage editor = WebAppRunner.open(browser, "oti.do?method=fwBPMNEdit&piid=" + piid + "&tid=" + edit + "&_width=1000&_height=700", u1);
 		HtmlTextArea bpmn = editor.getFirstByXPath("//textarea[@name='bpmn_xml']");
@@ -129,8 +134,7 @@ public class OTIPagesTest extends WebAppRunner {
 	public void adHocWorkflowNamedWithAnAmpersandOpensInTheEditor() throws Exception {
 		String u1 = WebAppRunner.signIn(browser, "U1");
 		String piid = text("process.do?method=createPI&pdaid=assign_oti.1&biz=B2&bljgid=ORG1&oti_pdalias=R%26D&module_pdid=", u1);
-		text("process.do?method=doAUTAboutPI&piid=" + piid, u1);
-		String edit = new JSONArray(text("process.do?method=getActiveTaskByPiid&piid=" + piid, u1)).getJSONObject(0).getString("tid");
+		String edit = editTask(piid, u1);
 		HtmlPage editor = WebAppRunner.open(browser, "oti.do?method=fwBPMNEdit&piid=" + piid + "&tid=" + edit + "&_width=1000&_height=700", u1);
 		assertTrue(editor.asNormalizedText(), editor.asNormalizedText().contains("startEvent\tstartevent"));
 	}

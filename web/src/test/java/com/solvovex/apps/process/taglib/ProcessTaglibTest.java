@@ -50,25 +50,13 @@ public class ProcessTaglibTest
 	@Test
 	public void btListFillsTheBody() throws Exception
 	{
-		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.setParameter("_width", "800");
-		request.setParameter("_height", "500");
-		MockPageContext pc = new MockPageContext(new MockServletContext(), request, new MockHttpServletResponse());
-
-		BodyTag body = new BodyTag();
-		start(body, null, pc);
 		BTListTag list = new BTListTag();
 		list.setName("bt");
 		list.setMargin(5);
-		start(list, body, pc);
 		BTItemTag item = new BTItemTag();
 		item.setFontColor("red");
-		start(item, list, pc);
-		item.doEndTag();
-		list.doEndTag();
-		body.doEndTag();
 
-		String out = ((MockHttpServletResponse) pc.getResponse()).getContentAsString();
+		String out = render(list, item);
 		assertTrue(out, out.contains("new BTList("));
 		assertTrue(out, out.contains("new BTItem("));
 		// height unset: the list fills the body less its 5px margins
@@ -77,8 +65,8 @@ public class ProcessTaglibTest
 		assertTrue(out, out.contains("\"debug\":true"));
 	}
 
-	/** Renders body > list > normalItem on an 800x500 page. */
-	private static String renderWithItem(Tag list) throws Exception
+	/** Renders body > list > item on an 800x500 page. */
+	private static String render(Tag list, Tag item) throws Exception
 	{
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.setParameter("_width", "800");
@@ -87,7 +75,6 @@ public class ProcessTaglibTest
 		BodyTag body = new BodyTag();
 		start(body, null, pc);
 		start(list, body, pc);
-		NormalItemTag item = new NormalItemTag();
 		start(item, list, pc);
 		item.doEndTag();
 		list.doEndTag();
@@ -102,12 +89,12 @@ public class ProcessTaglibTest
 		WorklistTag worklist = new WorklistTag();
 		worklist.setName("wl");
 		worklist.setMargin(5);
-		String out = renderWithItem(worklist);
+		String out = render(worklist, new NormalItemTag());
 		assertTrue(out, out.contains("overflow:hidden;height:490px;"));
 		BTListTag btList = new BTListTag();
 		btList.setName("bt");
 		btList.setMargin(5);
-		out = renderWithItem(btList);
+		out = render(btList, new NormalItemTag());
 		assertTrue(out, out.contains("overflow:hidden;height:490px;"));
 	}
 }
