@@ -39,8 +39,7 @@ var sef = {
 		xhr.setRequestHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		xhr.send(at < 0 ? "" : url.substring(at + 1));
 		var text = xhr.responseText;
-		var error = /<title>Error<\/title>/.test(text) || xhr.status >= 400;
-		if (error) {
+		if (/<title>Error<\/title>/.test(text) || xhr.status >= 400) {
 			var message = text.replace(/<title>.*?<\/title>/, "").replace(/<[^>]*>/g, " ").replace(/\s+/g, " ").trim();
 			this.show(message);
 			throw new Error(message);

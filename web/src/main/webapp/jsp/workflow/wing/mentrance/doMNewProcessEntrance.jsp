@@ -29,8 +29,7 @@
 		else if (answer.newprocess_code == "6")
 			sef.res("mprocess.do?method=${selectPda}", {pdid: para.pdid, bljgid: para.bljgid, jpara: JSON.stringify(para)}, function (pdaid) {
 				para.pdaid = pdaid;
-				var byPdaid = sef.json("process.do?method=doNewProcessByPdaid", para);
-				sef.show(byPdaid.newprocess_info);
+				sef.show(sef.json("process.do?method=doNewProcessByPdaid", para).newprocess_info);
 			});
 		else
 			sef.show(answer.newprocess_info);
