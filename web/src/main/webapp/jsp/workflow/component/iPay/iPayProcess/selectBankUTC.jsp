@@ -12,8 +12,8 @@
 			<dw:button name="checkYhidExists" value="checkYhidExists" onclick="sef.show(sef.run('ipay.do?method=checkYhidExists', {piid: '${param.piid}'}))"/>
 		</dw:buttons>
 	</dw:form>
-<% for (String banks : (String[]) pageContext.getAttribute("banks")) {
-	pageContext.setAttribute("bankds", banks); %>
+<% for (String bankds : (String[]) pageContext.getAttribute("banks")) {
+	pageContext.setAttribute("bankds", bankds); %>
 	<grid:grid name="${bankds}" dataSource="${bankds}" readonly="true">
 		<grid:gridColumns>
 			<grid:gridTextInput name="yhid" head="yhid"/>
