@@ -147,14 +147,13 @@ public class LovBodyTagImpl extends SImpl {
 		
 		// Child HTML is appended in order; null or empty output is skipped.
 		for(int i = 0; i < getChildren().size(); i++){
-			String html = ((SImpl)getChildren().get(i)).genHTML();
+			String html = getChildren().get(i).genHTML();
 			if(html != null && !"".equals(html)){
 				sb.append(html);
 			}
 		}
 		sb.append("</div>");
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	/**
@@ -221,7 +220,7 @@ public class LovBodyTagImpl extends SImpl {
 				sb.append(toJSON());
 				
 				for(int i = 0; i < getChildren().size(); i++){
-					String tagJS = ((SImpl)getChildren().get(i)).genJS();
+					String tagJS = getChildren().get(i).genJS();
 					if(tagJS != null && !"".equals(tagJS)){
 						sb.append(","+tagJS);
 					}

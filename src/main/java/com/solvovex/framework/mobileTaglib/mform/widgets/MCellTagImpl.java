@@ -75,7 +75,7 @@ public class MCellTagImpl extends MAdjustableColspanContainerElement implements 
 
 		
 		for (int i = 0; i < childTagList.size(); i++) {
-			MImpl o = (MImpl) childTagList.get(i);
+			MImpl o = childTagList.get(i);
 			// Hidden children are still rendered, inside a display:none cell.
 			if (o.isHidden()) {
 				sb.append("<td class=\"dw-mform-cell-item\" style=\"vertical-align:middle;display:none;\">");
@@ -111,7 +111,7 @@ public class MCellTagImpl extends MAdjustableColspanContainerElement implements 
 			sb.append(toJSON());
 			
 			for (int i = 0; i < childTagList.size(); i++) {
-				MImpl tag = (MImpl) childTagList.get(i);
+				MImpl tag = childTagList.get(i);
 				String tagJS=tag.genJS();
 				// Children with null or empty JS are skipped, giving e.g. new
 				// MCell({...},jsA,jsB).
@@ -158,8 +158,7 @@ public class MCellTagImpl extends MAdjustableColspanContainerElement implements 
 	@Override
 	public int calculateElementHeight(int columnWidth) throws JspException {
 		// Fixed height whatever the columnWidth.
-		int height=42;
-		return height;
+		return 42;
 	}
 
 }

@@ -109,8 +109,7 @@ public class BlankTagImpl extends SegmentElement implements SegmentElementImplI
     @Override
     public int calculateHeight() throws JspException
     {
-        int height = 0;
-        return height;
+        return 0;
     }
 
     @Override
@@ -125,7 +124,6 @@ public class BlankTagImpl extends SegmentElement implements SegmentElementImplI
     @Override
     public int calculateElementWidth() throws JspException
     {
-        int width = 0;
-        return width;
+        return 0;
     }
 }
