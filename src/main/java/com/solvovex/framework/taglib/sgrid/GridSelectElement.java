@@ -308,15 +308,15 @@ public class GridSelectElement extends GridColumnElement
                     {
                         throw new JspException("标签在从后台取数据时出现异常:dsCode中列【value】对应的数据类型不是number或者string，请检查！");
                     }
-                    String srcValue1 = srcValue.toString();
+                    String srcValueText = srcValue.toString();
                     if((!(srcContent instanceof Integer)) && (!(srcContent instanceof Double)) && (!(srcContent instanceof Long)) && (!(srcContent instanceof BigDecimal))&&(!(srcContent instanceof String)))
                     {
                         throw new JspException("标签在从后台取数据时出现异常:dsCode中列【content】对应的数据类型不是number或者string，请检查！");
                     }
-                    String srcContent1 = srcContent.toString();
+                    String srcContentText = srcContent.toString();
                     // A repeated value replaces the earlier content but keeps the first row's
                     // position in the map.
-                    mapReturn.put(srcValue1, srcContent1);
+                    mapReturn.put(srcValueText, srcContentText);
                 }
             } catch (AppException e)
             {

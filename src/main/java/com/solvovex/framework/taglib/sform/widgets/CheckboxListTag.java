@@ -320,7 +320,7 @@ public class CheckboxListTag extends BodyTagSupport implements STagI {
 						throw new JspException(
 								"标签在从后台取数据时出现异常:dsCode中列【value】对应的数据类型不是number或者string，请检查！");
 					}
-					String srcValue1 = srcValue.toString();
+					String srcValueText = srcValue.toString();
 					if (!((srcContent instanceof Integer)
 							|| (srcContent instanceof Double)
 							|| (srcContent instanceof Long)
@@ -328,8 +328,8 @@ public class CheckboxListTag extends BodyTagSupport implements STagI {
 						throw new JspException(
 								"标签在从后台取数据时出现异常:dsCode中列【content】对应的数据类型不是number或者string，请检查！");
 					}
-					String srcContent1 = srcContent.toString();
-					mapReturn.put(srcValue1, srcContent1);
+					String srcContentText = srcContent.toString();
+					mapReturn.put(srcValueText, srcContentText);
 				}
 			} catch (AppException e) {
 				JspExceptionHandler.HandleJspException(this.pageContext, e);

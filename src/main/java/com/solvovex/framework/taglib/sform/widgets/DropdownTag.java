@@ -397,7 +397,7 @@ public class DropdownTag extends  BodyTagSupport implements STagI {
 					DataObject para=ds.get(i);
 					Object srcValue = para.get("value");
 					Object srcContent = para.get("content");
-					String srcValue1 = "", srcContent1 = "";
+					String srcValueText = "", srcContentText = "";
 					// Null also fails these instanceof tests, so every row needs non-null "value"
 					// and "content" columns of a number type or String.
 					if(!(srcValue instanceof Integer)
@@ -407,7 +407,7 @@ public class DropdownTag extends  BodyTagSupport implements STagI {
 							&& !(srcValue instanceof String)    )
 							throw new JspException("标签在从后台取数据时出现异常:dsCode中列【value】对应的数据类型不是number或者string，请检查！");
 					else
-						srcValue1 = srcValue.toString();
+						srcValueText = srcValue.toString();
 					if(!(srcContent instanceof Integer)
 							&& !(srcContent instanceof Double)
 							&& !(srcContent instanceof Long)
@@ -415,10 +415,10 @@ public class DropdownTag extends  BodyTagSupport implements STagI {
 							&& !(srcContent instanceof String)    )
 							throw new JspException("标签在从后台取数据时出现异常:dsCode中列【content】对应的数据类型不是number或者string，请检查！");
 					else
-						srcContent1 = srcContent.toString();
+						srcContentText = srcContent.toString();
 					// A repeated value overwrites the earlier content but keeps the first row's
 					// position in the map.
-					mapReturn.put(srcValue1,srcContent1);
+					mapReturn.put(srcValueText,srcContentText);
 				}
 			}catch(AppException e){
 				JspExceptionHandler.HandleJspException(pageContext,e);

@@ -481,7 +481,7 @@ public class MultiSelectTag extends BodyTagSupport implements STagI {
                 String key;
                 Object obj;
                 while (itKey.hasNext()) {
-                    key = (String)itKey.next();
+                    key = itKey.next();
                     obj = itValue.next();
                     for (int i = 0;i<prefixs.length;i++ ) {
                         if (key.startsWith(prefixs[i])==true){
@@ -521,8 +521,8 @@ public class MultiSelectTag extends BodyTagSupport implements STagI {
             try {
                 Object srcValue;
                 Object srcContent;
-                String srcValue1;
-                String srcContent1;
+                String srcValueText;
+                String srcContentText;
                 for (int i = 0;i<ds.size();i++ ){
                     DataObject para = ds.get(i);
                     srcValue = para.get("value");
@@ -533,14 +533,14 @@ public class MultiSelectTag extends BodyTagSupport implements STagI {
                         // with its message appended.
                         throw new JspException("标签在从后台取数据时出现异常:dsCode中列【value】对应的数据类型不是number或者string，请检查！");
                     }else{
-                        srcValue1 = srcValue.toString();
+                        srcValueText = srcValue.toString();
                     }
                     if(!(srcContent instanceof Integer || srcContent instanceof Double || srcContent instanceof Long || srcContent instanceof BigDecimal || srcContent instanceof String)){
                         throw new JspException("标签在从后台取数据时出现异常:dsCode中列【content】对应的数据类型不是number或者string，请检查！");
                     }else{
-                        srcContent1 = srcContent.toString();
+                        srcContentText = srcContent.toString();
                     }
-                    mapReturn.put(srcValue1,srcContent1);
+                    mapReturn.put(srcValueText,srcContentText);
                 }
             } catch (AppException e){
                 JspExceptionHandler.HandleJspException(pageContext, e);

@@ -381,12 +381,12 @@ public class RadioTag extends BodyTagSupport  implements STagI
                     // content but keeps the first position.
                     Object srcValue=para.get("value");
                     Object srcContent=para.get("content");
-                    String srcValue1=null;
-                    String srcContent1=null;
+                    String srcValueText=null;
+                    String srcContentText=null;
                     if (srcValue instanceof Integer || srcValue instanceof Double 
                             || srcValue instanceof Long || srcValue instanceof BigDecimal || srcValue instanceof String)
                     {
-                        srcValue1=srcValue.toString();
+                        srcValueText=srcValue.toString();
                     }
                     else
                     {
@@ -396,14 +396,14 @@ public class RadioTag extends BodyTagSupport  implements STagI
                     if (srcContent instanceof Integer || srcContent instanceof Double 
                             || srcContent instanceof Long || srcContent instanceof BigDecimal || srcContent instanceof String)
                     {
-                        srcContent1=srcContent.toString();
+                        srcContentText=srcContent.toString();
                     }
                     else
                     {
                         throw new JspException("标签在从后台取数据时出现异常:dsCode中列【content】对应的数据类型不是number或者string，请检查！");
                     }
                     
-                    mapReturn.put(srcValue1,srcContent1);
+                    mapReturn.put(srcValueText,srcContentText);
                 }
             }
             catch (AppException ex)
