@@ -47,8 +47,8 @@ public class ExcelHelper
 		HSSFCell cell;
 		
 		
-		HSSFCellStyle cellStyle2;
-		HSSFDataFormat df2;
+		HSSFCellStyle cellStyle;
+		HSSFDataFormat dataFormat;
         String type;
         String mask;
         String name;
@@ -74,12 +74,12 @@ public class ExcelHelper
 			//生成表头
 			for (int i = 0; i < tableInfo.size(); i++) {
 				cell = row.createCell(i);
-				cellStyle2 = wb.createCellStyle();
-				df2 = wb.createDataFormat();
+				cellStyle = wb.createCellStyle();
+				dataFormat = wb.createDataFormat();
 				String str = tableInfo.getString(i, "columnName");
 				cell.setCellValue(str);
-				cellStyle2.setDataFormat(df2.getFormat("@"));
-				cell.setCellStyle(cellStyle2);
+				cellStyle.setDataFormat(dataFormat.getFormat("@"));
+				cell.setCellStyle(cellStyle);
 			}
 			//生成数据内容
 			int start=j*EXPORT_ROWCOUNT_IN_ONE_SHEET;
@@ -94,8 +94,8 @@ public class ExcelHelper
 			
 			for(int i=0;i<tableInfo.size();i++)
 			{
-				cellStyle2 = wb.createCellStyle();
-				df2 = wb.createDataFormat();
+				cellStyle = wb.createCellStyle();
+				dataFormat = wb.createDataFormat();
 				type = tableInfo.getString(i, "type");
 				mask = tableInfo.getString(i, "mask");
 				name = tableInfo.getString(i, "name");
@@ -116,8 +116,8 @@ public class ExcelHelper
 							str = dsPart.getString(k, name);
 						} 
 						cell.setCellValue(str);
-						cellStyle2.setDataFormat(df2.getFormat("@"));
-						cell.setCellStyle(cellStyle2);
+						cellStyle.setDataFormat(dataFormat.getFormat("@"));
+						cell.setCellStyle(cellStyle);
 					} else if (type.equalsIgnoreCase("date")) {
 						Date d = null;
 						if (dsPart.containsItem(k, name)) {
@@ -128,8 +128,8 @@ public class ExcelHelper
 						if (d != null) {
 							cell.setCellValue(d);
 						}
-						cellStyle2.setDataFormat(df2.getFormat(mask));
-						cell.setCellStyle(cellStyle2);
+						cellStyle.setDataFormat(dataFormat.getFormat(mask));
+						cell.setCellStyle(cellStyle);
 					} else if (type.equalsIgnoreCase("number")) {
 						// A missing number is written as 0, not left blank.
 						double d = 0;
@@ -137,8 +137,8 @@ public class ExcelHelper
 							d = dsPart.getDouble(k, name);
 						}
 						cell.setCellValue(d);
-						cellStyle2.setDataFormat(df2.getFormat(mask));
-						cell.setCellStyle(cellStyle2);
+						cellStyle.setDataFormat(dataFormat.getFormat(mask));
+						cell.setCellStyle(cellStyle);
 					} else
 					{
 						String str = "";
@@ -146,8 +146,8 @@ public class ExcelHelper
 							str = dsPart.getString(k, name);
 						} 
 						cell.setCellValue(str);
-						cellStyle2.setDataFormat(df2.getFormat("@"));
-						cell.setCellStyle(cellStyle2);
+						cellStyle.setDataFormat(dataFormat.getFormat("@"));
+						cell.setCellStyle(cellStyle);
 					}
 				}
 			}
