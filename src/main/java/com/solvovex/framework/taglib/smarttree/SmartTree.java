@@ -59,10 +59,10 @@ public class SmartTree implements Serializable
 		}
 
 		//判断一级节点，是否有下级节点
-		Iterator<String> iter1 = rootMap.keySet().iterator();
-		while (iter1.hasNext())
+		Iterator<String> rootIter = rootMap.keySet().iterator();
+		while (rootIter.hasNext())
 		{
-			String nodeId = iter1.next();
+			String nodeId = rootIter.next();
 			TreeItemImpl node = nodeMap.get(nodeId);
 			// Children of each root are loaded one level ahead so the loop below can tell which
 			// roots have children. childrenCreated "1" stops a second load.
@@ -74,10 +74,10 @@ public class SmartTree implements Serializable
 		}
 		// A node is marked as a parent only if some loaded node names it as parent. This never
 		// resets isParent to false.
-		iter1 = rootMap.keySet().iterator();
-		while (iter1.hasNext())
+		rootIter = rootMap.keySet().iterator();
+		while (rootIter.hasNext())
 		{
-			String nodeId = iter1.next();
+			String nodeId = rootIter.next();
 			TreeItemImpl node = rootMap.get(nodeId);
 			Iterator<String> alliter = nodeMap.keySet().iterator();
 			while (alliter.hasNext())
@@ -312,10 +312,10 @@ public class SmartTree implements Serializable
 			// 找不到，搜索所有的子节点，加载
 			if (haveChildItem.size() == 0)
 				return null;
-			Iterator<String> iter1 = haveChildItem.keySet().iterator();
-			while (iter1.hasNext())
+			Iterator<String> haveChildIter = haveChildItem.keySet().iterator();
+			while (haveChildIter.hasNext())
 			{
-				String nodeId = iter1.next();
+				String nodeId = haveChildIter.next();
 				buildChildNode(request, nodeId);
 				haveChildItem.get(nodeId).setChildrenCreated("1");
 			}
