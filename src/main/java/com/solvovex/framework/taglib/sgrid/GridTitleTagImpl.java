@@ -33,7 +33,7 @@ public class GridTitleTagImpl extends SImpl
             // For example, children yielding "a", "" and "b" give new GridTitle({...},a,b).
             for (int i = 0; i < this.getChildren().size(); i++)
             {
-                SImpl tag = (SImpl) this.getChildren().get(i);
+                SImpl tag = this.getChildren().get(i);
                 String tagJS = tag.genJS();
                 if (tagJS != null && !"".equals(tagJS))
                     sb.append("," + tag.genJS());
@@ -61,10 +61,10 @@ public class GridTitleTagImpl extends SImpl
         sb.append("<div style=\"display:none;\">");
         for (int i = 0; i < this.getChildren().size(); i++)
         {
-            SImpl tag = (SImpl) this.getChildren().get(i);
-            String tagJS = tag.genHTML();
-            if (tagJS != null && !"".equals(tagJS))
-                sb.append(tagJS);
+            SImpl tag = this.getChildren().get(i);
+            String tagHTML = tag.genHTML();
+            if (tagHTML != null && !"".equals(tagHTML))
+                sb.append(tagHTML);
         }
         sb.append("</div>");
         return sb.toString();
