@@ -31,7 +31,7 @@ public class MGridController extends BizDispatchControler {
         if (!para.containsKey(MGRID_SESSIONID_KEY_IN_PARA)) {
             throw new AppException("请求的URL中不包含关键字【" + MGRID_SESSIONID_KEY_IN_PARA + "】，无法在Session中获取MGrid实例!");
         }
-        String mgridSessionID = (String) para.getString(MGRID_SESSIONID_KEY_IN_PARA);
+        String mgridSessionID = para.getString(MGRID_SESSIONID_KEY_IN_PARA);
         if (mgridSessionID == null || "".equals(mgridSessionID)) {
             throw new AppException("请求的URL中键字【" + MGRID_SESSIONID_KEY_IN_PARA + "】的值为空，无法在Session中获取MGrid实例!");
         }
@@ -50,7 +50,7 @@ public class MGridController extends BizDispatchControler {
         if (!para.containsKey(MGRID_SESSIONID_KEY_IN_PARA)) {
             throw new AppException("请求的URL中不包含关键字【" + MGRID_SESSIONID_KEY_IN_PARA + "】，无法在Session中获取Grid实例!");
         }
-        String gridSessionID = (String) para.getString(MGRID_SESSIONID_KEY_IN_PARA);
+        String gridSessionID = para.getString(MGRID_SESSIONID_KEY_IN_PARA);
         if (gridSessionID == null || "".equals(gridSessionID)) {
             throw new AppException("请求的URL中键字【" + MGRID_SESSIONID_KEY_IN_PARA + "】的值为空，无法在Session中获取Grid实例!");
         }

@@ -393,7 +393,7 @@ public class MGridTag extends BodyTagSupport implements MTagI {
 				String colName;
 				String colType = "s";
 				for (int i = 0; i < impl.getColumns().getGridColumnArr().size(); i++) {
-					colName = ((MGridColumnI) impl.getColumns().getGridColumnArr().get(i)).getName();
+					colName = impl.getColumns().getGridColumnArr().get(i).getName();
 					typelist = typelist + colName + ":" + colType;
 					if (i < impl.getColumns().getGridColumnArr().size() - 1) {
 						typelist = typelist + ",";
@@ -408,7 +408,7 @@ public class MGridTag extends BodyTagSupport implements MTagI {
 			// every row carries the same keys.
 			for (int i = 0; i < ds.rowCount(); i++) {
 				for (int j = 0; j < impl.getColumns().getGridColumnArr().size(); j++) {
-					MGridColumnI curCol = (MGridColumnI) impl.getColumns().getGridColumnArr().get(j);
+					MGridColumnI curCol = impl.getColumns().getGridColumnArr().get(j);
 					if (curCol instanceof MGridDropdownTagImpl || curCol instanceof MGridTextInputTagImpl) {
 						String colName = curCol.getName();
 						if (!ds.getRow(i).containsKey(colName)) {
@@ -434,7 +434,7 @@ public class MGridTag extends BodyTagSupport implements MTagI {
 		String colType = "s";
 		String typelist = "";
 		for (int i = 0; i < impl.getColumns().getGridColumnArr().size(); i++) {
-			curCol = (MGridColumnI) impl.getColumns().getGridColumnArr().get(i);
+			curCol = impl.getColumns().getGridColumnArr().get(i);
 			if (curCol instanceof MGridDropdownTagImpl || curCol instanceof MGridTextInputTagImpl) {
 				colName = curCol.getName();
 				typelist = typelist + colName + ":" + colType;

@@ -108,7 +108,7 @@ public class MLovBodyTagImpl extends MImpl
 		/*jspStackPath记录****end*/
         for(int i=0; i<this.getChildren().size(); i++)
         {
-        	MImpl mi = (MImpl)this.getChildren().get(i);
+        	MImpl mi = this.getChildren().get(i);
         	String html = mi.genHTML();
         	// Children that return null or empty HTML add nothing.
         	if(html!=null && !"".equals(html))
@@ -180,7 +180,7 @@ public class MLovBodyTagImpl extends MImpl
 		        sb.append(this.toJSON());
 		        for(int i=0; i<this.getChildren().size(); i++)
 		        {
-		        	MImpl mi = (MImpl)this.getChildren().get(i);
+		        	MImpl mi = this.getChildren().get(i);
 		        	String tagJS = mi.genJS();
 		        	if(tagJS!=null && !"".equals(tagJS))
 		        	{

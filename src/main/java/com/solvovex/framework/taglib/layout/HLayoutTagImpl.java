@@ -25,7 +25,7 @@ public class HLayoutTagImpl extends SImpl {
     public void init() throws JspException {
     	// Every child is switched to display type 0 before rendering.
     	for( int i =0;i<this.getChildren().size();i++){
-    		((SImpl)this.getChildren().get(i)).setDisplayType(0);
+    		this.getChildren().get(i).setDisplayType(0);
     	}
     }
     
@@ -48,7 +48,7 @@ public class HLayoutTagImpl extends SImpl {
 				+ "\"\t");
 		sb.append(">");
 		for (int i = 0; i < this.getChildren().size(); i++) {
-			String html = ((SImpl) this.getChildren().get(i)).genHTML();
+			String html = this.getChildren().get(i).genHTML();
 			// Children that render no HTML are left out, not emitted as empty markup.
 			if (html == null || "".equals(html)) {
 				continue;
@@ -71,7 +71,7 @@ public class HLayoutTagImpl extends SImpl {
 			sb.append("\t\treturn new LayoutPanel(");
 			sb.append(this.toJSON());
 			for (int i = 0; i < this.getChildren().size(); i++) {
-				String tagJS = ((SImpl) this.getChildren().get(i)).genJS();
+				String tagJS = this.getChildren().get(i).genJS();
 				if (tagJS == null || "".equals(tagJS)) {
 					continue;
 				}

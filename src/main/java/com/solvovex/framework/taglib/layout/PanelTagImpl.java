@@ -88,7 +88,7 @@ public class PanelTagImpl extends SImpl {
 			sb.append("\t\treturn new LayoutPanel(");
 			sb.append(toJSON());
 			for (int i = 0; i < getChildren().size(); i++) {
-				String tagJS = ((SImpl) getChildren().get(i)).genJS();
+				String tagJS = getChildren().get(i).genJS();
 				// Child scripts follow the JSON config as extra constructor arguments. Empty ones
 				// are left out so that no blank argument is emitted.
 				if (tagJS != null && !("".equals(tagJS)))

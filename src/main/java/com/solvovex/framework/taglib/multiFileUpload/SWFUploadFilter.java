@@ -368,9 +368,9 @@ public class SWFUploadFilter implements Filter {
         int i = 0;
         for (Iterator<Map.Entry<String, String>> paramsIter = params.entrySet()
                 .iterator(); paramsIter.hasNext(); ) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) paramsIter
+            Map.Entry<String, String> entry = paramsIter
                     .next();
-            String key = (String) entry.getKey();
+            String key = entry.getKey();
             String value = params.getString(key);
             nameValuePairs[i] = new NameValuePair(key, value);
             i++;
@@ -404,9 +404,9 @@ public class SWFUploadFilter implements Filter {
         int i = 0;
         for (Iterator<Map.Entry<String, String>> paramsIter = params.entrySet()
                 .iterator(); paramsIter.hasNext(); ) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) paramsIter
+            Map.Entry<String, String> entry = paramsIter
                     .next();
-            String key = (String) entry.getKey();
+            String key = entry.getKey();
             String value = params.getString(key);
             parts[i] = new StringPart(key, value);
             i++;
@@ -436,8 +436,8 @@ public class SWFUploadFilter implements Filter {
                 if (value.getBoolean("isFormField")) {
                     continue;
                 }
-                String originalFilename = (String) value.getString("originalName");
-                String byteStr = (String) value.getString("fileByteStr");
+                String originalFilename = value.getString("originalName");
+                String byteStr = value.getString("fileByteStr");
                 byte[] filebytes = SecUtil.base64Decode(byteStr);
                 ByteArrayPartSource bps = new ByteArrayPartSource(originalFilename, filebytes);
                 CustomFilePart filePart = new CustomFilePart(key, bps);

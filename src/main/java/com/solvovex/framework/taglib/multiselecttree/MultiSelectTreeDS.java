@@ -58,7 +58,7 @@ public class MultiSelectTreeDS implements Serializable {
 		for (int i = 0; i < nodeList.size(); i++) {
 			// With duplicate node ids, the first node added wins.
 			if (Objects.equals(nodeKey, nodeList.get(i).getNodeKey())) {
-				return (MultiSelectTreeItemImpl) nodeList.get(i);
+				return nodeList.get(i);
 			}
 		}
 		return null;
@@ -75,7 +75,7 @@ public class MultiSelectTreeDS implements Serializable {
 		try {
 			jArray = new JSONArray();
 			for (int i = 0; i < nodeList.size(); i++) {
-				jArray.put(genNodeInfo((MultiSelectTreeItemImpl) nodeList.get(i)));
+				jArray.put(genNodeInfo(nodeList.get(i)));
 			}
 
 		} catch (JSONException e) {
@@ -145,7 +145,7 @@ public class MultiSelectTreeDS implements Serializable {
 			// Objects.equals lets a null key match: getChildren(null) returns every node whose
 			// parent is null.
 			if (Objects.equals(nodeList.get(i).getParentNodeKey(), nodeKey)) {
-				childList.add((MultiSelectTreeItemImpl) nodeList.get(i));
+				childList.add(nodeList.get(i));
 			}
 		}
 		return childList;

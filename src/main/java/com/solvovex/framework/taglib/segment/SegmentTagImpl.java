@@ -93,7 +93,7 @@ public class SegmentTagImpl extends SImpl
                     sb.append("				<tr>							");
                     for (int j = 0; j < line.getItemList().size(); j++)
                     {
-                        SegmentElementImplI tag = (SegmentElementImplI) line.getItemList().get(j);
+                        SegmentElementImplI tag = line.getItemList().get(j);
                         int colNum;
                         // Titles and messages always span the whole row whatever their own
                         // colspan, matching the width reserved for them in initSegmentMatrix.
@@ -162,7 +162,7 @@ public class SegmentTagImpl extends SImpl
             // JSON, in child order.
             for (int i = 0; i < this.getChildren().size(); i++)
             {
-                SImpl inp = (SImpl) this.getChildren().get(i);
+                SImpl inp = this.getChildren().get(i);
                 String tagJS = inp.genJS();
                 if (tagJS != null && !"".equals(tagJS))
                 {
@@ -339,7 +339,7 @@ public class SegmentTagImpl extends SImpl
                     // 算出每行组件高的最大值
                     for (int j = 0; j < line.getItemList().size(); j++)
                     {
-                        SegmentElementImplI curEle = (SegmentElementImplI) line.getItemList().get(j);
+                        SegmentElementImplI curEle = line.getItemList().get(j);
                         int curEleColspan = curEle.getItemColspan();
                         // Items with colspan 0 are measured at the full row width.
                         if (curEleColspan == 0)

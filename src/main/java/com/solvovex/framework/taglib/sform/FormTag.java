@@ -211,12 +211,12 @@ public class FormTag extends BodyTagSupport implements STagI {
 				// firstChild.
 				int i=0;
 				while(i<impl.getChildren().size()){
-					if(((SImpl) impl.getChildren().get(i)).isHidden()){
+					if(impl.getChildren().get(i).isHidden()){
 						i++;
 						continue;
 					}
 					
-					firstChild = (SImpl) impl.getChildren().get(i);
+					firstChild = impl.getChildren().get(i);
 					
 					if(firstChild instanceof FormTitleTagImpl){
 						impl.getChildren().remove(i);

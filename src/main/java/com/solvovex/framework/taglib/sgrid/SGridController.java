@@ -375,7 +375,7 @@ public class SGridController extends BizDispatchControler
 				// raised to fit "@"+name and the header, and finally rounded up to even. Example:
 				// width 65 gives 9; the header "出生日期" needs 8; the name "@csrq" needs 5; 9 is odd,
 				// so the result is 10.
-				int colWidth = (int) (columnInfos.getJSONObject(i).getInt("width") / 7);
+				int colWidth = columnInfos.getJSONObject(i).getInt("width") / 7;
 				String name = "@" + columnInfos.getJSONObject(i).getString("name");
 				int nameWidth = 0;
 				for (int w = 0; w < name.length(); w++)

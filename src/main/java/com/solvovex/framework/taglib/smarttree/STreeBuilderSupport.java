@@ -443,7 +443,7 @@ public class STreeBuilderSupport implements Serializable
 
             if (smartTree.getAttachMap().containsKey(dsName))
             {
-                store = (DataStore) smartTree.getAttachMap().get(dsName);
+                store = smartTree.getAttachMap().get(dsName);
             }
         }
 

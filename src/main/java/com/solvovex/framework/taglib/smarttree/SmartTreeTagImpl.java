@@ -72,7 +72,7 @@ public class SmartTreeTagImpl extends SImpl {
                 // Each child renders "name:value". The text before the first colon becomes the key
                 // and the rest the value. A later child with the same name replaces an earlier one.
                 // With no children, initPara is an empty object.
-                SImpl record = (SImpl) this.getChildren().get(i);
+                SImpl record = this.getChildren().get(i);
                 // 子标签输出格式为“参数名:参数值”
                 String paraArray[] = record.genHTML().split(":", 2);
                 try {

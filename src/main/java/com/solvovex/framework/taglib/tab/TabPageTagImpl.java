@@ -310,7 +310,7 @@ public class TabPageTagImpl extends SImpl
 		    			{
 		    				// digit key code plus its numeric keypad code
 		    				keyCodes.put((int)keyChar);
-		    				keyCodes.put((int)(keyChar-48+96));
+		    				keyCodes.put(keyChar-48+96);
 		    			}
 		    			else
 		    			{

@@ -61,7 +61,7 @@ public class MSearchLovObjDataSource implements Serializable
 	{
 		DataStore selectedRows = new DataStore();
 		for (DataObject perRow : dataSource) {
-			selectedRows.addRow(((DataObject) perRow.clone()));
+			selectedRows.addRow(perRow.clone());
 		}
 		
 		return selectedRows;
@@ -72,7 +72,7 @@ public class MSearchLovObjDataSource implements Serializable
 		DataStore selectedRows = new DataStore();
 		for (DataObject perRow : dataSource) {
 			if (perRow.getBoolean(SELECTED_STATE_COLUMN_KEY)) {
-				selectedRows.addRow(((DataObject) perRow.clone()));
+				selectedRows.addRow(perRow.clone());
 			}
 			
 		}
@@ -109,7 +109,7 @@ public class MSearchLovObjDataSource implements Serializable
 		DataStore resulstDS = new DataStore();
 		for (DataObject perRow : orignDS) {
 			if (perRow.getBoolean(SELECTED_STATE_COLUMN_KEY)) {
-				resulstDS.addRow(((DataObject) perRow.clone()));
+				resulstDS.addRow(perRow.clone());
 			}
 			
 		}

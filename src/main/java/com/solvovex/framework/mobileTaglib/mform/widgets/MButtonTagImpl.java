@@ -94,7 +94,7 @@ public class MButtonTagImpl extends MAbstractButton implements MFormElementImplI
             StringBuffer ctxMenu=new StringBuffer();
             for (int i = 0; i < getChildren().size(); i++)
             {
-                MImpl tagImpl = (MImpl) getChildren().get(i);
+                MImpl tagImpl = getChildren().get(i);
                 ctxMenu.append(tagImpl.genHTML());
             }
             jsonObject.put("contextmenu", ctxMenu.toString());

@@ -35,7 +35,7 @@ public class MButtonsTagImpl extends MAdjustableColspanContainerElement implemen
 	    
         for (int i = 0; i < this.getChildren().size(); i++)
         {
-            MImpl tagImpl = (MImpl) this.getChildren().get(i);
+            MImpl tagImpl = this.getChildren().get(i);
             String buttonHTML = tagImpl.genHTML();
             if(buttonHTML != null && !"".equals(buttonHTML))
             {
@@ -69,7 +69,7 @@ public class MButtonsTagImpl extends MAdjustableColspanContainerElement implemen
 
             for (int i = 0; i < childTagList.size(); i++)
             {
-                MImpl tagImpl = (MImpl) childTagList.get(i);
+                MImpl tagImpl = childTagList.get(i);
 
                 String tagJS = tagImpl.genJS();
                 if(tagJS != null && !"".equals(tagJS))

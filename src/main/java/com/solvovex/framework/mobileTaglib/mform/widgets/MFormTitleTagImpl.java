@@ -64,7 +64,7 @@ public class MFormTitleTagImpl extends MFormEntityElement implements MFormElemen
 			
 			for(int i=0; i<this.getChildren().size(); i++)
 			{
-				MImpl tag = (MImpl)this.getChildren().get(i);
+				MImpl tag = this.getChildren().get(i);
 				String tagJS = tag.genJS();
 				if( tagJS!=null && !"".equals(tagJS))
 				{

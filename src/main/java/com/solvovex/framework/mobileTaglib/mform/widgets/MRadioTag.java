@@ -191,7 +191,7 @@ public class MRadioTag extends BodyTagSupport implements MTagI{
 				itValue = list.values().iterator();
 				listRe = new LinkedHashMap();
 				while (itKey.hasNext()) {
-    				String key = (String) itKey.next();
+    				String key = itKey.next();
     				obj = itValue.next();
     				// A key is kept if it starts with any listed prefix. For example, prefix
     				// "01,02" keeps "011" and "020" but drops "101". A key matching several

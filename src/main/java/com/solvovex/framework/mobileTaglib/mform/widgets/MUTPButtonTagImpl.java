@@ -1,6 +1,5 @@
 package com.solvovex.framework.mobileTaglib.mform.widgets;
 
-import com.solvovex.framework.mobileTaglib.MImpl;
 import com.solvovex.framework.mobileTaglib.mform.MFormElementImplI;
 import com.solvovex.framework.taglib.STagNames;
 
@@ -102,7 +101,7 @@ public class MUTPButtonTagImpl extends MAbstractButton implements MFormElementIm
 			// All child HTML is joined into one contextmenu string, which is "" when there are no
 			// children.
 			for (int i = 0; i < this.getChildren().size(); i++)
-				ctxMenu.append(((MImpl) this.getChildren().get(i)).genHTML());
+				ctxMenu.append(this.getChildren().get(i).genHTML());
 
 			jsonObject.put("contextmenu", ctxMenu.toString());
 			return jsonObject.toString();

@@ -37,7 +37,7 @@ public class MUTPButtonsContainerTagImpl extends MAdjustableColspanContainerElem
 		String html = "";
 		for (int i = 0; i < this.getChildren().size(); i++)
 		{
-			html = ((MImpl) this.getChildren().get(i)).genHTML();
+			html = this.getChildren().get(i).genHTML();
 			if (html == null || "".equals(html))
 				continue;
 
@@ -69,7 +69,7 @@ public class MUTPButtonsContainerTagImpl extends MAdjustableColspanContainerElem
 
 			for (int i = 0; i < childTagList.size(); i++)
 			{
-				js = ((MImpl) childTagList.get(i)).genJS();
+				js = childTagList.get(i).genJS();
 				if (js == null || "".equals(js))
 					continue;
 

@@ -44,7 +44,7 @@ public class MUTPButtonsTagImpl extends MAdjustableColspanContainerElement imple
 		String html = "";
 		for (int i = 0; i < this.getChildren().size(); i++)
 		{
-			html = ((MImpl) this.getChildren().get(i)).genHTML();
+			html = this.getChildren().get(i).genHTML();
 			if (html == null || "".equals(html))
 				continue;
 
@@ -76,7 +76,7 @@ public class MUTPButtonsTagImpl extends MAdjustableColspanContainerElement imple
 
 			for (int i = 0; i < childTagList.size(); i++)
 			{
-				js = ((MImpl) childTagList.get(i)).genJS();
+				js = childTagList.get(i).genJS();
 				if (js == null || "".equals(js))
 					continue;
 

@@ -178,7 +178,7 @@ public class LinkButtonGroupTagImpl extends SegmentElement implements SegmentEle
                     // 消息标签的宽度为整个一行的长度，其余元素按自身colspan
                     for (j = 0; j < line.getItemList().size(); j++)
                     {
-                        curEle = (SegmentElementImplI) line.getItemList().get(j);
+                        curEle = line.getItemList().get(j);
                         tagImpl = (SImpl) curEle;
                         // 消息标签占满整行
                         if (curEle instanceof SegmentMessageTagImpl)
@@ -224,7 +224,7 @@ public class LinkButtonGroupTagImpl extends SegmentElement implements SegmentEle
             SImpl tagImpl;
             for (int i = 0; i < this.getChildren().size(); i++)
             {
-                tagImpl = (SImpl) this.getChildren().get(i);
+                tagImpl = this.getChildren().get(i);
                 tagJS = tagImpl.genJS();
                 // Children with null or empty JS are skipped, so no empty argument or stray comma
                 // is written.
@@ -377,7 +377,7 @@ public class LinkButtonGroupTagImpl extends SegmentElement implements SegmentEle
     {
         SImpl parent;
         // Without a parent the JS has nowhere to go, so this throws instead of dropping it.
-        parent = (SImpl) this.getParent();
+        parent = this.getParent();
         if (parent == null)
         {
             throw new JspException("\u89e3\u6790\u3010SegmentTagImpl\u3011\u65f6\uff0c\u627e\u4e0d\u5230\u7236\u5143\u7d20\u3002");
@@ -459,7 +459,7 @@ public class LinkButtonGroupTagImpl extends SegmentElement implements SegmentEle
         {
             for (int i = 0; i < this.getChildren().size(); i++)
             {
-                SImpl impl = (SImpl) this.getChildren().get(i);
+                SImpl impl = this.getChildren().get(i);
 
                 // Only direct LinkButtonTagImpl children count here. The matrix flag counts any
                 // child other than message, line-break and blank tags.
@@ -509,7 +509,7 @@ public class LinkButtonGroupTagImpl extends SegmentElement implements SegmentEle
                 // 循环到行中的每一个元素
                 for (int j = 0; j < line.getItemList().size(); j++)
                 {
-                    curEle = (SegmentElementImplI) line.getItemList().get(j);
+                    curEle = line.getItemList().get(j);
                     // 如果当前元素为消息标签，不做处理
                     if (curEle instanceof SegmentMessageTagImpl)
                     {
@@ -574,7 +574,7 @@ public class LinkButtonGroupTagImpl extends SegmentElement implements SegmentEle
                 SegmentElementImplI curEle;
                 for (int j = 0; j < line.getItemList().size(); j++)
                 {
-                    curEle = (SegmentElementImplI) line.getItemList().get(j);
+                    curEle = line.getItemList().get(j);
                     // 计算当前元素所占列数
                     curEleColspan = curEle.getItemColspan();
                     // A colspan of 0 is measured as the full row.

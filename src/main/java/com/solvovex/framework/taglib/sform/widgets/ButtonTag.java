@@ -131,7 +131,7 @@ public class ButtonTag extends BodyTagSupport implements STagI
 			impl.setTitle(this.title);
 			// value is resolved through LabelValueUtil; a null result is stored as an empty
 			// string, so the rendered label is not "null".
-			this.value = (String) (LabelValueUtil.getLabelValue(this.value) == null ? "" : LabelValueUtil.getLabelValue(this.value));
+			this.value = LabelValueUtil.getLabelValue(this.value) == null ? "" : LabelValueUtil.getLabelValue(this.value);
 			impl.setValue(this.value);
 			impl.setWidth(this.width);
 			impl.setWidthFixed(this.widthFixed);

@@ -52,7 +52,7 @@ public class ButtonsTagImpl extends AdjustableColspanContainerElement implements
 			
 			sb.append("\t\t<div id=\"" + domID + "\" " + "name=\"" + name + "\" " + "class=\"dw-buttons\" " + "style=\"text-align:" + align + "; " + marginstyle + "\">");
 			for(int i=0; i<getChildren().size(); i++){
-				String html = ((SImpl)this.getChildren().get(i)).genHTML();
+				String html = this.getChildren().get(i).genHTML();
 				if(html!=null && !"".equals(html))	sb.append(html);
 			}
 			sb.append("\t\t</div>");
@@ -69,7 +69,7 @@ public class ButtonsTagImpl extends AdjustableColspanContainerElement implements
 			
 			sb.append("\t\t<div id=\"" + domID + "\" " + "name=\"" + name + "\" " + "class=\"dw-buttons-ext\" " + "style=\"text-align:" + align + "; " + marginstyle + "\">");
 			for(int i=0; i<getChildren().size(); i++){
-				String html = ((SImpl)this.getChildren().get(i)).genHTML();
+				String html = this.getChildren().get(i).genHTML();
 				if(html!=null && !"".equals(html))	sb.append(html);
 			}
 			sb.append("\t\t</div>");

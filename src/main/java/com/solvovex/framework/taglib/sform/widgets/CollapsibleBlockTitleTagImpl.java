@@ -66,7 +66,7 @@ public class CollapsibleBlockTitleTagImpl extends FullColspanSimpleElement
 		// Children render inside the btngroup div in insertion order; null or empty HTML is
 		// skipped.
 		for (int i = 0; i < getChildren().size(); i++) {
-			String html = ((SImpl) getChildren().get(i)).genHTML();
+			String html = getChildren().get(i).genHTML();
 			if (html != null && !"".equals(html)) {
 				sb.append(html);
 			}
@@ -84,7 +84,7 @@ public class CollapsibleBlockTitleTagImpl extends FullColspanSimpleElement
 			sb.append("new SCollapsibleBlockTitle(");
 			sb.append(this.toJSON());
 			for (int i = 0; i < getChildren().size(); i++) {
-				SImpl tag = (SImpl) getChildren().get(i);
+				SImpl tag = getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS != null && !"".equals(tagJS)) {
 					sb.append("," + tag.genJS());

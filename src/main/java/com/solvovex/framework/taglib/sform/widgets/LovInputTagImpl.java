@@ -178,7 +178,7 @@ public class LovInputTagImpl extends TextElement implements FormElementImplI
                 for (int i = 0; i < getChildren().size(); i++)
                 {
                     // Every child must be an SImpl or the cast throws.
-                    String html = ((SImpl) getChildren().get(i)).genHTML();
+                    String html = getChildren().get(i).genHTML();
                     if (html != null && !("".equals(html)))
                     {
                         // Picture-button cells start hidden. Only children whose HTML is non-empty
@@ -209,7 +209,7 @@ public class LovInputTagImpl extends TextElement implements FormElementImplI
                 //生成图片按钮
                 for (int i = 0; i < getChildren().size(); i++)
                 {
-                    String html = ((SImpl) getChildren().get(i)).genHTML();
+                    String html = getChildren().get(i).genHTML();
                     if (html != null && !("".equals(html)))
                     {
                         sbContent.append("\t\t\t\t\t\t<td style=\"width:32px;display:none;\" class=\"dw-lovinput-picbutton\">");

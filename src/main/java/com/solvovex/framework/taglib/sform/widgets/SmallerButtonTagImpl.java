@@ -87,7 +87,7 @@ public class SmallerButtonTagImpl extends AbstractButton implements FormElementI
 			// The children's HTML is concatenated as the context menu. With no children, it is an
 			// empty string.
 			for(int i=0;i<this.getChildren().size();i++){
-				ctxMenu.append(((SImpl)this.getChildren().get(i)).genHTML());
+				ctxMenu.append(this.getChildren().get(i).genHTML());
 			}
 			jsonObject.put("contextmenu", ctxMenu.toString());
 			return jsonObject.toString();

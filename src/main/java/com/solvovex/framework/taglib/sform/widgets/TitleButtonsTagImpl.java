@@ -17,7 +17,7 @@ public class TitleButtonsTagImpl extends SImpl {
         sb.append("<div style=\"display:none;\">");
         sb.append("\t\t<div id=\"" + domID + "\" name=\"" + name + "\" style=\"float:right;\">");
         for (int i = 0; i < this.getChildren().size(); i++) {
-            SImpl impl = (SImpl) this.getChildren().get(i);
+            SImpl impl = this.getChildren().get(i);
             String html = impl.genHTML();
             // Children that render no HTML are skipped.
             if (html != null && !"".equals(html)) {
@@ -38,7 +38,7 @@ public class TitleButtonsTagImpl extends SImpl {
         sb.append("\t\treturn new TitleButtons(");
         sb.append(toJSON());
         for (int i = 0; i < this.getChildren().size(); i++) {
-            SImpl impl = (SImpl) this.getChildren().get(i);
+            SImpl impl = this.getChildren().get(i);
             String tagJS = impl.genJS();
             if (tagJS != null && !"".equals(tagJS)) {
                 sb.append("," + tagJS);
