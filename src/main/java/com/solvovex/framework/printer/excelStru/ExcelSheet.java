@@ -137,7 +137,7 @@ public class ExcelSheet {
                     int index = findInDataset(dsname);
 
                     if (index >= 0) {
-                        DataSetElement dse = (DataSetElement) list.get(index);
+                        DataSetElement dse = list.get(index);
 
                         //把新创建的DsNameColumn对象放入至columnlist列表中
                         dse.setColumnlist(dnc);
@@ -197,11 +197,11 @@ public class ExcelSheet {
             ArrayList<DataSetElement> list = getDataSet();
 
             if (index >= 0) {
-                DataSetElement dse = (DataSetElement) list.get(index);
+                DataSetElement dse = list.get(index);
                 ArrayList<DsNameColumn> array = dse.getColumnlist();
 
                 for (int i = 0; i < array.size(); i++) {
-                    DsNameColumn dnc = (DsNameColumn) array.get(i);
+                    DsNameColumn dnc = array.get(i);
                     String cname = dnc.getDscolumn();
 
                     if (columnName.equals(cname)) {
@@ -419,12 +419,12 @@ public class ExcelSheet {
                 }
                 if (conf.equalsIgnoreCase("循环体行数")) {
                     flag = false;
-                    int i1 = sym + 1;
+                    int valueStart = sym + 1;
 
                     try {
                         // Any number parses, including zero or negative values. Page counting then
                         // treats a value that is not positive as a single page.
-                        int linesPerPage = Integer.valueOf(item.substring(i1)).intValue();
+                        int linesPerPage = Integer.valueOf(item.substring(valueStart)).intValue();
                         setLinesPerPage(linesPerPage);
                     } catch (Exception e) {
                         throw new ParseException("解析循环体行数错误，其内容为：\"" +
@@ -647,9 +647,7 @@ public class ExcelSheet {
         try {
             // Any failure to open or read the file becomes the same message. The original
             // exception is not chained.
-            Workbook book = Workbook.getWorkbook(new File(fileName));
-
-            return book;
+            return Workbook.getWorkbook(new File(fileName));
         } catch (Exception e) {
             throw new PrinterAssembleException("打印模板文件[" + fileName +
                 "]不存在或者无法打开，请检查！");
@@ -800,7 +798,7 @@ public class ExcelSheet {
                         //判断是否分栏
                         ArrayList<BreakColumn> bcl = getBreakColumnList();
                         if ((bcl != null) && (bcl.size() != 0)) {
-                            BreakColumn bc = (BreakColumn) bcl.get(0);
+                            BreakColumn bc = bcl.get(0);
                             int breakClmn = bc.getBreakColumns();
                             if (breakClmn > 1) {
                                 int lines = linesPerPage * breakClmn;
