@@ -188,9 +188,9 @@ public class Procedure {
 	 * @param index ？从0开始，如果是输出也是一样
 	 */
 	public void setOutPutNull(int index) throws AppException {
-		// 0 is not the placeholder, so this position is still registered as an out parameter, with
-		// Types.NULL (0).
-		setOutPutType(index, 0);
+		// Types.NULL (0) is not the placeholder, so this position is still registered as an out
+		// parameter.
+		setOutPutType(index, Types.NULL);
 	}
 
 	/**
