@@ -231,10 +231,10 @@ public class PrintFactory
     private void putSingleValue_et(StringBuffer sb, String key,String value)throws AppException
     {
         sb.append("<" + key + ">");
-        Object obj3 = XMLUtil.replaceSpecialChr(value);
+        Object escapedValue = XMLUtil.replaceSpecialChr(value);
         //et的打印插件要求对\做\\转义处理
-        obj3 = ((String)obj3).replaceAll("\\\\", "\\\\\\\\");
-        sb.append(obj3);
+        escapedValue = ((String)escapedValue).replaceAll("\\\\", "\\\\\\\\");
+        sb.append(escapedValue);
         
         sb.append("</" + key + ">");
     }

@@ -158,7 +158,7 @@ public static boolean isAllDataStoreWithTypeList(String xmlString) throws AppExc
           if (NULL_CHAR.equals(data)) {
             rowObject.put(attr.getName(), null);
           } else {     
-        	  String type = (String) vds.getTypeMap().get(attr.getName());// 得到属性对应的类型
+        	  String type = vds.getTypeMap().get(attr.getName());// 得到属性对应的类型
         	  if (type.equalsIgnoreCase("string")) { // string
         		  rowObject.put(attr.getName(), data.toString());
         	  } else if (type.equalsIgnoreCase("number")) { // Double
@@ -352,8 +352,8 @@ public static boolean isAllDataStoreWithTypeList(String xmlString) throws AppExc
       sb.append(key).append("=\"").append(DataFormat.formatBoolean(((Boolean) value).booleanValue()))
           .append("\" ");
     } else if (value instanceof String) {
-      Object value1 = replaceSpecialChr((String) value);
-      sb.append(key).append("=\"").append(value1).append("\" ");
+      Object escapedValue = replaceSpecialChr((String) value);
+      sb.append(key).append("=\"").append(escapedValue).append("\" ");
     } else if (value == null) {
       sb.append(key).append("=\"").append(NULL_CHAR).append("\" ");
     } else {
