@@ -73,11 +73,11 @@ public class DdGridDataUtil
 					}
 				}
 				
-				Sql sql4 = new Sql();
-				sql4.setSql("select patentid from sep.ddgrid_data where ddgriddataname = ? and patentid = ?");
-				sql4.setString(1,ddgridDataName);
-				sql4.setString(2,patentId);
-				boolean exists = sql4.executeQuery().rowCount() > 0;
+				Sql existsSql = new Sql();
+				existsSql.setSql("select patentid from sep.ddgrid_data where ddgriddataname = ? and patentid = ?");
+				existsSql.setString(1,ddgridDataName);
+				existsSql.setString(2,patentId);
+				boolean exists = existsSql.executeQuery().rowCount() > 0;
 				Transaction transaction = TransactionManager.getTransaction();
 				transaction.begin();
 				Sql sql2 = new Sql();
