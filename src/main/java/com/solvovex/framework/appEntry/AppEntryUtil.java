@@ -49,8 +49,7 @@ public class AppEntryUtil {
     }catch(Exception e){
         throw new AppException("读取文件【frameEntranceConfig.json】出错:" + e.getMessage(), e);
     }
-    String frameEntryConfigData = new String(frameEntryConfigContentByte);
-    return frameEntryConfigData;
+    return new String(frameEntryConfigContentByte);
   }
 
   /**
@@ -69,8 +68,7 @@ public class AppEntryUtil {
     catch (IOException e) {
         throw new AppException("读取切入点配置文件【entranceConfig.json】出错:" + e.getMessage(), e);
     }
-    String entryConfigData = new String(entryConfigContentByte);
-    return entryConfigData;
+    return new String(entryConfigContentByte);
   }
 
   /**

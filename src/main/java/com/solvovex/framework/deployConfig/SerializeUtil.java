@@ -142,8 +142,7 @@ public class SerializeUtil {
 			byte[] objbyte = SecUtil.base64Decode(serializedBase64Str);
 			bis = new ByteArrayInputStream(objbyte);
 			ois = new ObjectInputStream(bis);
-			Object object = ois.readObject();
-			return object;
+			return ois.readObject();
 		} catch (AppException e) {
 			throw new AppException(e.getMessage(),e);
 		} catch (IOException e) {

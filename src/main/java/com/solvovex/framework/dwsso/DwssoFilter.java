@@ -188,8 +188,7 @@ public class DwssoFilter implements Filter{
 		Object newInstance=logonClass.newInstance();
 		Class<?>[] logonParaClasses={HttpServletRequest.class,HttpServletResponse.class,DataObject.class};
 		Method logonMethod=logonClass.getMethod("doLogonCheck",logonParaClasses);
-		Object ret=logonMethod.invoke(newInstance, req,res,para);
-		return ret;
+		return logonMethod.invoke(newInstance, req,res,para);
 	}
 	
 	/**

@@ -51,8 +51,7 @@ public class DataStoreLoader implements JRDataSource {
 	}
 
 	public int rowCount() {
-		int iRet = iDsToPrint == null ? 0 : iDsToPrint.rowCount();
-		return iRet;
+		return iDsToPrint == null ? 0 : iDsToPrint.rowCount();
 	}
 
 	/**

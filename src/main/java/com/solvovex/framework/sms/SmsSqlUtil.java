@@ -110,9 +110,7 @@ public class SmsSqlUtil implements Serializable {
             }
         }
 
-        DataStore resultStore = sql.executeQuery();
-
-        return resultStore;
+        return sql.executeQuery();
     }
 
     public ArrayList<String> getParamNames() {

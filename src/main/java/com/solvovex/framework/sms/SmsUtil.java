@@ -830,9 +830,7 @@ public class SmsUtil
             rest = replaceVarnameInConfig(rest, para);
         }
 
-        reStr = reStr.substring(0, locate_begin) + varvalue + rest; //将列名用列的值替换
-
-        return reStr;
+        return reStr.substring(0, locate_begin) + varvalue + rest; //将列名用列的值替换
     }
 
     /**

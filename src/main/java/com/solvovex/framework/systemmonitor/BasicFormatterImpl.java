@@ -44,8 +44,7 @@ public class BasicFormatterImpl
 			String lower = token.toLowerCase();
 			if ("(".equals(token))
 			{
-				int end = m.end();
-				boolean subquery = source.substring(end).trim().toLowerCase().startsWith("select");
+				boolean subquery = source.substring(m.end()).trim().toLowerCase().startsWith("select");
 				parens.push(subquery);
 				// a function call keeps its name and parenthesis together: nvl(a, b)
 				if (!subquery && previous.matches("\\w+") && !CLAUSES.contains(previous) && !KEYWORDS.contains(previous))

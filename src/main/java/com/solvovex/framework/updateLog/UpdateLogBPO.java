@@ -358,9 +358,7 @@ public class UpdateLogBPO extends BPO{
 		}
 		
 		// The lists are re-queried so the caller receives both up-to-date lists after the change.
-		DataObject resultAfterDel = queryCustomUpdateLog(para);
-		
-		return resultAfterDel;
+		return queryCustomUpdateLog(para);
 	}
 
 	public DataObject customLog(DataObject para) throws Exception{
@@ -383,9 +381,7 @@ public class UpdateLogBPO extends BPO{
 		}
 		
 		// Both lists are returned again so the caller sees them after the new subscriptions.
-		DataObject resultAfterAdd = queryCustomUpdateLog(para);
-		
-		return resultAfterAdd;
+		return queryCustomUpdateLog(para);
 	}
 	
 	/**

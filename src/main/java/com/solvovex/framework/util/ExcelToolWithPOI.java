@@ -119,8 +119,7 @@ public class ExcelToolWithPOI
     public static HSSFSheet getSheet(HSSFWorkbook rwb, int sheetNumber) throws AppException
     {
         // sheetNumber is zero-based.
-        HSSFSheet rs = rwb.getSheetAt(sheetNumber);
-        return rs;
+        return rwb.getSheetAt(sheetNumber);
 
     }
 

@@ -243,8 +243,7 @@ public abstract class ATO
 		sql.setDateTime(2, DateUtil.getDBTime());
 		sql.setString(3, s);
 		sql.setString(4, tid);
-		int i = sql.executeUpdate();
-		return i;
+		return sql.executeUpdate();
 	}
 	
 }

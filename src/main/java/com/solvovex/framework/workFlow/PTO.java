@@ -383,8 +383,7 @@ public abstract class PTO {
 			throw new AppException(e);
 		}
 
-		String tsid = object.getString("tsid");
-		return tsid;
+		return object.getString("tsid");
 	}
 
 	/**

@@ -104,8 +104,7 @@ public abstract class SAPO extends AbstractBusinessSupport{
 			// inherited from a parent. The target must take exactly one DataObject.
 			Method method = this.getClass().getDeclaredMethod(vMethodName, new Class[]{DataObject.class});
 			
-			DataObject vRV= (DataObject) method.invoke(this, new Object[]{para});
-			return vRV;
+			return (DataObject) method.invoke(this, new Object[]{para});
 		}
 		catch (SecurityException e)
 		{

@@ -16,8 +16,7 @@ public class BeSessionUtil implements SessionUtilInterface {
 	}
 
 	public CurrentUser getUser(HttpServletRequest request) throws AppException {
-		CurrentUser user = getCurrentUser(request);
-		return user;
+		return getCurrentUser(request);
 	}
 
 	private CurrentUser getCurrentUser(HttpServletRequest request) throws AppException {
@@ -34,9 +33,7 @@ public class BeSessionUtil implements SessionUtilInterface {
 		if (session == null) {
 			return null;
 		}
-		CurrentUser user = (CurrentUser) session.getAttribute(userSessionUUID);
-
-		return user;
+		return (CurrentUser) session.getAttribute(userSessionUUID);
 	}
 	
 	public void putObject(HttpServletRequest request, String key, Object obj)

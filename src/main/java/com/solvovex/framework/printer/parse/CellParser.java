@@ -341,8 +341,7 @@ public class CellParser {
 		int firstPos = content.indexOf(leftBrace) + 1;
 		int lastPos = ParseTool.getMatchedBracePos(content, leftBrace,
 				rightBrace);
-		String result = content.substring(firstPos, lastPos);
-		return result;
+		return content.substring(firstPos, lastPos);
 	}
 	
 	/**

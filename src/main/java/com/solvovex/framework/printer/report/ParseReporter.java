@@ -324,8 +324,7 @@ public class ParseReporter
 		}
 		ExcelSheet excelsheet =ExcelSheet.readDefaultSheetFromFile(modelXlsPath);
 		excelsheet.setFileName(modelXlsPath);
-		String info = genReportSheetString(excelsheet);
-		return info;
+		return genReportSheetString(excelsheet);
 	}
 
 	private void genReportSheet(String sheetname, ExcelSheet sheet, WritableWorkbook wwb) throws

@@ -1240,8 +1240,7 @@ public class PweBPO extends BPO {
             sql.executeUpdate();
         }
 
-        DataObject result = new DataObject();
-        return result;
+        return new DataObject();
     }
 
     public DataObject dealError(DataObject para) throws Exception {
@@ -1278,8 +1277,7 @@ public class PweBPO extends BPO {
             sql.executeUpdate();
         }
 
-        DataObject result = new DataObject();
-        return result;
+        return new DataObject();
     }
 
     /**

@@ -16,7 +16,6 @@ public class LesbToBeServiceSIO extends SIO {
 	 * propagate to the caller.
 	 */
 	public DataObject executeBeMethodViaLesb(DataObject para) throws Exception {
-		DataObject result = HttpClientUtilViaLesb.executeBeMethodInBe(para);
-		return result;
+		return HttpClientUtilViaLesb.executeBeMethodInBe(para);
 	}
 }

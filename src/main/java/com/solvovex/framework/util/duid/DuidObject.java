@@ -175,8 +175,7 @@ public class DuidObject {
 			Exception e = threadBody.getException();
 			throw new AppException(e);
 		}
-		String nextHead = threadBody.getNextHead();
-		return nextHead;
+		return threadBody.getNextHead();
 	}
 
 }

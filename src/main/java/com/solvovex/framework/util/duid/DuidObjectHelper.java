@@ -14,16 +14,14 @@ public class DuidObjectHelper {
 	private static char incEnLeter(char word) throws AppException {
 		int startIndex = enLetters.indexOf(word);
 		int endIndex = (startIndex + 1) % enLetters.length();
-		char resultChar = enLetters.charAt(endIndex);
-		return resultChar;
+		return enLetters.charAt(endIndex);
 	}
 
 	// 递增一个数字
 	private static char incNumber(char word) throws AppException {
 		int startIndex = numbers.indexOf(word);
 		int endIndex = (startIndex + 1) % numbers.length();
-		char resultChar = numbers.charAt(endIndex);
-		return resultChar;
+		return numbers.charAt(endIndex);
 	}
 
 	/**
