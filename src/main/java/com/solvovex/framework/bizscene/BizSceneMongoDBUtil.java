@@ -264,7 +264,7 @@ public class BizSceneMongoDBUtil  {
 			DataObject return_do = new DataObject();
 			Iterator<String> iterator = mongo_obj.keySet().iterator();
 			while (iterator.hasNext()) {
-				String var_name = (String) iterator.next();
+				String var_name = iterator.next();
 				Object var_value = mongo_obj.get(var_name);
 				if (var_value == null) {
 					return_do.put(var_name, (String) null);
@@ -315,7 +315,7 @@ public class BizSceneMongoDBUtil  {
 		BasicDBObject mongo_obj = new BasicDBObject();
 		Iterator<String> iterator = do_obj.keySet().iterator();
 		while (iterator.hasNext()) {
-			String var_name = (String) iterator.next();
+			String var_name = iterator.next();
 			Object var_value = do_obj.get(var_name);
 			if (var_value == null) {
 				mongo_obj.put(var_name, (String) null);

@@ -48,7 +48,7 @@ public class IBankPlugin extends AppPlugIn {
                 iBankNames.SFXSQBYH = "0";
             } else {
                 // 如果存在直接取值
-                String SFXSQBYH = ((String) result.getString(0, "csz"));
+                String SFXSQBYH = result.getString(0, "csz");
                 // A missing row, a null value or a blank value all become "0". Any other value is
                 // stored as read, without trimming.
                 if (SFXSQBYH == null || "".equals(SFXSQBYH.trim())) {
@@ -76,7 +76,7 @@ public class IBankPlugin extends AppPlugIn {
                 // 如果不存在，则默认为false
                 iBankNames.FLXSYH = false;
             } else {
-                String csz = ((String) result.getString(0, "csz"));
+                String csz = result.getString(0, "csz");
                 if (csz == null || "".equals(csz.trim())) {
                     // 如果为空，则默认为false
                     iBankNames.FLXSYH = false;
@@ -99,7 +99,7 @@ public class IBankPlugin extends AppPlugIn {
                 // 如果不存在，则默认为false
                 iBankNames.FKGLTS = false;
             } else {
-                String csz = ((String) result.getString(0, "csz"));
+                String csz = result.getString(0, "csz");
                 if (csz == null || "".equals(csz.trim())) {
                     // 如果为空，则默认为false
                     iBankNames.FKGLTS = false;

@@ -54,7 +54,7 @@ public class DBWriterObservor implements Observer {
                 
                 Iterator<ErrorMessage> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    ErrorMessage e = (ErrorMessage) iterator.next();
+                    ErrorMessage e = iterator.next();
                     DataObject vdo = new DataObject();
                     vdo.put("error", e);
                     // When the database is disabled, messages are dropped without being written.

@@ -86,7 +86,7 @@ public class AppCustomPlugin extends AppPlugIn {
         Class<?>[] paraTypes = new Class<?>[] { ServletContextEvent.class,
                 String.class };
         while (it.hasNext()) {
-            String name = (String) it.next();
+            String name = it.next();
             String className = appMap.get(name);
             Object[] paras = new Object[] { sce, name };
             try {

@@ -51,7 +51,7 @@ public class MessagePlugIn extends AppPlugIn {
         }
         Enumeration<?> keySet = properties.propertyNames();
         while (keySet.hasMoreElements()) {
-            key = (String) keySet.nextElement().toString();
+            key = keySet.nextElement().toString();
             try {
                 // Properties.load reads bytes as ISO-8859-1. Getting those bytes back and decoding
                 // them as GBK turns a two-byte GBK character, loaded as two chars, into one char
@@ -90,7 +90,7 @@ public class MessagePlugIn extends AppPlugIn {
             }
             keySet = localProperties.propertyNames();
             while (keySet.hasMoreElements()) {
-                key = (String) keySet.nextElement().toString();
+                key = keySet.nextElement().toString();
                 try {
                     value = new String(localProperties.getProperty(key)
                             .getBytes("ISO-8859-1"), "GBK");

@@ -64,7 +64,7 @@ public class SystemMonitorBPO extends BPO
         for(int i=0; i<vds.rowCount(); i++)
         {
             row = vds.get(i);
-            Date startTime = (Date)row.getDate("startTime");
+            Date startTime = row.getDate("startTime");
             Date endTime = row.getDate("endTime");
             if(endTime == null)
             {
@@ -105,7 +105,7 @@ public class SystemMonitorBPO extends BPO
         }
         else
         {
-            Date startTime = (Date)row.getDate("startTime");
+            Date startTime = row.getDate("startTime");
             Date endTime = row.getDate("endTime");
             if(endTime == null)
             {
@@ -133,7 +133,7 @@ public class SystemMonitorBPO extends BPO
         }
         else
         {
-            Date startTime = (Date)row.getDate("startTime");
+            Date startTime = row.getDate("startTime");
             Date endTime = row.getDate("endTime");
             if(endTime == null)
             {
@@ -166,7 +166,7 @@ public class SystemMonitorBPO extends BPO
         for (int i = 0; i < vds.rowCount(); i++)
         {
             row = vds.get(i);
-            Date startTime = (Date) row.getDate("sqlbegintime");
+            Date startTime = row.getDate("sqlbegintime");
             Date endTime = row.getDate("sqlendtime");
             if (endTime == null)
             {
@@ -306,7 +306,7 @@ public class SystemMonitorBPO extends BPO
         for (int i = 0; i < vds.rowCount(); i++)
         {
             DataObject rowTem = vds.get(i);
-            Date startTime = (Date) rowTem.getDate("startTime");
+            Date startTime = rowTem.getDate("startTime");
             Date endTime = rowTem.getDate("endTime");
             if (endTime == null)
             {

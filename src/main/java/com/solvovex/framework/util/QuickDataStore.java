@@ -112,7 +112,7 @@ public class QuickDataStore implements Serializable
         // kept as getTypeMap returned it.
         for (Iterator<DataObject> it = vds.iterator();it.hasNext();)
         {
-            DataObject vdo = (DataObject)it.next();
+            DataObject vdo = it.next();
             container.add(vdo);
         }
     }
@@ -197,7 +197,7 @@ public class QuickDataStore implements Serializable
      */
     public DataObject getRow(int rowNum)
     {
-        return (DataObject) container.get(rowNum);
+        return container.get(rowNum);
     }
 
     /**
@@ -284,7 +284,7 @@ public class QuickDataStore implements Serializable
         int rowNum = findRowNumber(conditonStr);
         if (rowNum >= 0)
         {
-            vdo = (DataObject) container.get(rowNum);
+            vdo = container.get(rowNum);
         }
         return vdo;
     }
@@ -311,12 +311,12 @@ public class QuickDataStore implements Serializable
         conditionPdo.put("__compareObj__", "__compareObj__");
         // When nothing matches, an empty DataStore is returned, never null.
         if (rowNum >=0){
-            DataObject vdo = (DataObject)container.get(rowNum);
+            DataObject vdo = container.get(rowNum);
             returnDataStore.addRow(vdo);
             
             //前段查找
             for (int i=rowNum-1;i>=0;i--){
-                DataObject vdotemp = (DataObject)(container.get(i));
+                DataObject vdotemp = container.get(i);
                 if (comparator.compare(vdotemp, conditionPdo)==0){
                     returnDataStore.addRow(vdotemp);
                 }
@@ -327,7 +327,7 @@ public class QuickDataStore implements Serializable
             
             //后段查找
             for (int i=rowNum+1;i<this.getRowCount();i++){
-                DataObject vdotemp = (DataObject)(container.get(i));
+                DataObject vdotemp = container.get(i);
                 if (comparator.compare(vdotemp, conditionPdo)==0){
                     returnDataStore.addRow(vdotemp);
                 }

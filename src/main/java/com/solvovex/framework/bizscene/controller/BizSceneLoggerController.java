@@ -490,7 +490,7 @@ public class BizSceneLoggerController extends BizDispatchControler {
 				Iterator<String> keys = cascadeCodeMap.keys();
 				DataObject section = new DataObject();
 				while (keys.hasNext()) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					JSONArray array = cascadeCodeMap.getJSONArray(key);// masterkey
 					LinkedHashMap<String, Object> link = new LinkedHashMap<String, Object>();// masterkey
 					for (int i = 0; i < array.length(); i++) {

@@ -112,7 +112,7 @@ public class PrintInfoFactory
             ArrayList<Element> al=getChildElement(vElement);
             for(int i=0;i<al.size();i++)
             {
-                Element elmnt=(Element)al.get(i);
+                Element elmnt=al.get(i);
                 String name=elmnt.getName();
                 //判断是否为数据集
                 if("ROWDATA".equalsIgnoreCase(name))

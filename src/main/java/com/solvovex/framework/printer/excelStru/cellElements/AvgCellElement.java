@@ -71,7 +71,7 @@ public class AvgCellElement  extends FunctionCellElement {
 						return result;
 					}
 					
-					ExcelRow er=(ExcelRow) es.getExcelBody().get(firstRow-1);					
+					ExcelRow er=es.getExcelBody().get(firstRow-1);					
 				    boolean isLoopRow=er.isLoop();
 				    double avg;
 				    try
@@ -263,7 +263,7 @@ public class AvgCellElement  extends FunctionCellElement {
     	if(times!=1)
     	{
     		times--;
-    		avg=(double) (sum/times);
+    		avg=sum/times;
     	}
     	
     	return avg;
@@ -317,7 +317,7 @@ public class AvgCellElement  extends FunctionCellElement {
     	if(times!=1)
     	{
     		times--;
-    		avg=(double) (sum/times);
+    		avg=sum/times;
     	}
     	return avg;
 	}

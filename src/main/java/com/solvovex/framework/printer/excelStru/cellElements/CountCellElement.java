@@ -68,7 +68,7 @@ public class CountCellElement extends FunctionCellElement {
 				}
 
 				// 以count表达式起始位置判断是否为循环行
-				ExcelRow er = (ExcelRow) es.getExcelBody().get(firstRow - 1);
+				ExcelRow er = es.getExcelBody().get(firstRow - 1);
 				boolean isLoopRow = er.isLoop();
 				try {
 					if (isLoopRow) {

@@ -79,7 +79,7 @@ public class MaxCellElement extends FunctionCellElement {
 
 				// The loop flag of the first range row decides the path. Loop rows read dataset
 				// values, and other rows read rendered cell results.
-				ExcelRow er = (ExcelRow) (es.getExcelBody()).get(firstRow - 1); // 从第一行找起
+				ExcelRow er = (es.getExcelBody()).get(firstRow - 1); // 从第一行找起
 				boolean isLoopRow = er.isLoop();
 
 				try {
@@ -255,7 +255,7 @@ public class MaxCellElement extends FunctionCellElement {
 		try {
 			ArrayList<?> excelBody = (this.getParentCell()).getParentSheet().getExcelBody();
 			ExcelRow tmpRow = (ExcelRow) excelBody.get(startRow - 1);
-			ExcelCell tmpCell = (ExcelCell) (tmpRow.getCells())
+			ExcelCell tmpCell = (tmpRow.getCells())
 					.get(startColumn);
 
 			double max;

@@ -77,7 +77,7 @@ public class MinCellElement extends FunctionCellElement {
 
 				// A loop first row reads dataset values, and any other row reads rendered cell
 				// results.
-				ExcelRow er = (ExcelRow) (es.getExcelBody()).get(firstRow - 1); // 从第一行找起
+				ExcelRow er = (es.getExcelBody()).get(firstRow - 1); // 从第一行找起
 				boolean isLoopRow = er.isLoop();
 
 				try {
@@ -246,7 +246,7 @@ public class MinCellElement extends FunctionCellElement {
 		try {
 			ArrayList<?> excelBody = (this.getParentCell()).getParentSheet().getExcelBody();
 			ExcelRow tmpRow = (ExcelRow) excelBody.get(startRow - 1);
-			ExcelCell tmpCell = (ExcelCell) (tmpRow.getCells())
+			ExcelCell tmpCell = (tmpRow.getCells())
 					.get(startColumn);
 
 			double min;

@@ -72,7 +72,7 @@ public class SumCellElement extends FunctionCellElement {
                 }
                 // Uses the same i - 1 offset on excelBody as handleNoLoopRow, so the loop check
                 // and the plain sum read the same template row.
-                ExcelRow er = (ExcelRow) es.getExcelBody().get(firstRow - 1);
+                ExcelRow er = es.getExcelBody().get(firstRow - 1);
                 boolean isLoopRow = er.isLoop();
                 try {
                     if (isLoopRow) { //处理循环行的求和

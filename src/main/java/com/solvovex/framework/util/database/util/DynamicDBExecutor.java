@@ -234,7 +234,7 @@ public class DynamicDBExecutor {    //执行动态SQL
     public String getSqlString() throws AppException {
         Object[] args = new Object[para.size()];
         for (int i = 0; i < para.size(); i++) {
-            Object o = (Object) para.get(i);
+            Object o = para.get(i);
             if (o instanceof Integer)
                 args[i] = ((Integer) o).toString();
             else if (o instanceof Double)
