@@ -191,12 +191,12 @@ public class BTListBPO extends BPO  {
 
 		// 根据后台任务的创建时间的最大值进行筛选
 		if (para.containsKey("_bt_createtimemax")) {
-			Date _bt_createtimeMin = para.getDate("_bt_createtimemax");
+			Date _bt_createtimeMax = para.getDate("_bt_createtimemax");
 
 			if (term)
-				str.append(" AND createtime < '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMin) + "'");
+				str.append(" AND createtime < '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMax) + "'");
 			else
-				str.append(" WHERE createtime <  '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMin) + "'");
+				str.append(" WHERE createtime <  '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_bt_createtimeMax) + "'");
 		}
 
 		this.sql.setSql(str.toString());
