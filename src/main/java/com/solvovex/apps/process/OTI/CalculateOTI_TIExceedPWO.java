@@ -11,12 +11,12 @@ import java.util.Date;
 public class CalculateOTI_TIExceedPWO extends PWO {
 
     @Override
-    public PlanedWorkReport execute(String arg0) throws Exception {
+    public PlanedWorkReport execute(String xml) throws Exception {
         StringBuffer sqlBF = new StringBuffer();
         DataStore tpds = new DataStore();
         Sql sql = new Sql();
         // Read once, so every row is compared against the same instant.
-        Date today1 = DateUtil.getCurrentDate();
+        Date today = DateUtil.getCurrentDate();
 
         //查询恢复期限和接管期限不为空的记录
         sqlBF.setLength(0);
@@ -33,7 +33,7 @@ public class CalculateOTI_TIExceedPWO extends PWO {
             Date cqsj = DateUtil.stringToDate(cqsjstr);
             //如果当前日期早于恢复期限，则更新ti_addition表的alarmtype字段为正常
 
-            if (today1.before(gjsj)) {
+            if (today.before(gjsj)) {
 
                 // The buffer is cleared because sqlBF and sql are reused for every statement.
                 sqlBF.setLength(0);
@@ -43,7 +43,7 @@ public class CalculateOTI_TIExceedPWO extends PWO {
                 sql.executeUpdate();
             }
             //如果当前日期大于恢复期限，并且小于接管期限，则更新ti_addition表的alarmtype字段为异常
-            if (today1.after(gjsj) && today1.before(cqsj)) {
+            if (today.after(gjsj) && today.before(cqsj)) {
                 sqlBF.setLength(0);
                 sqlBF.append("update bpzone.ti_addition set alarmtype = '1' where tpid = ? ");
                 sql.setSql(sqlBF.toString());
@@ -51,7 +51,7 @@ public class CalculateOTI_TIExceedPWO extends PWO {
                 sql.executeUpdate();
             }
             //如果当前日期大于接管期限，则更新ti_addition表的alarmtype字段为超限
-            if (today1.after(cqsj)) {
+            if (today.after(cqsj)) {
                 // This runs after the '0' update, so if cqsj is earlier than gjsj and today falls
                 // between them, '2' overwrites '0'.
                 sqlBF.setLength(0);

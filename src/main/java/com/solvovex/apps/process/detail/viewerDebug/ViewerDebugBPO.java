@@ -59,8 +59,7 @@ public class ViewerDebugBPO extends BPO {
 		}else if (!archivedata.containsKey("activiti_act_hi_taskinst")){
 			throw new AppException("流程["+piid+"]的相关信息已经归档，但归档库中没有该流程的流程任务信息。");
 		}
-		DataStore tisds = archivedata.getDataStore("activiti_act_hi_taskinst");
-		return tisds;
+		return archivedata.getDataStore("activiti_act_hi_taskinst");
 	}
 	
 	/**
@@ -86,8 +85,8 @@ public class ViewerDebugBPO extends BPO {
 		sqlBF.append(" where a.tpid = ? ");
 		sql.setSql(sqlBF.toString()); 
 		sql.setString(1, current_selected_ut_id);
-		DataStore tpds1 = sql.executeQuery();
-		if(tpds1!=null && tpds1.rowCount()>0)
+		DataStore tpds = sql.executeQuery();
+		if(tpds!=null && tpds.rowCount()>0)
 		{
 			vdo.put("tpid", current_selected_ut_id);
 		}

@@ -16,12 +16,12 @@ import com.solvovex.framework.workFlow.WSO;
 public class DoBTWSO extends WSO{
 
 	@Override
-	public DataObject getProcessVarFromWS(DataObject arg0) throws Exception {
+	public DataObject getProcessVarFromWS(DataObject para) throws Exception {
 		return null;
 	}
 
 	@Override
-	public DataObject getWSData(DataObject arg0) throws Exception {
+	public DataObject getWSData(DataObject para) throws Exception {
 		return null;
 	}
 	
