@@ -349,7 +349,7 @@ public class OTIController extends BizDispatchControler {
 		DataObject tpinfo = bpmninfo.getDataObject(elementId, null);
 		if (tpinfo == null) {
 			UTO iUto = (UTO) newUTO(EditOTI_TPUTO.class);
-			tpinfo = (DataObject) iUto.doMethod(GlobalNames.DEFAULT_BIZ, "getSingleOTI_TP", para, getUser(request));
+			tpinfo = iUto.doMethod(GlobalNames.DEFAULT_BIZ, "getSingleOTI_TP", para, getUser(request));
 			bpmninfo.put(elementId, tpinfo);// 如果tpinfo是空就是要给tpinfo初始化
 		}
 		DataStore tpds = new DataStore();
@@ -461,10 +461,9 @@ public class OTIController extends BizDispatchControler {
 	public ModelAndView fwStartEvent(HttpServletRequest request, HttpServletResponse response, DataObject para)
 			throws Exception {
 		UTO iUto = (UTO) newUTO(EditOTIBPMNUTO.class);
-		DataObject result = (DataObject) iUto.doMethod(GlobalNames.DEFAULT_BIZ, "fwStartEvent", para,
+		DataObject result = iUto.doMethod(GlobalNames.DEFAULT_BIZ, "fwStartEvent", para,
 				getUser(request));
-		ModelAndView vm = new ModelAndView("/jsp/workflow/OTI/BPMNStartEvent.jsp", result);
-		return vm; // 服务器内部跳转
+		return new ModelAndView("/jsp/workflow/OTI/BPMNStartEvent.jsp", result); // 服务器内部跳转
 	}
 
 	public ModelAndView fwdProcessInfo(HttpServletRequest request, HttpServletResponse response, DataObject para)

@@ -254,8 +254,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
                 processVariables);
         if (pi == null)
             throw new AppException("Activiti中开启流程[" + processDefinitionKey + "]失败。");
-        String piid = pi.getProcessInstanceId();
-        return piid;
+        return pi.getProcessInstanceId();
     }
 
     /**
@@ -643,7 +642,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
                 // name returns null, not an exception.
                 for (Iterator<HistoricVariableInstance> iterator = hivarlist.iterator(); iterator
                         .hasNext(); ) {
-                    HistoricVariableInstance hivar = (HistoricVariableInstance) iterator.next();
+                    HistoricVariableInstance hivar = iterator.next();
                     String hivarname = hivar.getVariableName();
                     if (hivarname.equals(varName))
                         return hivar.getValue();
@@ -664,8 +663,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
             if (iscontains == -1)
                 return null;
             else{
-                String varValue = his_pi_var.getString(iscontains, "text_");
-                return varValue;
+                return his_pi_var.getString(iscontains, "text_");
             }
         }
 
@@ -1091,7 +1089,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
                 else {
                     for (Iterator<HistoricVariableInstance> iterator = hivarlist
                             .iterator(); iterator.hasNext(); ) {
-                        HistoricVariableInstance hivar = (HistoricVariableInstance) iterator
+                        HistoricVariableInstance hivar = iterator
                                 .next();
                         String hivarname = hivar.getVariableName();
                         Object hivarvalue = hivar.getValue();
@@ -1505,8 +1503,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
         // Newest tasks come first.
         List<Task> tasklist = taskQuery.orderByTaskCreateTime().desc().list();
 
-        DataStore todoListVds = taskListToDs(tasklist);
-        return todoListVds;
+        return taskListToDs(tasklist);
     }
 
     /**
@@ -1530,8 +1527,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
             }
         }
         List<Task> tasklist = taskQuery.orderByTaskCreateTime().desc().list();
-        DataStore todoListVds = taskListToDs(tasklist);
-        return todoListVds;
+        return taskListToDs(tasklist);
     }
 
     /**
@@ -1644,8 +1640,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
             Object value = varMap.get(key);
             piQuery.variableValueEquals(key, value);
         }
-        List<ProcessInstance> pilist = piQuery.list();
-        return pilist;
+        return piQuery.list();
     }
 
 
@@ -1666,7 +1661,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
         // last task is cut. No active tasks gives "".
         String pi_handler = "";
         for (int i = 0; i < taskList.size(); i++) {
-            Task task = (Task) taskList.get(i);
+            Task task = taskList.get(i);
             String tid = task.getId();
             String task_handler = proutil.ListToString(getTaskHandlerNameListBytid(tid));
             pi_handler += task_handler + ",";
@@ -2129,8 +2124,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
             throw new AppException("Activiti中不存在流程定义[" + processDefinitionId + "]。");
 
         ProcessDefinition pd = pdlist.get(0);
-        String pdid = pd.getKey();
-        return pdid;
+        return pd.getKey();
     }
 
     @Override
@@ -2144,8 +2138,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
             throw new AppException("Activiti中不存在流程定义[" + deployid + "]。");
 
         ProcessDefinition pd = pdlist.get(0);
-        String pdid = pd.getKey();
-        return pdid;
+        return pd.getKey();
     }
 
 
@@ -2343,7 +2336,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
         // 流程提交人
         List<HistoricProcessInstance> piList = historySer.createHistoricProcessInstanceQuery().startedBy(handler).unfinished().list();
         for (int i = 0; i < piList.size(); i++) {
-            HistoricProcessInstance pi = (HistoricProcessInstance) piList
+            HistoricProcessInstance pi = piList
                     .get(i);
             String piid = pi.getId();
             String pdid = getPdidByPiid(piid);
@@ -2359,7 +2352,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
         List<HistoricTaskInstance> taskList = historySer.createHistoricTaskInstanceQuery()
                 .taskAssignee(handler).unfinished().list();
         for (int i = 0; i < taskList.size(); i++) {
-            HistoricTaskInstance task = (HistoricTaskInstance) taskList.get(i);
+            HistoricTaskInstance task = taskList.get(i);
             String piid = task.getProcessInstanceId();
             // 经办中删除已经结束的流程实例
             HistoricProcessInstance hpi = getHisPI(piid);
@@ -2399,7 +2392,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
         for (int i = 0; i < taskList.size(); i++) {
             // Every historic task ever assigned to the handler is listed, finished or not. dptdid
             // is always empty here.
-            HistoricTaskInstance task = (HistoricTaskInstance) taskList.get(i);
+            HistoricTaskInstance task = taskList.get(i);
             String piid = task.getProcessInstanceId();
             String tid = task.getId();
             String description = task.getDescription();
@@ -2417,7 +2410,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
     private DataStore taskListToDs(List<Task> tasklist) throws AppException {
         DataStore todoListVds = new DataStore();
         for (int i = 0; i < tasklist.size(); i++) {
-            Task task = (Task) tasklist.get(i);
+            Task task = tasklist.get(i);
             String tid = task.getId();
             String description = task.getDescription();
             String piid = task.getProcessInstanceId();
@@ -2521,9 +2514,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
                 return null;
             else {
                 HistoricVariableInstance hivar = hivarlist2.get(0);
-                Object value = hivar.getValue();
-
-                return value;
+                return hivar.getValue();
             }
         } else {// 已归档
             DataObject archivedata = ArchiveEngineAPI.getDefaultArchiveEngineAPI()
@@ -2540,8 +2531,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
             if (iscontains == -1)
                 return null;
             else{
-                String varValue = his_pi_var.getString(iscontains, "text_");
-                return varValue;
+                return his_pi_var.getString(iscontains, "text_");
             }
         }
     }

@@ -901,28 +901,23 @@ public class ProcessUtil {
     }
 
     private Worklist createWorklistInternal() {
-        Worklist worklist = new Worklist();
-        return worklist;
+        return new Worklist();
     }
 
     private ClaimedWorklist createClaimedWorklistInternal() {
-        ClaimedWorklist worklist = new ClaimedWorklist();
-        return worklist;
+        return new ClaimedWorklist();
     }
 
     private UnClaimedWorklist createUnClaimedWorklistInternal() {
-        UnClaimedWorklist worklist = new UnClaimedWorklist();
-        return worklist;
+        return new UnClaimedWorklist();
     }
 
     private BusinessList createBusinessListInternal() {
-        BusinessList busniesslist = new BusinessList();
-        return busniesslist;
+        return new BusinessList();
     }
 
     private BTList createBTListInternal() {
-        BTList btlist = new BTList();
-        return btlist;
+        return new BTList();
     }
 
     /**
@@ -1274,8 +1269,7 @@ public class ProcessUtil {
         TDBean tdBean = TDBean.createTDBean(tpid);
         // The value comes from the fjsx map of the task definition for the task's tpid, and is
         // cast to String.
-        String attributeValue = (String)tdBean.getFjsxMap().get(attributeName);
-        return attributeValue;
+        return tdBean.getFjsxMap().get(attributeName);
     }
 
     private String createPIByServiceInternal(String pbiz, String bljgid, String pdid, DataObject para) throws Exception {
@@ -1601,38 +1595,31 @@ public class ProcessUtil {
         if (!containsEVarByEidInternal(eid, "_process_calleefruit"))
             throw new AppException("调用getCalleeFruitByEid出错：CallerProcess的Execution["+eid+"]中不存在流程变量_process_calleefruit。");
         // The stored value must be a DataObject, or the cast throws ClassCastException.
-        DataObject calleeFruit = (DataObject)wfAPI.getEVarByEid(eid, "_process_calleefruit");
-        return calleeFruit;
+        return (DataObject)wfAPI.getEVarByEid(eid, "_process_calleefruit");
     }
 
     private PIBean getPIBeanInternal(String piid) throws AppException {
-        PIBean piBean = new PIBean(piid);
-        return piBean;
+        return new PIBean(piid);
     }
     private PDABean getPDABeanInternal(String pdaid) throws AppException {
-        PDABean pdaBean = PDABean.createPDABean(pdaid);
-        return pdaBean;
+        return PDABean.createPDABean(pdaid);
     }
     private TIBean getTIBeanInternal(String tid) throws AppException {
-        TIBean tiBean = new TIBean(tid);
-        return tiBean;
+        return new TIBean(tid);
     }
     private TDBean getTDBeanInternal(String tpid) throws AppException {
-        TDBean tdBean = TDBean.createTDBean(tpid);
-        return tdBean;
+        return TDBean.createTDBean(tpid);
     }
 
     private InputStream getProcessDiagramInternal(String piid) throws AppException {
-        InputStream imageStream = (InputStream)wfAPI.viewProcessDiagram(piid).get("imageStream");
-        return imageStream;
+        return (InputStream)wfAPI.viewProcessDiagram(piid).get("imageStream");
     }
 
     private InputStream getProcessDiagramByPdidInternal(String pdid) throws AppException {
         PDBean pdbean = PDBean.createPDBean(pdid);
         // Shows the definition's active version, not a specific pdaid.
         String activePdaid = pdbean.getActivePdaid();
-        InputStream imageStream = (InputStream)wfAPI.viewProcessDiagramByPdid(activePdaid).get("imageStream");
-        return imageStream;
+        return (InputStream)wfAPI.viewProcessDiagramByPdid(activePdaid).get("imageStream");
     }
 
     private DataStore getDptRoleInternal(String tid) throws AppException {
@@ -1648,8 +1635,7 @@ public class ProcessUtil {
         TDBean tdBean = TDBean.createTDBean(tpid);
         String dptdid = tdBean.getDptdid();
         DPBean dpBean = DPBean.createDPBean(pdid, dptdid);
-        DataStore vdsRole = dpBean.getVdsRole();
-        return vdsRole;
+        return dpBean.getVdsRole();
     }
 
     private String getTBPPiidInternal(String tappiid) throws AppException {
@@ -1683,8 +1669,7 @@ public class ProcessUtil {
                 return "";
             }
         } else {
-            String tbpPiid = vdsCalleePI.getString(0, "tbppiid");
-            return tbpPiid;
+            return vdsCalleePI.getString(0, "tbppiid");
         }
     }
 
@@ -1708,8 +1693,7 @@ public class ProcessUtil {
 
     private DataObject checkPOForNewProcessInternal(String biz, String bljgid, String pdid, DataObject para) throws AppException{
         YztdlcBPO yztdlcBPO = new YztdlcBPO();
-        DataObject result = yztdlcBPO.checkPOForNewProcess(biz, bljgid, pdid, para);
-        return result;
+        return yztdlcBPO.checkPOForNewProcess(biz, bljgid, pdid, para);
     }
 
     private String getUBIDInternal(String piid) throws AppException{
@@ -2036,8 +2020,7 @@ public class ProcessUtil {
         ProcessDetailBPO processDetail = new ProcessDetailBPO();
         DataObject para = new DataObject();
         para.put("piid", piid);
-        byte[] imageStream = (byte[]) processDetail.viewDptDiagram(para).get("imageStream");
-        return imageStream;
+        return (byte[]) processDetail.viewDptDiagram(para).get("imageStream");
     }
 
     private byte[] getDPMNPNGByPdidInternal(String pdid) throws AppException, BusinessException {
@@ -2046,8 +2029,7 @@ public class ProcessUtil {
         ProcessDetailBPO processDetail = new ProcessDetailBPO();
         PDBean pdbean = PDBean.createNewPDBean(pdid);
         String pdaid = pdbean.getActivePdaid();
-        byte[] imageStream = (byte[]) processDetail.getDPMNPngInPDIA(pdaid).get("imageStream");
-        return imageStream;
+        return (byte[]) processDetail.getDPMNPngInPDIA(pdaid).get("imageStream");
     }
 
     private void forceClaimTaskInternal(String tid, String userid) throws AppException, BusinessException{

@@ -265,7 +265,7 @@ public class SubmitUTBPO extends BPO{
 		try {
 			new CurrentUser().setUserid("admin");
 			Class wsoClass = Class.forName(wsoName);
-			WSO mwso = (WSO)newWSO(wsoClass);
+			WSO mwso = newWSO(wsoClass);
 			result = mwso.doMethod(GlobalNames.DEFAULT_BIZ, "getProcessVarFromWS", inPara, this.getUser());
 		} catch (Exception e) {
 			result.put("varlist", new DataStore());
@@ -285,8 +285,7 @@ public class SubmitUTBPO extends BPO{
 		sb.append(" where t.eid=? ");
 		sql.setSql(sb.toString());
 		sql.setString(1, eid);
-		DataStore vdsBV=sql.executeQuery();
-		return vdsBV;
+		return sql.executeQuery();
 	}
 	
 	

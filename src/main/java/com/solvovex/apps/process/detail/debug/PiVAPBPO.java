@@ -801,7 +801,7 @@ public class PiVAPBPO extends BPO{
 	        	DataObject varObj = new DataObject();
 	        	// Shown through toString of the DataObject, without alertstr or showorder.
 	        	if(varname.equals("_process_calleeseed")){
-	        		DataObject temp = (DataObject)wsVarObj.getDataObject(varname);
+	        		DataObject temp = wsVarObj.getDataObject(varname);
 	        		varObj.put("varname", varname);	        		
 	        		if(temp == null){
 	        			varObj.put("varvalue","");
@@ -908,8 +908,7 @@ public class PiVAPBPO extends BPO{
     public String getPdaidByPiid(DataObject para) throws AppException{
     	
 		String piid = para.getString("piid");		
-		String pdaid=this.getPdaidByPiid(piid);
-		return pdaid;
+		return this.getPdaidByPiid(piid);
 	}
     
     /**
@@ -919,8 +918,7 @@ public class PiVAPBPO extends BPO{
     public String getPdaidByPiid(String piid) throws AppException{
   	  
   	  PIBean pi = new PIBean(piid);        	
-		String pdaid = pi.getPdaid();
-		return pdaid;
+		return pi.getPdaid();
     }
     
     
