@@ -108,9 +108,7 @@ public class ProcessBPO extends BPO
 		inpara.put("bljgid", bljgid);
 
 		// 创建流程
-		DataObject result = this.createPI(inpara);
-
-		return result;
+		return this.createPI(inpara);
 	}	
 	
 	/**
@@ -129,9 +127,7 @@ public class ProcessBPO extends BPO
 		
 		//构造流程变量参数
 		NewProcess newProcess = new NewProcess();
-		DataObject vardo = newProcess.genCreatePIPara(pdaBean, para);
-		
-		return vardo;
+		return newProcess.genCreatePIPara(pdaBean, para);
 	}
 	
 	
@@ -671,9 +667,7 @@ public class ProcessBPO extends BPO
 			throw new AppException("获取ExcutionId时出错：不存在流程实例["+piid+"],对应的Eid。");
 		}
 		
-		String eid = vds.getString(0, "eid");
-		
-		return eid;
+		return vds.getString(0, "eid");
 	}
 	
 
@@ -750,9 +744,7 @@ public class ProcessBPO extends BPO
 		String piid = para.getString("piid");
 		
 		PIBean piBean = new PIBean(piid);
-		String pdaid = piBean.getPdaid();
-		
-		return pdaid;
+		return piBean.getPdaid();
 	}
 	
 	/**
@@ -780,9 +772,7 @@ public class ProcessBPO extends BPO
 	public String getPdaidByPdid(String bljgid,String pdid) throws AppException
 	{
 		PDBean pdBean = PDBean.createPDBean(this.getCustomPdid(bljgid, pdid));
-		String pdaid = pdBean.getActivePdaid();
-		
-		return pdaid;
+		return pdBean.getActivePdaid();
 	}
 	
 	/**
@@ -1050,8 +1040,7 @@ public class ProcessBPO extends BPO
 		
 		String piid = para.getString("piid");
 		
-		DataObject result=wfAPI.getProcessVars(piid);
-		return result;
+		return wfAPI.getProcessVars(piid);
 	}
 
 	
@@ -1238,9 +1227,7 @@ public class ProcessBPO extends BPO
 		//用选定的pdaid开启流程
 		DataObject inpara = para.clone();
 		inpara.put("pdaid", pdaid);
-		DataObject result = this.doNewProcessByPdaid(inpara);
-		    
-		return result;
+		return this.doNewProcessByPdaid(inpara);
 	}
 	
 	/**

@@ -13,7 +13,6 @@ public class SACODebugServiceBPO extends BPO {
 		inpara.put("_user", getUser());
 		Class cla=Class.forName(asofullname);
 		SACO saco=newSACO(cla);
-		DataObject  outpara=saco.doEntry(inpara);
-		return outpara;
+		return saco.doEntry(inpara);
 	}
 }

@@ -1521,8 +1521,7 @@ public class OTIBPMNUtil
     {
         // Starts an instance of the given definition with no variables and returns its id.
         WorkflowAPI wfAPI = WorkflowAPI.getDefaultWorkflowAPI();
-        String piid = wfAPI.createPI(pdid, new DataObject());
-        return piid;
+        return wfAPI.createPI(pdid, new DataObject());
     }
     
     /**
@@ -1638,8 +1637,7 @@ public class OTIBPMNUtil
         {
             throw new AppException("流程图中开始节点有多条出路，请检查。");
         }
-        String firstUt = flowds.getString(0, "targetref");
-        return firstUt;
+        return flowds.getString(0, "targetref");
     }
     
     //向bpmn图中加入指定格式的documentation节点
@@ -2537,8 +2535,7 @@ public class OTIBPMNUtil
 					break;
             }
         }
-        String bpmnNewStr = document.asXML();
-        return bpmnNewStr;
+        return document.asXML();
     }
     
     /**

@@ -75,8 +75,6 @@ public class PIBean {
      */
     public String getPdlabel() throws AppException {
         PDABean pdaBean = PDABean.createPDABean(this.pdaid);
-        String pdlabel = pdaBean.getPdlabel();
-
-        return pdlabel;
+        return pdaBean.getPdlabel();
     }
 }

@@ -69,8 +69,7 @@ public class TDBean {
     public static final TDBean createTDBean(String tpid) throws AppException {
         // Beans from this path come from BeanCacheUtil. Use createNewTDBean when the current table
         // contents are needed.
-        TDBean bean=BeanCacheUtil.getTDBean(tpid);
-        return bean;
+        return BeanCacheUtil.getTDBean(tpid);
     }
 
     /**

@@ -498,8 +498,7 @@ public class ProcessDetailBPO extends BPO {
 	/* 获取流程的最新状态 */
 	public DataObject viewProcessDiagram(DataObject para) throws AppException {
 		String piid = para.getString("piid");
-		DataObject result = wfAPI.viewProcessDiagram(piid);
-		return result;
+		return wfAPI.viewProcessDiagram(piid);
 	}
 
 	/*
@@ -974,8 +973,7 @@ public class ProcessDetailBPO extends BPO {
 				}
 			}
 		}
-		DataObject result = null;
-		return result;
+		return null;
 	}
 
 	public DataObject forwardBT(DataObject para) throws AppException,

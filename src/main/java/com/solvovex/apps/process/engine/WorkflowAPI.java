@@ -395,8 +395,7 @@ public class WorkflowAPI
 	 */
 	public String getHandlerAboutPI(String piid) throws AppException
 	{
-		String result = this.processEngine.getHandlerAboutPI(piid);
-		return result;
+		return this.processEngine.getHandlerAboutPI(piid);
 	}
 
 	/**
@@ -404,8 +403,7 @@ public class WorkflowAPI
 	 */
 	public DataStore getTaskHandlerBytid(String tid, String piid) throws AppException
 	{
-		DataStore vds = this.processEngine.getTaskHandlerBytid(tid, piid);
-		return vds;
+		return this.processEngine.getTaskHandlerBytid(tid, piid);
 	}
 
 	/**
@@ -451,8 +449,7 @@ public class WorkflowAPI
 	 */
 	public DataStore getAllTasksByPI(String piid) throws AppException
 	{
-		DataStore vds = this.processEngine.getAllTasksByPI(piid);
-		return vds;
+		return this.processEngine.getAllTasksByPI(piid);
 	}
 	
 	/**
@@ -460,8 +457,7 @@ public class WorkflowAPI
 	 */
 	public ActivitiUserDefine getActivitiUser(String userid) throws AppException
 	{
-		ActivitiUserDefine activitiUser = this.processEngine.getActivitiUser(userid);
-		return activitiUser;
+		return this.processEngine.getActivitiUser(userid);
 	}
 	
 	/**
@@ -469,8 +465,7 @@ public class WorkflowAPI
 	 */
 	public List<ActivitiGroupDefine> getActivitiGroupListByUser(String userid) throws AppException
 	{
-		List<ActivitiGroupDefine> grouplist = this.processEngine.getActivitiGroupListByUser(userid);
-		return grouplist;
+		return this.processEngine.getActivitiGroupListByUser(userid);
 	}
 	
 	/**
@@ -478,8 +473,7 @@ public class WorkflowAPI
 	 */
 	public ActivitiGroupDefine getActivitiGroup(String groupid) throws AppException
 	{
-		ActivitiGroupDefine groupDefine = this.processEngine.getActivitiGroup(groupid);
-		return groupDefine;
+		return this.processEngine.getActivitiGroup(groupid);
 	}
 	
 	/**
@@ -488,8 +482,7 @@ public class WorkflowAPI
 	public boolean isActivitiUser(String id)
 	{
 		// The id is handed to the engine as its assignee argument.
-		boolean type = this.processEngine.isActivitiUser(id);
-		return type;
+		return this.processEngine.isActivitiUser(id);
 	}
 	
 	/**
@@ -498,8 +491,7 @@ public class WorkflowAPI
 	public boolean isActivitiGroup(String id)
 	{
 		// The id is handed to the engine as its candidategroup argument.
-		boolean type = this.processEngine.isActivitiGroup(id);
-		return type;
+		return this.processEngine.isActivitiGroup(id);
 	}
 	
 	/**
@@ -509,8 +501,7 @@ public class WorkflowAPI
 	{
 		// The user comes first and the group second, matching the engine's candidateuser and
 		// groupid order.
-		boolean checkResult =this.processEngine.isInNamedActivitiGroup(userid, groupid); 
-		return checkResult;
+		return this.processEngine.isInNamedActivitiGroup(userid, groupid);
 	}
 	
 	/**

@@ -490,8 +490,7 @@ public class TaskCandidateGroupsListener implements TaskListener {
 		if(hasToccode) {
 			sql.setString(4, toccode);
 		}
-		DataStore roleds = sql.executeQuery();
-		return roleds;
+		return sql.executeQuery();
 	}
 	
 	/**

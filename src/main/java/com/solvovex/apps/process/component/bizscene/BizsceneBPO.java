@@ -190,8 +190,7 @@ public class BizsceneBPO extends BPO {
 		if(archivedata==null||archivedata.equals("")) {
 			throw new AppException("流程["+piid+"]的相关信息已经归档，但归档库中没有该流程信息。");
 		}else if(archivedata.containsKey("activiti_act_hi_taskinst")){
-			DataStore tisds= archivedata.getDataStore("activiti_act_hi_taskinst");
-			return tisds; 
+			return archivedata.getDataStore("activiti_act_hi_taskinst"); 
 		}else{
 			throw new AppException("流程["+piid+"]的相关信息已经归档，但归档库中没有该流程的流程任务信息。");
 		}

@@ -39,7 +39,6 @@ public class FollowedProcessBPO extends BPO {
 
 	public DataObject getFollowedProcess(DataObject para) throws AppException {
 		// The cast throws ClassCastException if the stored variable is not a DataObject.
-		DataObject fPara=(DataObject) ProcessUtil.getTEEVarByPiid(para.getString("piid"), "_process_followedprocess_para");
-		return fPara;
+		return (DataObject) ProcessUtil.getTEEVarByPiid(para.getString("piid"), "_process_followedprocess_para");
 	}
 }

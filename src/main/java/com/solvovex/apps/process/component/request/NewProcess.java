@@ -206,8 +206,7 @@ public class NewProcess {
 		// 调用引擎的服务，按照指定的流程代理开启流程
 		String pdaid=pdaBean.getPdaid();
 		// para has been changed by genCreatePIPara by the time the engine is called.
-		String  piid	= wfAPI.createPI(pdaid, varObj);
-		return piid;
+		return wfAPI.createPI(pdaid, varObj);
 	}
 	
 	/**

@@ -61,9 +61,7 @@ public class WSPrint {
 		}
 		// getWSHtmlByTemplet looks up pdaid from piid again, so only piid and the template id are
 		// passed on.
-		String htmlstr = getWSHtmlByTemplet(piid, wdt);
-
-		return htmlstr;
+		return getWSHtmlByTemplet(piid, wdt);
 
 	}
 
@@ -99,8 +97,7 @@ public class WSPrint {
 		if (wit == null || wit.trim().isEmpty()) {
 			throw new AppException("未取到工单打印模板，请联系开发人员！");
 		}
-		String htmlstr = getWSHtmlByTemplet(piid, wit);
-		return htmlstr;
+		return getWSHtmlByTemplet(piid, wit);
 	}
 
 	/**
@@ -185,8 +182,7 @@ public class WSPrint {
 		}
 		// 3.输出html
 		String pBiz = (String) ProcessUtil.getTEEVarByPiid(piid, "biz");
-		String html = sprinter.print(pBiz, dygsid);
-		return html;
+		return sprinter.print(pBiz, dygsid);
 	}
 
 	private DataObject getWSDataByWsofullname(String piid, String wso_appid, String wsoname)

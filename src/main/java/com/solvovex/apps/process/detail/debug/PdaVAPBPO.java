@@ -470,8 +470,7 @@ public class PdaVAPBPO extends BPO{
 		sql.setString(3, pdid);
 		sql.executeUpdate();
 
-		DataObject vdo = new DataObject();
-		return vdo;
+		return new DataObject();
 	}
 
 	public final DataObject fwPageHsuProcess(DataObject para) throws Exception {

@@ -202,8 +202,7 @@ public class TiVAPBPO extends BPO
 		return result;
     }
       public DataObject getTaskDefine(DataObject para)throws AppException{
-        DataObject result=new DataObject();
-        return result;
+        return new DataObject();
     }
     
     /**

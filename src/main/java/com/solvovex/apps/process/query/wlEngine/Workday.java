@@ -52,8 +52,7 @@ public class Workday
     refreshConfiguration();
 
     float coordinate = getCoordinateForDate(beginDate);
-    Date date = getDateForCoordinate(coordinate+dec);
-    return date;
+    return getDateForCoordinate(coordinate+dec);
     }
   }
    

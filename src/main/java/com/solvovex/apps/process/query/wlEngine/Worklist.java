@@ -136,7 +136,6 @@ public class Worklist
     // Set last, so "scope" is always "3" whatever addPV supplied.
     para.put("scope","3");
     // The result must contain a "worklistds" store.
-    DataStore worklistds = ibpo.doMethod(GlobalNames.DEFAULT_BIZ,"queryWorklist", para,cuser).getDataStore("worklistds");
-    return worklistds;
+    return ibpo.doMethod(GlobalNames.DEFAULT_BIZ,"queryWorklist", para,cuser).getDataStore("worklistds");
   }
 }

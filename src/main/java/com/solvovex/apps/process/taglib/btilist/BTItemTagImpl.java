@@ -41,9 +41,7 @@ public class BTItemTagImpl extends AlarmTypeElement implements AlarmTypeI{
 		return sb.toString();
 	}
 	public String toJSON() throws Exception{
-		String jsonStr=super.toJSON();
-		
-		return jsonStr;
+		return super.toJSON();
 	}
 	
 	

@@ -39,8 +39,7 @@ public class ExceedItemTagImpl extends AlarmTypeElement implements AlarmTypeI
 
 	public String toJSON() throws Exception 
 	{
-		String jsonStr = super.toJSON();
-		return jsonStr;
+		return super.toJSON();
 	}
 
 	

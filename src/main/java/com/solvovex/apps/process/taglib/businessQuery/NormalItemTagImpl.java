@@ -39,8 +39,7 @@ public class NormalItemTagImpl extends AlarmTypeElement implements AlarmTypeI {
 
 	@Override
 	public String toJSON() throws Exception {
-		String jsonStr = super.toJSON();
-		return jsonStr;
+		return super.toJSON();
 	}
 
 }

@@ -37,8 +37,7 @@ public class WarnItemTagImpl extends AlarmTypeElement implements AlarmTypeI {
 
 	@Override
 	public String toJSON() throws Exception {
-		String jsonStr = super.toJSON();
-		return jsonStr;
+		return super.toJSON();
 	}
 
 }

@@ -208,8 +208,7 @@ public class MUIListViewDataSource implements Serializable
         {
             cellValue = "";
         }
-        String strCellValue = cellValue.toString();
-        return strCellValue;
+        return cellValue.toString();
     }
 
     /**

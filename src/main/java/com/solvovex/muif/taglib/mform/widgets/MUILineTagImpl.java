@@ -142,8 +142,7 @@ public class MUILineTagImpl extends MUISImpl implements MUIFormElementImplI {
 	 */
 	@Override
 	public int calculateWidth() throws JspException {
-		int totalWidth = getBoxWidth() - getMarginLeft() - getMarginRight() - getPaddingLeft() - getPaddingRight();
-		return totalWidth;
+		return getBoxWidth() - getMarginLeft() - getMarginRight() - getPaddingLeft() - getPaddingRight();
 	}
 
 }

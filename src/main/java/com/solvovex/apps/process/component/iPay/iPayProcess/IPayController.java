@@ -136,9 +136,7 @@ public class IPayController extends BizDispatchControler {
 		request.setAttribute("yhiconpath", result.getString("yhiconpath"));
 		request.setAttribute("description", result.getString("description"));
 
-		ModelAndView view = forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/iPay/iPayProcess/waitNetBankPayUTC.jsp");
-
-		return view;
+		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/iPay/iPayProcess/waitNetBankPayUTC.jsp");
 	}
 
 	public final ModelAndView checkNetBankOpened(HttpServletRequest request, HttpServletResponse response, DataObject para)
@@ -373,8 +371,7 @@ public class IPayController extends BizDispatchControler {
 
 	public ModelAndView fwdConfirmOrderFailed(HttpServletRequest request, HttpServletResponse response,
 	                                          DataObject para) throws Exception {
-		ModelAndView view = forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/iPay/iPayProcess/confirmPayFailed.jsp");
-		return view;
+		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/iPay/iPayProcess/confirmPayFailed.jsp");
 	}
 
 	//网银付款页面查询支付状态
@@ -401,9 +398,7 @@ public class IPayController extends BizDispatchControler {
 		request.setAttribute("jfje", result.getString("jfje"));
 		request.setAttribute("yhiconpath", result.getString("yhiconpath"));
 		request.setAttribute("description", result.getString("description"));
-		ModelAndView view = forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/iPay/iPayProcess/paySucceedReportUTC.jsp");
-
-		return view;
+		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/iPay/iPayProcess/paySucceedReportUTC.jsp");
 	}
 
 	//缴费失败实时回报页面
@@ -426,15 +421,12 @@ public class IPayController extends BizDispatchControler {
 		request.setAttribute("jfje", result.getString("jfje"));
 		request.setAttribute("yhiconpath", result.getString("yhiconpath"));
 		request.setAttribute("description", result.getString("description"));
-		ModelAndView view = forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/iPay/iPayProcess/payFailReportUTC.jsp");
-
-		return view;
+		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/iPay/iPayProcess/payFailReportUTC.jsp");
 	}
 
 	public final ModelAndView fwdConfirmAbandonPay(HttpServletRequest request, HttpServletResponse response,
 	                                         DataObject para) throws Exception {
-		ModelAndView view = forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/iPay/iPayProcess/confirmAbandonPay.jsp");
-		return view;
+		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/iPay/iPayProcess/confirmAbandonPay.jsp");
 	}
 
 	//下载B2B操作指南
