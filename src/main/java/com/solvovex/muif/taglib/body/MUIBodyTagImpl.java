@@ -65,7 +65,7 @@ public class MUIBodyTagImpl
         // child may produce no markup.
         for (int i = 0; i < getChildren().size(); i++) {
 
-            String html = ((MUISImpl)(getChildren().get(i))).genHTML();
+            String html = getChildren().get(i).genHTML();
             if (html == null || "".equals(html)) {
                 continue;
             }
@@ -93,7 +93,7 @@ public class MUIBodyTagImpl
             sb.append(toJSON());
 
             for (int i = 0; i < getChildren().size(); i++) {
-                String tagJS = ((MUISImpl)(getChildren().get(i))).genJS();
+                String tagJS = getChildren().get(i).genJS();
                 if (tagJS == null || "".equals(tagJS)) {
                     continue;
                 }

@@ -35,7 +35,7 @@ public class MUIListPanelTagImpl extends MUIListViewSImpl {
                  .append("\t\treturn new MUIListPanel(")
                  .append(this.toJSON());
         for(int i=0;i<this.getChildren().size();i++){
-            String tagJS=((MUISImpl)this.getChildren().get(i)).genJS();
+            String tagJS=this.getChildren().get(i).genJS();
             // A child with null or empty JS gets no comma, so the argument list stays well formed.
             if(tagJS!=null && !"".equals(tagJS)){
                 sb.append(","+tagJS);

@@ -23,7 +23,7 @@ public class MUIListTabulaTagImpl extends MUIListViewSImpl {
      */
     public void init() throws JspException {
         for(int i=0;i<this.getChildren().size();i++){
-            ((MUISImpl)this.getChildren().get(i)).setDisplayType(0);
+            this.getChildren().get(i).setDisplayType(0);
         }
     }
 
@@ -40,7 +40,7 @@ public class MUIListTabulaTagImpl extends MUIListViewSImpl {
                 .append("\t\treturn new MUIListTabula(")
                 .append(this.toJSON());
         for(int i=0;i<this.getChildren().size();i++){
-            String tagJS=((MUISImpl)this.getChildren().get(i)).genJS();
+            String tagJS=this.getChildren().get(i).genJS();
             // Empty or null child JS is skipped, so no stray comma ends up in the arguments.
             if(tagJS!=null && !"".equals(tagJS)){
                 sb.append(","+tagJS);

@@ -53,7 +53,7 @@ public abstract class MUIListViewSImpl extends MUISImpl
 			int widthRemain = getDispatchWidth();
 			for (int i = 0; i < fixTags.size(); i++)
 			{
-				MUIListViewSImpl curTag = (MUIListViewSImpl) fixTags.get(i);
+				MUIListViewSImpl curTag = fixTags.get(i);
 			    widthRemain = widthRemain - curTag.getNeedBoxWidth();
 			}
 			//再减去所有填满宽度元素的最小宽度
@@ -66,7 +66,7 @@ public abstract class MUIListViewSImpl extends MUISImpl
 			//按每个元素的needBoxWidth值，直接计算固定宽度元素的宽度
 			for (int i = 0; i < fixTags.size(); i++)
 			{
-				MUIListViewSImpl curTag = (MUIListViewSImpl) fixTags.get(i);
+				MUIListViewSImpl curTag = fixTags.get(i);
 				curTag.calculateListViewSImplWidth(curTag.getNeedBoxWidth());
 			}
 			
@@ -75,7 +75,7 @@ public abstract class MUIListViewSImpl extends MUISImpl
 			          否则，分配其最小宽度加上全部剩余空间*/
 			for (int i = 0; i < fillTags.size(); i++)
 			{
-				MUIListViewSImpl curTag = (MUIListViewSImpl) fillTags.get(i);
+				MUIListViewSImpl curTag = fillTags.get(i);
 				int offset = curTag.getNeedBoxWidth() - curTag.getMinWidth();
 				//当剩余容纳空间widthRemain有富余，且widthRemain能将本元素的needWidth顶满时，将本元素的needWidth值传递出去
 				if (widthRemain > 0 && widthRemain > offset)
@@ -93,7 +93,7 @@ public abstract class MUIListViewSImpl extends MUISImpl
 				int divideWidth = widthRemain / fillTags.size();
 				for (int i = 0; i < fillTags.size(); i++)
 				{
-					MUIListViewSImpl curTag = (MUIListViewSImpl) fillTags.get(i);
+					MUIListViewSImpl curTag = fillTags.get(i);
 					curTag.calculateListViewSImplWidth(curTag.getBoxWidth() + divideWidth);
 				}
 			}

@@ -68,7 +68,7 @@ public class MUIListViewTagImpl extends MUIListViewSImpl
 
 		for (int i = 0; i < (getChildren()).size(); i++)
 		{
-			MUISImpl muisImple = (MUISImpl) getChildren().get(i);
+			MUISImpl muisImple = getChildren().get(i);
 			String tagJS = muisImple.genJS();
 
 			if (tagJS != null && !"".equals(tagJS))

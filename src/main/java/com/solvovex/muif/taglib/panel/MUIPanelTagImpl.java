@@ -97,7 +97,7 @@ public class MUIPanelTagImpl extends MUISImpl {
 			sb.append(toJSON());
 			for (int i = 0; i < this.getChildren().size(); i++)
 			{
-				String tagJS = ((MUISImpl) this.getChildren().get(i)).genJS();
+				String tagJS = this.getChildren().get(i).genJS();
 				if ((tagJS != null) && (!"".equals(tagJS)))
 				{
 					sb.append("," + tagJS);

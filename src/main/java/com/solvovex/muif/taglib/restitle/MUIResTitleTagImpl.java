@@ -69,7 +69,7 @@ public class MUIResTitleTagImpl extends MUISImpl {
 			// Each non-empty child JS becomes an extra constructor argument after the JSON. For
 			// example, two children give new MUIResTitle(json,childA,childB).
 			for (int i = 0; i < getChildren().size(); i++) {
-				String tagJS=((MUISImpl) getChildren().get(i)).genJS();
+				String tagJS=getChildren().get(i).genJS();
 				if(tagJS!=null && !"".equals(tagJS)){
 					sb.append("," + tagJS);
 				}				

@@ -77,7 +77,7 @@ public class MUIButtonGroupTagImpl extends MUITextElement implements MUIFormElem
 			// 子标签数据
 			for (int i = 0; i < childTagList.size(); i++) 
 			{
-				String tagJS = ((MUISImpl)childTagList.get(i)).genJS();
+				String tagJS = childTagList.get(i).genJS();
 				
 				// Null or empty child output is skipped so no empty argument such as ",," is
 				// produced.

@@ -102,7 +102,7 @@ public class MUICheckboxTagImpl extends MUISImpl implements MUIFormElementImplI 
 			// Child JS is appended as extra constructor arguments after the JSON. Children
 			// yielding null or "" are skipped, so no empty argument appears.
 			for (int i = 0; i < this.getChildren().size(); i++) {
-				MUISImpl tag = (MUISImpl)this.getChildren().get(i);
+				MUISImpl tag = this.getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS == null || "".equals(tagJS)) continue;
 				sb.append("," + tag.genJS());

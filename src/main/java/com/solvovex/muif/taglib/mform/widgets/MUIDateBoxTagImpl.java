@@ -113,7 +113,7 @@ public class MUIDateBoxTagImpl extends MUITextElement implements MUIFormElementI
 			sb.append(this.toJSON());
 			// Child JS becomes extra constructor arguments. Null or empty results are skipped.
 			for (int i = 0; i < this.getChildren().size(); i++) {
-				MUISImpl tag = (MUISImpl)this.getChildren().get(i);
+				MUISImpl tag = this.getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS == null || "".equals(tagJS)) continue;
 				sb.append("," + tag.genJS());

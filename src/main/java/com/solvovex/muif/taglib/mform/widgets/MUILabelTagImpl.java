@@ -46,7 +46,7 @@ public class MUILabelTagImpl extends MUIFormEntityElement implements
 		
 		// 调用子标签的genHTML（），获取其HTML。标签的拼装由子标签内部完成。
 		for (int i = 0; i < getChildren().size(); i++) {
-			String html = ((MUISImpl) getChildren().get(i)).genHTML();
+			String html = getChildren().get(i).genHTML();
 			if (html != null && !"".equals(html)) {
 				sb.append(html);
 			}
@@ -69,7 +69,7 @@ public class MUILabelTagImpl extends MUIFormEntityElement implements
 
 			// 如果子标签的java对象生成的js不为空，则加上逗号。标签的拼装由子标签内部完成。
 			for (int i = 0; i < getChildren().size(); i++) {
-				MUISImpl tag = (MUISImpl) getChildren().get(i);
+				MUISImpl tag = getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS != null && !"".equals(tagJS)) {
 					sb.append("," + tag.genJS());

@@ -110,7 +110,7 @@ public class MUINumberBoxTagImpl extends MUITextElement implements MUIFormElemen
 			sb.append("new MUINumberBox(");
 			sb.append(toJSON());
 			for (int i = 0; i < getChildren().size(); i++) {
-				MUISImpl tag = (MUISImpl) getChildren().get(i);
+				MUISImpl tag = getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS != null && !"".equals(tagJS))
 					sb.append("," + tag.genJS());

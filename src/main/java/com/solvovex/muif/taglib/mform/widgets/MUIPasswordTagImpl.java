@@ -97,7 +97,7 @@ public class MUIPasswordTagImpl extends MUITextElement implements MUIFormElement
 			sb.append("new MUIPassword(");
 			sb.append(toJSON());
 			for (int i = 0; i < getChildren().size(); i++) {
-				MUISImpl tag = (MUISImpl) getChildren().get(i);
+				MUISImpl tag = getChildren().get(i);
 				String tagJS = tag.genJS();
 				if (tagJS != null && !"".equals(tagJS))
 					sb.append("," + tag.genJS());

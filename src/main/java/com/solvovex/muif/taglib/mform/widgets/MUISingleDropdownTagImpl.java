@@ -52,7 +52,7 @@ public class MUISingleDropdownTagImpl extends MUICascadeElement implements MUIFo
 		sbContent.append("<div class=\"" + cssName + "-widgets-suffix\">");
 		for (int i = 0; i < getChildren().size(); i++)
 		{
-			String html = ((MUISImpl) getChildren().get(i)).genHTML();
+			String html = getChildren().get(i).genHTML();
 			if (html != null)
 			{
 				sbContent.append(html);

@@ -181,7 +181,7 @@ public class MUIStringBoxTagImpl extends MUITextElement implements MUIFormElemen
 
             for (int i = 0; i < this.getChildren().size(); i++)
             {
-                MUISImpl tag = (MUISImpl) getChildren().get(i);
+                MUISImpl tag = getChildren().get(i);
 
                 String tagJS = tag.genJS();
                 if (tagJS != null && !"".equals(tagJS))
