@@ -57,7 +57,7 @@ public class DirectServiceClient {
 
 		Object[] paras = { serviceName, operationName, xmlPara };
 
-		String result = (String) invokeWebServiceWithWaitTime(paras, s, serviceProxyNameSpace, serviceMethod,
+		String result = invokeWebServiceWithWaitTime(paras, s, serviceProxyNameSpace, serviceMethod,
 				waitTime);
 		if (result == null) {
 			throw new LESBException(-1, "访问服务时请求结果为空");
@@ -123,7 +123,7 @@ public class DirectServiceClient {
 
 			Object[] response = serviceClient.invokeBlocking(qName, args, returnTypes);
 
-			Object[] result = (Object[]) response.clone();
+			Object[] result = response.clone();
 			if (result[0] instanceof String) {
 				return (String) result[0];
 			} else {

@@ -281,7 +281,7 @@ public class EditOTIBPMNUTO extends UTO{
 		} catch (Exception e) {
 			// Every failure, including the BusinessException for empty input, rolls back the
 			// current transaction and comes back as a msg string instead of propagating.
-			Transaction tm = (Transaction) TransactionManager.getTransaction();
+			Transaction tm = TransactionManager.getTransaction();
 			tm.rollback();
 			msg ="流程图保存失败："+e.getMessage();
 			e.printStackTrace();
@@ -451,7 +451,7 @@ public class EditOTIBPMNUTO extends UTO{
 
 		// 获取坐标集合
 		for (int k = 0; k < bPMNShapeEles.size(); k++) {
-			Element bPMNShapeEle = (Element) bPMNShapeEles.get(k);
+			Element bPMNShapeEle = bPMNShapeEles.get(k);
 			List<Element> BoundsEles = bPMNShapeEle.elements("Bounds");
 			CoordinateElements.addAll(BoundsEles);
 			// 获取Label中的坐标集合
@@ -465,7 +465,7 @@ public class EditOTIBPMNUTO extends UTO{
 		}
 		// 获取线路坐标集合
 		for (int k = 0; k < BPMNEdgeEles.size(); k++) {
-			Element BPMNEdgeEle = (Element) BPMNEdgeEles.get(k);
+			Element BPMNEdgeEle = BPMNEdgeEles.get(k);
 			List<Element> waypointEles = BPMNEdgeEle.elements("waypoint");
 			CoordinateElements.addAll(waypointEles);
 

@@ -301,7 +301,7 @@ public class OTIWSO extends WSO
             
             int gjts = 0;
             if(gjsj != null && cqsj != null) {
-                gjts = (int)DateUtil.getDayDifferenceBetweenTwoDate(gjsj, cqsj);
+                gjts = DateUtil.getDayDifferenceBetweenTwoDate(gjsj, cqsj);
             }
             
             String tpid = oldtpds.getString(i, "tpid");

@@ -53,7 +53,7 @@ public class AbortEndEventListener implements ExecutionListener {
                 Iterator<String> iterator = varMap.keySet().iterator();
                 DataObject calleefruit = new DataObject();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     // FlowPath is never copied into the calleefruit.
                     if ("FlowPath".equals(key)) {
                         continue;

@@ -55,7 +55,7 @@ public class CMIListener implements ExecutionListener {
         Iterator<?> seedKeys=seedPara.keySet().iterator();
         while(seedKeys.hasNext()){
             String varKey=(String)seedKeys.next();
-            Object varValue=(Object)seedPara.get(varKey);
+            Object varValue=seedPara.get(varKey);
             execution.setVariableLocal(varKey, varValue);
         }
         //往ei_addition表中记录流程关联信息

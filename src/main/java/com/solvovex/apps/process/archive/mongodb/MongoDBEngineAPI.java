@@ -249,7 +249,7 @@ public class MongoDBEngineAPI {
 		BasicDBObject basic_mongo_obj;
 		for (Iterator<String> iterator = do_obj.keySet().iterator(); iterator
 				.hasNext();) {
-			String var_name = (String) iterator.next();
+			String var_name = iterator.next();
 			Object var_value = do_obj.get(var_name);
 
 			if (var_value == null) {
@@ -343,7 +343,7 @@ public class MongoDBEngineAPI {
 				BasicDBObject basic_mongo_obj;
 				for (Iterator<String> iterator = row_do.keySet().iterator(); iterator
 						.hasNext();) {
-					var_name = (String) iterator.next();
+					var_name = iterator.next();
 					var_value = row_do.get(var_name);
 					if (var_value instanceof Number) {
 						row_do.put(var_name, toStorableNumber((Number) var_value));
@@ -427,7 +427,7 @@ public class MongoDBEngineAPI {
 		Object var_value;
 		for (Iterator<String> iterator = mongo_obj.keySet().iterator(); iterator
 				.hasNext();) {
-			var_name = (String) iterator.next();
+			var_name = iterator.next();
 			var_value = mongo_obj.get(var_name);
 
 			if (var_value == null) {

@@ -290,7 +290,7 @@ public class Workday {
             // With the default hours a day has 480 working minutes. 10:15 gives 105/480 = 0.21875,
             // 12:30 gives 210/480 = 0.4375, and 18:00 gives 1.0, which equals the start of the
             // next workday.
-            coordinate = (float) (dayCoordinateWithoutTime + (morningWorktime + afternoonWorktime) * 1f / (morningEndTime.getTime() - morningBeginTime.getTime() + afternoonEndTime.getTime() - afternoonBeginTime.getTime()));
+            coordinate = dayCoordinateWithoutTime + (morningWorktime + afternoonWorktime) * 1f / (morningEndTime.getTime() - morningBeginTime.getTime() + afternoonEndTime.getTime() - afternoonBeginTime.getTime());
 
         }
         return coordinate;

@@ -35,7 +35,7 @@ public class PdaVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, 
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, 
         		"fwPagePdvInfo", para, getUser(request));
 
         // Takes the name from row 0 of "vds", so the BPO has to return that store with at least
@@ -64,7 +64,7 @@ public class PdaVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwdutyPosition", 
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwdutyPosition", 
         		para, getUser(request));
         
         //放入参数给页面
@@ -84,7 +84,7 @@ public class PdaVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageWorkSheet", 
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageWorkSheet", 
         		para, getUser(request));
         
         return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/worksheet/pageWorkSheetTable.jsp", 
@@ -106,7 +106,7 @@ public class PdaVAPController extends BizDispatchControler {
 		BPO ibpo = newBPO(PdaVAPBPO.class);  
         // The BPO method has the same name as this action, unlike its neighbours, which drop the
         // "Jsp"/"Table" suffix.
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageLoadWorkSheetTableJsp", 
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageLoadWorkSheetTableJsp", 
         		para, getUser(request));
         
         return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/worksheet/pageLoadWorkSheetTable.jsp", 
@@ -126,7 +126,7 @@ public class PdaVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageProcessVar", 
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageProcessVar", 
         		para, getUser(request));        
         return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/processvar/pageProcessVar.jsp", 
         		vdo);
@@ -145,7 +145,7 @@ public class PdaVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPagePostTask", 
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPagePostTask", 
         		para, getUser(request)); 
 
         // pdaid comes from the incoming parameters rather than from vdo, so the page has it even
@@ -174,7 +174,7 @@ public class PdaVAPController extends BizDispatchControler {
 		request.setAttribute("pdaid", pdaid);
 		
 		BPO ibpo = newBPO(PdaVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "dutypos", 
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "dutypos", 
         		para, getUser(request)); 
 
         return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/dutyposition/pageDutyPositionTaskLabel.jsp", 
@@ -218,12 +218,12 @@ public class PdaVAPController extends BizDispatchControler {
 		try 
 		{
 			BPO mbpo = newBPO(PdaVAPBPO.class);// 创建一个业务处理对象
-			vdo = (DataObject) mbpo.doMethod(GlobalNames.DEFAULT_BIZ, 
+			vdo = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, 
 					"viewDptDiagramWithRed", para, getUser(request));
 			// The BPO has to put a byte[] under "imageStream". A missing value makes
 			// ByteArrayInputStream throw, which lands in the catch below with nothing written.
-			InputStream imageStream = new ByteArrayInputStream((byte[]) ((byte[]) vdo
-					.get("imageStream")));
+			InputStream imageStream = new ByteArrayInputStream((byte[]) vdo
+					.get("imageStream"));
 			response.setContentType("image/png");// 设置响应格式
 			ServletOutputStream fos = response.getOutputStream();
 			// For a ByteArrayInputStream, available() is the full remaining length, so the buffer
@@ -282,10 +282,10 @@ public class PdaVAPController extends BizDispatchControler {
 			BPO mbpo = newBPO(PdaVAPBPO.class);// 创建一个业务处理对象
 			// Same streaming steps as viewDptDiagramWithRed; only the BPO method differs. The
 			// byte[] must sit under "imageStream" here as well.
-			vdo = (DataObject) mbpo.doMethod(GlobalNames.DEFAULT_BIZ, 
+			vdo = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, 
 					"viewDPMNPng", para, getUser(request));
-			InputStream imageStream = new ByteArrayInputStream((byte[]) ((byte[]) vdo
-					.get("imageStream")));
+			InputStream imageStream = new ByteArrayInputStream((byte[]) vdo
+					.get("imageStream"));
 			response.setContentType("image/png");// 设置响应格式
 			ServletOutputStream fos = response.getOutputStream();
 			// available() equals the byte[] length here, so normally one read and one write cover
@@ -318,7 +318,7 @@ public class PdaVAPController extends BizDispatchControler {
 	public final ModelAndView fwPageProcessVapJsp(HttpServletRequest request, HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO bpo = newBPO(PdaVAPBPO.class);
-		DataObject result = (DataObject) bpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageProcessVapJsp", para, getUser(request));
+		DataObject result = bpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageProcessVapJsp", para, getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/vapinfo/pageProcessVap.jsp", result);
 	}
 	
@@ -326,7 +326,7 @@ public class PdaVAPController extends BizDispatchControler {
 	public final ModelAndView fillVapInfoPanelData(HttpServletRequest request, HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO bpo = newBPO(PdaVAPBPO.class);
-		DataObject result = (DataObject) bpo.doMethod(GlobalNames.DEFAULT_BIZ, "fillVapInfoPanelData", para, getUser(request));
+		DataObject result = bpo.doMethod(GlobalNames.DEFAULT_BIZ, "fillVapInfoPanelData", para, getUser(request));
 		// Only row 0 of "vapinfo" is used. The BPO must return at least one row, or the four
 		// lookups below have nothing to read.
 		DataStore vapinfo = result.getDataStore("vapinfo");
@@ -368,7 +368,7 @@ public class PdaVAPController extends BizDispatchControler {
 	public final ModelAndView fwPageHsuPortal(HttpServletRequest request, HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);
-		DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageHsuPortal", para,
+		DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageHsuPortal", para,
 				getUser(request));
 
 		// Rendered through fillData, not a fixed JSP path. The BPO result decides what the client
@@ -388,7 +388,7 @@ public class PdaVAPController extends BizDispatchControler {
 	public final ModelAndView fwHsuPortalSearchPdid(HttpServletRequest request, HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);
-		DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwHsuPortalSearchPdid", para,
+		DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwHsuPortalSearchPdid", para,
 				getUser(request));
 
 		return fillData(request, response, vdo);
@@ -406,7 +406,7 @@ public class PdaVAPController extends BizDispatchControler {
 	public final ModelAndView searchHsuBP(HttpServletRequest request, HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);
-		DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "searchHsuBP", para,
+		DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "searchHsuBP", para,
 				getUser(request));
 
 		return fillData(request, response, vdo);
@@ -435,7 +435,7 @@ public class PdaVAPController extends BizDispatchControler {
 	public final ModelAndView fwPageHsuProcess(HttpServletRequest request, HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);
-		DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageHsuProcess", para,getUser(request));
+		DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageHsuProcess", para,getUser(request));
 		// Shares the BPO method with fwPageHsuProcessInLeaf, but renders the pdbop page instead of
 		// going through fillData.
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdbop/pageHSUinfo.jsp", vdo);
@@ -445,7 +445,7 @@ public class PdaVAPController extends BizDispatchControler {
 	public final ModelAndView fwPagePDAHsuProcess(HttpServletRequest request, HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);
-		DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPagePDAHsuProcess", para,getUser(request));
+		DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPagePDAHsuProcess", para,getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/pagePDAHsuProcess.jsp", vdo);
 	}
 	
@@ -464,7 +464,7 @@ public class PdaVAPController extends BizDispatchControler {
 		BPO ibpo = newBPO(PdaVAPBPO.class);
 		// Calls the same "fwPageHsuProcess" method as fwPageHsuProcess; only the output path
 		// differs (fillData).
-		DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageHsuProcess", para,
+		DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageHsuProcess", para,
 				getUser(request));
 
 		return fillData(request, response, vdo);
@@ -482,7 +482,7 @@ public class PdaVAPController extends BizDispatchControler {
 	public final ModelAndView fwPageYwgfcEjdwJsp(HttpServletRequest request, HttpServletResponse response, DataObject para)
 			throws Exception {		
 		BPO ibpo = newBPO(PdaVAPBPO.class);
-		DataObject result = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "queryYwfcEjdw", para, getUser(request));
+		DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "queryYwfcEjdw", para, getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/ywfc/pageYwfcEjdw.jsp", result);
 	}
 	
@@ -491,7 +491,7 @@ public class PdaVAPController extends BizDispatchControler {
 			throws Exception {		
 		BPO ibpo = newBPO(PdaVAPBPO.class);
 		// Same JSP as fwPageYwgfcEjdwJsp; only the BPO query ("queryPDYwfcEjdw") differs.
-		DataObject result = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "queryPDYwfcEjdw", para, getUser(request));
+		DataObject result = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "queryPDYwfcEjdw", para, getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/ywfc/pageYwfcEjdw.jsp", result);
 	}
 	
@@ -509,7 +509,7 @@ public class PdaVAPController extends BizDispatchControler {
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);
 		// The BPO method is "fwCATInfo"; its case differs from this action's name.
-		DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwCATInfo", para,
+		DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwCATInfo", para,
 				getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/callactiviti/pageCATInfo.jsp", vdo);
 	}
@@ -526,7 +526,7 @@ public class PdaVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PdaVAPBPO.class);
-		DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwAdditionalPO", para,
+		DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwAdditionalPO", para,
 				getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pdavap/additionalpo/pageAdditionalPO.jsp", vdo);
 	}

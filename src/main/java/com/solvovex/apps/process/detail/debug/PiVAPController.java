@@ -33,7 +33,7 @@ public class PiVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PiVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageBusinessSummary", para, getUser(request));
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageBusinessSummary", para, getUser(request));
         // parentPiid stays in vdo too; the request attribute is an extra route for the page to
         // read it.
         String parentPiid = vdo.getString("parentPiid");
@@ -60,7 +60,7 @@ public class PiVAPController extends BizDispatchControler {
 		// Unlike the JSON endpoints, this writes the status string as the raw response body.
 		DataObject vdo;
 		BPO mbpo = newBPO(PiVAPBPO.class);// 创建一个业务处理对象
-		vdo = (DataObject)mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "cleanTaskAssignee", para, getUser(request));
+		vdo = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "cleanTaskAssignee", para, getUser(request));
 		ActionUtil.writeMessageToResponse(response, vdo.getString("status"));
 		return null;
 	}
@@ -70,7 +70,7 @@ public class PiVAPController extends BizDispatchControler {
 		// getApproveLog.
 		DataObject vdo = new DataObject();// 创建一个数据对象
 		BPO mbpo = newBPO(PiVAPBPO.class);// 创建一个业务处理对象
-		vdo = (DataObject)mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getAllTasksByPI", para, getUser(request));
+		vdo = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getAllTasksByPI", para, getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ,"/jsp/workflow/detail/debug/pivap/pageProcessDoneTasks.jsp",vdo);
 	}
 	
@@ -90,7 +90,7 @@ public class PiVAPController extends BizDispatchControler {
 		BPO mbpo = newBPO(PiVAPBPO.class);// 创建一个业务处理对象
 		 try 
 		 {
-		 vdo = (DataObject)mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getApproveLog", para, getUser(request));
+		 vdo = mbpo.doMethod(GlobalNames.DEFAULT_BIZ, "getApproveLog", para, getUser(request));
 		 } catch (Exception e) {
 			// The error is only printed, so the approve-log page renders empty instead of failing.
 			// That is why only AppException is declared.
@@ -112,7 +112,7 @@ public class PiVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PiVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageProcessVar", para, getUser(request));
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageProcessVar", para, getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pivap/pageProcessVar.jsp", vdo);
 	}
 	
@@ -129,7 +129,7 @@ public class PiVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PiVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwChildProcess", para, getUser(request));
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwChildProcess", para, getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pivap/pageChildProcess.jsp", vdo);
 	}
 	
@@ -162,7 +162,7 @@ public class PiVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PiVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageTableList", para, getUser(request));
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageTableList", para, getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pivap/pageTableList.jsp", vdo);
 	}
 	
@@ -179,7 +179,7 @@ public class PiVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PiVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageMasterSheetData", para, getUser(request));
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageMasterSheetData", para, getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pivap/pageMasterSheetData.jsp", vdo);
 	}
 	
@@ -198,7 +198,7 @@ public class PiVAPController extends BizDispatchControler {
 		BPO ibpo = newBPO(PiVAPBPO.class);  
         // Uses the same BPO method as the master sheet, "fwPageMasterSheetData". Only the JSP
         // differs.
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageMasterSheetData", para, getUser(request));
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageMasterSheetData", para, getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pivap/pageSlaveSheetData.jsp", vdo);
 	}
 	
@@ -215,7 +215,7 @@ public class PiVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PiVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPSOData", para, getUser(request));
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPSOData", para, getUser(request));
         // apds is published as a request attribute as well as staying in vdo.
         DataStore apds = vdo.getDataStore("apds");
         request.setAttribute("apds", apds);
@@ -247,7 +247,7 @@ public class PiVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PiVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageMyRole", para, getUser(request));
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "fwPageMyRole", para, getUser(request));
 		return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pivap/pageMyRole.jsp", vdo);
 	}
 	
@@ -263,7 +263,7 @@ public class PiVAPController extends BizDispatchControler {
 			HttpServletResponse response, DataObject para)
 			throws Exception {
 		BPO ibpo = newBPO(PiVAPBPO.class);  
-        DataObject vdo = (DataObject) ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "getpdidpdaidbypiid", para, getUser(request));
+        DataObject vdo = ibpo.doMethod(GlobalNames.DEFAULT_BIZ, "getpdidpdaidbypiid", para, getUser(request));
         // Both ids are returned as JSON. A null id is left out by JSONObject.put, so the client
         // must handle a missing key.
         String pdid = vdo.getString("pdid");

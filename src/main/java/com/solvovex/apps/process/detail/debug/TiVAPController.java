@@ -24,7 +24,7 @@ public class TiVAPController extends BizDispatchControler
             DataObject para ) throws Exception
     {
         BPO mbpo = newBPO ( TiVAPBPO.class );
-        DataObject vdo = (DataObject)mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "viewTaskInstance",
+        DataObject vdo = mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "viewTaskInstance",
                                                      para, this.getUser ( request ) );
         // viewTaskInstance always fills exactly row 0, so row 0 is read here. The four values are
         // set as request attributes and are also forwarded inside vdo.
@@ -47,7 +47,7 @@ public class TiVAPController extends BizDispatchControler
             DataObject para) throws Exception
     {
     	 BPO mbpo = newBPO ( TiVAPBPO.class );
-         DataObject vdo = (DataObject)mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getTaskCandidate",
+         DataObject vdo = mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getTaskCandidate",
                                                       para, this.getUser ( request ) );
          return forward ( GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/tivap/pageTaskCandidate.jsp", vdo );   
     }
@@ -60,7 +60,7 @@ public class TiVAPController extends BizDispatchControler
             DataObject para) throws Exception
     {
     	 BPO mbpo = newBPO ( TiVAPBPO.class );
-         DataObject vdo = (DataObject)mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getAllCandidate",
+         DataObject vdo = mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getAllCandidate",
                                                       para, this.getUser ( request ) );
          return forward ( GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/tivap/pageAllCandidate.jsp", vdo );   
     }
@@ -72,7 +72,7 @@ public class TiVAPController extends BizDispatchControler
             DataObject para) throws Exception
     {
     	 BPO mbpo = newBPO ( TiVAPBPO.class );
-         DataObject vdo = (DataObject)mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getTaskProvessVar",
+         DataObject vdo = mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getTaskProvessVar",
                                                       para, this.getUser ( request ) );
          return forward ( GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/tivap/pageTaskProvessVer.jsp", vdo );   
     }
@@ -93,7 +93,7 @@ public class TiVAPController extends BizDispatchControler
             DataObject para) throws Exception
     {
     	 BPO mbpo = newBPO ( TiVAPBPO.class );
-         DataObject vdo = (DataObject)mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getProcessInstance",
+         DataObject vdo = mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getProcessInstance",
                                                       para, this.getUser ( request ) );
          // The process instance, task instance and process variable views use pages under
          // pivap/perspective, not tivap.
@@ -103,7 +103,7 @@ public class TiVAPController extends BizDispatchControler
             DataObject para) throws Exception
     {
     	 BPO mbpo = newBPO ( TiVAPBPO.class );
-         DataObject vdo = (DataObject)mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getTaskInstance",
+         DataObject vdo = mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getTaskInstance",
                                                       para, this.getUser ( request ) );
          return forward ( GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pivap/perspective/pageTaskInstance.jsp", vdo );   
     }
@@ -111,7 +111,7 @@ public class TiVAPController extends BizDispatchControler
             DataObject para) throws Exception
     {
     	 BPO mbpo = newBPO ( TiVAPBPO.class );
-         DataObject vdo = (DataObject)mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getProcessVariable",
+         DataObject vdo = mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getProcessVariable",
                                                       para, this.getUser ( request ) );
          return forward ( GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/pivap/perspective/pageProcessVariable.jsp", vdo );   
     }
@@ -122,7 +122,7 @@ public class TiVAPController extends BizDispatchControler
             DataObject para) throws Exception
     {
     	 BPO mbpo = newBPO ( TiVAPBPO.class );
-         DataObject vdo = (DataObject)mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getTaskDefine",
+         DataObject vdo = mbpo.doMethod ( GlobalNames.DEFAULT_BIZ, "getTaskDefine",
                                                       para, this.getUser ( request ) );
          return forward ( GlobalNames.DEFAULT_BIZ, "/jsp/workflow/detail/debug/tivap/pageTaskDefine.jsp", vdo );   
     }

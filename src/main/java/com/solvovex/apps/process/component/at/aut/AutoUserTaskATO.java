@@ -43,7 +43,7 @@ public class AutoUserTaskATO extends ATO
 			}else{
 				TDBean tdBean = TDBean.createTDBean(tpid);
 				PRBean prbean= new PRBean();
-				String executeClass = (String)tdBean.getFjsxMap().get("executeclass");
+				String executeClass = tdBean.getFjsxMap().get("executeclass");
 				// Only the suffix of the class name is checked here. The same suffix then picks
 				// the dispatch branch below.
 				if(executeClass.endsWith("BKO") || executeClass.endsWith("WSO") || executeClass.endsWith("PTO")){
@@ -51,7 +51,7 @@ public class AutoUserTaskATO extends ATO
 				}else {
 					throw new AppException("配置的执行类【"+executeClass+"】不合法，【"+executeClass+"】必须是BKO、WSO或PTO的子类。");
 				}
-				String executeMethod = (String)tdBean.getFjsxMap().get("executemethod");
+				String executeMethod = tdBean.getFjsxMap().get("executemethod");
 				try 
 				{
 					DataObject paraIn = new DataObject();

@@ -22,7 +22,7 @@ public class PiTree extends STreeBuilderSupport {
 	 * A missing or empty piid leaves the tree empty.
 	 */
 	public void init(DataObject para) throws Exception {
-		String piid = (String) para.getString("piid");
+		String piid = para.getString("piid");
 		if (piid != null && !"".equals(piid))
 			addChildItem(
 					null,

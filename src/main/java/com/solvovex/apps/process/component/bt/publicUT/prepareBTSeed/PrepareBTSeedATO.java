@@ -66,7 +66,7 @@ public class PrepareBTSeedATO extends ATO
             Class c = BKO.class;
             TDBean tdBean = TDBean.createTDBean(tpid);
 
-            String _process_bt_bkoclass = (String)tdBean.getFjsxMap().get("BKOClassFullName");
+            String _process_bt_bkoclass = tdBean.getFjsxMap().get("BKOClassFullName");
             java.lang.Class bkoClass = java.lang.Class.forName(_process_bt_bkoclass);
             // The configured class must be a subclass of BKO or WSO, or any other class is
             // rejected. A class name that cannot be loaded becomes an AppException in the catch
@@ -77,9 +77,9 @@ public class PrepareBTSeedATO extends ATO
             }
             else
                 throw new AppException("在tdid为[PrepareBTSeed]的任务上注册的附加属性[BKOClassFullName]错误：【" + bkoClass + "】不是BKO。");
-            String _process_bt_bkomethod = (String)tdBean.getFjsxMap().get("BKOMethodName");
-            String _process_bt_bkoappid = (String)tdBean.getFjsxMap().get("BKOAppid");
-            String _process_bt_btlabel = (String)tdBean.getFjsxMap().get("BTLabel");
+            String _process_bt_bkomethod = tdBean.getFjsxMap().get("BKOMethodName");
+            String _process_bt_bkoappid = tdBean.getFjsxMap().get("BKOAppid");
+            String _process_bt_btlabel = tdBean.getFjsxMap().get("BTLabel");
             // BTLabel is always passed through conversion. A label with no variables comes back
             // unchanged.
             String pbtlabel = convertBTLabel(eid,_process_bt_btlabel);//把BTLabel中的变量转换成值，无论是否包含变量。
@@ -109,7 +109,7 @@ public class PrepareBTSeedATO extends ATO
             // stored.
             if (vdsRole!=null && vdsRole.rowCount()>0){
 	            for(int i=0;i<vdsRole.rowCount();i++){
-	            	String roleid = (String) vdsRole.getString(i, "handlerid");
+	            	String roleid = vdsRole.getString(i, "handlerid");
 	            	_process_candidaterolelist.add(roleid);
 	            }
             }

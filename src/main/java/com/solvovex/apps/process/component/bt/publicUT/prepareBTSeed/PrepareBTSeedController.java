@@ -28,17 +28,17 @@ public class PrepareBTSeedController extends BizDispatchControler
     {
         UTO iuto = (UTO) newUTO(PrepareBTSeedUTO.class);
         // The method name string must match a public method on PrepareBTSeedUTO.
-        DataObject result = (DataObject) iuto.doMethod(GlobalNames.DEFAULT_BIZ, "fwPrepareBTSeedUTC", para,
+        DataObject result = iuto.doMethod(GlobalNames.DEFAULT_BIZ, "fwPrepareBTSeedUTC", para,
                 getUser(request));
 
-        String workflag = (String) result.getString("workflag");
+        String workflag = result.getString("workflag");
         // The three values are set as request attributes for the JSP.
         request.setAttribute("workflag", workflag);
 
-        String reportText = (String) result.getString("reporttext");
+        String reportText = result.getString("reporttext");
         request.setAttribute("reporttext", reportText);
 
-        String exeTime = (String) result.getString("exetime");
+        String exeTime = result.getString("exetime");
         request.setAttribute("exetime", exeTime);
 
         return forward(GlobalNames.DEFAULT_BIZ, "/jsp/workflow/component/bt/publicUT/prepareBTSeed/prepareBTSeedUTC.jsp");
@@ -52,12 +52,12 @@ public class PrepareBTSeedController extends BizDispatchControler
     {
         JSONObject jobj = new JSONObject();
         UTO iuto = (UTO) newUTO(PrepareBTSeedUTO.class);
-        DataObject result = (DataObject) iuto.doMethod(GlobalNames.DEFAULT_BIZ, "rePrepareBTSeed", para,
+        DataObject result = iuto.doMethod(GlobalNames.DEFAULT_BIZ, "rePrepareBTSeed", para,
                 getUser(request));
 
-        String workflag = (String) result.getString("workflag");
-        String reportText = (String) result.getString("reporttext");
-        String exeTime = (String) result.getString("exetime");
+        String workflag = result.getString("workflag");
+        String reportText = result.getString("reporttext");
+        String exeTime = result.getString("exetime");
         jobj.put("workflag", workflag);
         jobj.put("exetime", exeTime);
         // Only the report text is JSON-encoded, since it is free text produced by the task.
@@ -79,12 +79,12 @@ public class PrepareBTSeedController extends BizDispatchControler
         UTO iuto = (UTO) newUTO(PrepareBTSeedUTO.class);
         // Refresh reuses the read-only status query. Unlike rePrepareBTSeed, it does not run the
         // ATO again.
-        DataObject result = (DataObject) iuto.doMethod(GlobalNames.DEFAULT_BIZ, "fwPrepareBTSeedUTC", para,
+        DataObject result = iuto.doMethod(GlobalNames.DEFAULT_BIZ, "fwPrepareBTSeedUTC", para,
                 getUser(request));
 
-        String workflag = (String) result.getString("workflag");
-        String reportText = (String) result.getString("reporttext");
-        String exeTime = (String) result.getString("exetime");
+        String workflag = result.getString("workflag");
+        String reportText = result.getString("reporttext");
+        String exeTime = result.getString("exetime");
         jobj.put("workflag", workflag);
         jobj.put("exetime", exeTime);
         jobj.put("reporttext", new ProcessTool().JsonEncode(reportText));
@@ -100,10 +100,10 @@ public class PrepareBTSeedController extends BizDispatchControler
             throws Exception
     {
         UTO iuto = (UTO) newUTO(PrepareBTSeedUTO.class);
-        DataObject result = (DataObject) iuto.doMethod(GlobalNames.DEFAULT_BIZ, "canDoNext", para, getUser(request));
+        DataObject result = iuto.doMethod(GlobalNames.DEFAULT_BIZ, "canDoNext", para, getUser(request));
         // The key spelling "candofalg" must match the one set in the UTO. The body is the plain
         // text "true" or "false".
-        String canDoNext = (String) result.getString("candofalg");
+        String canDoNext = result.getString("candofalg");
         ActionUtil.writeMessageToResponse(response, canDoNext);
         return null;
     }

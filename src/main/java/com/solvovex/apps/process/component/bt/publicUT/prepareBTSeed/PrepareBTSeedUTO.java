@@ -17,7 +17,7 @@ public class PrepareBTSeedUTO extends UTO
 {
 
 	public DataObject fwPrepareBTSeedUTC(DataObject para) throws Exception {
-        String tid = (String) para.getString("tid");
+        String tid = para.getString("tid");
         
         Sql sql = new Sql();
         // The two supported SQL dialects differ only in nvl versus COALESCE. Any other database
@@ -52,7 +52,7 @@ public class PrepareBTSeedUTO extends UTO
 	}
 
 	public DataObject rePrepareBTSeed(DataObject para) throws Exception {
-        String tid = (String) para.getString("tid");
+        String tid = para.getString("tid");
 
         PrepareBTSeedATO aATO = new PrepareBTSeedATO();
         // The ATO runs first, so the status read below reflects this run.
@@ -87,7 +87,7 @@ public class PrepareBTSeedUTO extends UTO
 	//判断是否能够进行放弃操作的方法逻辑
 	public DataObject canDoNext(DataObject para) throws AppException, BusinessException {
     	
-    	String tid = (String) para.getString("tid");
+    	String tid = para.getString("tid");
 
         Sql sql = new Sql();
         // Date subtraction yields days, and ×24×60 converts them to minutes. Now is bound as a

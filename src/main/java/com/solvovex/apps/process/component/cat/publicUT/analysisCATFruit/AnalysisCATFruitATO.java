@@ -36,7 +36,7 @@ public class AnalysisCATFruitATO extends ATO
 		TDBean tdBean = TDBean.createTDBean(tpid);
 		// The key list is comma-separated and its keys are not trimmed, so "a, b" looks up " b".
 		// If the list is absent or empty, nothing is copied and the task still reports ALLDONE.
-		String varkeyStr = (String)tdBean.getFjsxMap().get("varkey_from_catfruit");
+		String varkeyStr = tdBean.getFjsxMap().get("varkey_from_catfruit");
 		if(varkeyStr!=null && !"".equals(varkeyStr))
 		{
 			String[] varkey = varkeyStr.split(",");
