@@ -54,7 +54,6 @@ public class SchemeUtil{
      */
     public static String getParameter(String url,String parameter) throws MalformedURLException{
         Uri uri = Uri.parse(url);
-        String para = uri.getQueryParameter(parameter);
-        return para;
+        return uri.getQueryParameter(parameter);
     }
 }

@@ -67,8 +67,7 @@ public class LocationController
 			!= PackageManager.PERMISSION_GRANTED){
 			Toast.makeText(BaseApplication.getInstance(),"必须同意所有权限才能使用本程序",Toast.LENGTH_SHORT).show();
 		}
-		JSONObject msg=new JSONObject();
-		return msg;
+		return new JSONObject();
 	}
 
 	public JSONObject TestLocation(JSONObject para,BaseActivity context){

@@ -116,9 +116,7 @@ public class SchemeController {
         ResponeEvent event = new ResponeEvent(1);
         event.setEvent(faceModel);
         EventBus.getDefault().post(event);
-        JSONObject jsonObject = new JSONObject();
-
-        return jsonObject;
+        return new JSONObject();
 
     }
 
@@ -130,9 +128,7 @@ public class SchemeController {
         ResponeEvent event = new ResponeEvent(1);
         event.setEvent(mLocationModel);
         EventBus.getDefault().post(event);
-        JSONObject jsonObject = new JSONObject();
-
-        return jsonObject;
+        return new JSONObject();
     }
 
 
@@ -149,8 +145,7 @@ public class SchemeController {
         ResponeEvent event = new ResponeEvent(1);
         event.setEvent(navigationModel);
         EventBus.getDefault().post(event);
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
 
     }
 

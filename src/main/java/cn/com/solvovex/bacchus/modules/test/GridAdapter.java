@@ -35,9 +35,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHoler> {
     public GridHoler onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid, parent, false);
-        GridHoler holer = new GridHoler(view);
-
-        return holer;
+        return new GridHoler(view);
     }
 
     @Override

@@ -109,10 +109,9 @@ public class UrlListActivity extends AppCompatActivity {
         @Override
         public HomeAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            HomeAdapter.MyViewHolder holder = new HomeAdapter.MyViewHolder(LayoutInflater.from(
+            return new HomeAdapter.MyViewHolder(LayoutInflater.from(
                     UrlListActivity.this).inflate(R.layout.url_single, parent,
                     false));
-            return holder;
         }
 
         @Override
