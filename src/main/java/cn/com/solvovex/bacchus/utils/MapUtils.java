@@ -21,7 +21,7 @@ public class MapUtils {
         double[] sPosition = GPSUtils.gcj02_To_Bd09(Double.parseDouble(navModel.getSlat()), Double.parseDouble(navModel.getSlon()));
         double[] dPosition = GPSUtils.gcj02_To_Bd09(Double.parseDouble(navModel.getDlat()), Double.parseDouble(navModel.getDlon()));
 
-        Intent i1 = new Intent();
+        Intent intent = new Intent();
 
         // 启动调用地图软件
         StringBuffer stringBuffer = new StringBuffer("baidumap://map/direction?");
@@ -43,14 +43,14 @@ public class MapUtils {
         stringBuffer.append("&coord_type=bd09ll") ;
         stringBuffer.append("&src=andr.baidu.openAPIdemo");
 
-        i1.setData(Uri.parse(stringBuffer.toString()));
+        intent.setData(Uri.parse(stringBuffer.toString()));
         // There is no handler check. If no app handles the scheme, startActivity throws
         // ActivityNotFoundException.
-        activity.startActivity(i1);
+        activity.startActivity(intent);
     }
 
     public static void gotoTencentMap(Activity activity, NavigationModel navigationModel){
-        Intent i1 = new Intent();
+        Intent intent = new Intent();
         StringBuffer stringBuffer = new StringBuffer("qqmap://map/routeplan?type=drive") ;
         stringBuffer.append("&from=") ;
         stringBuffer.append(navigationModel.getSname()) ;
@@ -69,12 +69,12 @@ public class MapUtils {
         stringBuffer.append(navigationModel.getAppkey()) ;
         stringBuffer.append("&type=drive");
 
-        i1.setData(Uri.parse(stringBuffer.toString()));
-        activity.startActivity(i1);
+        intent.setData(Uri.parse(stringBuffer.toString()));
+        activity.startActivity(intent);
     }
 
     public static void gotoAutonaviMap(Activity activity, NavigationModel navigationModel){
-        Intent i1 = new Intent();
+        Intent intent = new Intent();
 
         StringBuffer stringBuffer = new StringBuffer("amapuri://route/plan/?") ;
         stringBuffer.append("sourceApplication=");
@@ -94,7 +94,7 @@ public class MapUtils {
         // The coordinates are passed unconverted, as for Tencent.
         stringBuffer.append("&dev=0&t=0");
 
-        i1.setData(Uri.parse(stringBuffer.toString()));
-        activity.startActivity(i1);
+        intent.setData(Uri.parse(stringBuffer.toString()));
+        activity.startActivity(intent);
     }
 }

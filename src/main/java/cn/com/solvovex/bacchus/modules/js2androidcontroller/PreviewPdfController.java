@@ -133,15 +133,15 @@ public class PreviewPdfController
 		try
 		{
 			File file = new File(filePath);
-			final File file1 = new File(filePath + File.separator + fileName);
+			final File targetFile = new File(filePath + File.separator + fileName);
 			if (!file.exists())
 			{
 				file.mkdirs();
 			}
 
-			if (file1.exists())
+			if (targetFile.exists())
 			{
-				file1.delete();
+				targetFile.delete();
 			}
 			DownloadUtil downloadUtil = DownloadUtil.get();
 			downloadUtil.init(activity);
@@ -155,7 +155,7 @@ public class PreviewPdfController
 				public void onClick(DialogInterface dialog, int which)
 				{
 					DownloadUtil.get().cancel(request.getId());
-					file1.delete();
+					targetFile.delete();
 				}
 			});
 			DownloadUtil.get().registerListener(activity, new DownloadCallback(){
