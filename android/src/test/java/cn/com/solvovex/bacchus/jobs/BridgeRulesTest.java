@@ -17,7 +17,7 @@ import java.nio.file.Files;
 
 import cn.com.solvovex.bacchus.ResponeEvent;
 import cn.com.solvovex.bacchus.modules.main.view.activity.MainActivity;
-import cn.com.solvovex.bacchus.modules.test.RedirectPageModel1;
+import cn.com.solvovex.bacchus.modules.test.CallbackModel;
 import cn.com.solvovex.bacchus.utils.openfile.OpenFileUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +63,7 @@ public class BridgeRulesTest {
         EventBus.getDefault().register(this);
         assertEquals("{}", page.prompt("js://webview?component=SchemeController&function=dismiss&para=%7B%22backpara%22%3A%22ok%22%7D"));
         assertEquals("close", posted.getEvent().getEventId());
-        assertEquals("ok", ((RedirectPageModel1) posted.getEvent()).getPara());
+        assertEquals("ok", ((CallbackModel) posted.getEvent()).getPara());
 
         page.call("SetUrlController", "setUrl", "{\"url\":\"http://localhost/a.html\"}");
         assertEquals("{}", page.prompt("js://webview?component=failController&function=reload"));

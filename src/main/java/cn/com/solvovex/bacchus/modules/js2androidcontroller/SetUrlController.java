@@ -5,7 +5,7 @@ import cn.com.solvovex.bacchus.ResponeEvent;
 import cn.com.solvovex.bacchus.modules.annotation.ComponentController;
 import cn.com.solvovex.bacchus.modules.main.view.activity.MainActivity;
 import cn.com.solvovex.bacchus.modules.test.RedirectPageModel;
-import cn.com.solvovex.bacchus.modules.test.RedirectPageModel1;
+import cn.com.solvovex.bacchus.modules.test.CallbackModel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -42,8 +42,8 @@ public class SetUrlController {
         JSONObject jsonObject = new JSONObject();
         ResponeEvent event = new ResponeEvent(1);
         String callbacksuccess = para.optString("callbacksuccess");
-        RedirectPageModel1 model1 = new RedirectPageModel1("clearCache", callbacksuccess, "");
-        event.setEvent(model1);
+        CallbackModel model = new CallbackModel("clearCache", callbacksuccess, "");
+        event.setEvent(model);
         EventBus.getDefault().post(event);
 
         return jsonObject;
@@ -54,8 +54,8 @@ public class SetUrlController {
         String callbacksuccess = para.optString("callbacksuccess");
 
         ResponeEvent event = new ResponeEvent(1);
-        RedirectPageModel1 model1 = new RedirectPageModel1("clearCacheNoCookie", callbacksuccess, "");
-        event.setEvent(model1);
+        CallbackModel model = new CallbackModel("clearCacheNoCookie", callbacksuccess, "");
+        event.setEvent(model);
 
         EventBus.getDefault().post(event);
 

@@ -40,7 +40,7 @@ public class TestJsInterface implements OnBaseJSInterfaceListener {
         String paras=URLDecoder.decode(para, "utf-8");
         JSONObject jo = new JSONObject(paras);
         String  backpara  = jo.getString("backpara");
-        RedirectPageModel1 appbackmodel =  new RedirectPageModel1("close","",backpara);
+        CallbackModel appbackmodel =  new CallbackModel("close","",backpara);
         ResponeEvent responeEvent = new ResponeEvent(1);
         responeEvent.setEvent(appbackmodel);
         // The event goes to the default bus. This method runs on the WebView's JavaScript bridge

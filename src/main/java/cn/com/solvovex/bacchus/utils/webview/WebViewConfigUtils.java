@@ -45,7 +45,7 @@ import cn.com.solvovex.bacchus.modules.download.view.service.DownloadService;
 import cn.com.solvovex.bacchus.modules.main.view.activity.MainActivity;
 import cn.com.solvovex.bacchus.modules.test.BackPressedModel;
 import cn.com.solvovex.bacchus.modules.test.BitmapModel;
-import cn.com.solvovex.bacchus.modules.test.RedirectPageModel1;
+import cn.com.solvovex.bacchus.modules.test.CallbackModel;
 import cn.com.solvovex.bacchus.modules.webpay.WebPayActivity;
 import cn.com.solvovex.bacchus.utils.AlertUtils;
 import cn.com.solvovex.bacchus.utils.DialogUtil;
@@ -436,7 +436,7 @@ public class WebViewConfigUtils {
                                     e.printStackTrace();
                                 }
                             }
-                            RedirectPageModel1 appbackmodelscheme = new RedirectPageModel1("close",callback, backpara);
+                            CallbackModel appbackmodelscheme = new CallbackModel("close",callback, backpara);
                             ResponeEvent schemeAppBackEvent = new ResponeEvent(1);
                             schemeAppBackEvent.setEvent(appbackmodelscheme);
                             EventBus.getDefault().post(schemeAppBackEvent);
@@ -562,9 +562,9 @@ public class WebViewConfigUtils {
                                     if(baseActivityFromContext instanceof WebPayActivity){
                                         ((WebPayActivity) baseActivityFromContext).shutDownByWeb();
                                     }else{
-                                        final String url1 = result.getReturnUrl();
-                                        if (!TextUtils.isEmpty(url1)) {
-                                            webView.loadUrl(url1);
+                                        final String returnUrl = result.getReturnUrl();
+                                        if (!TextUtils.isEmpty(returnUrl)) {
+                                            webView.loadUrl(returnUrl);
                                         }else{
                                             if ("4000".equals(result.getResultCode()))
                                                 //在4000的情况下恢复本页面的url，继续请求数据，请后台根据状态做相应处理。

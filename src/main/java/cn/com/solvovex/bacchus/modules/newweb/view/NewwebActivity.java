@@ -28,7 +28,7 @@ import cn.com.solvovex.bacchus.ResponeEvent;
 import cn.com.solvovex.bacchus.modules.annotation.JsRequestProcessor;
 import cn.com.solvovex.bacchus.modules.js2androidcontroller.WebPayController;
 import cn.com.solvovex.bacchus.modules.main.view.activity.MainActivity;
-import cn.com.solvovex.bacchus.modules.test.RedirectPageModel1;
+import cn.com.solvovex.bacchus.modules.test.CallbackModel;
 import cn.com.solvovex.bacchus.modules.test.TestJsInterface;
 import cn.com.solvovex.bacchus.modules.test.commonModel;
 import cn.com.solvovex.bacchus.utils.DialogUtil;
@@ -77,9 +77,9 @@ public class NewwebActivity extends BaseActivity {
         exit_alipay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RedirectPageModel1 redirectPageModel1 = new RedirectPageModel1("webCancel", callbackCancel, "");
+                CallbackModel callbackModel = new CallbackModel("webCancel", callbackCancel, "");
                 ResponeEvent responeEvent = new ResponeEvent(1);
-                responeEvent.setEvent(redirectPageModel1);
+                responeEvent.setEvent(callbackModel);
                 EventBus.getDefault().post(responeEvent);
                 finish();
             }
@@ -106,17 +106,17 @@ public class NewwebActivity extends BaseActivity {
                     exit_button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RedirectPageModel1 redirectPageModel1=new RedirectPageModel1("webFail",callbackFailed,"");
+                            CallbackModel callbackModel=new CallbackModel("webFail",callbackFailed,"");
                             ResponeEvent responeEvent=new ResponeEvent(1);
-                            responeEvent.setEvent(redirectPageModel1);
+                            responeEvent.setEvent(callbackModel);
                             EventBus.getDefault().post(responeEvent);
                             finish();
                         }
                     });
                     break;
                 case "close":
-                    RedirectPageModel1 redirectPageModel = (RedirectPageModel1) responseEvent.getEvent();
-                    String backpara = redirectPageModel.getPara();
+                    CallbackModel callbackModel = (CallbackModel) responseEvent.getEvent();
+                    String backpara = callbackModel.getPara();
                     callBackToMainActivityAndFinish(backpara);
                     break;
                 //失败页 reload后执行的
@@ -211,9 +211,9 @@ public class NewwebActivity extends BaseActivity {
                 if (!failurl.equals(wvLoader.getUrl())) {
                     if ("true".equals(isAli)){
                         BaseEvent baseEvent = new BaseEvent("GONE");
-                        ResponeEvent responeEvent2 = new ResponeEvent(1);
-                        responeEvent2.setEvent(baseEvent);
-                        EventBus.getDefault().post(responeEvent2);
+                        ResponeEvent responeEvent = new ResponeEvent(1);
+                        responeEvent.setEvent(baseEvent);
+                        EventBus.getDefault().post(responeEvent);
                     }
                 }
             }

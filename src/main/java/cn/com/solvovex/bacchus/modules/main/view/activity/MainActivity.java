@@ -81,7 +81,7 @@ import cn.com.solvovex.bacchus.modules.test.PDFModel;
 import cn.com.solvovex.bacchus.modules.test.PhotoModel;
 import cn.com.solvovex.bacchus.modules.test.RedirectModel;
 import cn.com.solvovex.bacchus.modules.test.RedirectPageModel;
-import cn.com.solvovex.bacchus.modules.test.RedirectPageModel1;
+import cn.com.solvovex.bacchus.modules.test.CallbackModel;
 import cn.com.solvovex.bacchus.modules.test.ScanModel;
 import cn.com.solvovex.bacchus.modules.test.StatusBarModel;
 import cn.com.solvovex.bacchus.modules.test.TestJsInterface;
@@ -585,17 +585,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         function.setFunctionName("清理缓存");
         functions.add(function);
 
-        Function function1 = new Function();
-        function1.setFunctionIcon(R.mipmap.icon_reload);
-        function1.setFunctionId("2");
-        function1.setFunctionName("刷新");
-        functions.add(function1);
+        Function reloadFunction = new Function();
+        reloadFunction.setFunctionIcon(R.mipmap.icon_reload);
+        reloadFunction.setFunctionId("2");
+        reloadFunction.setFunctionName("刷新");
+        functions.add(reloadFunction);
 
-        Function function2 = new Function();
-        function2.setFunctionIcon(R.mipmap.icon_download_manager);
-        function2.setFunctionId("3");
-        function2.setFunctionName("下载管理");
-        functions.add(function2);
+        Function downloadManagerFunction = new Function();
+        downloadManagerFunction.setFunctionIcon(R.mipmap.icon_download_manager);
+        downloadManagerFunction.setFunctionId("3");
+        downloadManagerFunction.setFunctionName("下载管理");
+        functions.add(downloadManagerFunction);
 
         functionAdapter = new FunctionAdapter(functions);
         functionAdapter.setOnFunctionClickListener(this);
@@ -845,13 +845,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     webViewConfigUtils.loadJsMethod(alipaybackMethod + "('" + alipaybackpara + "')");
                     break;
                 case "webCancel":
-                    RedirectPageModel1 webcancelmodel = (RedirectPageModel1) event.getEvent();
+                    CallbackModel webcancelmodel = (CallbackModel) event.getEvent();
                     String webcancelcallback = webcancelmodel.getCallback();
                     String webcancelpara = webcancelmodel.getPara();
                     webViewConfigUtils.loadJsMethod("AppUtil.doCallbackAction('" + webcancelcallback + "','" + webcancelpara.toString() + "')");
                     break;
                 case "webFail":
-                    RedirectPageModel1 webfailmodel = (RedirectPageModel1) event.getEvent();
+                    CallbackModel webfailmodel = (CallbackModel) event.getEvent();
                     String webfailcallback = webfailmodel.getCallback();
                     String webfailpara = webfailmodel.getPara();
                     webViewConfigUtils.loadJsMethod("AppUtil.doCallbackAction('" + webfailcallback + "','" + webfailpara.toString() + "')");
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     webViewConfigUtils.loadUrl(setmodel.getUrl());
                     break;
                 case "webCallback":
-                    RedirectPageModel1 webCallbackmodel = (RedirectPageModel1) event.getEvent();
+                    CallbackModel webCallbackmodel = (CallbackModel) event.getEvent();
                     String webcallback = webCallbackmodel.getCallback();
                     String webbackpara = webCallbackmodel.getPara();
                     webViewConfigUtils.loadJsMethod(webcallback + "('" + webbackpara + "')");
@@ -881,13 +881,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     AlipayModel openAlimodel = (AlipayModel) event.getEvent();
                     Log.d(TAG, "handlerEvent: " + openAlimodel.getUrl());
                     String Aliurl = openAlimodel.getUrl();
-                    Intent intent1 = new Intent(MainActivity.this, NewwebActivity.class);
-                    intent1.putExtra("url", Aliurl);
-                    intent1.putExtra("callback", openAlimodel.getCallback());
-                    intent1.putExtra("callbackcancel", openAlimodel.getCallbackcancel());
-                    intent1.putExtra("callbackfailed", openAlimodel.getCallbackfailed());
-                    intent1.putExtra("isAli", "true");
-                    startActivity(intent1);
+                    Intent aliIntent = new Intent(MainActivity.this, NewwebActivity.class);
+                    aliIntent.putExtra("url", Aliurl);
+                    aliIntent.putExtra("callback", openAlimodel.getCallback());
+                    aliIntent.putExtra("callbackcancel", openAlimodel.getCallbackcancel());
+                    aliIntent.putExtra("callbackfailed", openAlimodel.getCallbackfailed());
+                    aliIntent.putExtra("isAli", "true");
+                    startActivity(aliIntent);
                     break;
                 case "openAliFace":
                     aliFacemodel = (AliFaceModel) event.getEvent();
@@ -918,9 +918,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case "clearCache":
                     webViewConfigUtils.deepClearCache();
-                    RedirectPageModel1 model1 = (RedirectPageModel1) event.getEvent();
-                    String callback4 = model1.getCallback();
-                    webViewConfigUtils.loadJsMethod(callback4 + "()");
+                    CallbackModel clearCacheModel = (CallbackModel) event.getEvent();
+                    String clearCacheCallback = clearCacheModel.getCallback();
+                    webViewConfigUtils.loadJsMethod(clearCacheCallback + "()");
                     break;
                 case "FailBackControll":
                     BackPressedModel backPressedModel = (BackPressedModel) event.getEvent();
@@ -971,9 +971,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 case "clearCacheNoCookie":
                     webViewConfigUtils.clearCache();
-                    RedirectPageModel1 model3 = (RedirectPageModel1) event.getEvent();
-                    String callback3 = model3.getCallback();
-                    webViewConfigUtils.loadJsMethod(callback3 + "()");
+                    CallbackModel clearCacheNoCookieModel = (CallbackModel) event.getEvent();
+                    String clearCacheNoCookieCallback = clearCacheNoCookieModel.getCallback();
+                    webViewConfigUtils.loadJsMethod(clearCacheNoCookieCallback + "()");
                     break;
                 case "downloadPdf": {
                     PDFModel pdfModel = (PDFModel) event.getEvent();
@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 linearLayout.setVisibility(View.VISIBLE);
                 String sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
                 File file = new File(sdCardDir, "dwoa.txt");
-                File file1 = new File(sdCardDir, "dwoa.png");
+                File imgFile = new File(sdCardDir, "dwoa.png");
                 // 失败页图片以base64保存在dwoa.txt的code字段中
                 if (file.exists() && BaseApplication.getInstance().getPackageName().indexOf("kxb") != -1) {
                     String imagePath = sdCardDir + "/dwoa.jpg";
@@ -1185,7 +1185,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     byte[] decode = new byte[0];
                     try {
                         decode = SecUtil.base64Decode(code);
-                        FileIOTool.writeBytesToFile(decode, file1);
+                        FileIOTool.writeBytesToFile(decode, imgFile);
                     } catch (AppException e) {
                         e.printStackTrace();
                     }

@@ -7,12 +7,12 @@ import cn.com.solvovex.bacchus.BaseEvent;
 /**
  * Event carrying a callback name and one string parameter, para.
  */
-public class RedirectPageModel1 extends BaseEvent {
+public class CallbackModel extends BaseEvent {
 
     private String callback;
     private String para;
 
-    public RedirectPageModel1(@NonNull String eventId, String callback, String para) {
+    public CallbackModel(@NonNull String eventId, String callback, String para) {
         super(eventId);
         this.callback = callback;
         this.para = para;
