@@ -163,12 +163,12 @@ public class DBFUtil {
 							throw new AppException("导入的DBF文件中不存在配置的列【" + fileColName + "】");
 						DBFField field = dbfReader.getField(index);
 						if (type == null || "".equalsIgnoreCase(type)) {
-							if (67 == field.getDataType()) {
+							if (DBFField.FIELD_TYPE_C == field.getDataType()) {
 								String value = ((String) record[index]).trim();
 								temp.put(vdsName, value);
-							} else if (78 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_N == field.getDataType()) {
 								temp.put(vdsName, record[index] == null ? null : ((Number) record[index]).doubleValue());
-							} else if (68 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_D == field.getDataType()) {
 								Date date = (Date) record[index];
 								temp.put(vdsName, date);
 							} else {
@@ -176,11 +176,11 @@ public class DBFUtil {
 							}
 						} else if ("string".equalsIgnoreCase(type)) {
 							String value = null;
-							if (67 == field.getDataType()) {
+							if (DBFField.FIELD_TYPE_C == field.getDataType()) {
 								value = ((String) record[index]).trim();
-							} else if (78 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_N == field.getDataType()) {
 								value = record[index] == null ? null : String.valueOf(record[index]);
-							} else if (68 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_D == field.getDataType()) {
 								value = DateUtil.dateToString((Date) record[index]);
 							} else {
 								value = ((String) record[index]).trim();
@@ -188,7 +188,7 @@ public class DBFUtil {
 							temp.put(vdsName, value);
 						} else if ("double".equalsIgnoreCase(type)) {
 							double value = 0d;
-							if (67 == field.getDataType()) {
+							if (DBFField.FIELD_TYPE_C == field.getDataType()) {
 								try {
 									String str = (String) record[index];
 									// For int and double, blank text becomes 0 rather than an
@@ -204,9 +204,9 @@ public class DBFUtil {
 									throw new BusinessException("第" + (i + 1) + "行第" + (index + 1)
 											+ "列期望数字类型的值，但存在文本类型的值");
 								}
-							} else if (78 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_N == field.getDataType()) {
 								value = record[index] == null ? 0d : ((Number) record[index]).doubleValue();
-							} else if (68 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_D == field.getDataType()) {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望数字类型的值，但存在日期类型的值");
 							} else {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望数字类型的值，但存在非法类型的值");
@@ -214,7 +214,7 @@ public class DBFUtil {
 							temp.put(vdsName, value);
 						} else if ("int".equalsIgnoreCase(type)) {
 							int value = 0;
-							if (67 == field.getDataType()) {
+							if (DBFField.FIELD_TYPE_C == field.getDataType()) {
 								try {
 									String str = (String) record[index];
 									if (str.trim().equalsIgnoreCase("")) {
@@ -226,9 +226,9 @@ public class DBFUtil {
 									throw new BusinessException("第" + (i + 1) + "行第" + (index + 1)
 											+ "列期望数字类型的值，但存在文本类型的值");
 								}
-							} else if (78 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_N == field.getDataType()) {
 								value = record[index] == null ? 0 : ((Number) record[index]).intValue();
-							} else if (68 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_D == field.getDataType()) {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望数字类型的值，但存在日期类型的值");
 							} else {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望数字类型的值，但存在非法类型的值");
@@ -236,7 +236,7 @@ public class DBFUtil {
 							temp.put(vdsName, value);
 						} else if ("date".equalsIgnoreCase(type)) {
 							Date date = null;
-							if (67 == field.getDataType()) {
+							if (DBFField.FIELD_TYPE_C == field.getDataType()) {
 								try {
 									String str = ((String) record[index]).trim();
 									if (str.trim().equalsIgnoreCase("")) {
@@ -248,9 +248,9 @@ public class DBFUtil {
 									throw new BusinessException("第" + (i + 1) + "行第" + (index + 1)
 											+ "列期望日期类型的值，但存在文本类型的值");
 								}
-							} else if (78 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_N == field.getDataType()) {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望日期类型的值，但存在数字类型的值");
-							} else if (68 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_D == field.getDataType()) {
 								date = (Date) record[index];
 							} else {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望日期类型的值，但存在非法类型的值");
@@ -385,12 +385,12 @@ public class DBFUtil {
 						}
 						DBFField field = dbfReader.getField(index);
 						if (type == null || type.equalsIgnoreCase("")) {
-							if (67 == field.getDataType()) {
+							if (DBFField.FIELD_TYPE_C == field.getDataType()) {
 								String value = ((String) record[index]).trim();
 								temp.put(key, value);
-							} else if (78 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_N == field.getDataType()) {
 								temp.put(key, record[index] == null ? null : ((Number) record[index]).doubleValue());
-							} else if (68 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_D == field.getDataType()) {
 								Date date = (Date) record[index];
 								temp.put(key, date);
 							} else {
@@ -398,18 +398,18 @@ public class DBFUtil {
 							}
 						} else if (type.equalsIgnoreCase("string")) {
 							String value = null;
-							if (67 == field.getDataType()) {
+							if (DBFField.FIELD_TYPE_C == field.getDataType()) {
 								value = ((String) record[index]).trim();
-							} else if (78 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_N == field.getDataType()) {
 								value = record[index] == null ? null : String.valueOf(record[index]);
-							} else if (68 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_D == field.getDataType()) {
 								value = DateUtil.dateToString((Date) record[index]);
 							} else {
 								value = ((String) record[index]).trim();
 							}
 							temp.put(key, value);
 						} else if (type.equalsIgnoreCase("number")) {
-							if (67 == field.getDataType()) {
+							if (DBFField.FIELD_TYPE_C == field.getDataType()) {
 								try {
 									String str = (String) record[index];
 									double value = 0d;
@@ -424,7 +424,7 @@ public class DBFUtil {
 									throw new BusinessException("第" + (i + 1) + "行第" + (index + 1)
 											+ "列期望数字类型的值，但存在文本类型的值");
 								}
-							} else if (78 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_N == field.getDataType()) {
 								// An empty numeric field is kept as null here, as in the untyped
 								// branch above.
 								if (record[index] == null) {
@@ -432,14 +432,14 @@ public class DBFUtil {
 								} else {
 									temp.put(key, ((Number) record[index]).doubleValue());
 								}
-							} else if (68 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_D == field.getDataType()) {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望数字类型的值，但存在日期类型的值");
 							} else {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望数字类型的值，但存在非法类型的值");
 							}
 						} else if (type.equalsIgnoreCase("date")) {
 							Date timestamp = null;
-							if (67 == field.getDataType()) {
+							if (DBFField.FIELD_TYPE_C == field.getDataType()) {
 								try {
 									String str = ((String) record[index]).trim();
 									if (str.trim().equalsIgnoreCase("")) {
@@ -451,9 +451,9 @@ public class DBFUtil {
 									throw new BusinessException("第" + (i + 1) + "行第" + (index + 1)
 											+ "列期望日期类型的值，但存在文本类型的值");
 								}
-							} else if (78 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_N == field.getDataType()) {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望日期类型的值，但存在数字类型的值");
-							} else if (68 == field.getDataType()) {
+							} else if (DBFField.FIELD_TYPE_D == field.getDataType()) {
 								timestamp = (Date) record[index];
 							} else {
 								throw new BusinessException("第" + (i + 1) + "行第" + (index + 1) + "列期望日期类型的值，但存在非法类型的值");
