@@ -213,9 +213,9 @@ public class PweBPO extends BPO {
                 // Calendar fields 1 and 2 are YEAR and MONTH. Both times get today's date and the
                 // same one-day shift, so only clock order decides the check. A start of 22:30 with
                 // an end of 06:00 is flagged with its serial; 08:00 to 08:00 is not.
-                vCal.set(vCal.get(1), vCal.get(2), vCal.get(Calendar.DAY_OF_MONTH), endClock, endMinute, 0);
+                vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), endClock, endMinute, 0);
                 Date endTime = DateUtil.addDay(vCal.getTime(), 1);
-                vCal.set(vCal.get(1), vCal.get(2), vCal.get(Calendar.DAY_OF_MONTH), startClock, startMinute, 0);
+                vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), startClock, startMinute, 0);
                 Date startTime = DateUtil.addDay(vCal.getTime(), 1);
 
                 if (endTime.before(startTime)) {
@@ -447,9 +447,9 @@ public class PweBPO extends BPO {
 
                 //验证时间设置是否正确
                 Calendar vCal = new GregorianCalendar();
-                vCal.set(vCal.get(1), vCal.get(2), vCal.get(Calendar.DAY_OF_MONTH), endClock, endMinute, 0);
+                vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), endClock, endMinute, 0);
                 Date endTime = DateUtil.addDay(vCal.getTime(), 1);
-                vCal.set(vCal.get(1), vCal.get(2), vCal.get(Calendar.DAY_OF_MONTH), startClock, startMinute, 0);
+                vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), startClock, startMinute, 0);
                 Date startTime = DateUtil.addDay(vCal.getTime(), 1);
 
                 if (endTime.before(startTime)) {
@@ -579,9 +579,9 @@ public class PweBPO extends BPO {
 
                     //验证时间设置是否正确
                     Calendar vCal = new GregorianCalendar();
-                    vCal.set(vCal.get(1), vCal.get(2), vCal.get(Calendar.DAY_OF_MONTH), endClock, endMinute, 0);
+                    vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), endClock, endMinute, 0);
                     Date endTime = DateUtil.addDay(vCal.getTime(), 1);
-                    vCal.set(vCal.get(1), vCal.get(2), vCal.get(Calendar.DAY_OF_MONTH), startClock, startMinute, 0);
+                    vCal.set(vCal.get(Calendar.YEAR), vCal.get(Calendar.MONTH), vCal.get(Calendar.DAY_OF_MONTH), startClock, startMinute, 0);
                     Date startTime = DateUtil.addDay(vCal.getTime(), 1);
 
                     if (endTime.before(startTime)) {
