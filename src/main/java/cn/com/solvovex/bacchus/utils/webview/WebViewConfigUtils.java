@@ -238,7 +238,7 @@ public class WebViewConfigUtils {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Log.d(TAG, "run: 4.4");
                     //4.4后可以直接拿到调用结果 .evaluateJavascript
                     if (jsMethod != null && !jsMethod.equals("")) {
@@ -292,7 +292,7 @@ public class WebViewConfigUtils {
         isLoadFinished = false;
         webView.setVisibility(View.GONE);
         SharePreferncesManager.getInstance().saveString("webview", "GONE");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
@@ -314,7 +314,7 @@ public class WebViewConfigUtils {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         // 设置缓存模式
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //noinspection deprecation
@@ -585,14 +585,14 @@ public class WebViewConfigUtils {
                 if (onPageLoadFinishListener != null)
                     onPageLoadFinishListener.onPageLoadFinish();
 
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     CookieSyncManager.getInstance().sync();
                 else CookieManager.getInstance().flush();
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(initJsMethod)) {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 //4.4后可以直接拿到调用结果 .evaluateJavascript
                                 webView.evaluateJavascript(initJsMethod, new ValueCallback<String>() {
                                     @Override
