@@ -83,7 +83,7 @@ public class ImageController
 		{
 			parentFile.mkdirs();
 		}
-		if (currentapiVersion < 24)
+		if (currentapiVersion < Build.VERSION_CODES.N)
 		{
 			imageUri = Uri.fromFile(tempFile);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -245,7 +245,7 @@ public class WebViewConfigUtils {
                         String name = jsMethod.substring(0, jsMethod.indexOf("("));
                         String jstruejudge = "(function (){ if(typeof(" + name + ")=='function'){return true } }());";
                         webView.evaluateJavascript(jstruejudge, new ValueCallback<String>() {
-                            @TargetApi(19)
+                            @TargetApi(Build.VERSION_CODES.KITKAT)
                             @Override
                             public void onReceiveValue(String s) {
                                 if (s.equals("true"))
@@ -654,7 +654,7 @@ public class WebViewConfigUtils {
 
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Log.d(TAG, "onReceivedError: " + error.toString());
