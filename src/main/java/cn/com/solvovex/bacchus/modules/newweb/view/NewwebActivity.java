@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -217,7 +218,7 @@ public class NewwebActivity extends BaseActivity {
                     }
                 }
             }
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (!request.isForMainFrame()) {
@@ -268,7 +269,7 @@ public class NewwebActivity extends BaseActivity {
                 && ("http".equals(scheme) || "https".equals(scheme));
     }
 
-    private static final int BANK_ACTION = 99;
+    private static final int BANK_ACTION = WebPayController.REQUEST_OPEN_WEB_PAY;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

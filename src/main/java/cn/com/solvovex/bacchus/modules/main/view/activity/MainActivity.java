@@ -56,7 +56,9 @@ import cn.com.solvovex.bacchus.ResponeEvent;
 import cn.com.solvovex.bacchus.modules.exception.RootLayout;
 import cn.com.solvovex.bacchus.modules.handler_event.EventHandler;
 import cn.com.solvovex.bacchus.modules.js2androidcontroller.ImageController;
+import cn.com.solvovex.bacchus.modules.js2androidcontroller.NavigationController;
 import cn.com.solvovex.bacchus.modules.js2androidcontroller.PreviewPdfController;
+import cn.com.solvovex.bacchus.modules.js2androidcontroller.QRCodeController;
 import cn.com.solvovex.bacchus.modules.js2androidcontroller.WebPayController;
 import cn.com.solvovex.bacchus.modules.launcher.bean.InitParam;
 import cn.com.solvovex.bacchus.modules.launcher.presenter.ILauncherPresenter;
@@ -657,14 +659,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 99:
-            case 101:
+            case WebPayController.REQUEST_OPEN_WEB_PAY:
+            case NavigationController.REQUEST_OPEN_NEW_PAGE:
                 if (data != null) {
                     String bankPayCallback = data.getStringExtra("callback");
                     loadJsByAlias(bankPayCallback);
                 }
                 break;
-            case 102:
+            case QRCodeController.REQUEST_SHOW_QRCODE_PAGE:
                 if (data != null) {
                     String callback = data.getStringExtra("callback");
                     loadJsByAlias(callback);
