@@ -1,6 +1,7 @@
 package com.solvovex.framework.dql;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 import com.solvovex.framework.util.DataFormat;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
@@ -183,9 +184,9 @@ public class DataStoreStatement implements PrepareStatement {
 				if (result == null) {
 					result = para.get(position);
 				}
-			} else throw new AppException(-110, "除nvl函数外，暂不支持其他函数格式");
+			} else throw new AppException(ExceptionCode.DQLEXCEPTION, "除nvl函数外，暂不支持其他函数格式");
 		} else
-			throw new AppException(-110, "当前输入的逻辑表达式有误：函数表达式没有正确终止 " + infixValue);
+			throw new AppException(ExceptionCode.DQLEXCEPTION, "当前输入的逻辑表达式有误：函数表达式没有正确终止 " + infixValue);
 		return result;
 	}
 
@@ -208,7 +209,7 @@ public class DataStoreStatement implements PrepareStatement {
 			// A non-Boolean result throws partway through the loop. Rows already updated keep
 			// their new values.
 			if (!(where instanceof Boolean))
-				throw new AppException(-110, "where条件的返回值不是Boolean类型 逻辑表达式计算有误");
+				throw new AppException(ExceptionCode.DQLEXCEPTION, "where条件的返回值不是Boolean类型 逻辑表达式计算有误");
 			if ((Boolean) where) {
 				//开始赋值
 				Set<Map.Entry<String, Object>> entrySet = columnsAndPara.entrySet();
@@ -263,7 +264,7 @@ public class DataStoreStatement implements PrepareStatement {
 			setRowObject(rowObject);
 			Object where = ExpressParser.doEval(replaceParaAndKey(tmpList));
 			if (!(where instanceof Boolean))
-				throw new AppException(-110, "where条件的返回值不是Boolean类型 逻辑表达式计算有误");
+				throw new AppException(ExceptionCode.DQLEXCEPTION, "where条件的返回值不是Boolean类型 逻辑表达式计算有误");
 			if ((Boolean) where) {
 				queryResult.addRow(rowObject);
 			}
@@ -281,7 +282,7 @@ public class DataStoreStatement implements PrepareStatement {
 			setRowObject(rowObject);
 			Object where = ExpressParser.doEval(replaceParaAndKeyByMask(tmpList, columnMask));
 			if (!(where instanceof Boolean))
-				throw new AppException(-110, "where条件的返回值不是Boolean类型 逻辑表达式计算有误");
+				throw new AppException(ExceptionCode.DQLEXCEPTION, "where条件的返回值不是Boolean类型 逻辑表达式计算有误");
 			if ((Boolean) where) {
 				queryResult.addRow(rowObject);
 			}
@@ -298,7 +299,7 @@ public class DataStoreStatement implements PrepareStatement {
 			setRowObject(rowObject);
 			Object where = ExpressParser.doEval(replaceParaAndKey(tmpList));
 			if (!(where instanceof Boolean))
-				throw new AppException(-110, "where条件的返回值不是Boolean类型 逻辑表达式计算有误");
+				throw new AppException(ExceptionCode.DQLEXCEPTION, "where条件的返回值不是Boolean类型 逻辑表达式计算有误");
 			if ((Boolean) where) {
 				// The row is removed by object. Because the scan runs backwards, earlier indexes
 				// are unaffected.

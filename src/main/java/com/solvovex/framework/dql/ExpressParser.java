@@ -1,6 +1,7 @@
 package com.solvovex.framework.dql;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class ExpressParser {
 		}
 		// A well-formed expression leaves exactly one value.
 		if (stack.size() != 1) {
-			throw new AppException(-110, "表达式不正确:" + stack.toString());
+			throw new AppException(ExceptionCode.DQLEXCEPTION, "表达式不正确:" + stack.toString());
 		}
 		return stack.pop();
 	}
@@ -190,7 +191,7 @@ public class ExpressParser {
 
 			case '\\':
 				if (tmpStack.isEmpty()) {
-					throw new AppException(-110, "用法不正确,\\需要用在字符串内部使用 如下 '\\abc'\t等等'");
+					throw new AppException(ExceptionCode.DQLEXCEPTION, "用法不正确,\\需要用在字符串内部使用 如下 '\\abc'\t等等'");
 				}
 				tmpStack.push(ch);
 				int num = 0;
@@ -352,7 +353,7 @@ public class ExpressParser {
 			i = 5;
 			break;
 		default:
-			throw new AppException(-110, "非法运算符" + op);
+			throw new AppException(ExceptionCode.DQLEXCEPTION, "非法运算符" + op);
 		}
 		return i;
 	}

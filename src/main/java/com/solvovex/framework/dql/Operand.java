@@ -1,6 +1,7 @@
 package com.solvovex.framework.dql;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 
 /**
  * 操作数
@@ -71,7 +72,7 @@ public class Operand {
 			break;
 
 		default:
-			throw new AppException(-110, "目前不支持此种数据类型" + type);
+			throw new AppException(ExceptionCode.DQLEXCEPTION, "目前不支持此种数据类型" + type);
 		}
 		return r;
 	}

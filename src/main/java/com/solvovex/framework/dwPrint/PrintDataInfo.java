@@ -1,6 +1,7 @@
 package com.solvovex.framework.dwPrint;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 import com.solvovex.framework.util.DataStore;
 
 import java.util.HashMap;
@@ -46,9 +47,9 @@ public class PrintDataInfo {
 
     public void putSingleValue(String key, String value) throws AppException {
         if (singleValueMap == null)
-            throw new AppException(-120, "PrintDataInfo初始化失败，不能执行putSingleValue方法!");
+            throw new AppException(ExceptionCode.PRINTEXCEPTION, "PrintDataInfo初始化失败，不能执行putSingleValue方法!");
         if (singleValueMap.containsKey(key))
-            throw new AppException(-120, "打印参数中已经存在名称为【" + key + "】的值");
+            throw new AppException(ExceptionCode.PRINTEXCEPTION, "打印参数中已经存在名称为【" + key + "】的值");
         singleValueMap.put(key, value);
     }
 
@@ -60,9 +61,9 @@ public class PrintDataInfo {
      */
     public void putPicSingleValue(String key, String value) throws AppException {
         if (singlePicValueMap == null)
-            throw new AppException(-120, "PrintDataInfo初始化失败，不能执行putPicSingleValue方法!");
+            throw new AppException(ExceptionCode.PRINTEXCEPTION, "PrintDataInfo初始化失败，不能执行putPicSingleValue方法!");
         if (singlePicValueMap.containsKey(key))
-            throw new AppException(-120, "打印参数中已经存在名称为【" + key + "】的值");
+            throw new AppException(ExceptionCode.PRINTEXCEPTION, "打印参数中已经存在名称为【" + key + "】的值");
         String s = value.toString().replaceAll("\t", "").toString().replaceAll("\r", "").toString().replaceAll("\n", "");
         singlePicValueMap.put(key, s);
     }
@@ -70,9 +71,9 @@ public class PrintDataInfo {
 
     public void putDataStore(String key, DataStore vds) throws AppException {
         if (DsMap == null)
-            throw new AppException(-120, "PrintDataInfo初始化失败，不能执行putDataStore方法!");
+            throw new AppException(ExceptionCode.PRINTEXCEPTION, "PrintDataInfo初始化失败，不能执行putDataStore方法!");
         if (DsMap.containsKey(key))
-            throw new AppException(-120, "打印参数中已经存在名称为【" + key + "】的值");
+            throw new AppException(ExceptionCode.PRINTEXCEPTION, "打印参数中已经存在名称为【" + key + "】的值");
         DsMap.put(key, vds);
     }
 

@@ -1,6 +1,7 @@
 package com.solvovex.framework.mail;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 import com.solvovex.framework.log.LogHandler;
 
 import java.io.File;
@@ -68,7 +69,7 @@ public class MailUtil {
 			session = Session.getInstance(props, null);
 
 		} catch (Exception e) {
-			throw new AppException(-130, "\u83b7\u53d6\u90ae\u4ef6\u4f1a\u8bdd\u5bf9\u8c61\u65f6\u53d1\u751f\u9519\u8bef\uff01");
+			throw new AppException(ExceptionCode.MAILEXCEPTION, "\u83b7\u53d6\u90ae\u4ef6\u4f1a\u8bdd\u5bf9\u8c61\u65f6\u53d1\u751f\u9519\u8bef\uff01");
 		}
 		LogHandler.saveSystemRun("\u51c6\u5907\u521b\u5efaMIME\u90ae\u4ef6\u5bf9\u8c61\uff01");
 		try {
@@ -76,7 +77,7 @@ public class MailUtil {
 
 			mp = new MimeMultipart();
 		} catch (Exception e) {
-			throw new AppException(-130, "\u521b\u5efaMIME\u90ae\u4ef6\u5bf9\u8c61\u5931\u8d25\uff01" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION, "\u521b\u5efaMIME\u90ae\u4ef6\u5bf9\u8c61\u5931\u8d25\uff01" + e.getMessage());
 		}
 	}
 
@@ -95,7 +96,7 @@ public class MailUtil {
 			mimeMsg.setSubject(mailSubject);
 
 		} catch (Exception e) {
-			throw new AppException(-130, "\u8bbe\u7f6e\u90ae\u4ef6\u4e3b\u9898\u53d1\u751f\u9519\u8bef\uff01" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION, "\u8bbe\u7f6e\u90ae\u4ef6\u4e3b\u9898\u53d1\u751f\u9519\u8bef\uff01" + e.getMessage());
 		}
 
 	}
@@ -108,7 +109,7 @@ public class MailUtil {
 			bp.setContent(mailBody, "text/plain;charset=GBK");
 			mp.addBodyPart(bp);
 		} catch (Exception e) {
-			throw new AppException(-130, "\u8bbe\u7f6e\u90ae\u4ef6\u6b63\u6587\u65f6\u53d1\u751f\u9519\u8bef\uff01" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION, "\u8bbe\u7f6e\u90ae\u4ef6\u6b63\u6587\u65f6\u53d1\u751f\u9519\u8bef\uff01" + e.getMessage());
 		}
 	}
 
@@ -123,7 +124,7 @@ public class MailUtil {
 						// comes from the data source below.
 						fileName = new String(fileName.getBytes("gbk"));
 					} catch (UnsupportedEncodingException e1) {
-						throw new AppException(-130, "\u83b7\u53d6\u6587\u4ef6\u540d\u79f0\u65f6\u53d1\u751f\u9519\u8bef"
+						throw new AppException(ExceptionCode.MAILEXCEPTION, "\u83b7\u53d6\u6587\u4ef6\u540d\u79f0\u65f6\u53d1\u751f\u9519\u8bef"
 								+ e1.getMessage());
 					}
 				}
@@ -137,7 +138,7 @@ public class MailUtil {
 
 					mp.addBodyPart(bp);
 				} catch (Exception e) {
-					throw new AppException(-130, "\u589e\u52a0\u90ae\u4ef6\u9644\u4ef6\uff1a" + fileName
+					throw new AppException(ExceptionCode.MAILEXCEPTION, "\u589e\u52a0\u90ae\u4ef6\u9644\u4ef6\uff1a" + fileName
 							+ "\u53d1\u751f\u9519\u8bef\uff01" + e.getMessage());
 				}
 			}
@@ -150,14 +151,14 @@ public class MailUtil {
 			mimeMsg.setFrom(new InternetAddress(from));
 
 		} catch (Exception e) {
-			throw new AppException(-130, "\u8bbe\u7f6e\u53d1\u4fe1\u4eba\u65f6\u51fa\u9519" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION, "\u8bbe\u7f6e\u53d1\u4fe1\u4eba\u65f6\u51fa\u9519" + e.getMessage());
 		}
 	}
 
 	public void setTo(String[] to) throws AppException {
 		// Null or empty lists are rejected before any address is parsed.
 		if (to == null || to.length == 0)
-			throw new AppException(-130, "\u8bbe\u7f6e\u6536\u4fe1\u90ae\u7bb1\u65f6\uff0c\u6536\u4fe1\u90ae\u7bb1\u4e3a\u7a7a");
+			throw new AppException(ExceptionCode.MAILEXCEPTION, "\u8bbe\u7f6e\u6536\u4fe1\u90ae\u7bb1\u65f6\uff0c\u6536\u4fe1\u90ae\u7bb1\u4e3a\u7a7a");
 		
 		try {
 			InternetAddress[] address = new InternetAddress[to.length];
@@ -168,7 +169,7 @@ public class MailUtil {
 			mimeMsg.setRecipients(Message.RecipientType.TO,address);
 
 		} catch (Exception e) {
-			throw new AppException(-130, "\u8bbe\u7f6e\u6536\u4fe1\u90ae\u7bb1\u65f6\uff0c\u6536\u4fe1\u90ae\u7bb1\u4e3a\u7a7a"
+			throw new AppException(ExceptionCode.MAILEXCEPTION, "\u8bbe\u7f6e\u6536\u4fe1\u90ae\u7bb1\u65f6\uff0c\u6536\u4fe1\u90ae\u7bb1\u4e3a\u7a7a"
 					+ e.getMessage());
 		}
 	}
@@ -184,7 +185,7 @@ public class MailUtil {
 				mimeMsg.setRecipients(Message.RecipientType.CC,address);
 			}
 		}catch(Exception e){
-			throw new AppException(-130,"\u8bbe\u7f6e\u6284\u9001\u65f6\uff0c\u6284\u9001\u90ae\u7bb1\u4e3a\u7a7a"+e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION,"\u8bbe\u7f6e\u6284\u9001\u65f6\uff0c\u6284\u9001\u90ae\u7bb1\u4e3a\u7a7a"+e.getMessage());
 		}
 	}
 
@@ -208,7 +209,7 @@ public class MailUtil {
 				transport.close();
 			}
 		} catch (Exception e) {
-			throw new AppException(-130, "\u90ae\u4ef6\u53d1\u9001\u5931\u8d25\uff01" + e.getMessage());
+			throw new AppException(ExceptionCode.MAILEXCEPTION, "\u90ae\u4ef6\u53d1\u9001\u5931\u8d25\uff01" + e.getMessage());
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.solvovex.framework.util;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 import com.solvovex.framework.plugin.DebugModeConfig;
 import com.solvovex.framework.util.database.DatabaseSessionUtil;
 
@@ -45,15 +46,15 @@ public class DBUtil {
 				offset += count;
 			}
 		}catch (SQLException e) {
-			throw new AppException(-102, "获取blob字节流时出错");
+			throw new AppException(ExceptionCode.SQLError, "获取blob字节流时出错");
 		}catch (IOException e) {
-			throw new AppException(-30, "往inputStream中写入blob字节流时出错");
+			throw new AppException(ExceptionCode.IOError, "往inputStream中写入blob字节流时出错");
 		} finally {
 			if (instream != null)
 				try {
 					instream.close();
 				} catch (IOException e) {
-					throw new AppException(-30, "关闭inputStream流时出错");
+					throw new AppException(ExceptionCode.IOError, "关闭inputStream流时出错");
 				}
 		}
 		// The bytes are decoded as GBK.

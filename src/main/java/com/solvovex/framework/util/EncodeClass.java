@@ -1,6 +1,7 @@
 package com.solvovex.framework.util;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 
 /********************************************************************************************
  *本类是进行base64编码的的类（可逆），就是将有些不可见字符进行base64编码，编码后的数据可在文本
@@ -70,7 +71,7 @@ public class EncodeClass {
 				|| (!is_encoding(pEncodedQuantum[1]))
 				|| (!is_encoding(pEncodedQuantum[2]))
 				|| (!is_encoding(pEncodedQuantum[3]))) {
-			throw new AppException(-21,
+			throw new AppException(ExceptionCode.EncodeError,
 					this.getClass().getName() + ".DecodeQuantum:"
 							+ "非法的编码数据！");
 		}
@@ -129,7 +130,7 @@ public class EncodeClass {
 				|| (!is_encoding(pEncodedQuantum[1]))
 				|| ((!is_encoding(pEncodedQuantum[2])) && pEncodedQuantum[2] != ENCODING_PAD)
 				|| ((!is_encoding(pEncodedQuantum[3])) && pEncodedQuantum[3] != ENCODING_PAD)) {
-			throw new AppException(-21,
+			throw new AppException(ExceptionCode.EncodeError,
 					this.getClass().getName() + ".decodeLastQuantum:"
 							+ "非法的编码数据！");
 		}
@@ -216,7 +217,7 @@ public class EncodeClass {
 			return decodedBlock;
 		// Only whole 4-char groups are accepted; no line breaks or missing padding.
 		if ((encodedLength % 4) != 0) {
-			throw new AppException(-21,
+			throw new AppException(ExceptionCode.EncodeError,
 					this.getClass().getName() + ".decodePEMBlock:"
 							+ "传入的编码数据长度不合法！");
 		}

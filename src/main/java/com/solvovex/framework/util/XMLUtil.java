@@ -1,6 +1,7 @@
 package com.solvovex.framework.util;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -75,7 +76,7 @@ public static boolean isAllDataStoreWithTypeList(String xmlString) throws AppExc
      try {
      document = DocumentHelper.parseText(xmlString);
     } catch (DocumentException e) {
-      throw new AppException(-50, "解析XML出错,错误原因:[" + e.getMessage() + "]");
+      throw new AppException(ExceptionCode.XMLError, "解析XML出错,错误原因:[" + e.getMessage() + "]");
     }
     Element root = document.getRootElement();
     // 将单值参数的名字存到集合里
@@ -119,7 +120,7 @@ public static boolean isAllDataStoreWithTypeList(String xmlString) throws AppExc
     try {
       doc = DocumentHelper.parseText(xmlString);
     } catch (DocumentException e) {
-      throw new AppException(-50, "解析XML出错,错误原因:[" + e.getMessage() + "]");
+      throw new AppException(ExceptionCode.XMLError, "解析XML出错,错误原因:[" + e.getMessage() + "]");
     }
     DataObject result = new DataObject();
     Element root = doc.getRootElement();
@@ -198,7 +199,7 @@ public static boolean isAllDataStoreWithTypeList(String xmlString) throws AppExc
     try {
       doc = DocumentHelper.parseText(xmlString);
     } catch (DocumentException e) {
-      throw new AppException(-50, "解析XML出错,错误原因:[" + e.getMessage() + "]");
+      throw new AppException(ExceptionCode.XMLError, "解析XML出错,错误原因:[" + e.getMessage() + "]");
     }
     DataObject result = new DataObject();
     Element root = doc.getRootElement();
@@ -358,7 +359,7 @@ public static boolean isAllDataStoreWithTypeList(String xmlString) throws AppExc
       sb.append(key).append("=\"").append(NULL_CHAR).append("\" ");
     } else {
       // 这7种格式之外，别的格式不能接受！！！！！
-      throw new AppException(-50, "服务传入参数值【" + value + "】的格式为【" + value.getClass().getName()
+      throw new AppException(ExceptionCode.XMLError, "服务传入参数值【" + value + "】的格式为【" + value.getClass().getName()
           + "】,可接受的格式为：Date,int,double,String,boolean!");
     }
     return sb;
@@ -466,7 +467,7 @@ public static boolean isAllDataStoreWithTypeList(String xmlString) throws AppExc
     	saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     	doc = saxReader.read(attachFile.getInputStream());
     } catch (Exception e) { 
-      throw new AppException(-50, "解析XML出错,错误原因:[" + e.getMessage() + "]");
+      throw new AppException(ExceptionCode.XMLError, "解析XML出错,错误原因:[" + e.getMessage() + "]");
     }
     
     DataObject result = new DataObject();

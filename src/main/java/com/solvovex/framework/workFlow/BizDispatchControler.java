@@ -91,7 +91,7 @@ public abstract class BizDispatchControler extends MultiActionController
 			{
 				// Business errors always go to the C/S client as -10001; other codes come from the
 				// exception itself.
-				errorCode = -10001;
+				errorCode = ExceptionCode.Application;
 				errorMessage = ex.getMessage();
 			}
 			else if (ex instanceof RemoteException)
@@ -219,7 +219,7 @@ public abstract class BizDispatchControler extends MultiActionController
 					solution = ExceptionSolution.CONNECTDW;
 				}
 				// Code -105 overrides any stored solution.
-				if (code == -105)
+				if (code == ExceptionCode.LOST_CONN)
 					solution = ExceptionSolution.NET;
 
 				String msg = ((AppException) ex).getClientDesc();
