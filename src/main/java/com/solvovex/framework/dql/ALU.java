@@ -1,6 +1,7 @@
 package com.solvovex.framework.dql;
 
 import com.solvovex.framework.exception.AppException;
+import com.solvovex.framework.exception.ExceptionCode;
 import com.solvovex.framework.util.DateUtil;
 
 import java.math.BigDecimal;
@@ -88,7 +89,7 @@ public class ALU
             }
             else
             {
-                throw new AppException(-110, "运算符 【+】 暂时只支持数字和字符类型操作数");
+                throw new AppException(ExceptionCode.DQLEXCEPTION, "运算符 【+】 暂时只支持数字和字符类型操作数");
             }
         }
         else if (tmpOperator.equals("-"))//减法运算，如果操作数中有日期型的，认为是日期减法，返回相差的天数
@@ -133,7 +134,7 @@ public class ALU
             }
             else
             {
-                throw new AppException(-110, "运算符 【-】暂时只支持数字和日期类型操作数");
+                throw new AppException(ExceptionCode.DQLEXCEPTION, "运算符 【-】暂时只支持数字和日期类型操作数");
             }
         }
         else if (tmpOperator.equals("*"))//乘法运算，目前不支持日期类型操作数
@@ -172,7 +173,7 @@ public class ALU
             }
             else
             {
-                throw new AppException(-110, "运算符 【*】暂时只支持数字类型操作数");
+                throw new AppException(ExceptionCode.DQLEXCEPTION, "运算符 【*】暂时只支持数字类型操作数");
             }
         }
         else if (tmpOperator.equals("/"))//除法运算，目前不支持日期类型操作数
@@ -218,7 +219,7 @@ public class ALU
             }
             else
             {
-                throw new AppException(-110, "运算符 【/】暂时只支持数字类型操作数");
+                throw new AppException(ExceptionCode.DQLEXCEPTION, "运算符 【/】暂时只支持数字类型操作数");
             }
         }
         else if (tmpOperator.equals("%"))//求余运算，目前不支持日期类型操作数
@@ -259,7 +260,7 @@ public class ALU
             }
             else
             {
-                throw new AppException(-110, "运算符 【%】暂时只支持数字类型操作数");
+                throw new AppException(ExceptionCode.DQLEXCEPTION, "运算符 【%】暂时只支持数字类型操作数");
             }
         }
         else if ("&".equals(tmpOperator))//与操作，目前只支持bool类型操作数
@@ -272,7 +273,7 @@ public class ALU
             }
             else
             {
-                throw new AppException(-110, "运算符 【&】暂时只支持Bool类型操作数");
+                throw new AppException(ExceptionCode.DQLEXCEPTION, "运算符 【&】暂时只支持Bool类型操作数");
             }
         }
         else if ("|".equals(tmpOperator))//或操作，目前只支持bool类型操作数
@@ -283,7 +284,7 @@ public class ALU
             }
             else
             {
-                throw new AppException(-110, "运算符 【|】暂时只支持Bool类型操作数");
+                throw new AppException(ExceptionCode.DQLEXCEPTION, "运算符 【|】暂时只支持Bool类型操作数");
             }
         }
         else if ("<".equals(tmpOperator))//小于操作，目前不支持布尔类型操作数
@@ -293,45 +294,45 @@ public class ALU
             // other operand must be null or of that same type, because compare casts both to it.
             if (tmpOperand1 instanceof Double || tmpOperand2 instanceof Double)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, -4));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, Operand.DOUBLE));
             }
             else if (tmpOperand1 instanceof Float || tmpOperand2 instanceof Float)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, -6));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, Operand.FLOAT));
             }
             else if (tmpOperand1 instanceof Long || tmpOperand2 instanceof Long)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, -5));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, Operand.LONG));
             }
             else if (tmpOperand1 instanceof Integer || tmpOperand2 instanceof Integer)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, -1));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, Operand.INT));
             }
             else if (tmpOperand1 instanceof Byte || tmpOperand2 instanceof Byte)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, -9));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, Operand.BYTE));
             }
             else if (tmpOperand1 instanceof Short || tmpOperand2 instanceof Short)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, -10));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, Operand.SHORT));
             }
             else if (tmpOperand1 instanceof BigDecimal || tmpOperand2 instanceof BigDecimal)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, -11));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, Operand.BIGDECIMAL));
             }
             else if (tmpOperand1 instanceof BigInteger || tmpOperand2 instanceof BigInteger)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, -12));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 2, Operand.BIGINTEGER));
             }
             else if (tmpOperand1 instanceof String || tmpOperand2 instanceof String)
             {
                 // Strings are compared after quote stripping and are ordered lexicographically by
                 // char value. '10' < '9' is true, and 'B' < 'a' is true.
-                result = Boolean.valueOf(ALU.compare((String) tmpOperand1, (String) tmpOperand2, 2, -2));
+                result = Boolean.valueOf(ALU.compare((String) tmpOperand1, (String) tmpOperand2, 2, Operand.STRING));
             }
             else if (tmpOperand1 instanceof Date || tmpOperand2 instanceof Date)
             {
-                result = Boolean.valueOf(ALU.compare(((Date) tmpOperand1), ((Date) tmpOperand2), 2, -3));
+                result = Boolean.valueOf(ALU.compare(((Date) tmpOperand1), ((Date) tmpOperand2), 2, Operand.DATE));
             }
             else
             {
@@ -344,43 +345,43 @@ public class ALU
         {
             if (tmpOperand1 instanceof Double || tmpOperand2 instanceof Double)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, -4));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, Operand.DOUBLE));
             }
             else if (tmpOperand1 instanceof Float || tmpOperand2 instanceof Float)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, -6));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, Operand.FLOAT));
             }
             else if (tmpOperand1 instanceof Long || tmpOperand2 instanceof Long)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, -5));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, Operand.LONG));
             }
             else if (tmpOperand1 instanceof Integer || tmpOperand2 instanceof Integer)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, -1));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, Operand.INT));
             }
             else if (tmpOperand1 instanceof Byte || tmpOperand2 instanceof Byte)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, -9));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, Operand.BYTE));
             }
             else if (tmpOperand1 instanceof Short || tmpOperand2 instanceof Short)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, -10));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, Operand.SHORT));
             }
             else if (tmpOperand1 instanceof BigDecimal || tmpOperand2 instanceof BigDecimal)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, -11));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, Operand.BIGDECIMAL));
             }
             else if (tmpOperand1 instanceof BigInteger || tmpOperand2 instanceof BigInteger)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, -12));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 1, Operand.BIGINTEGER));
             }
             else if (tmpOperand1 instanceof String || tmpOperand2 instanceof String)
             {
-                result = Boolean.valueOf(ALU.compare((String) tmpOperand1, (String) tmpOperand2, 1, -2));
+                result = Boolean.valueOf(ALU.compare((String) tmpOperand1, (String) tmpOperand2, 1, Operand.STRING));
             }
             else if (tmpOperand1 instanceof Date || tmpOperand2 instanceof Date)
             {
-                result = Boolean.valueOf(ALU.compare(((Date) tmpOperand1), ((Date) tmpOperand2), 1, -3));
+                result = Boolean.valueOf(ALU.compare(((Date) tmpOperand1), ((Date) tmpOperand2), 1, Operand.DATE));
             }
             else
             {
@@ -393,51 +394,51 @@ public class ALU
             // from primitive == for those values.
             if (tmpOperand1 instanceof Double || tmpOperand2 instanceof Double)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, -4));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, Operand.DOUBLE));
             }
             else if (tmpOperand1 instanceof Float || tmpOperand2 instanceof Float)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, -6));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, Operand.FLOAT));
             }
             else if (tmpOperand1 instanceof Long || tmpOperand2 instanceof Long)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, -5));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, Operand.LONG));
             }
             else if (tmpOperand1 instanceof Integer || tmpOperand2 instanceof Integer)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, -1));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, Operand.INT));
             }
             else if (tmpOperand1 instanceof Byte || tmpOperand2 instanceof Byte)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, -9));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, Operand.BYTE));
             }
             else if (tmpOperand1 instanceof Short || tmpOperand2 instanceof Short)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, -10));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, Operand.SHORT));
             }
             else if (tmpOperand1 instanceof BigDecimal || tmpOperand2 instanceof BigDecimal)
             {
                 // BigDecimal.compareTo ignores scale, so 2.0 = 2.00 is true here, even though
                 // BigDecimal.equals would say false.
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, -11));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, Operand.BIGDECIMAL));
             }
             else if (tmpOperand1 instanceof BigInteger || tmpOperand2 instanceof BigInteger)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, -12));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, Operand.BIGINTEGER));
             }
             else if (tmpOperand1 instanceof String || tmpOperand2 instanceof String)
             {
-                result = Boolean.valueOf(ALU.compare((String) tmpOperand1, (String) tmpOperand2, 0, -2));
+                result = Boolean.valueOf(ALU.compare((String) tmpOperand1, (String) tmpOperand2, 0, Operand.STRING));
             }
             else if (tmpOperand1 instanceof Date || tmpOperand2 instanceof Date)
             {
-                result = Boolean.valueOf(ALU.compare(((Date) tmpOperand1), ((Date) tmpOperand2), 0, -3));
+                result = Boolean.valueOf(ALU.compare(((Date) tmpOperand1), ((Date) tmpOperand2), 0, Operand.DATE));
             }
             else if (tmpOperand1 instanceof Boolean || tmpOperand2 instanceof Boolean)
             {
                 // Boolean is only reached for = and !, where false sorts below true. Boolean is
                 // not accepted by < or >.
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, -7));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 0, Operand.BOOL));
             }
             else
             {
@@ -449,47 +450,47 @@ public class ALU
         {
             if (tmpOperand1 instanceof Double || tmpOperand2 instanceof Double)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, -4));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, Operand.DOUBLE));
             }
             else if (tmpOperand1 instanceof Float || tmpOperand2 instanceof Float)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, -6));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, Operand.FLOAT));
             }
             else if (tmpOperand1 instanceof Long || tmpOperand2 instanceof Long)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, -5));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, Operand.LONG));
             }
             else if (tmpOperand1 instanceof Integer || tmpOperand2 instanceof Integer)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, -1));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, Operand.INT));
             }
             else if (tmpOperand1 instanceof Byte || tmpOperand2 instanceof Byte)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, -9));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, Operand.BYTE));
             }
             else if (tmpOperand1 instanceof Short || tmpOperand2 instanceof Short)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, -10));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, Operand.SHORT));
             }
             else if (tmpOperand1 instanceof BigDecimal || tmpOperand2 instanceof BigDecimal)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, -11));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, Operand.BIGDECIMAL));
             }
             else if (tmpOperand1 instanceof BigInteger || tmpOperand2 instanceof BigInteger)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, -12));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, Operand.BIGINTEGER));
             }
             else if (tmpOperand1 instanceof String || tmpOperand2 instanceof String)
             {
-                result = Boolean.valueOf(ALU.compare((String) tmpOperand1, (String) tmpOperand2, 3, -2));
+                result = Boolean.valueOf(ALU.compare((String) tmpOperand1, (String) tmpOperand2, 3, Operand.STRING));
             }
             else if (tmpOperand1 instanceof Date || tmpOperand2 instanceof Date)
             {
-                result = Boolean.valueOf(ALU.compare(((Date) tmpOperand1), ((Date) tmpOperand2), 3, -3));
+                result = Boolean.valueOf(ALU.compare(((Date) tmpOperand1), ((Date) tmpOperand2), 3, Operand.DATE));
             }
             else if (tmpOperand1 instanceof Boolean || tmpOperand2 instanceof Boolean)
             {
-                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, -7));
+                result = Boolean.valueOf(ALU.compare(tmpOperand1, tmpOperand2, 3, Operand.BOOL));
             }
             else
             {
@@ -517,7 +518,7 @@ public class ALU
             }
             else
             {
-                throw new AppException(-110, "like 运算符 目前仅支持字符型列和字符型条件");
+                throw new AppException(ExceptionCode.DQLEXCEPTION, "like 运算符 目前仅支持字符型列和字符型条件");
             }
         }
         else if ("in".equalsIgnoreCase(tmpOperator.toString()))//in操作
@@ -535,7 +536,7 @@ public class ALU
         }
         else
         {
-            throw new AppException(-110, "系统目前不支持运算符为" + tmpOperator + "的运算");
+            throw new AppException(ExceptionCode.DQLEXCEPTION, "系统目前不支持运算符为" + tmpOperator + "的运算");
         }
         return result;
     }
@@ -576,77 +577,77 @@ public class ALU
                 // ClassCastException.
                 switch (dataType)
                 {
-                    case -11:
+                    case Operand.BIGDECIMAL:
                     {
                         BigDecimal f1 = (BigDecimal) factor1;
                         BigDecimal f2 = (BigDecimal) factor2;
                         c = f1.compareTo(f2);
                         break;
                     }
-                    case -12:
+                    case Operand.BIGINTEGER:
                     {
                         BigInteger f1 = (BigInteger) factor1;
                         BigInteger f2 = (BigInteger) factor2;
                         c = f1.compareTo(f2);
                         break;
                     }
-                    case -10:
+                    case Operand.SHORT:
                     {
                         Short f1 = (Short) factor1;
                         Short f2 = (Short) factor2;
                         c = f1.compareTo(f2);
                         break;
                     }
-                    case -9:
+                    case Operand.BYTE:
                     {
                         Byte f1 = (Byte) factor1;
                         Byte f2 = (Byte) factor2;
                         c = f1.compareTo(f2);
                         break;
                     }
-                    case -1:
+                    case Operand.INT:
                     {
                         Integer f1 = (Integer) factor1;
                         Integer f2 = (Integer) factor2;
                         c = f1.compareTo(f2);
                         break;
                     }
-                    case -5:
+                    case Operand.LONG:
                     {
                         Long f1 = (Long) factor1;
                         Long f2 = (Long) factor2;
                         c = f1.compareTo(f2);
                         break;
                     }
-                    case -6:
+                    case Operand.FLOAT:
                     {
                         Float f1 = (Float) factor1;
                         Float f2 = (Float) factor2;
                         c = f1.compareTo(f2);
                         break;
                     }
-                    case -4:
+                    case Operand.DOUBLE:
                     {
                         Double f1 = (Double) factor1;
                         Double f2 = (Double) factor2;
                         c = f1.compareTo(f2);
                         break;
                     }
-                    case -2:
+                    case Operand.STRING:
                     {
                         String f1 = (String) factor1;
                         String f2 = (String) factor2;
                         c = f1.compareTo(f2);
                         break;
                     }
-                    case -3:
+                    case Operand.DATE:
                     {
                         Date f1 = (Date) factor1;
                         Date f2 = (Date) factor2;
                         c = f1.compareTo(f2);
                         break;
                     }
-                    case -7:
+                    case Operand.BOOL:
                     {
                         Boolean f1 = (Boolean) factor1;
                         Boolean f2 = (Boolean) factor2;
@@ -656,7 +657,7 @@ public class ALU
                     // An unknown type code is only rejected when both factors are non-null.
                     default:
                     {
-                        throw new AppException(-110, "目前不支持此种类型的数据格式 数据类型值：[" + dataType + "]");
+                        throw new AppException(ExceptionCode.DQLEXCEPTION, "目前不支持此种类型的数据格式 数据类型值：[" + dataType + "]");
                     }
                 }
             }
@@ -760,7 +761,7 @@ public class ALU
             }
             default:
             {
-                throw new AppException(-110, "目前不支持此种类型的比较运算符");
+                throw new AppException(ExceptionCode.DQLEXCEPTION, "目前不支持此种类型的比较运算符");
             }
         }
         return result;
