@@ -194,10 +194,10 @@ public class ActiveThread {
 		}
 		tb.setLastSqlBeginTime(System.currentTimeMillis());// 记录当前SQL开始时间
 		// -1 marks the statement as running. The readers below turn a -1 time into null.
-		tb.setLastSqlEndTime(-1);// 初始化结束为－1，以标志，没有结束,相当于一个开始标志
-		tb.setLastSqlNRows(-1);// 影响记录行－1,以标记本次SQL还没有结束获取影响记录行
+		tb.setLastSqlEndTime(ThreadBean.NOT_SETTED);// 初始化结束为－1，以标志，没有结束,相当于一个开始标志
+		tb.setLastSqlNRows(ThreadBean.NOT_SETTED);// 影响记录行－1,以标记本次SQL还没有结束获取影响记录行
 		tb.setLastSqlPara(sqlParaText);// 最后一次SQL语句参数赋值
-		tb.setLastSqlState(2);// 设置为处理状态
+		tb.setLastSqlState(ThreadBean.LAST_SQL_STATE_RUNNING);// 设置为处理状态
 		tb.setLastSqlString(sqlText);// 最后一次SQL语句
 		// Counts every statement, traced or not. Trace rows can therefore skip sqlno values when
 		// tracing starts mid-thread.
@@ -224,7 +224,7 @@ public class ActiveThread {
 		tb.setLastSqlEndTime(System.currentTimeMillis());// 记录当前SQL结束时间
 		tb.setLastSqlNRows(sqlNRows);// 影响记录行记录
 		// State 2, set at begin, becomes 1 or 3 here.
-		tb.setLastSqlState(sqlException ? 3 : 1);// 若sql语句出现异常，则改标志位为异常标志
+		tb.setLastSqlState(sqlException ? ThreadBean.LAST_SQL_STATE_EXCEPTION : ThreadBean.LAST_SQL_STATE_COMPLETE);// 若sql语句出现异常，则改标志位为异常标志
 
 		// 如果跟踪了SQL执行，需要将该次查询保存在线程监控中
 		if (tb.isToTraceSql()) {
@@ -234,8 +234,8 @@ public class ActiveThread {
 			row.put("sqlstate", tb.getLastSqlState());
 			row.put("sqlstring", tb.getLastSqlString());
 			row.put("sqlpara", tb.getLastSqlPara());
-			row.put("sqlbegintime", tb.getLastSqlBeginTime() == -1 ? null : new Date(tb.getLastSqlBeginTime()));
-			row.put("sqlendtime", tb.getLastSqlEndTime() == -1 ? null : new Date(tb.getLastSqlEndTime()));
+			row.put("sqlbegintime", tb.getLastSqlBeginTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlBeginTime()));
+			row.put("sqlendtime", tb.getLastSqlEndTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlEndTime()));
 			row.put("sqlnrows", tb.getLastSqlNRows());
 			sqlTrace.addRow(row);
 		}
@@ -325,14 +325,14 @@ public class ActiveThread {
 			row.put("istotracesql", tb.isToTraceSql() ? "1" : "0");
 			row.put("istotraceaso", tb.isToTraceASO() ? "1" : "0");
 			row.put("toTerminateThread", tb.isToTerminateThread());
-			row.put("endTime", tb.getThreadClosedTime() == -1 ? null : new Date(tb.getThreadClosedTime()));// 结束时间，若-1，则表示没有结束
+			row.put("endTime", tb.getThreadClosedTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getThreadClosedTime()));// 结束时间，若-1，则表示没有结束
 			row.put("sqlnumber", tb.getSqlNumber());
 			row.put("threadLabel", tb.getThreadLabel());
-			row.put("startTime", tb.getStartTime() == -1 ? null : new Date(tb.getStartTime()));
+			row.put("startTime", tb.getStartTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getStartTime()));
 			row.put("username", tb.getUserName());
 			row.put("userip", tb.getUserIP());
 
-			row.put("sqlbegintime", tb.getLastSqlBeginTime() == -1 ? null : new Date(tb.getLastSqlBeginTime()));// 最后一句执行时间
+			row.put("sqlbegintime", tb.getLastSqlBeginTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlBeginTime()));// 最后一句执行时间
 			ds.addRow(row);
 		}
 		return ds;
@@ -356,13 +356,13 @@ public class ActiveThread {
 			row.put("istotracesql", tb.isToTraceSql() ? "1" : "0");
 			row.put("istotraceaso", tb.isToTraceASO() ? "1" : "0");
 			row.put("toTerminateThread", tb.isToTerminateThread());
-			row.put("endTime", tb.getThreadClosedTime() == -1 ? null : new Date(tb.getThreadClosedTime()));// 结束时间，若-1，则表示没有结束
+			row.put("endTime", tb.getThreadClosedTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getThreadClosedTime()));// 结束时间，若-1，则表示没有结束
 			row.put("sqlnumber", tb.getSqlNumber());
 			row.put("threadLabel", tb.getThreadLabel());
-			row.put("startTime", tb.getStartTime() == -1 ? null : new Date(tb.getStartTime()));
+			row.put("startTime", tb.getStartTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getStartTime()));
 			row.put("username", tb.getUserName());
 			row.put("userip", tb.getUserIP());
-			row.put("sqlbegintime", tb.getLastSqlBeginTime() == -1 ? null : new Date(tb.getLastSqlBeginTime()));// 最后一句执行时间
+			row.put("sqlbegintime", tb.getLastSqlBeginTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlBeginTime()));// 最后一句执行时间
 
 		}
 		return row;
@@ -387,14 +387,14 @@ public class ActiveThread {
 			row.put("istotracesql", tb.isToTraceSql() ? "1" : "0");
 			row.put("istotraceaso", tb.isToTraceASO() ? "1" : "0");
 			row.put("toTerminateThread", tb.isToTerminateThread());
-			row.put("endTime", tb.getThreadClosedTime() == -1 ? null : new Date(tb.getThreadClosedTime()));// 结束时间，若-1，则表示没有结束
+			row.put("endTime", tb.getThreadClosedTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getThreadClosedTime()));// 结束时间，若-1，则表示没有结束
 			row.put("sqlnumber", tb.getSqlNumber());
 			row.put("threadLabel", tb.getThreadLabel());
-			row.put("startTime", tb.getStartTime() == -1 ? null : new Date(tb.getStartTime()));
+			row.put("startTime", tb.getStartTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getStartTime()));
 			row.put("username", tb.getUserName());
 			row.put("userip", tb.getUserIP());
 
-			row.put("sqlbegintime", tb.getLastSqlBeginTime() == -1 ? null : new Date(tb.getLastSqlBeginTime()));// 最后一句执行时间
+			row.put("sqlbegintime", tb.getLastSqlBeginTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlBeginTime()));// 最后一句执行时间
 
 			ds.addRow(row);
 		}
@@ -633,10 +633,10 @@ public class ActiveThread {
 		} else {
 			vdo = new DataObject();
 			vdo.put("lastSqlNo", tb.getSqlNumber());
-			vdo.put("lastSqlBeginTime", tb.getLastSqlBeginTime() == -1 ? null : new Date(tb.getLastSqlBeginTime()));
+			vdo.put("lastSqlBeginTime", tb.getLastSqlBeginTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlBeginTime()));
 			vdo.put("lastSqlString", tb.getLastSqlString());
 			vdo.put("lastSqlPara", tb.getLastSqlPara());
-			vdo.put("lastSqlEndTime", tb.getLastSqlEndTime() == -1 ? null : new Date(tb.getLastSqlEndTime()));
+			vdo.put("lastSqlEndTime", tb.getLastSqlEndTime() == ThreadBean.NOT_SETTED ? null : new Date(tb.getLastSqlEndTime()));
 			vdo.put("lastSqlNRows", tb.getLastSqlNRows());
 			vdo.put("lastSqlState", tb.getLastSqlState());// 1-成功，2-执行中，3-异常
 		}
