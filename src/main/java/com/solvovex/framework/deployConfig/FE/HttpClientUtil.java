@@ -25,6 +25,7 @@ import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -136,7 +137,7 @@ public class HttpClientUtil {
 			httpclient.executeMethod(method);
 			// Any status other than 200, redirects included, counts as failure, and the response
 			// body text goes into the message.
-			if (method.getStatusCode() != 200) {
+			if (method.getStatusCode() != HttpStatus.SC_OK) {
 				String resBody = method.getResponseBodyAsString();
 				LogHandler.saveException("向BE端发请求【" + url + "】时出错，返回结果为：" + resBody);
 				throw new AppException("向BE端发请求时出错，返回结果为：" + resBody);
@@ -217,7 +218,7 @@ public class HttpClientUtil {
 			method = setRequestHeaders(request, method);
 			// 发起HTTP请求
 			httpclient.executeMethod(method);
-			if (method.getStatusCode() != 200) {
+			if (method.getStatusCode() != HttpStatus.SC_OK) {
 				String resBody = method.getResponseBodyAsString();
 				LogHandler.saveException("向BE端发请求【" + url + "】时出错，返回结果为：" + resBody);
 				throw new AppException("向BE端发请求时出错，返回结果为：" + resBody);
@@ -298,7 +299,7 @@ public class HttpClientUtil {
 			method = setRequestHeaders(request, method);
 			// 发起HTTP请求
 			httpclient.executeMethod(method);
-			if (method.getStatusCode() != 200) {
+			if (method.getStatusCode() != HttpStatus.SC_OK) {
 				String resBody = method.getResponseBodyAsString();
 				LogHandler.saveException("向BE端发请求【" + url + "】时出错，返回结果为：" + resBody);
 				throw new AppException("向BE端发请求时出错，返回结果为：" + resBody);
