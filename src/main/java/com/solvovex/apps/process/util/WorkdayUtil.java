@@ -7,6 +7,7 @@ import com.solvovex.framework.util.DateUtil;
 import com.solvovex.framework.util.Sql;
 
 import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Date;
 
 public class WorkdayUtil {
@@ -71,7 +72,7 @@ public class WorkdayUtil {
             vds = sql.executeQuery();      
             if (vds==null||vds.rowCount()==0){
                 int weekday = DateUtil.getWeek(datem);
-                if (!(weekday==1||weekday==7)) isHoliday = false; 
+                if (!(weekday==Calendar.SUNDAY||weekday==Calendar.SATURDAY)) isHoliday = false; 
             } else {
                 isHoliday = false;      
             }

@@ -221,8 +221,7 @@ public class Workday {
             Calendar temp = Calendar.getInstance();
             temp.clear();
             temp.setTime(vDateWithoutTime);
-            // In Calendar, 1 is Sunday and 7 is Saturday.
-            isWorkDay = (temp.get(Calendar.DAY_OF_WEEK) != 1 && temp.get(Calendar.DAY_OF_WEEK) != 7) ? true : false;
+            isWorkDay = (temp.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && temp.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) ? true : false;
         }
         return isWorkDay;
     }
