@@ -1,6 +1,7 @@
 package com.solvovex.muif.taglib.mform;
 
 import com.solvovex.framework.util.StringUtil;
+import com.solvovex.muif.taglib.mform.widgets.MUIFormElement;
 
 public class MUIFormUtil
 {
@@ -38,7 +39,7 @@ public class MUIFormUtil
 			}
 
 			// 每行高度22px
-			i = new Double(22.0 * linecount).intValue();
+			i = new Double(MUIFormElement.MUIFORM_LABELVALUE_HEIGHT_PER_LINE * linecount).intValue();
 		}
 
 		return i;

@@ -135,7 +135,7 @@ public class MUIFormTitleTagImpl extends MUIFormEntityElement implements MUIForm
     @Override
 	public int calculateElementHeight(int width) throws JspException {
 		// 标题栏固定高度
-		return 45;
+		return MUIFormElement.MUIFORM_TITLE_HEIGHT;
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class MUIMultiLineBoxTagImpl extends MUITextElement implements MUIFormEle
 		//最外边的包容层
 		sbContent.append("<div  class=\"dw-mui-mform-multilinebox-widgets\"  >\t");
 		//二级包容层  相当于value，每行高22px
-		sbContent.append("<div class=\"dw-mui-mform-multilinebox-widgets-value\" style=\"height:" + (rowspan * 22)+ "px;\">\t");
+		sbContent.append("<div class=\"dw-mui-mform-multilinebox-widgets-value\" style=\"height:" + (rowspan * MUIFormElement.MUIFORM_MULTILINETEXT_HEIGHT_PERROW)+ "px;\">\t");
 		//输入框
 		sbContent.append("<textarea name=\"" + name + "\" class=\"dw-mui-mform-multilinebox-widgets-value-input\"  tabIndex=-1 data-bind=\"textInput: value, style: {   backgroundColor: backgroundColor() },event: { click:onclick, focus:onfocus, blur:onblur, change:onchange }\"></textarea>");
 		//遮罩层
@@ -193,7 +193,7 @@ public class MUIMultiLineBoxTagImpl extends MUITextElement implements MUIFormEle
 		if (width > 0 && !this.isHidden())
 		{
 			// 行高22px，边框2px，上下内边距共6px
-			height += rowspan * 22 + 2 + 6;
+			height += rowspan * MUIFormElement.MUIFORM_MULTILINETEXT_HEIGHT_PERROW + 2 + 6;
 			// The label takes 30% of the width minus 13px padding. For width 200: label 60,
 			// content 47.
 			int labelWidth = (int) Math

@@ -166,7 +166,7 @@ public class MUINumberBoxTagImpl extends MUITextElement implements MUIFormElemen
 	 */
 	public int calculateElementHeight(int width) throws JspException {
 		if (width > 0 && !isHidden())
-			return 40;
+			return MUIFormElement.MUIFORM_TEXTINPUT_HEIGHT;
 		else
 			return 0;
 	}

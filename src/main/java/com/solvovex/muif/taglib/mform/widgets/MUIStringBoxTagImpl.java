@@ -260,7 +260,7 @@ public class MUIStringBoxTagImpl extends MUITextElement implements MUIFormElemen
     {
         // Fixed height of 40 for any positive width; 0 when the widget is hidden or has no width.
         if (width <= 0 || isHidden()) return 0;
-        return 40;
+        return MUIFormElement.MUIFORM_TEXTINPUT_HEIGHT;
     }
 
     public void setMask(String mask)
