@@ -9,6 +9,7 @@ import com.solvovex.framework.util.LabelValueUtil;
 import com.solvovex.framework.util.StringUtil;
 import com.solvovex.muif.taglib.MUISImpl;
 import com.solvovex.muif.taglib.MUISTagI;
+import com.solvovex.muif.taglib.mform.MUIFormConstants;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -74,7 +75,7 @@ public class MUIMultiDropdownTag extends BodyTagSupport implements MUISTagI
 			}
 			// At most 100 options are allowed. A null map (no source, or no DataStore found) skips
 			// the check.
-			if ((codeMap != null) && (codeMap.size() > 100))
+			if ((codeMap != null) && (codeMap.size() > MUIFormConstants.DROPDOWN_ITEM_MAX_NUMS))
 			{
 				throw new AppException("下拉框【" + name + "】选项个数超过100条，请检查！");
 			}
@@ -303,7 +304,7 @@ public class MUIMultiDropdownTag extends BodyTagSupport implements MUISTagI
 				LinkedHashMap subCodeMap = (LinkedHashMap) cascadeDO
 						.get(curCascadeKey);
 				// Each dependent option set has the same 100-entry cap as the main list.
-				if ((subCodeMap != null) && (subCodeMap.size() > 100))
+				if ((subCodeMap != null) && (subCodeMap.size() > MUIFormConstants.DROPDOWN_ITEM_MAX_NUMS))
 				{
 					throw new AppException("级联下拉框【" + name + "】选项个数超过100条，请检查！");
 				}

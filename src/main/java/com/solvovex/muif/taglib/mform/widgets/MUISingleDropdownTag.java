@@ -9,6 +9,7 @@ import com.solvovex.framework.util.LabelValueUtil;
 import com.solvovex.framework.util.StringUtil;
 import com.solvovex.muif.taglib.MUISImpl;
 import com.solvovex.muif.taglib.MUISTagI;
+import com.solvovex.muif.taglib.mform.MUIFormConstants;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -77,7 +78,7 @@ public class MUISingleDropdownTag extends BodyTagSupport implements MUISTagI {
         		codeMap = getDataSourceByArrayCode();
         		
 			//如果codeMap的长度超过100，则抛异常
-        	if(codeMap != null && codeMap.size() > 100)
+        	if(codeMap != null && codeMap.size() > MUIFormConstants.DROPDOWN_ITEM_MAX_NUMS)
 				throw new AppException("下拉框【" + name + "】选项个数超过100条，请检查！");
 
         	// Cascade options are built after the main list, so an oversize main list fails first.
@@ -276,7 +277,7 @@ public class MUISingleDropdownTag extends BodyTagSupport implements MUISTagI {
 		while(cascadeKeys.hasNext()){
 			String curCascadeKey=(String)cascadeKeys.next();
 			LinkedHashMap subCodeMap=(LinkedHashMap)cascadeDO.get(curCascadeKey);
-			if(subCodeMap!=null&&subCodeMap.size()>100)
+			if(subCodeMap!=null&&subCodeMap.size()>MUIFormConstants.DROPDOWN_ITEM_MAX_NUMS)
 				throw new AppException("级联下拉框【"+name+"】选项个数超过100条，请检查！");
 			
 			cascadeCodeMap.put(curCascadeKey, subCodeMap);
