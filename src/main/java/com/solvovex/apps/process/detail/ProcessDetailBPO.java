@@ -7,6 +7,7 @@ import com.solvovex.apps.process.bean.PDABean;
 import com.solvovex.apps.process.bean.PDBean;
 import com.solvovex.apps.process.bean.PIBean;
 import com.solvovex.apps.process.bean.TIBean;
+import com.solvovex.apps.process.component.bt.btEngine.BTConstants;
 import com.solvovex.apps.process.component.bt.btEngine.DealSingleBTThread;
 import com.solvovex.apps.process.component.dplog.RecordDPLog;
 import com.solvovex.apps.process.component.receivetask.ReceiveTaskExecutor;
@@ -1012,7 +1013,7 @@ public class ProcessDetailBPO extends BPO {
 			String poid = btdo.getString("poid", "");
 			String isterminate = btdo.getString("isterminate");
 
-			if (poid == null || "".equals(poid) || isterminate.equals("1")) {
+			if (poid == null || "".equals(poid) || isterminate.equals(BTConstants.BT_ISTERMINATE_YES)) {
 				// 如果没有process object的泳道、或者泳道已中断，只显示当前任务
 				tmpds.put(0, "iscurrent", "1");
 				result.put("btds", tmpds);
@@ -1047,7 +1048,7 @@ public class ProcessDetailBPO extends BPO {
 		if (btflag == null || "".equals(btflag)) {
 			throw new BusinessException("后台任务(" + btid + ")状态未知，无法执行。");
 		}
-		if (!btflag.equals("1") && !btflag.equals("0")) {
+		if (!btflag.equals(BTConstants.BTFLAG_DOING) && !btflag.equals(BTConstants.BTFLAG_WAITING)) {
 			throw new BusinessException("后台任务(" + btid
 					+ ")状态不是既不是等待也不是正在执行，无法执行。");
 		}

@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.listener;
 
+import com.solvovex.apps.process.component.bt.btEngine.BTConstants;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.Sql;
 import com.solvovex.framework.util.database.Transaction;
@@ -50,7 +51,7 @@ public class TerminateBTListener implements ExecutionListener {
   sb.append(" set isterminate=? ");
   sb.append(" where btid=? ");
   sql.setSql(sb.toString());
-  sql.setString(1, "1");//1为终止状态
+  sql.setString(1, BTConstants.BT_ISTERMINATE_YES);//1为终止状态
   sql.setInt(2, _process_btid);
   sql.executeUpdate();
  }

@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.query.btlist;
 
+import com.solvovex.apps.process.component.bt.btEngine.BTConstants;
 import com.solvovex.framework.common.GlobalNames;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.ActionUtil;
@@ -68,19 +69,19 @@ public class BTListController extends BizDispatchControler {
 			String executetime= vds.getString(i, "executetime");//后台任务执行开始时间
 			String btflag = vds.getString(i, "btflag");// 后台任务状态
 
-			if (btflag.equals("0")) {
+			if (btflag.equals(BTConstants.BTFLAG_WAITING)) {
 				btflag = "未开始执行";
-			} else if (btflag.equals("1")) {
+			} else if (btflag.equals(BTConstants.BTFLAG_DOING)) {
 				btflag = "正在执行";
-			} else if (btflag.equals("2")) {
+			} else if (btflag.equals(BTConstants.BTFLAG_ALLDONE)) {
 				btflag = "执行完成";
-			} else if (btflag.equals("3")) {
+			} else if (btflag.equals(BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE)) {
 				btflag = "执行失败";
-			} else if (btflag.equals("4")) {
+			} else if (btflag.equals(BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION)) {
 				btflag = "执行失败_出现异常";
-			} else if (btflag.equals("5")) {
+			} else if (btflag.equals(BTConstants.BTFLAG_FAILED_BY_CANCEL_REQUIRED)) {
 				btflag = "执行失败_被其它BT取消执行";
-			} else if (btflag.equals("6")) {
+			} else if (btflag.equals(BTConstants.BTFLAG_ABORTED)) {
 				btflag = "任务已经被放弃";
 			} else {
 				btflag = "后台任务状态错误，请于开发人员联系！";

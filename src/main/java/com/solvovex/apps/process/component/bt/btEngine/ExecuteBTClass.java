@@ -66,10 +66,10 @@ public class ExecuteBTClass implements Runnable {
 				tm.begin();
 				// 开启事务后把BT的状态修改掉，防止重复执行
 				sql.setSql("update bpzone.btlist  set btflag = ?,starttime = ? where btid = ? and btflag = ? ");
-				sql.setString(1, "1");
+				sql.setString(1, BTConstants.BTFLAG_DOING);
 				sql.setDateTime(2, DateUtil.getDBTime());
 				sql.setInt(3, btid);
-				sql.setString(4, "0");
+				sql.setString(4, BTConstants.BTFLAG_WAITING);
 				sql.executeUpdate();
 				tm.commit();
 
@@ -83,7 +83,7 @@ public class ExecuteBTClass implements Runnable {
 				String currentBtflag = btflagds.getString(0, "btflag");
 				// The row is re-read and work goes on only when btflag reads "1". A row already at
 				// '2', '3' or '4' ends here with no record written.
-				if (!currentBtflag.equals("1")) {
+				if (!currentBtflag.equals(BTConstants.BTFLAG_DOING)) {
 					tm.commitWithoutStart();
 					return;
 				}
@@ -143,7 +143,7 @@ public class ExecuteBTClass implements Runnable {
 				if (workflag == null || PRBean.NOTHINGDONE.equals(workflag)) {
 					// 未完成，回滚
 					tm.rollback();
-					String btflag = "3";
+					String btflag = BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE;
 					sb.setLength(0);
 					sb.append(" update bpzone.btlist ");
 					sb.append(" set btflag=?, ");
@@ -161,7 +161,7 @@ public class ExecuteBTClass implements Runnable {
 					callWatchDogAboutBT(eid);
 				} else {
 					// 成功
-					String btflag = "2";
+					String btflag = BTConstants.BTFLAG_ALLDONE;
 					sb.setLength(0);
 					sb.append(" update bpzone.btlist  ");
 					sb.append(" set btflag=?, ");
@@ -190,7 +190,7 @@ public class ExecuteBTClass implements Runnable {
 					tm.begin();
 				}
 				tm.rollback();
-				String btflag = "4";
+				String btflag = BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION;
 				// 拿到异常打印的字符串text及截取
 				StringWriter sw = new StringWriter();
 				PrintWriter pw = new PrintWriter(sw);

@@ -60,9 +60,9 @@ public class ExecuteClass {
 			//开启事务后把BT的状态修改掉
 			sql.setSql(
 					"update bpzone.btlist a set a.btflag = ?,starttime = sysdate where a.btid = ? and a.btflag = ? ");
-			sql.setString(1, "1");
+			sql.setString(1, BTConstants.BTFLAG_DOING);
 			sql.setInt(2, btid);
-			sql.setString(3, "0");
+			sql.setString(3, BTConstants.BTFLAG_WAITING);
 			sql.executeUpdate();
 			tm.commit();
 			if (BKO.class.isAssignableFrom(Class.forName(bkoclass))) {
@@ -121,7 +121,7 @@ public class ExecuteClass {
 			if (workflag == null || PRBean.NOTHINGDONE.equals(workflag)) {
 				// 未完成，回滚
 				tm.rollback();
-				String btflag = "3";
+				String btflag = BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE;
 				sb.setLength(0);
 				sb.append(" update bpzone.btlist t ");
 				sb.append(" set t.btflag=?, ");
@@ -137,7 +137,7 @@ public class ExecuteClass {
 				tm.commitWithoutStart();
 			} else {
 				// 成功
-				String btflag = "2";
+				String btflag = BTConstants.BTFLAG_ALLDONE;
 				sb.setLength(0);
 				sb.append(" update bpzone.btlist t ");
 				sb.append(" set t.btflag=?, ");
@@ -162,7 +162,7 @@ public class ExecuteClass {
 				tm.begin();
 			}
 			tm.rollback();
-			String btflag = "4";
+			String btflag = BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION;
 			// 拿到异常打印的字符串text及截取
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);

@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.component.bt.doBTProcess;
 
+import com.solvovex.apps.process.component.bt.btEngine.BTConstants;
 import com.solvovex.framework.common.GlobalNames;
 import com.solvovex.framework.util.ActionUtil;
 import com.solvovex.framework.util.DataObject;
@@ -34,13 +35,13 @@ public class DoBTController extends BizDispatchControler{
 		// Only flags 5, 3 and 4 get a text. 0, 1, 2, 6 and any other value leave btflagtext as "",
 		// so the JSP must allow an empty label.
 		String btflagText = "";
-		if("5".equals(btflag)){
+		if(BTConstants.BTFLAG_FAILED_BY_CANCEL_REQUIRED.equals(btflag)){
 			btflagText = "取消执行";
 		}
-		else if("3".equals(btflag)){
+		else if(BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE.equals(btflag)){
 			btflagText = "执行失败";
 		}
-		else if("4".equals(btflag)){
+		else if(BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION.equals(btflag)){
 			btflagText = "出现异常";
 		}
 		request.setAttribute("btflag", btflag);

@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.component.bt.doBTProcess;
 
+import com.solvovex.apps.process.component.bt.btEngine.BTConstants;
 import com.solvovex.apps.process.util.ProcessUtil;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.DataObject;
@@ -76,8 +77,8 @@ public class DoBTUTO extends UTO{
 		sb.append(" order by t.btid asc ");
 		sql.setSql(sb.toString());
 		sql.setString(1, poid);
-		sql.setString(2, "0");
-		sql.setString(3, "1");
+		sql.setString(2, BTConstants.BTFLAG_WAITING);
+		sql.setString(3, BTConstants.BTFLAG_DOING);
 		sql.setInt(4, btid);
 		DataStore vdsBT = sql.executeQuery();
 		
@@ -97,7 +98,7 @@ public class DoBTUTO extends UTO{
 			sb1.append("     isterminate = '1' ");
 			sb1.append(" where btid=? ");
 			sql.setSql(sb1.toString());
-			sql.setString(1, "6");
+			sql.setString(1, BTConstants.BTFLAG_ABORTED);
 			sql.setInt(2, btid);
 			sql.executeUpdate();
 			result.put("openres", openres);
@@ -129,12 +130,12 @@ public class DoBTUTO extends UTO{
 		sb.append("       and t.poid=?  ");
 		sb.append("       and t.btid>? ");
 		sql.setSql(sb.toString());
-		sql.setString(1, "0");
+		sql.setString(1, BTConstants.BTFLAG_WAITING);
 		sql.setString(2, "等待执行");
-		sql.setString(3, "1");
+		sql.setString(3, BTConstants.BTFLAG_DOING);
 		sql.setString(4, "执行中");
-		sql.setString(5, "0");
-		sql.setString(6, "1");
+		sql.setString(5, BTConstants.BTFLAG_WAITING);
+		sql.setString(6, BTConstants.BTFLAG_DOING);
 		sql.setString(7, poid);
 		sql.setInt(8, btid);
 		DataStore btVds = sql.executeQuery();
@@ -165,7 +166,7 @@ public class DoBTUTO extends UTO{
 		sb.append("  isterminate = '1' ");
 		sb.append(" where btid=? ");
 		sql.setSql(sb.toString());
-		sql.setString(1, "6");
+		sql.setString(1, BTConstants.BTFLAG_ABORTED);
 		sql.setInt(2, btid);
 		// The current task is terminated even when btgrid turns out null or empty.
 		sql.executeUpdate();
@@ -188,7 +189,7 @@ public class DoBTUTO extends UTO{
 			// fwBTControllerUTC later shows as executetime.
 			sb1.append("       and btid>? ");
 			sql.setSql(sb1.toString());
-			sql.setString(1, "5");
+			sql.setString(1, BTConstants.BTFLAG_FAILED_BY_CANCEL_REQUIRED);
 			sql.setString(2, "被用户" + userid + "取消执行");
 			sql.setDateTime(3,DateUtil.getDBTime());
 			sql.setInt(4, btid);
@@ -214,11 +215,11 @@ public class DoBTUTO extends UTO{
 		sb.append(" where btid=? ");
 		sb.append("       and (btflag=? or btflag=? or btflag=?) ");
 		sql.setSql(sb.toString());
-		sql.setString(1, "0");
+		sql.setString(1, BTConstants.BTFLAG_WAITING);
 		sql.setInt(2, btid);
-		sql.setString(3, "3");
-		sql.setString(4, "4");
-		sql.setString(5, "5");
+		sql.setString(3, BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE);
+		sql.setString(4, BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION);
+		sql.setString(5, BTConstants.BTFLAG_FAILED_BY_CANCEL_REQUIRED);
 		sql.executeUpdate();
 		return null;
 	}

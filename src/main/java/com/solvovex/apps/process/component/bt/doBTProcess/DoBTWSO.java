@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.component.bt.doBTProcess;
 
+import com.solvovex.apps.process.component.bt.btEngine.BTConstants;
 import com.solvovex.apps.process.engine.WorkflowAPI;
 import com.solvovex.apps.process.util.ProcessUtil;
 import com.solvovex.framework.exception.AppException;
@@ -87,9 +88,9 @@ public class DoBTWSO extends WSO{
 			sql.setString(7, _process_btcaller_piid);
 			sql.setString(8, _process_btcaller_eid);
 			// New tasks start as waiting (flag 0) and not terminated, with empty report text.
-			sql.setString(9, "0");
+			sql.setString(9, BTConstants.BTFLAG_WAITING);
 			sql.setString(10, "");
-			sql.setString(11, "0");
+			sql.setString(11, BTConstants.BT_ISTERMINATE_NO);
 			sql.setDateTime(12, DateUtil.getDBTime());
 			sql.executeUpdate();
 			
@@ -148,15 +149,15 @@ public class DoBTWSO extends WSO{
 		// The relay branches on pathkey: "cg" for finished (2), "sb" to end the workflow, and ""
 		// to keep waiting while the task is 0 or 1.
 		String pathkey;
-		if("2".equals(btflag)){
+		if(BTConstants.BTFLAG_ALLDONE.equals(btflag)){
 		    //2、依次判断并给出返回结果的跳转条件返回给界面中继器判断：①若状态为“完成(2)则给出cg”
 		    pathkey = "cg";
 		}
-		else if(("6".equals(btflag))||("3".equals(btflag))||("4".equals(btflag))||("5".equals(btflag))){
+		else if((BTConstants.BTFLAG_ABORTED.equals(btflag))||(BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE.equals(btflag))||(BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION.equals(btflag))||(BTConstants.BTFLAG_FAILED_BY_CANCEL_REQUIRED.equals(btflag))){
 			//②若状态为“错误(3)、异常(4)、取消执行(5)、主业务对象被删除(6)则给出sb”
 			pathkey = "sb";
 		}
-		else if(("0".equals(btflag))||("1".equals(btflag))){
+		else if((BTConstants.BTFLAG_WAITING.equals(btflag))||(BTConstants.BTFLAG_DOING.equals(btflag))){
 			//③若状态为“等待执行(0)、执行中(1)的，则返回空”
 			pathkey = "";
 		}
@@ -172,9 +173,9 @@ public class DoBTWSO extends WSO{
 			sb1.append(" set BTFLAG=?, BTREPORTTEXT=?, ISTERMINATE=? ");
 			sb1.append(" where btid=? ");
 			sql.setSql(sb1.toString());
-			sql.setString(1, "4");
+			sql.setString(1, BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION);
 			sql.setString(2, "后台任务状态异常");
-			sql.setString(3, "0");
+			sql.setString(3, BTConstants.BT_ISTERMINATE_NO);
 			sql.setInt(4, btid);
 			sql.executeUpdate();
 		}

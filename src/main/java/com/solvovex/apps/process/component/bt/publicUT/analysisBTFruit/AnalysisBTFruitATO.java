@@ -1,5 +1,6 @@
 package com.solvovex.apps.process.component.bt.publicUT.analysisBTFruit;
 
+import com.solvovex.apps.process.component.bt.btEngine.BTConstants;
 import com.solvovex.apps.process.util.ProcessUtil;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
@@ -63,7 +64,7 @@ public class AnalysisBTFruitATO extends ATO{
         String btflag = vdsBT.getString(0,"btflag");
         String pathkey = "";
         // btflag为"2"时视为运行完毕，其余情况均按出错处理
-        if("2".equals(btflag)){
+        if(BTConstants.BTFLAG_ALLDONE.equals(btflag)){
             //Act中判定点流出弧名称
             pathkey = "completed";
         }else{
