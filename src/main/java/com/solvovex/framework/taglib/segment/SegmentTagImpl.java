@@ -1,6 +1,7 @@
 package com.solvovex.framework.taglib.segment;
 
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.segment.widgets.BlankTagImpl;
 import com.solvovex.framework.taglib.segment.widgets.NextLineTagImpl;
 import com.solvovex.framework.taglib.segment.widgets.SegmentMessageTagImpl;
@@ -331,7 +332,7 @@ public class SegmentTagImpl extends SImpl
                 if (line.getItemList().size() == 0)
                 {
                     // 如果是空行，则默认固定高度40px
-                    lineHeight = 40;
+                    lineHeight = SegmentElement.SEGMENT_EMPTY_ROW_HEIGHT;
                 }
                 else
                 {
@@ -425,7 +426,7 @@ public class SegmentTagImpl extends SImpl
     {
         int colspan;
         // @Segment中可以设置fixedColSpan的值，由用户自己规定一行有多少列
-        if (fixedColSpan != -1)
+        if (fixedColSpan != STagConstants.NOT_SETTED)
         {
             colspan = fixedColSpan;
         }

@@ -117,7 +117,7 @@ public class BlankTagImpl extends SegmentElement implements SegmentElementImplI
     {
 
         // Inside a row, a blank counts as 40 px, so a row made only of blanks is still 40 px high.
-        int minBlankHeight = 40;
+        int minBlankHeight = SegmentElement.SEGMENT_BLANK_HEIGHT;
         return minBlankHeight;
     }
 

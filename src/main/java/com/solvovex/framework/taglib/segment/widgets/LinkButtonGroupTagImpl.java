@@ -444,7 +444,7 @@ public class LinkButtonGroupTagImpl extends SegmentElement implements SegmentEle
     public int calculateElementHeight(int width) throws JspException
     {
          // A fixed height, whatever the width.
-         return 40;
+         return SegmentElement.SEGMENT_LINKBUTTONGROUP_HEIGHT;
 
     }
 
@@ -561,7 +561,7 @@ public class LinkButtonGroupTagImpl extends SegmentElement implements SegmentEle
         {
             SegmentLine line = sMatrix.getSegmentLine(i + 1);
             // Empty lines keep this 28 px default.
-            lineHeight = 28;
+            lineHeight = SegmentElement.SEGMENT_LINKBUTTONGROUP_BUTTONGROUP_LINEHEIGHT;
 
             if (line.getItemList().size() == 0)
             {
@@ -592,7 +592,7 @@ public class LinkButtonGroupTagImpl extends SegmentElement implements SegmentEle
                     }
                     else
                     {
-                        curEleHeight = 28;
+                        curEleHeight = SegmentElement.SEGMENT_LINKBUTTONGROUP_BUTTONGROUP_LINEHEIGHT;
                     }
                     if (curEleHeight > eleInLineMaxHeight)
                     {
@@ -758,7 +758,7 @@ public class LinkButtonGroupTagImpl extends SegmentElement implements SegmentEle
     public int calculateElementWidth() throws JspException
     {
         // 定义单个汉字占用宽度
-        int CHN_CHAR_WIDTH_PX = 14;
+        int CHN_CHAR_WIDTH_PX = CH_CHAR_WIDTH;
         // 定义单个非汉字字符占用宽度
         int ENG_CHAR_WIDTH_PX = 8;
 

@@ -199,7 +199,7 @@ public class LinkButtonTagImpl extends SegmentElement implements SegmentElementI
 	public int calculateElementHeight(int width) throws JspException
 	{
 		// Fixed 40px whatever the available width.
-		return 40;
+		return SegmentElement.SEGMENT_LINKBUTTON_HEIGHT;
 	}
 	
 	public int getColspan()

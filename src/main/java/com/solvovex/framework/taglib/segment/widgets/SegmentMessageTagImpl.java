@@ -202,7 +202,7 @@ public class SegmentMessageTagImpl extends SegmentElement implements SegmentElem
 			totalLineCount += lineCount;
 		} 
 
-		return totalLineCount * 30 + getMarginTop() 
+		return totalLineCount * SegmentElement.SEGMENT_MESSAGE_HEIGHT_PER_LINE + getMarginTop() 
 									  + getBorderTop() 
 									  + getPaddingTop() 
 									  + getPaddingBottom() 

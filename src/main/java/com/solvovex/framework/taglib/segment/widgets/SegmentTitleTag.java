@@ -4,6 +4,7 @@ import com.solvovex.framework.bizscene.annotation.BizSceneTagAttr;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.SImpl;
 import com.solvovex.framework.taglib.STagI;
+import com.solvovex.framework.taglib.segment.SegmentElement;
 import com.solvovex.framework.taglib.segment.SegmentTag;
 import com.solvovex.framework.util.LabelValueUtil;
 import com.solvovex.framework.util.StringUtil;
@@ -80,7 +81,7 @@ public class SegmentTitleTag extends BodyTagSupport implements STagI
 		impl.setHeightMode(0);	
 		// The fixed 40px content height matches the 40 the impl returns from
 		// calculateElementHeight.
-		impl.setFixContentHeight(40); //高度40px
+		impl.setFixContentHeight(SegmentElement.SEGMENT_TITLE_HEIGHT); //高度40px
 		impl.setWidthMode(2);
 		impl.setTagType(1);
 

@@ -147,7 +147,7 @@ public class SegmentTitleTagImpl extends SegmentElement implements SegmentElemen
 	public int calculateElementHeight(int width) throws JspException
 	{
 		// 固定高度40px
-		return 40;
+		return SegmentElement.SEGMENT_TITLE_HEIGHT;
 	}
 
 	@Override
