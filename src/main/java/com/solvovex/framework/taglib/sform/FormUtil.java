@@ -1,5 +1,6 @@
 package com.solvovex.framework.taglib.sform;
 
+import com.solvovex.framework.taglib.sform.widgets.FormElement;
 import com.solvovex.framework.taglib.theme.ThemeNames;
 import com.solvovex.framework.util.StringUtil;
 
@@ -65,9 +66,9 @@ public class FormUtil {
 		if (ThemeNames.THEME_TYPE.equalsIgnoreCase("default")) {
 			// Default theme example: needed width 70 and content width 50 give 2 lines, which is
 			// 44px.
-			height = new Double(22.0 * linecount).intValue();
+			height = new Double(FormElement.FORM_LABELVALUE_HEIGHT_PER_LINE * linecount).intValue();
 		} else {
-			height = new Double(14.0 * linecount).intValue();
+			height = new Double(FormElement.FORM_LABELVALUE_HEIGHT_PER_LINE_EXT * linecount).intValue();
 		}
 
 		return height;

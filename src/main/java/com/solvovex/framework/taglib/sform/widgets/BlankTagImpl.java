@@ -123,11 +123,11 @@ public class BlankTagImpl extends FormElement implements FormElementImplI
 		int lineHeight = 0;
 		if (ThemeNames.THEME_TYPE.equalsIgnoreCase("default"))
 		{
-			lineHeight = 40;
+			lineHeight = FormElement.FORM_BLANK_HEIGHT;
 		}
 		else if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext"))
 		{
-			lineHeight = 25;
+			lineHeight = FormElement.FORM_BLANK_HEIGHT_EXT;
 		}
 		return lineHeight;
 	}

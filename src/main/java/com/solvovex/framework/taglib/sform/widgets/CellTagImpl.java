@@ -153,7 +153,7 @@ public class CellTagImpl extends AdjustableColspanContainerElement implements
 	}
 
 	public int calculateElementHeight(int width) throws JspException {
-		return 42;
+		return FormElement.FORM_CELL_ROW_HEIGHT;
 	}
 
 }

@@ -174,7 +174,7 @@ public class CollapsibleBlockTitleTagImpl extends FullColspanSimpleElement
 	//定高
 	@Override
 	public int calculateElementHeight(int width) throws JspException {
-		return 45;
+		return FormElement.FORM_COLABLOCK_TITLE_HEIGHT;
 	}
 
 }

@@ -456,7 +456,7 @@ public class LovInputTagImpl extends TextElement implements FormElementImplI
         int hight = 0;
         if (ThemeNames.THEME_TYPE.equalsIgnoreCase("default"))
         {
-            hight = 25;//form中lovInput的固定高度
+            hight = FormElement.FORM_LOVINPUT_HEIGHT;//form中lovInput的固定高度
 
             // Each label cell is width/colspan wide, less 6px on each side. Width 300 with colspan
             // 3 gives 100 - 12 = 88. colspan must be nonzero here or the division throws.

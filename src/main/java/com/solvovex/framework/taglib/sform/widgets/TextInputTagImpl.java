@@ -412,7 +412,7 @@ public class TextInputTagImpl extends TextElement implements FormElementImplI {
         if (ThemeNames.THEME_TYPE.equalsIgnoreCase("default")) {
 
             /** 控件的实际高度  */
-            int widgetHeight = 25;
+            int widgetHeight = FormElement.FORM_TEXTINPUT_HEIGHT;
             /** 左右padding均为6px */
             int labelContentWidth = (width / colspan) - 6 - 6;
             // The label gets one column's share minus padding, e.g. width 300 and colspan 2 give
