@@ -1,5 +1,6 @@
 package com.solvovex.framework.mobileTaglib.mform;
 
+import com.solvovex.framework.mobileTaglib.mform.widgets.MFormElement;
 import com.solvovex.framework.util.StringUtil;
 
 public class MFormUtil
@@ -31,7 +32,7 @@ public class MFormUtil
                 linecount = 1;
             }
 
-            return new Double(22*linecount).intValue();
+            return new Double(MFormElement.MFORM_LABELVALUE_HEIGHT_PER_LINE*linecount).intValue();
         }
 
         return 0;

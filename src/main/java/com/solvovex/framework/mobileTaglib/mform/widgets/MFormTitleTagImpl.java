@@ -161,7 +161,7 @@ public class MFormTitleTagImpl extends MFormEntityElement implements MFormElemen
      */
     @Override
 	public int calculateElementHeight(int width) throws JspException {
-		return 45;
+		return MFormElement.MFORM_TITLE_HEIGHT;
 	}
 
 }

@@ -208,7 +208,7 @@ public class MLovInputTagImpl extends MTextElement implements MFormElementImplI
 			if (!this.isHidden())
 			{
 				// padding 3 and border 1 on top and bottom
-				int lineTextHeight = 40;
+				int lineTextHeight = MFormElement.MFORM_LOVINPUT_HEIGHT;
 				int paddingTopAndBottom = 3 + 3;
 				int borderTopAndBottom = 1 + 1;
 

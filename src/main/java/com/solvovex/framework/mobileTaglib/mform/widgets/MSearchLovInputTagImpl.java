@@ -259,7 +259,7 @@ public class MSearchLovInputTagImpl extends MTextElement implements MFormElement
 	public int calculateElementHeight(int width) throws JspException{
 		int height = 0;
 		if(width > 0 && !this.isHidden()){
-			int widgetHeight = 40;
+			int widgetHeight = MFormElement.MFORM_SEARCH_LOVINPUT_HEIGHT;
 			int labelPadding = 6;//标签列左右各留出的padding
 			int verticalPadding = 3;//上下各留出的padding
 			int fontBoderSpace = 1;//认为边框和字体及其padding空间总共为1px

@@ -263,7 +263,7 @@ public class MTextInputTagImpl extends MTextElement implements MFormElementImplI
 		int height=0;
 		
 		if(totalWidth>0 && !isHidden()){
-			int widgetHeight=40;
+			int widgetHeight=MFormElement.MFORM_TEXTINPUT_HEIGHT;
 			
 			int labelWidth=(int)Math.floor(totalWidth*0.3);//标签宽度 (30%width)
 			int labelBorderWidth=6;
