@@ -4,6 +4,7 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.mobileTaglib.MImpl;
 import com.solvovex.framework.mobileTaglib.MTagI;
+import com.solvovex.framework.mobileTaglib.mform.MFormConstants;
 import com.solvovex.framework.util.ApplicationUtil;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
@@ -95,7 +96,7 @@ public class MDropdownTag extends BodyTagSupport implements MTagI{
 	            
 	            // More than 100 options fails the page, and exactly 100 is accepted. With no
 	            // source given, codeMap stays null and this check is skipped.
-	            if(codeMap != null && codeMap.size() > 100){
+	            if(codeMap != null && codeMap.size() > MFormConstants.DROPDOWN_ITEM_MAX_NUMS){
 	            	throw new AppException("下拉框【" + this.name + "】选项个数超过100条，请检查！");
 	            }
 	            
@@ -202,7 +203,7 @@ public class MDropdownTag extends BodyTagSupport implements MTagI{
 			while(cascadeKeys.hasNext()){
 				String curCascadeKey = (String)cascadeKeys.next();
 				LinkedHashMap subCodeMap = (LinkedHashMap)cascadeDO.get(curCascadeKey);
-				if(subCodeMap != null && subCodeMap.size() > 100){
+				if(subCodeMap != null && subCodeMap.size() > MFormConstants.DROPDOWN_ITEM_MAX_NUMS){
 					throw new AppException("级联下拉框【" + this.name + "】选项个数超过100条，请检查！");
 				}
 				cascadeCodeMap.put(curCascadeKey, subCodeMap);

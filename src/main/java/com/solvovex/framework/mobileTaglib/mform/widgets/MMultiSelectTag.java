@@ -4,6 +4,7 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.mobileTaglib.MImpl;
 import com.solvovex.framework.mobileTaglib.MTagI;
+import com.solvovex.framework.mobileTaglib.mform.MFormConstants;
 import com.solvovex.framework.util.ApplicationUtil;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
@@ -130,7 +131,7 @@ public class MMultiSelectTag extends BodyTagSupport implements MTagI {
 				LinkedHashMap subCodeMap = (LinkedHashMap) cascadeDO.get(curCascadeKey);
 				// A sub-list of exactly 100 options passes. At 101 options, rendering stops with
 				// an AppException naming this tag.
-				if (subCodeMap != null && subCodeMap.size() > 100) {
+				if (subCodeMap != null && subCodeMap.size() > MFormConstants.DROPDOWN_ITEM_MAX_NUMS) {
 					throw new AppException("级联下拉框【" + name + "】选项个数超过100条，请检查！");
 				}
 				cascadeCodeMap.put(curCascadeKey, subCodeMap);

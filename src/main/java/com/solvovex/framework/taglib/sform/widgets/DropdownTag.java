@@ -5,6 +5,7 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.SImpl;
 import com.solvovex.framework.taglib.STagI;
+import com.solvovex.framework.taglib.sform.FormConstants;
 import com.solvovex.framework.taglib.sform.FormTag;
 import com.solvovex.framework.taglib.theme.ThemeNames;
 import com.solvovex.framework.util.ApplicationUtil;
@@ -117,7 +118,7 @@ public class DropdownTag extends  BodyTagSupport implements STagI {
 				}
 				// This rejects more than 100 options. Cascade sub-lists get the same limit in
 				// getCascadeCodeMap.
-				if (codeMap != null && codeMap.size() > 100) {
+				if (codeMap != null && codeMap.size() > FormConstants.DROPDOWN_ITEM_MAX_NUMS) {
 					throw new AppException("下拉框【" + name + "】选项个数超过100条，请检查！");
 				}
 				cascadeCodeMap = getCascadeCodeMap();
@@ -272,7 +273,7 @@ public class DropdownTag extends  BodyTagSupport implements STagI {
 			while(cascadeKeys.hasNext()){
 				String        curCascadeKey = (String)cascadeKeys.next();
 				LinkedHashMap subCodeMap = (LinkedHashMap)cascadeDO.get(curCascadeKey);
-				if(subCodeMap !=null && subCodeMap.size()>100)
+				if(subCodeMap !=null && subCodeMap.size()>FormConstants.DROPDOWN_ITEM_MAX_NUMS)
 				{
 				     throw new AppException("级联下拉框【"+name+"】选项个数超过100条，请检查！");
 				}

@@ -5,6 +5,7 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.SImpl;
 import com.solvovex.framework.taglib.STagI;
+import com.solvovex.framework.taglib.sform.FormConstants;
 import com.solvovex.framework.taglib.sform.FormTag;
 import com.solvovex.framework.taglib.theme.ThemeNames;
 import com.solvovex.framework.util.ApplicationUtil;
@@ -287,7 +288,7 @@ public class MultiSelectTag extends BodyTagSupport implements STagI {
                 LinkedHashMap subCodeMap = (LinkedHashMap) cascadeDO.get(curCascadeKey);
                 // Each sub-list may hold at most 100 options, so 101 raises AppException. Null
                 // sub-lists are stored as they are.
-                if(subCodeMap != null && subCodeMap.size()>100 ){
+                if(subCodeMap != null && subCodeMap.size()>FormConstants.DROPDOWN_ITEM_MAX_NUMS ){
                     throw new AppException("级联下拉框【"+this.name+"】选项个数超过100条，请检查！");
                 }
                 cascadeCodeMap.put(curCascadeKey, subCodeMap);
