@@ -32,6 +32,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource;
@@ -283,7 +284,7 @@ public class SWFUploadFilter implements Filter {
                     fileUploadRequestParameterObj);
             httpclient.executeMethod(method);
 
-            if (method.getStatusCode() != 200) {
+            if (method.getStatusCode() != HttpStatus.SC_OK) {
                 String resBody = method.getResponseBodyAsString();
                 LogHandler.saveException("向BE端发请求【" + url + "】时出错，返回结果为："
                         + resBody);
