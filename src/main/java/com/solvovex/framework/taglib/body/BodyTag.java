@@ -5,6 +5,7 @@ import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.FieldSet.FieldSetTag;
 import com.solvovex.framework.taglib.FieldSet.FieldSetTagImpl;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.taglib.layout.PanelTag;
 import com.solvovex.framework.taglib.tab.TabPageTag;
@@ -33,8 +34,8 @@ public class BodyTag extends BodyTagSupport implements STagI {
     @BizSceneTagAttr
     private String backgroundPosition = null;
     private BodyTagImpl impl = null;
-    private int containerWidth = -1;
-    private int containerHeight = -1;
+    private int containerWidth = STagConstants.NOT_SETTED;
+    private int containerHeight = STagConstants.NOT_SETTED;
     private String domID = null;
     private String title = null;
     private boolean expandable = true;
@@ -263,8 +264,8 @@ public class BodyTag extends BodyTagSupport implements STagI {
         this.backgroundPosition = null;
         this.domID = null;
         this.impl = null;
-        this.containerWidth = -1;
-        this.containerHeight = -1;
+        this.containerWidth = STagConstants.NOT_SETTED;
+        this.containerHeight = STagConstants.NOT_SETTED;
         this.title = null;
         this.expandable = true;
         this.level = 0;

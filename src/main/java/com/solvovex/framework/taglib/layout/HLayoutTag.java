@@ -3,6 +3,7 @@ package com.solvovex.framework.taglib.layout;
 import com.solvovex.framework.bizscene.annotation.BizSceneTagAttr;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.util.StringUtil;
 
@@ -31,11 +32,11 @@ public class HLayoutTag extends BodyTagSupport implements STagI {
 	 * -1 means "not set". doStartTag resolves each side from its own value, then from margin, then
 	 * from 0.
 	 */
-	private int margin=-1;
-	private int marginTop=-1;
-	private int marginRight=-1;
-	private int marginBottom=-1;
-	private int marginLeft=-1;
+	private int margin=STagConstants.NOT_SETTED;
+	private int marginTop=STagConstants.NOT_SETTED;
+	private int marginRight=STagConstants.NOT_SETTED;
+	private int marginBottom=STagConstants.NOT_SETTED;
+	private int marginLeft=STagConstants.NOT_SETTED;
 	@BizSceneTagAttr
 	private String height = null;
 	@BizSceneTagAttr
@@ -53,29 +54,29 @@ public class HLayoutTag extends BodyTagSupport implements STagI {
 		if(this.name==null||"".equals(this.name)){
 			this.name=domID;
 		}
-		if (marginTop==-1){
-			if (margin==-1){
+		if (marginTop==STagConstants.NOT_SETTED){
+			if (margin==STagConstants.NOT_SETTED){
 				marginTop=0;
 			}else{
 				marginTop=margin;
 			}
 		}
-		if (marginRight==-1){
-			if (margin==-1){
+		if (marginRight==STagConstants.NOT_SETTED){
+			if (margin==STagConstants.NOT_SETTED){
 				marginRight=0;
 			}else{
 				marginRight=margin;
 			}
 		}
-		if (marginBottom==-1){
-			if (margin==-1){
+		if (marginBottom==STagConstants.NOT_SETTED){
+			if (margin==STagConstants.NOT_SETTED){
 				marginBottom=0;
 			}else{
 				marginBottom=margin;
 			}
 		}
-		if (marginLeft==-1){
-			if (margin==-1){
+		if (marginLeft==STagConstants.NOT_SETTED){
+			if (margin==STagConstants.NOT_SETTED){
 				marginLeft=0;
 			}else{
 				marginLeft=margin;
@@ -170,11 +171,11 @@ public class HLayoutTag extends BodyTagSupport implements STagI {
 		this.backgroundImage=null;
 		this.backgroundColor=null;
 		this.impl=null;
-		this.margin=-1;
- 		this.marginTop=-1;
- 		this.marginRight=-1;
- 		this.marginBottom=-1;
- 		this.marginLeft=-1;
+		this.margin=STagConstants.NOT_SETTED;
+ 		this.marginTop=STagConstants.NOT_SETTED;
+ 		this.marginRight=STagConstants.NOT_SETTED;
+ 		this.marginBottom=STagConstants.NOT_SETTED;
+ 		this.marginLeft=STagConstants.NOT_SETTED;
  		this.height=null;
 		this.width=null;
 		this.hidden=false;

@@ -5,6 +5,7 @@ import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.FieldSet.FieldSetTag;
 import com.solvovex.framework.taglib.FieldSet.FieldSetTagImpl;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.taglib.body.BodyTag;
 import com.solvovex.framework.taglib.tab.TabPageTag;
@@ -41,15 +42,15 @@ public class PanelTag  extends BodyTagSupport implements STagI {
 	@BizSceneTagAttr
 	private boolean bottomBorder = false;
 	@BizSceneTagAttr
-	private int margin = -1;
+	private int margin = STagConstants.NOT_SETTED;
 	@BizSceneTagAttr
-	private int marginTop = -1;
+	private int marginTop = STagConstants.NOT_SETTED;
 	@BizSceneTagAttr
-	private int marginRight = -1;
+	private int marginRight = STagConstants.NOT_SETTED;
 	@BizSceneTagAttr
-	private int marginBottom = -1;
+	private int marginBottom = STagConstants.NOT_SETTED;
 	@BizSceneTagAttr
-	private int marginLeft = -1;
+	private int marginLeft = STagConstants.NOT_SETTED;
 	private String domID = null;
 	@BizSceneTagAttr
 	private boolean hidden=false;
@@ -99,29 +100,29 @@ public class PanelTag  extends BodyTagSupport implements STagI {
 			 * marginTop不设	margin=5,		最终取值5px
 			 * marginTop不设	margin不设，	最终去取值0px
 			 * */
-			if (this.marginTop == -1) {
-				if (this.margin == -1) {
+			if (this.marginTop == STagConstants.NOT_SETTED) {
+				if (this.margin == STagConstants.NOT_SETTED) {
 					this.marginTop = 0;
 				} else {
 					this.marginTop = this.margin;
 				}
 			}
-			if (this.marginRight == -1) {
-				if (this.margin == -1) {
+			if (this.marginRight == STagConstants.NOT_SETTED) {
+				if (this.margin == STagConstants.NOT_SETTED) {
 					this.marginRight = 0;
 				} else {
 					this.marginRight = this.margin;
 				}
 			}
-			if (this.marginBottom == -1) {
-				if (this.margin == -1) {
+			if (this.marginBottom == STagConstants.NOT_SETTED) {
+				if (this.margin == STagConstants.NOT_SETTED) {
 					this.marginBottom = 0;
 				} else {
 					this.marginBottom = this.margin;
 				}
 			}
-			if (this.marginLeft == -1) {
-				if (this.margin == -1) {
+			if (this.marginLeft == STagConstants.NOT_SETTED) {
+				if (this.margin == STagConstants.NOT_SETTED) {
 					this.marginLeft = 0;
 				} else {
 					this.marginLeft = this.margin;
@@ -355,11 +356,11 @@ public class PanelTag  extends BodyTagSupport implements STagI {
 		rightBorder = false;
 		topBorder = false;
 		bottomBorder = false;
-		margin = -1;
-		marginTop = -1;
-		marginRight = -1;
-		marginBottom = -1;
-		marginLeft = -1;
+		margin = STagConstants.NOT_SETTED;
+		marginTop = STagConstants.NOT_SETTED;
+		marginRight = STagConstants.NOT_SETTED;
+		marginBottom = STagConstants.NOT_SETTED;
+		marginLeft = STagConstants.NOT_SETTED;
 		domID = null;
 		hidden=false;
 		backgroundImage = null;

@@ -1,6 +1,7 @@
 package com.solvovex.framework.taglib.multiselecttree;
 
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.util.StringUtil;
 
@@ -60,11 +61,11 @@ public class MultiSelectTreeTag extends BodyTagSupport implements STagI{
 		this.readonly = false;//默认树内容是可以修改的
 		
 		this.hidden=false;
-		this.margin=-1;
-		this.marginTop=-1;
-		this.marginRight=-1;
-		this.marginBottom=-1;
-		this.marginLeft=-1;
+		this.margin=STagConstants.NOT_SETTED;
+		this.marginTop=STagConstants.NOT_SETTED;
+		this.marginRight=STagConstants.NOT_SETTED;
+		this.marginBottom=STagConstants.NOT_SETTED;
+		this.marginLeft=STagConstants.NOT_SETTED;
 		
 	}
 
@@ -80,29 +81,29 @@ public class MultiSelectTreeTag extends BodyTagSupport implements STagI{
 		 
 		// -1 means "not set". A side left unset falls back to margin, or to 0 if margin is also
 		// unset. For example, margin=8 and marginTop=2 give top 2 and the other three sides 8.
-		if(this.marginTop==-1){
-			if(this.margin==-1){
+		if(this.marginTop==STagConstants.NOT_SETTED){
+			if(this.margin==STagConstants.NOT_SETTED){
 				this.marginTop=0;
 			}else{
 				this.marginTop=this.margin;
 			}
 		}
-		if(this.marginRight==-1){
-			if(this.margin==-1){
+		if(this.marginRight==STagConstants.NOT_SETTED){
+			if(this.margin==STagConstants.NOT_SETTED){
 				this.marginRight=0;
 			}else{
 				this.marginRight=this.margin;
 			}
 		}
-		if(this.marginBottom==-1){
-			if(this.margin==-1){
+		if(this.marginBottom==STagConstants.NOT_SETTED){
+			if(this.margin==STagConstants.NOT_SETTED){
 				this.marginBottom=0;
 			}else{
 				this.marginBottom=this.margin;
 			}
 		}
-		if(this.marginLeft==-1){
-			if(this.margin==-1){
+		if(this.marginLeft==STagConstants.NOT_SETTED){
+			if(this.margin==STagConstants.NOT_SETTED){
 				this.marginLeft=0;
 			}else{
 				this.marginLeft=this.margin;
@@ -180,11 +181,11 @@ public class MultiSelectTreeTag extends BodyTagSupport implements STagI{
 		this.readonly = false;
 		this.impl=null;
 		this.hidden=false;
-		this.margin=-1;
-		this.marginTop=-1;
-		this.marginRight=-1;
-		this.marginBottom=-1;
-		this.marginLeft=-1;
+		this.margin=STagConstants.NOT_SETTED;
+		this.marginTop=STagConstants.NOT_SETTED;
+		this.marginRight=STagConstants.NOT_SETTED;
+		this.marginBottom=STagConstants.NOT_SETTED;
+		this.marginLeft=STagConstants.NOT_SETTED;
 	}
 
 	public void setTreeName(String treeName){

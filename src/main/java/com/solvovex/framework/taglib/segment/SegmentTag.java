@@ -3,6 +3,7 @@ package com.solvovex.framework.taglib.segment;
 import com.solvovex.framework.bizscene.annotation.BizSceneTagAttr;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.util.StringUtil;
 
@@ -20,7 +21,7 @@ public class SegmentTag extends BodyTagSupport implements STagI {
 	@BizSceneTagAttr
 	private int minHeight = 187;
 	@BizSceneTagAttr
-	private int minWidth = -1;
+	private int minWidth = STagConstants.NOT_SETTED;
 	@BizSceneTagAttr
 	private String emptyViewMode = "normal";
 	@BizSceneTagAttr
@@ -36,9 +37,9 @@ public class SegmentTag extends BodyTagSupport implements STagI {
 	 * when they are set to -1 explicitly.
 	 */
 	@BizSceneTagAttr
-	private int margin = -1;
+	private int margin = STagConstants.NOT_SETTED;
 	@BizSceneTagAttr
-	private int marginTop = -1;
+	private int marginTop = STagConstants.NOT_SETTED;
 	@BizSceneTagAttr
 	private int marginRight = 26;
 	@BizSceneTagAttr
@@ -51,7 +52,7 @@ public class SegmentTag extends BodyTagSupport implements STagI {
 	 * becomes 5.
 	 */
 	@BizSceneTagAttr
-	private int fixedColSpan = -1;
+	private int fixedColSpan = STagConstants.NOT_SETTED;
 	@Override
 	public int doStartTag() throws JspException {
 		domID = "dw_segment_" + StringUtil.getUUID();
@@ -65,29 +66,29 @@ public class SegmentTag extends BodyTagSupport implements STagI {
 			this.emptyMessage = "当前没有您可用的功能";
 		}
 		
-		if(this.marginTop == -1){
-			if(this.margin == -1){
+		if(this.marginTop == STagConstants.NOT_SETTED){
+			if(this.margin == STagConstants.NOT_SETTED){
 				this.marginTop = 0;
 			}else{
 				this.marginTop = this.margin;
 			}
 		}
-		if(this.marginRight == -1){
-			if(this.margin == -1){
+		if(this.marginRight == STagConstants.NOT_SETTED){
+			if(this.margin == STagConstants.NOT_SETTED){
 				this.marginRight = 0;
 			}else{
 				this.marginRight = this.margin;
 			}
 		}
-		if(this.marginBottom == -1){
-			if(this.margin == -1){
+		if(this.marginBottom == STagConstants.NOT_SETTED){
+			if(this.margin == STagConstants.NOT_SETTED){
 				this.marginBottom = 0;
 			}else{
 				this.marginBottom = this.margin;
 			}
 		}
-		if(this.marginLeft == -1){
-			if(this.margin == -1){
+		if(this.marginLeft == STagConstants.NOT_SETTED){
+			if(this.margin == STagConstants.NOT_SETTED){
 				this.marginLeft = 0;
 			}else{
 				this.marginLeft = this.margin;
@@ -99,9 +100,9 @@ public class SegmentTag extends BodyTagSupport implements STagI {
 			throw new JspException("对名为【"+this.name+"】的标签【"+this.getClass().getName()+"】指定的外边距属性不能为负值，请检查标签属性是否配置正确!");
 		}
 		// Uses colspan as it stands at start tag time.
-		if (this.minWidth == -1)
+		if (this.minWidth == STagConstants.NOT_SETTED)
 			this.minWidth = colspan * 60;
-		if(this.fixedColSpan != -1){
+		if(this.fixedColSpan != STagConstants.NOT_SETTED){
 			if(this.fixedColSpan<2){
 				this.fixedColSpan=2;
 			}else if(this.fixedColSpan>5){
@@ -163,20 +164,20 @@ public class SegmentTag extends BodyTagSupport implements STagI {
 		name = null;
 		colspan = 4;
 		minHeight = 187;
-		minWidth = -1;
+		minWidth = STagConstants.NOT_SETTED;
 		emptyViewMode = "normal";
 		emptyMessage = "当前没有您可用的功能";
 		domID = null;
 		impl = null;
 		hidden = false;
 		
-		margin = -1;
-		marginTop = -1;
+		margin = STagConstants.NOT_SETTED;
+		marginTop = STagConstants.NOT_SETTED;
 		marginRight = 26;
 		marginBottom = 20;
 		marginLeft = 26;
 		
-		fixedColSpan = -1;
+		fixedColSpan = STagConstants.NOT_SETTED;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.FieldSet.FieldSetTag;
 import com.solvovex.framework.taglib.FieldSet.FieldSetTagImpl;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.taglib.body.BodyTag;
 import com.solvovex.framework.taglib.layout.PanelTag;
@@ -59,19 +60,19 @@ public class FormTag extends BodyTagSupport implements STagI {
 	private int margin = 0;
 
 	@BizSceneTagAttr
-	private int marginTop = -1;
+	private int marginTop = STagConstants.NOT_SETTED;
 
 	@BizSceneTagAttr
 	private int marginRight = 10;
 
 	@BizSceneTagAttr
-	private int marginBottom = -1;
+	private int marginBottom = STagConstants.NOT_SETTED;
 
 	@BizSceneTagAttr
 	private int marginLeft = 10;
 
 	@BizSceneTagAttr
-	private int minWidth = -1;
+	private int minWidth = STagConstants.NOT_SETTED;
 	
 	private boolean expandable = true;
 	
@@ -92,32 +93,32 @@ public class FormTag extends BodyTagSupport implements STagI {
 		// A side left at -1 takes the value of margin, and becomes 0 if margin is itself -1. With
 		// only defaults, top and bottom become 0 while left and right keep 10. Setting only
 		// margin=5 gives top 5, bottom 5, left 10, right 10.
-		if (marginTop == -1) {
-			if (margin == -1) {
+		if (marginTop == STagConstants.NOT_SETTED) {
+			if (margin == STagConstants.NOT_SETTED) {
 				marginTop = 0;
 			} else {
 				marginTop = margin;
 			}
 		}
 		
-		if (marginRight == -1) {
-			if (margin == -1) {
+		if (marginRight == STagConstants.NOT_SETTED) {
+			if (margin == STagConstants.NOT_SETTED) {
 				marginRight = 0;
 			} else {
 				marginRight = margin;
 			}
 		}
 		
-		if (marginBottom == -1) {
-			if (margin == -1) {
+		if (marginBottom == STagConstants.NOT_SETTED) {
+			if (margin == STagConstants.NOT_SETTED) {
 				marginBottom = 0;
 			} else {
 				marginBottom = margin;
 			}
 		}
 		
-		if (marginLeft == -1) {
-			if (margin == -1) {
+		if (marginLeft == STagConstants.NOT_SETTED) {
+			if (margin == STagConstants.NOT_SETTED) {
 				marginLeft = 0;
 			} else {
 				marginLeft = margin;
@@ -133,7 +134,7 @@ public class FormTag extends BodyTagSupport implements STagI {
 		}
 
 		// -1 means unset, and the default minimum width is then 150.
-		if(minWidth == -1){
+		if(minWidth == STagConstants.NOT_SETTED){
 			minWidth = 150;
 		}
 		
@@ -362,11 +363,11 @@ public class FormTag extends BodyTagSupport implements STagI {
 		impl = null;
 		hidden = false;
 		margin = 0;
-		marginTop = -1;
+		marginTop = STagConstants.NOT_SETTED;
 		marginRight = 10;
-		marginBottom = -1;
+		marginBottom = STagConstants.NOT_SETTED;
 		marginLeft = 10;
-		minWidth = -1;
+		minWidth = STagConstants.NOT_SETTED;
 		expandable = true;
 		widthScale = "1:2";
 	}

@@ -6,6 +6,7 @@ import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.FieldSet.FieldSetTag;
 import com.solvovex.framework.taglib.FieldSet.FieldSetTagImpl;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.taglib.body.BodyTag;
 import com.solvovex.framework.taglib.layout.PanelTag;
@@ -141,17 +142,17 @@ public class GridTag extends BodyTagSupport implements STagI
 	private int					margin				= 10;
 
 	@BizSceneTagAttr
-	private int					marginTop			= -1;
+	private int					marginTop			= STagConstants.NOT_SETTED;
 
 	@BizSceneTagAttr
-	private int					marginRight			= -1;
+	private int					marginRight			= STagConstants.NOT_SETTED;
 
 	@BizSceneTagAttr
-	private int					marginBottom		= -1;
+	private int					marginBottom		= STagConstants.NOT_SETTED;
 
 	
 	@BizSceneTagAttr
-	private int					marginLeft			= -1;
+	private int					marginLeft			= STagConstants.NOT_SETTED;
 
 	private boolean				isHalfWake			= false;
 
@@ -215,30 +216,30 @@ public class GridTag extends BodyTagSupport implements STagI
 			// -1 means the side was not set. An unset side takes margin, or 0 when margin is -1
 			// too. With margin=10 and only marginLeft=4, the result is top/right/bottom 10 and
 			// left 4.
-			if (marginTop == -1)
+			if (marginTop == STagConstants.NOT_SETTED)
 			{
-				if (margin == -1)
+				if (margin == STagConstants.NOT_SETTED)
 					marginTop = 0;
 				else
 					marginTop = margin;
 			}
-			if (marginRight == -1)
+			if (marginRight == STagConstants.NOT_SETTED)
 			{
-				if (margin == -1)
+				if (margin == STagConstants.NOT_SETTED)
 					marginRight = 0;
 				else
 					marginRight = margin;
 			}
-			if (marginBottom == -1)
+			if (marginBottom == STagConstants.NOT_SETTED)
 			{
-				if (margin == -1)
+				if (margin == STagConstants.NOT_SETTED)
 					marginBottom = 0;
 				else
 					marginBottom = margin;
 			}
-			if (marginLeft == -1)
+			if (marginLeft == STagConstants.NOT_SETTED)
 			{
-				if (margin == -1)
+				if (margin == STagConstants.NOT_SETTED)
 					marginLeft = 0;
 				else
 					marginLeft = margin;
@@ -890,13 +891,13 @@ public class GridTag extends BodyTagSupport implements STagI
 
 		margin = 10;
 
-		marginTop = -1;
+		marginTop = STagConstants.NOT_SETTED;
 
-		marginRight = -1;
+		marginRight = STagConstants.NOT_SETTED;
 
-		marginBottom = -1;
+		marginBottom = STagConstants.NOT_SETTED;
 
-		marginLeft = -1;
+		marginLeft = STagConstants.NOT_SETTED;
 
 		isHalfWake = false;
 

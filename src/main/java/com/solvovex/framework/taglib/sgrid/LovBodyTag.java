@@ -2,6 +2,7 @@ package com.solvovex.framework.taglib.sgrid;
 
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.taglib.sform.widgets.PicButtonTag;
 import com.solvovex.framework.taglib.sform.widgets.TitleButtonsTag;
@@ -28,8 +29,8 @@ public class LovBodyTag extends BodyTagSupport implements STagI
     private boolean           haveLovButtons    = true;
     private String            returnAction      = null;
     private String            dataWindowName    = null;
-    private int               containerWidth    = -1;
-    private int               containerHeight   = -1;
+    private int               containerWidth    = STagConstants.NOT_SETTED;
+    private int               containerHeight   = STagConstants.NOT_SETTED;
     private String            domID             = null;
     private String            autoFillCondition = null;
     private DataStore         dataWindowDataSource = null;
@@ -195,8 +196,8 @@ public class LovBodyTag extends BodyTagSupport implements STagI
         haveLovButtons = true;
         returnAction = null;
         dataWindowName = null;
-        containerWidth = -1;
-        containerHeight = -1;
+        containerWidth = STagConstants.NOT_SETTED;
+        containerHeight = STagConstants.NOT_SETTED;
         domID = null;
         autoFillCondition = null;
         dataWindowDataSource = null;

@@ -3,6 +3,7 @@ package com.solvovex.framework.taglib.sheetContainer;
 import com.solvovex.framework.bizscene.annotation.BizSceneTagAttr;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.util.StringUtil;
 
@@ -49,35 +50,35 @@ public class SheetContainerTag extends BodyTagSupport implements STagI {
      *   上下左右的外边距（取值为非负的数字）
      */
     @BizSceneTagAttr
-    private int margin = -1;
+    private int margin = STagConstants.NOT_SETTED;
     
     
     /**
      *   上的外边距（取值为非负的数字）
      */
     @BizSceneTagAttr
-    private int marginTop = -1;
+    private int marginTop = STagConstants.NOT_SETTED;
     
     
     /**
      *   右的外边距（取值为非负的数字）
      */
     @BizSceneTagAttr
-    private int marginRight = -1;
+    private int marginRight = STagConstants.NOT_SETTED;
     
     
     /**
      *   下的外边距（取值为非负的数字）
      */
     @BizSceneTagAttr
-    private int marginBottom = -1;
+    private int marginBottom = STagConstants.NOT_SETTED;
     
     
     /**
      *   左的外边距（取值为非负的数字）
      */
     @BizSceneTagAttr
-    private int marginLeft = -1;
+    private int marginLeft = STagConstants.NOT_SETTED;
     
     @BizSceneTagAttr
     private int minHeight = 0;
@@ -100,29 +101,29 @@ public class SheetContainerTag extends BodyTagSupport implements STagI {
     	impl = new SheetContainerTagImpl();
     	
     	//validate 
-    	if(marginTop == -1){//用户没有为上边距指定值
-			if(margin == -1){
+    	if(marginTop == STagConstants.NOT_SETTED){//用户没有为上边距指定值
+			if(margin == STagConstants.NOT_SETTED){
 				marginTop = 0;//用户没有处理margin即是使用默认的值0
 			}else{//使用其指定的值，之前已为margin赋值
 				marginTop = margin;
 			}
 		}
-    	if(marginRight == -1){//用户没有为右边距指定值
-			if(margin == -1){
+    	if(marginRight == STagConstants.NOT_SETTED){//用户没有为右边距指定值
+			if(margin == STagConstants.NOT_SETTED){
 				marginRight = 0;//用户没有处理margin即是使用默认的值0
 			}else{//使用其指定的值，之前已为margin赋值
 				marginRight = margin;
 			}
 		}
-    	if(marginBottom == -1){//用户没有为下边距指定值
-			if(margin == -1){
+    	if(marginBottom == STagConstants.NOT_SETTED){//用户没有为下边距指定值
+			if(margin == STagConstants.NOT_SETTED){
 				marginBottom = 0;//用户没有处理margin即是使用默认的值0
 			}else{//使用其指定的值，之前已为margin赋值
 				marginBottom = margin;
 			}
 		}
-    	if(marginLeft == -1){//用户没有为左边距指定值
-			if(margin == -1){
+    	if(marginLeft == STagConstants.NOT_SETTED){//用户没有为左边距指定值
+			if(margin == STagConstants.NOT_SETTED){
 				marginLeft = 0;//用户没有处理margin即是使用默认的值0
 			}else{//使用其指定的值，之前已为margin赋值
 				marginLeft = margin;
@@ -226,11 +227,11 @@ public class SheetContainerTag extends BodyTagSupport implements STagI {
 		width 				= null;
 		domID 				= null;
 		impl				= null;
-		margin				= -1;
-		marginTop			= -1;
-		marginRight			= -1;
-		marginBottom		= -1;
-		marginLeft			= -1;
+		margin				= STagConstants.NOT_SETTED;
+		marginTop			= STagConstants.NOT_SETTED;
+		marginRight			= STagConstants.NOT_SETTED;
+		marginBottom		= STagConstants.NOT_SETTED;
+		marginLeft			= STagConstants.NOT_SETTED;
 		minHeight			= 0;
 	}
 	

@@ -4,6 +4,7 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.util.SessionUtil;
 import com.solvovex.framework.util.StringUtil;
@@ -32,11 +33,11 @@ public class SmartTreeTag extends BodyTagSupport implements STagI
     private boolean hidden = false;
    
     // 外边距，-1表示未设置
-    private int margin = -1;
-    private int marginTop = -1;
-    private int marginRight = -1;
-    private int marginBottom = -1;
-    private int marginLeft = -1;
+    private int margin = STagConstants.NOT_SETTED;
+    private int marginTop = STagConstants.NOT_SETTED;
+    private int marginRight = STagConstants.NOT_SETTED;
+    private int marginBottom = STagConstants.NOT_SETTED;
+    private int marginLeft = STagConstants.NOT_SETTED;
 
     @Override
     public int doStartTag() throws JspException
@@ -45,9 +46,9 @@ public class SmartTreeTag extends BodyTagSupport implements STagI
         this.treeSessionId = StringUtil.getUUID();
         this.impl = new SmartTreeTagImpl();
         
-        if(this.marginTop == -1)
+        if(this.marginTop == STagConstants.NOT_SETTED)
         {
-            if(this.margin == -1)
+            if(this.margin == STagConstants.NOT_SETTED)
             {
                 this.marginTop = 0;
             }
@@ -57,9 +58,9 @@ public class SmartTreeTag extends BodyTagSupport implements STagI
             }
         }
         
-        if(this.marginRight == -1)
+        if(this.marginRight == STagConstants.NOT_SETTED)
         {
-            if(this.margin == -1)
+            if(this.margin == STagConstants.NOT_SETTED)
             {
                 this.marginRight = 0;
             }
@@ -69,9 +70,9 @@ public class SmartTreeTag extends BodyTagSupport implements STagI
             }
         }
 
-        if(this.marginBottom == -1)
+        if(this.marginBottom == STagConstants.NOT_SETTED)
         {
-            if(this.margin == -1)
+            if(this.margin == STagConstants.NOT_SETTED)
             {
                 this.marginBottom = 0;
             }
@@ -81,9 +82,9 @@ public class SmartTreeTag extends BodyTagSupport implements STagI
             }
         }
 
-        if(this.marginLeft == -1)
+        if(this.marginLeft == STagConstants.NOT_SETTED)
         {
-            if(this.margin == -1)
+            if(this.margin == STagConstants.NOT_SETTED)
             {
                 this.marginLeft = 0;
             }
@@ -188,11 +189,11 @@ public class SmartTreeTag extends BodyTagSupport implements STagI
         this.treeSessionId = null;
         this.impl = null;
         this.hidden = false;
-        this.margin = -1;
-    		this.marginTop = -1;
-    		this.marginRight = -1;
-    		this.marginBottom = -1;
-    		this.marginLeft = -1;
+        this.margin = STagConstants.NOT_SETTED;
+    		this.marginTop = STagConstants.NOT_SETTED;
+    		this.marginRight = STagConstants.NOT_SETTED;
+    		this.marginBottom = STagConstants.NOT_SETTED;
+    		this.marginLeft = STagConstants.NOT_SETTED;
     }
 
     public void setTreeName(String treeName)

@@ -2,6 +2,7 @@ package com.solvovex.framework.taglib.tab;
 
 import com.solvovex.framework.bizscene.annotation.BizSceneTagAttr;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.taglib.theme.ThemeNames;
 import com.solvovex.framework.util.StringUtil;
@@ -29,10 +30,10 @@ public class TabTag extends BodyTagSupport implements STagI {
 	private String height = null;
 
 	@BizSceneTagAttr
-	private int margin = -1;
+	private int margin = STagConstants.NOT_SETTED;
 
 	@BizSceneTagAttr
-	private int marginTop = -1;
+	private int marginTop = STagConstants.NOT_SETTED;
 
 	@BizSceneTagAttr
 	private int marginRight;
@@ -52,9 +53,9 @@ public class TabTag extends BodyTagSupport implements STagI {
 	 */
 	public TabTag() {
 		if (ThemeNames.THEME_TYPE.equalsIgnoreCase("default")) {
-			marginRight = -1;
-			marginBottom = -1;
-			marginLeft = -1;
+			marginRight = STagConstants.NOT_SETTED;
+			marginBottom = STagConstants.NOT_SETTED;
+			marginLeft = STagConstants.NOT_SETTED;
 		} else if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext")) {
 			marginRight = 10;
 			marginBottom = 10;
@@ -77,32 +78,32 @@ public class TabTag extends BodyTagSupport implements STagI {
 		// -1 means unset. A side's own value wins, then margin, then 0. With margin=5 under the
 		// default theme, all sides become 5. Under ext only the top takes 5, since the other sides
 		// already hold 10.
-		if (marginTop == -1) {
-			if (margin == -1) {
+		if (marginTop == STagConstants.NOT_SETTED) {
+			if (margin == STagConstants.NOT_SETTED) {
 				marginTop = 0;
 			} else {
 				marginTop = margin;
 			}
 		}
 
-		if (marginRight == -1) {
-			if (margin == -1) {
+		if (marginRight == STagConstants.NOT_SETTED) {
+			if (margin == STagConstants.NOT_SETTED) {
 				marginRight = 0;
 			} else {
 				marginRight = margin;
 			}
 		}
 
-		if (marginBottom == -1) {
-			if (margin == -1) {
+		if (marginBottom == STagConstants.NOT_SETTED) {
+			if (margin == STagConstants.NOT_SETTED) {
 				marginBottom = 0;
 			} else {
 				marginBottom = margin;
 			}
 		}
 
-		if (marginLeft == -1) {
-			if (margin == -1) {
+		if (marginLeft == STagConstants.NOT_SETTED) {
+			if (margin == STagConstants.NOT_SETTED) {
 				marginLeft = 0;
 			} else {
 				marginLeft = margin;
@@ -170,14 +171,14 @@ public class TabTag extends BodyTagSupport implements STagI {
 		domID = null;
 		impl = null;
 		height = null;
-		margin = -1;
-		marginTop = -1;
+		margin = STagConstants.NOT_SETTED;
+		marginTop = STagConstants.NOT_SETTED;
 
 		// Reapplies the same theme defaults as the constructor.
 		if (ThemeNames.THEME_TYPE.equalsIgnoreCase("default")) {
-			marginRight = -1;
-			marginBottom = -1;
-			marginLeft = -1;
+			marginRight = STagConstants.NOT_SETTED;
+			marginBottom = STagConstants.NOT_SETTED;
+			marginLeft = STagConstants.NOT_SETTED;
 		} else if (ThemeNames.THEME_TYPE.equalsIgnoreCase("ext")) {
 			marginRight = 10;
 			marginBottom = 10;
