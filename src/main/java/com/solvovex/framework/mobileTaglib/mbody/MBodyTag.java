@@ -2,6 +2,7 @@ package com.solvovex.framework.mobileTaglib.mbody;
 
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.mobileTaglib.MImpl;
+import com.solvovex.framework.mobileTaglib.MTagConstants;
 import com.solvovex.framework.mobileTaglib.MTagI;
 import com.solvovex.framework.util.StringUtil;
 
@@ -26,8 +27,8 @@ public class MBodyTag extends BodyTagSupport implements MTagI
     private String backgroundImage = null;
     private String backgroundColor = null;
     private MBodyTagImpl impl = null;
-    private int containerWidth = -1;
-    private int containerHeight = -1;
+    private int containerWidth = MTagConstants.NOT_SETTED;
+    private int containerHeight = MTagConstants.NOT_SETTED;
     private String domID = null;// 视图DIV的ID。
 
     public int doStartTag() throws JspException
@@ -173,8 +174,8 @@ public class MBodyTag extends BodyTagSupport implements MTagI
         impl = null;
         // -1 means the sizes were not read from the request, as is always the case for a nested
         // body.
-        containerWidth = -1;
-        containerHeight = -1;
+        containerWidth = MTagConstants.NOT_SETTED;
+        containerHeight = MTagConstants.NOT_SETTED;
 
     }
 

@@ -2,6 +2,7 @@ package com.solvovex.framework.mobileTaglib.mform;
 
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.mobileTaglib.MImpl;
+import com.solvovex.framework.mobileTaglib.MTagConstants;
 import com.solvovex.framework.mobileTaglib.MTagI;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.StringUtil;
@@ -57,12 +58,12 @@ public class MFormTag extends BodyTagSupport implements MTagI
      * default to 5, so they ignore margin unless set to -1.
      */
     private int margin = 0;
-    private int marginTop = -1;
+    private int marginTop = MTagConstants.NOT_SETTED;
     private int marginRight = 5;
-    private int marginBottom = -1;
+    private int marginBottom = MTagConstants.NOT_SETTED;
     private int marginLeft = 5;
-    private int minWidth = -1;
-    private int labelValueWidth = -1;//label和value各占用页面的宽度
+    private int minWidth = MTagConstants.NOT_SETTED;
+    private int labelValueWidth = MTagConstants.NOT_SETTED;//label和value各占用页面的宽度
     public int doStartTag() throws JspException
     {
         //每次请求都生成form的domid
@@ -77,9 +78,9 @@ public class MFormTag extends BodyTagSupport implements MTagI
         // addChild.
         this.impl = new MFormTagImpl();
 
-        if(marginTop == -1)
+        if(marginTop == MTagConstants.NOT_SETTED)
         {
-            if(margin == -1)
+            if(margin == MTagConstants.NOT_SETTED)
             {
                 marginTop = 0;
             }else
@@ -87,9 +88,9 @@ public class MFormTag extends BodyTagSupport implements MTagI
                 marginTop = margin;
             }
         }
-        if(marginRight == -1)
+        if(marginRight == MTagConstants.NOT_SETTED)
         {
-            if(margin == -1)
+            if(margin == MTagConstants.NOT_SETTED)
             {
                 marginRight = 0;
             }else
@@ -97,9 +98,9 @@ public class MFormTag extends BodyTagSupport implements MTagI
                 marginRight = margin;
             }
         }
-        if(marginBottom == -1)
+        if(marginBottom == MTagConstants.NOT_SETTED)
         {
-            if(margin == -1)
+            if(margin == MTagConstants.NOT_SETTED)
             {
                 marginBottom = 0;
             }else
@@ -107,9 +108,9 @@ public class MFormTag extends BodyTagSupport implements MTagI
                 marginBottom = margin;
             }
         }
-        if(marginLeft == -1)
+        if(marginLeft == MTagConstants.NOT_SETTED)
         {
-            if(margin == -1)
+            if(margin == MTagConstants.NOT_SETTED)
             {
                 marginLeft = 0;
             }else
@@ -124,7 +125,7 @@ public class MFormTag extends BodyTagSupport implements MTagI
             throw new JspException("对名为【" + name + "】的标签【"+this.getClass().getName()+"】指定的外边距属性不能为负值，请检查标签属性是否配置正确!");
         }
 
-        if(minWidth == -1)
+        if(minWidth == MTagConstants.NOT_SETTED)
         {
             minWidth = 150;
         }
@@ -208,12 +209,12 @@ public class MFormTag extends BodyTagSupport implements MTagI
         impl = null;
         hidden = false;
         margin = 0;
-        marginTop = -1;
+        marginTop = MTagConstants.NOT_SETTED;
         marginRight = 5;
-        marginBottom = -1;
+        marginBottom = MTagConstants.NOT_SETTED;
         marginLeft = 5;
-        minWidth = -1;
-        labelValueWidth = -1;
+        minWidth = MTagConstants.NOT_SETTED;
+        labelValueWidth = MTagConstants.NOT_SETTED;
     }//end of release()
 
     public void setName(String name)

@@ -3,6 +3,7 @@ package com.solvovex.framework.mobileTaglib.mgrid;
 import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.mobileTaglib.MImpl;
+import com.solvovex.framework.mobileTaglib.MTagConstants;
 import com.solvovex.framework.mobileTaglib.MTagI;
 import com.solvovex.framework.mobileTaglib.mgrid.mgridDataSource.MGridDataSource;
 import com.solvovex.framework.util.DataStore;
@@ -73,10 +74,10 @@ public class MGridTag extends BodyTagSupport implements MTagI {
 	private boolean autoAppendBlank = false;// 是否自动增加空白行
 
 	private int margin = 3;// 上右下左外边距未单独指定时，以此参数为准
-	private int marginTop = -1;
-	private int marginRight = -1;
-	private int marginBottom = -1;
-	private int marginLeft = -1;
+	private int marginTop = MTagConstants.NOT_SETTED;
+	private int marginRight = MTagConstants.NOT_SETTED;
+	private int marginBottom = MTagConstants.NOT_SETTED;
+	private int marginLeft = MTagConstants.NOT_SETTED;
 
 	private boolean isHalfWake = false;
 
@@ -120,29 +121,29 @@ public class MGridTag extends BodyTagSupport implements MTagI {
 
 			// A side left at -1 takes the shared margin, and 0 if margin is also -1. For example
 			// margin=5 with only marginLeft=2 set gives top/right/bottom 5 and left 2.
-			if (marginTop == -1) {
-				if (margin == -1) {
+			if (marginTop == MTagConstants.NOT_SETTED) {
+				if (margin == MTagConstants.NOT_SETTED) {
 					marginTop = 0;
 				} else {
 					marginTop = margin;
 				}
 			}
-			if (marginRight == -1) {
-				if (margin == -1) {
+			if (marginRight == MTagConstants.NOT_SETTED) {
+				if (margin == MTagConstants.NOT_SETTED) {
 					marginRight = 0;
 				} else {
 					marginRight = margin;
 				}
 			}
-			if (marginBottom == -1) {
-				if (margin == -1) {
+			if (marginBottom == MTagConstants.NOT_SETTED) {
+				if (margin == MTagConstants.NOT_SETTED) {
 					marginBottom = 0;
 				} else {
 					marginBottom = margin;
 				}
 			}
-			if (marginLeft == -1) {
-				if (margin == -1) {
+			if (marginLeft == MTagConstants.NOT_SETTED) {
+				if (margin == MTagConstants.NOT_SETTED) {
 					marginLeft = 0;
 				} else {
 					marginLeft = margin;
@@ -503,10 +504,10 @@ public class MGridTag extends BodyTagSupport implements MTagI {
 		autoAppendBlank = false;
 
 		margin = 3;
-		marginTop = -1;
-		marginRight = -1;
-		marginBottom = -1;
-		marginLeft = -1;
+		marginTop = MTagConstants.NOT_SETTED;
+		marginRight = MTagConstants.NOT_SETTED;
+		marginBottom = MTagConstants.NOT_SETTED;
+		marginLeft = MTagConstants.NOT_SETTED;
 
 		isHalfWake = false;
 

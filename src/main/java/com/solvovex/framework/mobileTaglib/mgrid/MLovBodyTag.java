@@ -2,6 +2,7 @@ package com.solvovex.framework.mobileTaglib.mgrid;
 
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.mobileTaglib.MImpl;
+import com.solvovex.framework.mobileTaglib.MTagConstants;
 import com.solvovex.framework.mobileTaglib.MTagI;
 import com.solvovex.framework.mobileTaglib.mform.widgets.MButtonTag;
 import com.solvovex.framework.mobileTaglib.mform.widgets.MButtonsTag;
@@ -26,8 +27,8 @@ public class MLovBodyTag extends BodyTagSupport implements MTagI
 	private boolean haveLovButtons = true;
 	private String returnAction = null;
 	private String dataWindowName = null;
-	private int containerWidth = -1;
-	private int containerHeight = -1;
+	private int containerWidth = MTagConstants.NOT_SETTED;
+	private int containerHeight = MTagConstants.NOT_SETTED;
 	private String domID = null;
 	private String autoFillCondition = null;
 	private DataStore dataWindowDataSource = null;
@@ -171,8 +172,8 @@ public class MLovBodyTag extends BodyTagSupport implements MTagI
 		haveLovButtons = true;
 		returnAction = null;
 		dataWindowName = null;
-		containerWidth = -1;
-		containerHeight = -1;
+		containerWidth = MTagConstants.NOT_SETTED;
+		containerHeight = MTagConstants.NOT_SETTED;
 		domID = null;
 		autoFillCondition = null;
 		dataWindowDataSource = null;

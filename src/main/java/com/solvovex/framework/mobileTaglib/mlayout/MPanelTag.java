@@ -2,6 +2,7 @@ package com.solvovex.framework.mobileTaglib.mlayout;
 
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.mobileTaglib.MImpl;
+import com.solvovex.framework.mobileTaglib.MTagConstants;
 import com.solvovex.framework.mobileTaglib.MTagI;
 import com.solvovex.framework.util.StringUtil;
 
@@ -41,19 +42,19 @@ public class MPanelTag extends BodyTagSupport implements MTagI
 	private boolean bottomBorder=false;
 	
 	//外边距。未单独指定的边距使用此值。
-	private int margin=-1;
+	private int margin=MTagConstants.NOT_SETTED;
 	
 	//上边距
-	private int marginTop=-1;
+	private int marginTop=MTagConstants.NOT_SETTED;
 	
 	//右边距
-	private int marginRight=-1;
+	private int marginRight=MTagConstants.NOT_SETTED;
 	
 	//下边距
-	private int marginBottom=-1;
+	private int marginBottom=MTagConstants.NOT_SETTED;
 	
 	//左边距
-	private int marginLeft=-1;
+	private int marginLeft=MTagConstants.NOT_SETTED;
 	
 	//页面内唯一ID
 	private String domID=null;
@@ -106,9 +107,9 @@ public class MPanelTag extends BodyTagSupport implements MTagI
 			}
 			// -1 means "not set". Each side takes its own value, else margin, else 0. With
 			// margin=8 and marginLeft=3, the result is top 8, right 8, bottom 8, left 3.
-			if(marginTop==-1)
+			if(marginTop==MTagConstants.NOT_SETTED)
 			{
-				if(margin==-1)
+				if(margin==MTagConstants.NOT_SETTED)
 				{
 					marginTop=0;
 				}
@@ -118,9 +119,9 @@ public class MPanelTag extends BodyTagSupport implements MTagI
 				}
 			}
 			
-			if(marginRight==-1)
+			if(marginRight==MTagConstants.NOT_SETTED)
 			{
-				if(margin==-1)
+				if(margin==MTagConstants.NOT_SETTED)
 				{
 					marginRight=0;
 				}
@@ -130,9 +131,9 @@ public class MPanelTag extends BodyTagSupport implements MTagI
 				}
 			}
 			
-			if(marginBottom==-1)
+			if(marginBottom==MTagConstants.NOT_SETTED)
 			{
-				if(margin==-1)
+				if(margin==MTagConstants.NOT_SETTED)
 				{
 					marginBottom=0;
 				}
@@ -142,9 +143,9 @@ public class MPanelTag extends BodyTagSupport implements MTagI
 				}
 			}
 			
-			if(marginLeft==-1)
+			if(marginLeft==MTagConstants.NOT_SETTED)
 			{
-				if(margin==-1)
+				if(margin==MTagConstants.NOT_SETTED)
 				{
 					marginLeft=0;
 				}
@@ -282,11 +283,11 @@ public class MPanelTag extends BodyTagSupport implements MTagI
 		rightBorder=false;
 		topBorder=false;
 		bottomBorder=false;
-		margin=-1;
-		marginTop=-1;
-		marginRight=-1;
-		marginBottom=-1;
-		marginLeft=-1;
+		margin=MTagConstants.NOT_SETTED;
+		marginTop=MTagConstants.NOT_SETTED;
+		marginRight=MTagConstants.NOT_SETTED;
+		marginBottom=MTagConstants.NOT_SETTED;
+		marginLeft=MTagConstants.NOT_SETTED;
 		domID=null;
 		hidden=false;
 		backgroundImage=null;

@@ -2,6 +2,7 @@ package com.solvovex.framework.mobileTaglib.msheetContainer;
 
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.mobileTaglib.MImpl;
+import com.solvovex.framework.mobileTaglib.MTagConstants;
 import com.solvovex.framework.mobileTaglib.MTagI;
 import com.solvovex.framework.util.StringUtil;
 
@@ -31,11 +32,11 @@ public class MSheetContainerTag extends BodyTagSupport implements MTagI {
 	 * -1 marks an unset margin. doStartTag resolves each side from its own value, then from
 	 * margin, then 0. For example, margin=5 and marginTop=10 give top 10 and the other sides 5.
 	 */
-	private int margin = -1;
-	private int marginTop = -1;
-	private int marginRight = -1;
-	private int marginBottom = -1;
-	private int marginLeft = -1;
+	private int margin = MTagConstants.NOT_SETTED;
+	private int marginTop = MTagConstants.NOT_SETTED;
+	private int marginRight = MTagConstants.NOT_SETTED;
+	private int marginBottom = MTagConstants.NOT_SETTED;
+	private int marginLeft = MTagConstants.NOT_SETTED;
 	
 	private int minHeight = 0;
 	
@@ -47,32 +48,32 @@ public class MSheetContainerTag extends BodyTagSupport implements MTagI {
 			name = domID;
 		}
 		impl = new MSheetContainerTagImpl();
-		if (marginTop == -1) {
-			if (margin == -1) {
+		if (marginTop == MTagConstants.NOT_SETTED) {
+			if (margin == MTagConstants.NOT_SETTED) {
 				marginTop = 0;
 			}
 			else {
 				marginTop = margin;
 			}
 		}
-		if (marginRight == -1) {
-			if (margin == -1) {
+		if (marginRight == MTagConstants.NOT_SETTED) {
+			if (margin == MTagConstants.NOT_SETTED) {
 				marginRight = 0;
 			}
 			else {
 				marginRight = margin;
 			}
 		}
-		if (marginBottom == -1) {
-			if (margin == -1) {
+		if (marginBottom == MTagConstants.NOT_SETTED) {
+			if (margin == MTagConstants.NOT_SETTED) {
 				marginBottom = 0;
 			}
 			else {
 				marginBottom = margin;
 			}
 		}
-		if (marginLeft == -1) {
-			if (margin == -1) {
+		if (marginLeft == MTagConstants.NOT_SETTED) {
+			if (margin == MTagConstants.NOT_SETTED) {
 				marginLeft = 0;
 			}
 			else {
@@ -167,11 +168,11 @@ public class MSheetContainerTag extends BodyTagSupport implements MTagI {
 		impl = null;
 		
 		// -1 restores the unset state that doStartTag relies on.
-		margin = -1;
-		marginTop = -1;
-		marginRight = -1;
-		marginBottom = -1;
-		marginLeft = -1;
+		margin = MTagConstants.NOT_SETTED;
+		marginTop = MTagConstants.NOT_SETTED;
+		marginRight = MTagConstants.NOT_SETTED;
+		marginBottom = MTagConstants.NOT_SETTED;
+		marginLeft = MTagConstants.NOT_SETTED;
 		
 		minHeight = 0;
 	}
