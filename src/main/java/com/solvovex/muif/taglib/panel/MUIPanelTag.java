@@ -3,6 +3,7 @@ package com.solvovex.muif.taglib.panel;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.util.StringUtil;
 import com.solvovex.muif.taglib.MUISImpl;
+import com.solvovex.muif.taglib.MUISTagConstants;
 import com.solvovex.muif.taglib.MUISTagI;
 
 import java.util.List;
@@ -42,15 +43,15 @@ public class MUIPanelTag extends BodyTagSupport implements MUISTagI {
 	 * -1 means "not set": each side left at -1 falls back to margin, and to 0 if margin is also
 	 * unset.
 	 */
-	private int margin = -1;
+	private int margin = MUISTagConstants.NOT_SETTED;
 
-	private int marginTop = -1;
+	private int marginTop = MUISTagConstants.NOT_SETTED;
 
-	private int marginRight = -1;
+	private int marginRight = MUISTagConstants.NOT_SETTED;
 
-	private int marginBottom = -1;
+	private int marginBottom = MUISTagConstants.NOT_SETTED;
 
-	private int marginLeft = -1;
+	private int marginLeft = MUISTagConstants.NOT_SETTED;
 
 	private String domID = null;
 
@@ -97,9 +98,9 @@ public class MUIPanelTag extends BodyTagSupport implements MUISTagI {
 			}
 			// An explicit side wins over margin. For example, margin=8 with marginLeft=2 gives top
 			// 8, right 8, bottom 8 and left 2.
-			if (marginTop == -1)
+			if (marginTop == MUISTagConstants.NOT_SETTED)
 			{
-				if (margin == -1)
+				if (margin == MUISTagConstants.NOT_SETTED)
 				{
 					marginTop = 0;
 				}
@@ -108,9 +109,9 @@ public class MUIPanelTag extends BodyTagSupport implements MUISTagI {
 					marginTop = margin;
 				}
 			}
-			if (marginRight == -1)
+			if (marginRight == MUISTagConstants.NOT_SETTED)
 			{
-				if (margin == -1)
+				if (margin == MUISTagConstants.NOT_SETTED)
 				{
 					marginRight = 0;
 				}
@@ -119,9 +120,9 @@ public class MUIPanelTag extends BodyTagSupport implements MUISTagI {
 					marginRight = margin;
 				}
 			}
-			if (marginBottom == -1)
+			if (marginBottom == MUISTagConstants.NOT_SETTED)
 			{
-				if (margin == -1)
+				if (margin == MUISTagConstants.NOT_SETTED)
 				{
 					marginBottom = 0;
 				}
@@ -130,9 +131,9 @@ public class MUIPanelTag extends BodyTagSupport implements MUISTagI {
 					marginBottom = margin;
 				}
 			}
-			if (marginLeft == -1)
+			if (marginLeft == MUISTagConstants.NOT_SETTED)
 			{
-				if (margin == -1)
+				if (margin == MUISTagConstants.NOT_SETTED)
 				{
 					marginLeft = 0;
 				}
@@ -263,11 +264,11 @@ public class MUIPanelTag extends BodyTagSupport implements MUISTagI {
 		rightBorder = false;
 		topBorder = false;
 		bottomBorder = false;
-		margin = -1;
-		marginTop = -1;
-		marginRight = -1;
-		marginBottom = -1;
-		marginLeft = -1;
+		margin = MUISTagConstants.NOT_SETTED;
+		marginTop = MUISTagConstants.NOT_SETTED;
+		marginRight = MUISTagConstants.NOT_SETTED;
+		marginBottom = MUISTagConstants.NOT_SETTED;
+		marginLeft = MUISTagConstants.NOT_SETTED;
 		domID = null;
 		hidden = false;
 		backgroundImage = null;

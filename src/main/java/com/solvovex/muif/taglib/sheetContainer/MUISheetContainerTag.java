@@ -3,6 +3,7 @@ package com.solvovex.muif.taglib.sheetContainer;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.util.StringUtil;
 import com.solvovex.muif.taglib.MUISImpl;
+import com.solvovex.muif.taglib.MUISTagConstants;
 import com.solvovex.muif.taglib.MUISTagI;
 
 import java.util.List;
@@ -23,11 +24,11 @@ public class MUISheetContainerTag extends BodyTagSupport implements MUISTagI{
 	private String domID = null;
 	private MUISheetContainerTagImpl impl = null;
 	//外边距为-1表示未指定
-	private int margin = -1;
-	private int marginTop = -1;
-	private int marginRight = -1;
-	private int marginBottom = -1;
-	private int marginLeft = -1;	
+	private int margin = MUISTagConstants.NOT_SETTED;
+	private int marginTop = MUISTagConstants.NOT_SETTED;
+	private int marginRight = MUISTagConstants.NOT_SETTED;
+	private int marginBottom = MUISTagConstants.NOT_SETTED;
+	private int marginLeft = MUISTagConstants.NOT_SETTED;	
 	private int minHeight = 0;
 
 	@Override
@@ -41,29 +42,29 @@ public class MUISheetContainerTag extends BodyTagSupport implements MUISTagI{
 		
 		// Each side uses its own value if given, else margin, else 0. For example, margin=5 and
 		// marginTop=10 give top 10 and the other three sides 5.
-		if(marginTop == -1){
-			if(margin == -1){
+		if(marginTop == MUISTagConstants.NOT_SETTED){
+			if(margin == MUISTagConstants.NOT_SETTED){
 				marginTop = 0;
 			}else{
 				marginTop = margin;
 			}
 		}		
-		if(marginRight == -1){
-			if(margin == -1){
+		if(marginRight == MUISTagConstants.NOT_SETTED){
+			if(margin == MUISTagConstants.NOT_SETTED){
 				marginRight = 0;
 			}else{
 				marginRight = margin;
 			}
 		}				
-		if(marginBottom == -1){
-			if(margin == -1){
+		if(marginBottom == MUISTagConstants.NOT_SETTED){
+			if(margin == MUISTagConstants.NOT_SETTED){
 				marginBottom = 0;
 			}else{
 				marginBottom = margin;
 			}
 		}				
-		if(marginLeft == -1){
-			if(margin == -1){
+		if(marginLeft == MUISTagConstants.NOT_SETTED){
+			if(margin == MUISTagConstants.NOT_SETTED){
 				marginLeft = 0;
 			}else{
 				marginLeft = margin;
@@ -148,11 +149,11 @@ public class MUISheetContainerTag extends BodyTagSupport implements MUISTagI{
 		width = null;
 		domID = null;
 		impl = null;
-		margin = -1;
-		marginTop = -1;
-		marginRight = -1;
-		marginBottom= -1;
-		marginLeft = -1;		
+		margin = MUISTagConstants.NOT_SETTED;
+		marginTop = MUISTagConstants.NOT_SETTED;
+		marginRight = MUISTagConstants.NOT_SETTED;
+		marginBottom= MUISTagConstants.NOT_SETTED;
+		marginLeft = MUISTagConstants.NOT_SETTED;		
 		minHeight = 0;
 	}
 

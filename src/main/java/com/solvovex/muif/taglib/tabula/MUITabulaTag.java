@@ -3,6 +3,7 @@ package com.solvovex.muif.taglib.tabula;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.util.StringUtil;
 import com.solvovex.muif.taglib.MUISImpl;
+import com.solvovex.muif.taglib.MUISTagConstants;
 import com.solvovex.muif.taglib.MUISTagI;
 
 import java.util.List;
@@ -18,11 +19,11 @@ public class MUITabulaTag extends BodyTagSupport implements MUISTagI {
 	private String backgroundImage=null;	//背景图片url
 	private String backgroundColor=null;	//背景颜色，参照html中背景颜色值
 	private MUITabulaTagImpl impl=null;
-	private int margin=-1;				//内容外边距,如果这个属性和 marginLeft，marginTop,marginRight,marginBottom同时用，则以marginLeft，marginTop,marginRight,marginBottom为准
-	private int marginTop=-1;//外边距
-	private int marginRight=-1;
-	private int marginBottom=-1;
-	private int marginLeft=-1;
+	private int margin=MUISTagConstants.NOT_SETTED;				//内容外边距,如果这个属性和 marginLeft，marginTop,marginRight,marginBottom同时用，则以marginLeft，marginTop,marginRight,marginBottom为准
+	private int marginTop=MUISTagConstants.NOT_SETTED;//外边距
+	private int marginRight=MUISTagConstants.NOT_SETTED;
+	private int marginBottom=MUISTagConstants.NOT_SETTED;
+	private int marginLeft=MUISTagConstants.NOT_SETTED;
 	private String height=null;		//高度，取值范围为“auto”,或者以像素“px”结尾的字符串
 	private String width=null;			//宽度，取值范围为以像素“px”结尾的字符串
 	private boolean hidden=false;		//布局的显示隐藏效果
@@ -41,31 +42,31 @@ public class MUITabulaTag extends BodyTagSupport implements MUISTagI {
 			name=domID;
 		}
 		//1.计算外边距
-		if(marginTop==-1){
+		if(marginTop==MUISTagConstants.NOT_SETTED){
 			// -1 means the attribute was not set. Each side uses its own value, else margin, else
 			// 0. For example, margin=5 with marginLeft=2 gives top, right and bottom 5 and left 2.
-			if(margin==-1){
+			if(margin==MUISTagConstants.NOT_SETTED){
 				marginTop=0;
 			}else{
 				marginTop=margin;
 			}
 		}
-		if(marginRight==-1){
-			if(margin==-1){
+		if(marginRight==MUISTagConstants.NOT_SETTED){
+			if(margin==MUISTagConstants.NOT_SETTED){
 				marginRight=0;
 			}else{
 				marginRight=margin;
 			}
 		}
-		if(marginBottom==-1){
-			if(margin==-1){
+		if(marginBottom==MUISTagConstants.NOT_SETTED){
+			if(margin==MUISTagConstants.NOT_SETTED){
 				marginBottom=0;
 			}else{
 				marginBottom=margin;
 			}
 		}
-		if(marginLeft==-1){
-			if(margin==-1){
+		if(marginLeft==MUISTagConstants.NOT_SETTED){
+			if(margin==MUISTagConstants.NOT_SETTED){
 				marginLeft=0;
 			}else{
 				marginLeft=margin;
@@ -161,11 +162,11 @@ public class MUITabulaTag extends BodyTagSupport implements MUISTagI {
 		backgroundImage=null;
 		backgroundColor=null;
 		impl=null;
-		margin=-1;
-		marginTop=-1;
-		marginRight=-1;
-		marginBottom=-1;
-		marginLeft=-1;
+		margin=MUISTagConstants.NOT_SETTED;
+		marginTop=MUISTagConstants.NOT_SETTED;
+		marginRight=MUISTagConstants.NOT_SETTED;
+		marginBottom=MUISTagConstants.NOT_SETTED;
+		marginLeft=MUISTagConstants.NOT_SETTED;
 		height=null;
 		width=null;
 		hidden=false;

@@ -2,6 +2,7 @@ package com.solvovex.apps.process.taglib.btilist;
 
 import com.solvovex.apps.process.taglib.businessQuery.AlarmTypeI;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.util.StringUtil;
 
@@ -29,14 +30,14 @@ public  class  BTListTag extends BodyTagSupport implements STagI {
 	
 	private  BTListTagImpl impl=new BTListTagImpl();
 	
-	private int margin=-1;
+	private int margin=STagConstants.NOT_SETTED;
 	/**
 	 * -1 means unset, so an explicit -1 on a side cannot be told apart from leaving it unset.
 	 */
-	private int marginTop=-1;//四个方向的外边距，-1表示未设置
-	private int marginRight=-1;
-	private int marginBottom	=-1;
-	private int marginLeft=-1;
+	private int marginTop=STagConstants.NOT_SETTED;//四个方向的外边距，-1表示未设置
+	private int marginRight=STagConstants.NOT_SETTED;
+	private int marginBottom	=STagConstants.NOT_SETTED;
+	private int marginLeft=STagConstants.NOT_SETTED;
 	
 	private String  height;//固定的或自适应高度
 	
@@ -44,29 +45,29 @@ public  class  BTListTag extends BodyTagSupport implements STagI {
 	public int doStartTag() throws JspException {
 		// Each side takes its own value, else margin, else 0; with margin=5 and marginTop=2 the
 		// sides are top 2, right 5, bottom 5, left 5.
-		if(marginTop==-1){
-			if(margin==-1){
+		if(marginTop==STagConstants.NOT_SETTED){
+			if(margin==STagConstants.NOT_SETTED){
 				marginTop=0;
 			}else{
 				marginTop=margin;
 			}
 		}
-		if(marginRight==-1){
-			if(margin==-1){
+		if(marginRight==STagConstants.NOT_SETTED){
+			if(margin==STagConstants.NOT_SETTED){
 				marginRight=0;
 			}else{
 				marginRight=margin;
 			}
 		}
-		if(marginBottom==-1){
-			if(margin==-1){
+		if(marginBottom==STagConstants.NOT_SETTED){
+			if(margin==STagConstants.NOT_SETTED){
 				marginBottom=0;
 			}else{
 				marginBottom=margin;
 			}
 		}
-		if(marginLeft==-1){
-			if(margin==-1){
+		if(marginLeft==STagConstants.NOT_SETTED){
+			if(margin==STagConstants.NOT_SETTED){
 				marginLeft=0;
 			}else{
 				marginLeft=margin;
@@ -141,11 +142,11 @@ public  class  BTListTag extends BodyTagSupport implements STagI {
 		refreshInterval="10";
 		domID=StringUtil.getUUID();
 		impl=new BTListTagImpl();
-		marginTop=-1;//四个方向的外边距
-		marginRight=-1;
-		marginBottom=-1;
-		marginLeft=-1;
-		margin=-1;
+		marginTop=STagConstants.NOT_SETTED;//四个方向的外边距
+		marginRight=STagConstants.NOT_SETTED;
+		marginBottom=STagConstants.NOT_SETTED;
+		marginLeft=STagConstants.NOT_SETTED;
+		margin=STagConstants.NOT_SETTED;
 	}
 	
 	

@@ -1,6 +1,7 @@
 package com.solvovex.apps.process.taglib.businessQuery;
 
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.util.StringUtil;
 
@@ -30,11 +31,11 @@ public class BusinessListTag extends BodyTagSupport implements STagI
     private BusinessListTagImpl impl = new BusinessListTagImpl();
      
     /** 外边距，-1表示未设置 */
-    private int margin = -1;
-    private int marginTop = -1;
-    private int marginRight = -1;
-    private int marginBottom = -1;
-    private int marginLeft = -1;
+    private int margin = STagConstants.NOT_SETTED;
+    private int marginTop = STagConstants.NOT_SETTED;
+    private int marginRight = STagConstants.NOT_SETTED;
+    private int marginBottom = STagConstants.NOT_SETTED;
+    private int marginLeft = STagConstants.NOT_SETTED;
 	
     
     /**
@@ -43,9 +44,9 @@ public class BusinessListTag extends BodyTagSupport implements STagI
      */
     public int doStartTag() throws JspException 
 	{
-    	if(marginTop == -1)
+    	if(marginTop == STagConstants.NOT_SETTED)
 		{
-			if(margin == -1)
+			if(margin == STagConstants.NOT_SETTED)
 			{
 				marginTop = 0;
 			}else
@@ -53,9 +54,9 @@ public class BusinessListTag extends BodyTagSupport implements STagI
 				marginTop = margin;
 			}
 		}
-    	if(marginRight == -1)
+    	if(marginRight == STagConstants.NOT_SETTED)
 		{
-			if(margin == -1)
+			if(margin == STagConstants.NOT_SETTED)
 			{
 				marginRight = 0;
 			}else
@@ -63,9 +64,9 @@ public class BusinessListTag extends BodyTagSupport implements STagI
 				marginRight = margin;
 			}
 		}
-    	if(marginBottom == -1)
+    	if(marginBottom == STagConstants.NOT_SETTED)
 		{
-			if(margin == -1)
+			if(margin == STagConstants.NOT_SETTED)
 			{
 				marginBottom = 0;
 			}else
@@ -73,9 +74,9 @@ public class BusinessListTag extends BodyTagSupport implements STagI
 				marginBottom = margin;
 			}
 		}
-    	if(marginLeft == -1)
+    	if(marginLeft == STagConstants.NOT_SETTED)
 		{
-			if(margin == -1)
+			if(margin == STagConstants.NOT_SETTED)
 			{
 				marginLeft = 0;
 			}else
@@ -164,11 +165,11 @@ public class BusinessListTag extends BodyTagSupport implements STagI
     	domID = StringUtil.getUUID();
         impl = new BusinessListTagImpl();
 		
-		margin = -1;
-		marginTop = -1;
-		marginRight = -1;
-		marginBottom = -1;
-		marginLeft = -1;
+		margin = STagConstants.NOT_SETTED;
+		marginTop = STagConstants.NOT_SETTED;
+		marginRight = STagConstants.NOT_SETTED;
+		marginBottom = STagConstants.NOT_SETTED;
+		marginLeft = STagConstants.NOT_SETTED;
     }
 
     

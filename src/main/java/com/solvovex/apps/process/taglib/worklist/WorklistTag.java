@@ -3,6 +3,7 @@ package com.solvovex.apps.process.taglib.worklist;
 import com.solvovex.apps.process.taglib.businessQuery.AlarmTypeI;
 import com.solvovex.framework.bizscene.annotation.BizSceneTagAttr;
 import com.solvovex.framework.taglib.SImpl;
+import com.solvovex.framework.taglib.STagConstants;
 import com.solvovex.framework.taglib.STagI;
 import com.solvovex.framework.util.StringUtil;
 
@@ -51,11 +52,11 @@ public class WorklistTag extends BodyTagSupport implements STagI{
 	/**
 	 * -1 means "not set". doStartTag resolves each side from margin, or from 0.
 	 */
-	private int margin=-1;
-	private int marginTop=-1;
-	private int marginRight=-1;
-	private int marginBottom=-1;
-	private int marginLeft=-1;
+	private int margin=STagConstants.NOT_SETTED;
+	private int marginTop=STagConstants.NOT_SETTED;
+	private int marginRight=STagConstants.NOT_SETTED;
+	private int marginBottom=STagConstants.NOT_SETTED;
+	private int marginLeft=STagConstants.NOT_SETTED;
 	
 	@BizSceneTagAttr
 	private String aggSupportedFlag="0";
@@ -71,9 +72,9 @@ public class WorklistTag extends BodyTagSupport implements STagI{
 	{
 		// Each side uses its own value first, then margin, then 0. With margin=5 and marginTop=10,
 		// top is 10 and the other sides are 5.
-		if (marginTop==-1)
+		if (marginTop==STagConstants.NOT_SETTED)
 		{
-			if (margin==-1)
+			if (margin==STagConstants.NOT_SETTED)
 			{
 				marginTop=0;
 			}
@@ -83,9 +84,9 @@ public class WorklistTag extends BodyTagSupport implements STagI{
 			}
 		}
 		
-		if (marginRight==-1)
+		if (marginRight==STagConstants.NOT_SETTED)
 		{
-			if (margin==-1)
+			if (margin==STagConstants.NOT_SETTED)
 			{
 				marginRight=0;
 			}
@@ -95,9 +96,9 @@ public class WorklistTag extends BodyTagSupport implements STagI{
 			}
 		}
 		
-		if (marginBottom==-1)
+		if (marginBottom==STagConstants.NOT_SETTED)
 		{
-			if (margin==-1)
+			if (margin==STagConstants.NOT_SETTED)
 			{
 				marginBottom=0;
 			}
@@ -107,9 +108,9 @@ public class WorklistTag extends BodyTagSupport implements STagI{
 			}
 		}
 		
-		if (marginLeft==-1)
+		if (marginLeft==STagConstants.NOT_SETTED)
 		{
-			if (margin==-1)
+			if (margin==STagConstants.NOT_SETTED)
 			{
 				marginLeft=0;
 			}
@@ -217,11 +218,11 @@ public class WorklistTag extends BodyTagSupport implements STagI{
 		
 		impl=new WorklistTagImpl();
 		
-		margin=-1;
-		marginTop=-1;
-		marginRight=-1;
-		marginBottom=-1;
-		marginLeft=-1;
+		margin=STagConstants.NOT_SETTED;
+		marginTop=STagConstants.NOT_SETTED;
+		marginRight=STagConstants.NOT_SETTED;
+		marginBottom=STagConstants.NOT_SETTED;
+		marginLeft=STagConstants.NOT_SETTED;
 		aggSupportedFlag="0";
 		showEmptyPic="true";
 	}
