@@ -702,7 +702,7 @@ public class WebViewConfigUtils {
                 return super.shouldInterceptRequest(view, url);
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 try {
