@@ -1,6 +1,5 @@
 package com.solvovex.muif.taglib.mform.widgets;
 
-import com.solvovex.muif.taglib.MUISImpl;
 import com.solvovex.muif.taglib.mform.MUIFormElementImplI;
 
 import javax.servlet.jsp.JspException;
