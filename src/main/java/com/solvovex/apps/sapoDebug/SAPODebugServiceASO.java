@@ -1,5 +1,6 @@
 package com.solvovex.apps.sapoDebug;
 
+import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.XMLUtil;
@@ -13,9 +14,10 @@ public class SAPODebugServiceASO extends ASO {
 		String inparaDO=para.getString("inparado", "");
 		DataObject inpara=XMLUtil.xmlStringToDataObject(inparaDO);
 		inpara.put("_user", new CurrentUser());
-		Class cla=Class.forName(sapofullname);
+		Class cla=Class.forName(sapofullname, false, SAPODebugServiceASO.class.getClassLoader());
+		if (!SAPO.class.isAssignableFrom(cla))
+			throw new AppException("调用SAPODebugService.dSAPOMethod时出错：参数asofullname不是SAPO类。");
 		SAPO sapo=newSAPO(cla);
-		sapo.entry(inpara);
-		return null;
+		return sapo.entry(inpara);
 	}
 }

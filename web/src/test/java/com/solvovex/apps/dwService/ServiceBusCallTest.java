@@ -10,6 +10,8 @@ import com.solvovex.framework.exception.AppException;
 import com.solvovex.framework.exception.BusinessException;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.PRBean;
+import com.solvovex.framework.util.XMLUtil;
+import com.solvovex.framework.workFlow.SAPO;
 import com.solvovex.framework.workFlow.WSO;
 import com.solvovex.lesb.serviceclient.LocalServiceClient;
 import org.junit.BeforeClass;
@@ -85,6 +87,47 @@ public class ServiceBusCallTest {
 		DataObject result = LocalServiceClient.invokeService("SEF_AFSService", "doSTM", para);
 		assertEquals("1", result.getString("jzbz"));
 		assertEquals("finished PI1", result.getString("result"));
+	}
+
+	/** The debug services run a process node (SACO, SAPO) by name; a class that is none is never built. */
+	@Test
+	public void debugServicesBuildNoClassButANode() throws Exception {
+		DataObject para = new DataObject();
+		para.put("asofullname", NotANode.class.getName());
+		para.put("inparado", XMLUtil.DataObjectToXmlString(new DataObject()));
+
+		LocalServiceClient.invokeService("SACODebugService", "dSACOMethod", para);
+		LocalServiceClient.invokeService("SAPODebugService", "dSAPOMethod", para);
+		assertEquals(0, NotANode.built);
+	}
+
+	/** The SAPO debug service answers the node's own output as outparado. */
+	@Test
+	public void sapoDebugServiceAnswersTheNodesOutput() throws Exception {
+		DataObject in = new DataObject();
+		in.put("x", "42");
+		DataObject para = new DataObject();
+		para.put("asofullname", EchoSAPO.class.getName());
+		para.put("inparado", XMLUtil.DataObjectToXmlString(in));
+
+		DataObject result = LocalServiceClient.invokeService("SAPODebugService", "dSAPOMethod", para);
+		assertEquals("42", XMLUtil.xmlStringToDataObject(result.getString("outparado")).getString("x"));
+	}
+
+	public static class EchoSAPO extends SAPO {
+		public DataObject entry(DataObject para) throws Exception {
+			DataObject out = new DataObject();
+			out.put("x", para.getString("x"));
+			return out;
+		}
+	}
+
+	public static class NotANode {
+		static int built;
+
+		public NotANode() {
+			built++;
+		}
 	}
 
 	public static class LabelWSO extends WSO {
