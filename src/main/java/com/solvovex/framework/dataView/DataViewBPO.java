@@ -20,7 +20,8 @@ public class DataViewBPO extends BPO
 	    }
 	    if(   trysqlstr.toLowerCase().indexOf("insert")>-1 ||
 	    	   trysqlstr.toLowerCase().indexOf("update")>-1 ||
-	    	   trysqlstr.toLowerCase().indexOf("delete")>-1   ){
+	    	   trysqlstr.toLowerCase().indexOf("delete")>-1 ||
+	    	   !Sql.isQueryOnly(trysqlstr)   ){
 	    	throw new BusinessException("试执行的sql只能用作查询、不能包含【insert】、【delete】、【update】关键字!");
 	    }
 	    

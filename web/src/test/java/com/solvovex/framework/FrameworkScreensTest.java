@@ -138,6 +138,13 @@ public class FrameworkScreensTest extends WebAppRunner {
 				+ " + g.getRowData(2).a + g.getRowData(2).b").getJavaScriptResult());
 	}
 
+	/** the trial runs one query: a second statement after a ';' is refused, not run */
+	@Test
+	public void dataViewRefusesMoreThanOneStatement() throws Exception {
+		HtmlPage view = trySelect(WebAppRunner.browser(), "select 1 a from dual) t; select 2 a from (select 1 a from dual");
+		assertTrue(view.asNormalizedText(), view.asNormalizedText().contains("试执行的sql只能用作查询"));
+	}
+
 	/** the data view after a select of two rows into its grid sqlresult */
 	static HtmlPage trySelect(WebClient browser) throws Exception {
 		return trySelect(browser, "select 1 a from dual union all select 2 a from dual");
