@@ -143,11 +143,12 @@ public class ScreenJobsTest {
         JSONObject got = page.call("QRCodeController", "getQRCode", "{}");
         assertEquals(png, got.getString("code"));
         assertEquals("E01", got.getString("empid"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "dwoa.txt").exists());
 
         page.call("QRCodeController", "showQRCodeView", "{\"callback\":\"cb102\",\"detail\":\"请出示\"}");
         Intent open = nextForResult();
         QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class, open).setup().get();
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "dwoa.png").exists());
+        assertTrue(new File(main.get().getFilesDir(), "dwoa.png").exists());
         qr.findViewById(R.id.btn_return).performClick();
         shadowOf(main.get()).receiveResult(open, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
         assertEquals("javascript:AppUtil.doCallbackAction('cb102')", page.loaded());

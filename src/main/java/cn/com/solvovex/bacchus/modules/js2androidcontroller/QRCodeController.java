@@ -1,7 +1,6 @@
 package cn.com.solvovex.bacchus.modules.js2androidcontroller;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.util.Log;
 
 import cn.com.solvovex.bacchus.BaseActivity;
@@ -57,9 +56,9 @@ public class QRCodeController {
         JSONObject jsonobject = new JSONObject() ;
         jsonobject.put("code",code);
         jsonobject.put("empid",empid);
-        // 获得SD卡的目录
-        String sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        // SD卡目录下的dwoa.txt文件
+        // 获得应用私有目录
+        String sdCardDir = context.getFilesDir().getAbsolutePath();
+        // 私有目录下的dwoa.txt文件
         File file = new File(sdCardDir, "dwoa.txt");
         //输出到文件
         FileIOTool.writeBytesToFile(jsonobject.toString().getBytes("utf-8"),file);
@@ -68,9 +67,9 @@ public class QRCodeController {
     //我的二维码获取
     public JSONObject getQRCode(JSONObject para,BaseActivity context)throws JSONException, IOException {
         JSONObject jsonObject = new JSONObject();
-        // 获得SD卡的目录
-        String sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        // SD卡目录下的dwoa.txt文件
+        // 获得应用私有目录
+        String sdCardDir = context.getFilesDir().getAbsolutePath();
+        // 私有目录下的dwoa.txt文件
         File file = new File(sdCardDir, "dwoa.txt");
         BufferedReader br = new BufferedReader(new FileReader(file));
         String readline = "";

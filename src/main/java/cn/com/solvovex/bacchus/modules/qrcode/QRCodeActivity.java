@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,7 +82,7 @@ public class QRCodeActivity extends BaseActivity {
 
     private void readQRCodeFromCache(){
 
-        String md = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String md = getFilesDir().getAbsolutePath();
 
         File f = new File(md, "dwoa.txt");
         File file = new File(md, "dwoa.png");

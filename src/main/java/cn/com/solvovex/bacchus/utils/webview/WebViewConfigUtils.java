@@ -10,7 +10,6 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -896,7 +895,7 @@ public class WebViewConfigUtils {
     public void controllFailView() {
 
         //取图片
-        String SD_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String SD_ROOT = context.getFilesDir().getAbsolutePath();
         String jsonpath = SD_ROOT + "/" + "dwoa.txt";
         String imgLocalPath = SD_ROOT + "/" + "dwoa.png";
         File jsonFile = new File(jsonpath);

@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 SharePreferncesManager.getInstance().saveString("webview", "GONE");
                 relativeLayout.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
-                String sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+                String sdCardDir = getFilesDir().getAbsolutePath();
                 File file = new File(sdCardDir, "dwoa.txt");
                 File imgFile = new File(sdCardDir, "dwoa.png");
                 // 失败页图片以base64保存在dwoa.txt的code字段中
