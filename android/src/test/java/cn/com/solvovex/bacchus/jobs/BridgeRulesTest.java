@@ -14,10 +14,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import cn.com.solvovex.bacchus.ResponeEvent;
 import cn.com.solvovex.bacchus.modules.main.view.activity.MainActivity;
 import cn.com.solvovex.bacchus.modules.test.CallbackModel;
+import cn.com.solvovex.bacchus.modules.test.OnMainActivityJsPrompt;
 import cn.com.solvovex.bacchus.utils.openfile.OpenFileUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +71,13 @@ public class BridgeRulesTest {
         assertEquals("{}", page.prompt("js://webview?component=failController&function=reload"));
         assertEquals("http://localhost/a.html", page.loaded());
         assertFalse(main.get().isFinishing());
+    }
+
+    @Test
+    public void scanAndDevicePromptsReachTheirHandlersWithTheActivity() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", "device");
+        assertEquals("", new OnMainActivityJsPrompt(main.get()).onJsPrompt(params));
     }
 
     @Test

@@ -15,6 +15,10 @@ public class OnMainActivityJsPrompt implements OnBaseJsPromptListener {
     private BaseActivity baseActivity;
     private OnBackPressedJsPromptListener onBackPressedJsPromptListener;
 
+    public OnMainActivityJsPrompt(BaseActivity baseActivity) {
+        this.baseActivity = baseActivity;
+    }
+
     public void setOnBackPressedJsPromptListener(OnBackPressedJsPromptListener onBackPressedJsPromptListener) {
         this.onBackPressedJsPromptListener = onBackPressedJsPromptListener;
     }
