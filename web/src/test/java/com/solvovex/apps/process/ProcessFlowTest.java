@@ -563,6 +563,16 @@ public class ProcessFlowTest extends WebAppRunner {
 		assertTrue(list.find("piid == " + piid) >= 0);
 	}
 
+	/** btlist.do's list shows a background task that ran to its end as done. */
+	@Test
+	public void btListShowsADoneTaskAsDone() throws Exception {
+		String u1 = WebAppRunner.signIn(browser, "U1");
+		String piid = startAs(u1, "demo.1", "B8");
+		jdbc.update("insert into bpzone.btlist (btid, piid, eid, btlabel, btflag, createtime, bkoappid) values (990002, ?, 'E', 'job', '2', ?, 'BTL')",
+				piid, new Timestamp(System.currentTimeMillis()));
+		assertEquals("执行完成", new JSONArray(answer("btlist.do?method=queryBtlist&_bt_appid=BTL", u1)).getJSONObject(0).getString("btflag"));
+	}
+
 	private static int count(String sql, Object arg) {
 		return jdbc.queryForObject(sql, Integer.class, arg);
 	}

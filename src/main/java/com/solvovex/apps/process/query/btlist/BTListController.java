@@ -69,19 +69,19 @@ public class BTListController extends BizDispatchControler {
 			String executetime= vds.getString(i, "executetime");//后台任务执行开始时间
 			String btflag = vds.getString(i, "btflag");// 后台任务状态
 
-			if (btflag.equals(BTConstants.BTFLAG_WAITING)) {
+			if (btflag.equals(BTConstants.BTFLAG_WAITING_TEXT)) {
 				btflag = "未开始执行";
-			} else if (btflag.equals(BTConstants.BTFLAG_DOING)) {
+			} else if (btflag.equals(BTConstants.BTFLAG_DOING_TEXT)) {
 				btflag = "正在执行";
-			} else if (btflag.equals(BTConstants.BTFLAG_ALLDONE)) {
+			} else if (btflag.equals(BTConstants.BTFLAG_ALLDONE_TEXT)) {
 				btflag = "执行完成";
-			} else if (btflag.equals(BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE)) {
+			} else if (btflag.equals(BTConstants.BTFLAG_FAILED_BY_BKOREPORT_NOTHINGDONE_TEXT)) {
 				btflag = "执行失败";
-			} else if (btflag.equals(BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION)) {
+			} else if (btflag.equals(BTConstants.BTFLAG_FAILED_BY_BKOEXCEPTION_TEXT)) {
 				btflag = "执行失败_出现异常";
-			} else if (btflag.equals(BTConstants.BTFLAG_FAILED_BY_CANCEL_REQUIRED)) {
+			} else if (btflag.equals(BTConstants.BTFLAG_FAILED_BY_CANCEL_REQUIRED_TEXT)) {
 				btflag = "执行失败_被其它BT取消执行";
-			} else if (btflag.equals(BTConstants.BTFLAG_ABORTED)) {
+			} else if (btflag.equals(BTConstants.BTFLAG_ABORTED_TEXT)) {
 				btflag = "任务已经被放弃";
 			} else {
 				btflag = "后台任务状态错误，请于开发人员联系！";
