@@ -81,6 +81,13 @@ public class WorkflowViewsTest extends WebAppRunner {
 		assertEquals(tid, ((HtmlInput) panel.getElementByName("tid")).getValue());
 	}
 
+	/** The conditions of a business query by object type A and object id 7 show the expression setPoid("A","7"). */
+	@Test
+	public void businessQueryConditionsShowTheObjectsTypeAndId() throws Exception {
+		String conditions = page("businesslist.do?method=fwBLQueryCondition&_process_potypeid=A&_process_objectid=7").asNormalizedText();
+		assertTrue(conditions, conditions.contains("poid\t7\tsetPoid(\"A\",\"7\")"));
+	}
+
 	/** The version page of demo starts a new process of the chosen version demo.1. */
 	@Test
 	public void versionPageStartsANewProcess() throws Exception {

@@ -296,7 +296,7 @@ public class BusinessListController extends BizDispatchControler
 				 if("_process_objectid".equals(varName)){
 					 varObj.put("varname", "poid");
 					 varObj.put("varvalue", varValue);
-					 String potypeid =para.getString("_process_objectid");
+					 String potypeid =para.getString("_process_potypeid", "");
 					 varObj.put("expression", "setPoid(\""+potypeid+"\",\""+varValue+"\")");
 				 }
 				 else
