@@ -55,8 +55,8 @@ public class FinishedItemTag extends AlarmTypeElement
 		{
 			throw new JspException("【FinishedItemTag】标签 没有嵌套在【Businesslist或Worklist或BTListTag或Worklist】标签下，请检查JSP代码!");
 		}  
-		// No attachBizSceneTagInfo call is made here, so this impl's scene fields keep their unset
-		// values.
+		// Reads this tag's annotated fields, so it must run before release resets them.
+		impl.attachBizSceneTagInfo(this);
 		release();
 		return super.doEndTag();
     }

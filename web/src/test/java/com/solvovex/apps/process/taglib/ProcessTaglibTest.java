@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvovex.apps.process.taglib.btilist.BTItemTag;
 import com.solvovex.apps.process.taglib.btilist.BTListTag;
+import com.solvovex.apps.process.taglib.businessQuery.FinishedItemTag;
 import com.solvovex.apps.process.taglib.businessQuery.NormalItemTag;
 import com.solvovex.apps.process.taglib.worklist.WorklistTag;
+import com.solvovex.framework.bizscene.BizSceneLoggerConstant;
 import com.solvovex.framework.plugin.DebugModeConfig;
 import com.solvovex.framework.plugin.FormalRunDB;
 import com.solvovex.framework.taglib.body.BodyTag;
@@ -96,5 +98,23 @@ public class ProcessTaglibTest
 		btList.setMargin(5);
 		out = render(btList, new NormalItemTag());
 		assertTrue(out, out.contains("overflow:hidden;height:490px;"));
+	}
+
+	/** With scene logging on, a finished-item column carries its scene info, as the other item columns do. */
+	@Test
+	public void finishedItemCarriesItsSceneInfo() throws Exception
+	{
+		BizSceneLoggerConstant.BIZ_SCENE_LOG_ENABLE = true;
+		try
+		{
+			WorklistTag worklist = new WorklistTag();
+			worklist.setName("wl");
+			String out = render(worklist, new FinishedItemTag());
+			assertTrue(out, out.contains("\"bizSceneTagName\":\"" + FinishedItemTag.class.getName() + "\""));
+		}
+		finally
+		{
+			BizSceneLoggerConstant.BIZ_SCENE_LOG_ENABLE = false;
+		}
 	}
 }
