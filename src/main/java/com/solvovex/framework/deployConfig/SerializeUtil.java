@@ -11,9 +11,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Collection;
 import java.util.ConcurrentModificationException;
 import java.util.Map;
@@ -128,6 +130,7 @@ public class SerializeUtil {
 	
 	/**
 	 * 方法描述：将已序列化的base64字符串转换成对象
+	 * 只还原本程序的类（com.solvovex.）及JDK的java.lang（不含子包）、java.util、java.math、java.sql的类和它们的数组，其余类一律拒绝
 	 * @param serializedBase64Str
 	 * @return 反序列化后的object对象
 	 * @throws AppException
@@ -141,7 +144,17 @@ public class SerializeUtil {
 			}
 			byte[] objbyte = SecUtil.base64Decode(serializedBase64Str);
 			bis = new ByteArrayInputStream(objbyte);
-			ois = new ObjectInputStream(bis);
+			ois = new ObjectInputStream(bis) {
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName().replaceAll("^\\[+(?:L(.*);|[ZBCSIJFD])$", "$1");
+					if (!(name.isEmpty() || name.startsWith("com.solvovex.") || name.startsWith("java.util.")
+							|| name.startsWith("java.math.") || name.startsWith("java.sql.")
+							|| (name.startsWith("java.lang.") && name.indexOf('.', 10) < 0))) {
+						throw new InvalidClassException(desc.getName(), "不允许反序列化的类");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			return ois.readObject();
 		} catch (AppException e) {
 			throw new AppException(e.getMessage(),e);

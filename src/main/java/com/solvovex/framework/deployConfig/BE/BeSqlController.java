@@ -85,6 +85,11 @@ public class BeSqlController extends BizDispatchControler {
             beginRowNo = Integer.parseInt(para.getString("beginRowNo"));
             endRowNo = Integer.parseInt(para.getString("endRowNo"));
             String orderByExpress = para.getString("orderByExpress");
+            // 排序表达式拼入SQL，只接受以逗号分隔的列名（可带asc或desc）
+            if (orderByExpress != null && !"".equals(orderByExpress.trim())
+                    && !orderByExpress.matches("\\s*[\\w$#.]+(\\s+(?i:asc|desc))?(\\s*,\\s*[\\w$#.]+(\\s+(?i:asc|desc))?)*\\s*")) {
+                throw new AppException("排序表达式只能是以逗号分隔的列名（可带asc或desc）！");
+            }
             String objStr = para.getString("sqlObjBase64Str");
             Sql sql = (Sql) SerializeUtil.deserialize(objStr);
             DataStore dsResult = sql.selectPageRows(beginRowNo, endRowNo, orderByExpress);
