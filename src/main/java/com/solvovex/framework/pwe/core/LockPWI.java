@@ -42,9 +42,9 @@ public class LockPWI implements Runnable {
 			// 开启执行计划任务工作线程
 			DoWork doWork = new DoWork(this.workBean, threadFlag);
 			Thread thread = new Thread(doWork);
-			thread.start();
 			// 等待工作线程消息通过
 			synchronized (threadFlag) {
+				thread.start();
 				threadFlag.wait();
 			}
 
