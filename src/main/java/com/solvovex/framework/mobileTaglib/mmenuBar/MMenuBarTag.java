@@ -3,6 +3,7 @@ package com.solvovex.framework.mobileTaglib.mmenuBar;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.mobileTaglib.MImpl;
 import com.solvovex.framework.mobileTaglib.MTagI;
+import com.solvovex.framework.mobileTaglib.mbody.MBodyTagImpl;
 import com.solvovex.framework.util.StringUtil;
 
 import java.util.List;
@@ -65,9 +66,12 @@ public class MMenuBarTag extends BodyTagSupport implements MTagI{
 				parent.addChild(impl);
 			}
 			else{	// 直接放置在JSP页面中
+				MBodyTagImpl top = new MBodyTagImpl();
+				top.addChild(impl);
 				pageContext.getOut().println(impl.genHTML());
 				pageContext.getOut().println("<script type=\"text/javascript\" defer=\"defer\">");
 				pageContext.getOut().println(impl.genJS());
+				pageContext.getOut().println(top.genAfterInitJS());
 				pageContext.getOut().println("</script>");
 			}
 			// Clears every field before returning, so a reused handler instance starts without the

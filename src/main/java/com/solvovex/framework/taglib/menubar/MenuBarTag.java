@@ -4,6 +4,7 @@ import com.solvovex.framework.bizscene.annotation.BizSceneTagAttr;
 import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.taglib.SImpl;
 import com.solvovex.framework.taglib.STagI;
+import com.solvovex.framework.taglib.body.BodyTagImpl;
 import com.solvovex.framework.util.StringUtil;
 
 import java.util.List;
@@ -60,14 +61,17 @@ public class MenuBarTag extends BodyTagSupport implements STagI {
 			impl.setWidthMode(2);
 
 			// With no enclosing tag, the bar writes its own HTML and a deferred script straight to
-			// the page.
+			// the page; a top-level BodyTagImpl collects its after-init script, written after it.
 			STagI parent = (STagI) getParent();
 			if (parent != null) {
 				parent.addChild(impl);
 			}else{
+				BodyTagImpl top = new BodyTagImpl();
+				top.addChild(impl);
 				pageContext.getOut().println(impl.genHTML());
 				pageContext.getOut().println("<script type=\"text/javascript\" defer=\"defer\">");
 				pageContext.getOut().println(impl.genJS());
+				pageContext.getOut().println(top.genAfterInitJS());
 				pageContext.getOut().println("</script>");
 			}
 			

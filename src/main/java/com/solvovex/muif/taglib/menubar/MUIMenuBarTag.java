@@ -4,6 +4,7 @@ import com.solvovex.framework.exception.JspExceptionHandler;
 import com.solvovex.framework.util.StringUtil;
 import com.solvovex.muif.taglib.MUISImpl;
 import com.solvovex.muif.taglib.MUISTagI;
+import com.solvovex.muif.taglib.body.MUIBodyTagImpl;
 
 import java.util.List;
 
@@ -64,10 +65,13 @@ public class MUIMenuBarTag extends BodyTagSupport implements MUISTagI
 			{
 				// With no enclosing MUIS tag, the bar writes its own markup and script. Otherwise
 				// the parent renders it.
+				MUIBodyTagImpl top = new MUIBodyTagImpl();
+				top.addChild(impl);
 				pageContext.getOut().println(impl.genHTML());
 
 				pageContext.getOut().println("<script type=\"text/javascript\" defer=\"defer\">");
 				pageContext.getOut().println(impl.genJS());
+				pageContext.getOut().println(top.genAfterInitJS());
 				pageContext.getOut().println("</script>");
 			}
 

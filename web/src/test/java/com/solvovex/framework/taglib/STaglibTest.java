@@ -3,8 +3,12 @@ package com.solvovex.framework.taglib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solvovex.framework.mobileTaglib.mmenuBar.MMenuBarTag;
+import com.solvovex.framework.plugin.DebugModeConfig;
+import com.solvovex.framework.plugin.FormalRunDB;
 import com.solvovex.framework.taglib.body.BodyTag;
 import com.solvovex.framework.taglib.layout.PanelTag;
+import com.solvovex.framework.taglib.menubar.MenuBarTag;
 import com.solvovex.framework.taglib.theme.ThemeNames;
 import com.solvovex.framework.taglib.sform.FormTag;
 import com.solvovex.framework.taglib.sform.FormUtil;
@@ -14,6 +18,7 @@ import com.solvovex.framework.taglib.sform.widgets.PasswordTag;
 import com.solvovex.framework.taglib.sform.widgets.RadioTag;
 import com.solvovex.framework.taglib.sform.widgets.RadioTagImpl;
 import com.solvovex.framework.taglib.sform.widgets.TextInputTag;
+import com.solvovex.muif.taglib.menubar.MUIMenuBarTag;
 
 import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
@@ -119,6 +124,37 @@ public class STaglibTest
 		assertTrue(out.contains("<td style=\"display:none;\"><table class=\"dw-sform-radio\""));
 		assertTrue(out.contains("new SRadio("));
 		assertTrue(out.contains("<script type=\"text/javascript\" defer=\"defer\">;(function(){}());</script>"));
+	}
+
+	@Test
+	public void menuBarsWithoutEnclosingTagWriteTheirOwnScript() throws Exception
+	{
+		// what the plug-ins set at start-up
+		FormalRunDB.setFormalRunDB(false);
+		DebugModeConfig.setDebugMode(false);
+		try
+		{
+			MenuBarTag bar = new MenuBarTag();
+			bar.setName("mb");
+			MMenuBarTag mbar = new MMenuBarTag();
+			mbar.setName("mb");
+			MUIMenuBarTag muibar = new MUIMenuBarTag();
+			muibar.setName("mb");
+			for (Tag tag : new Tag[] { bar, mbar, muibar })
+			{
+				MockPageContext pc = pageContext();
+				start(tag, null, pc);
+				tag.doEndTag();
+				String out = ((MockHttpServletResponse) pc.getResponse()).getContentAsString();
+				assertTrue(out, out.contains("MenuBar({"));
+				assertTrue(out, out.contains("getObject(\"mb\").doActionAfterInit();"));
+			}
+		}
+		finally
+		{
+			FormalRunDB.setFormalRunDB(null);
+			DebugModeConfig.setDebugMode(null);
+		}
 	}
 
 	@Test
