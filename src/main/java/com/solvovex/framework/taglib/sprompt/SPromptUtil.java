@@ -6,13 +6,16 @@ import com.solvovex.framework.util.SessionUtil;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
+
 /*
  * 进度条工具类
  */
 public class SPromptUtil {
 	/**
 	 * Holds the prompt per thread, so business code on the thread that ran init can reach it
-	 * without the request.
+	 * without the request. It is removed when that request ends, as the thread is pooled.
 	 */
 	static ThreadLocal<SPromptObject> tLocal = new ThreadLocal<SPromptObject>();
 	
@@ -27,6 +30,7 @@ public class SPromptUtil {
 			throw new AppException("在SESSION中未查询到ID为【"+promptId+"】的进度条对象，请检查!");
 		}
 		tLocal.set(prompt);
+		RequestContextHolder.currentRequestAttributes().registerDestructionCallback(SPromptUtil.class.getName(), tLocal::remove, RequestAttributes.SCOPE_REQUEST);
 	}
 	
 	/*
@@ -35,7 +39,7 @@ public class SPromptUtil {
 	 */
 	public static SPrompt getSPrompt()
 	{
-		// Null when init was not called on this thread.
+		// Null when init was not called in this thread's current request.
 		return tLocal.get();
 	}
 }

@@ -1,6 +1,8 @@
 package com.solvovex.framework.taglib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.solvovex.framework.mobileTaglib.mmenuBar.MMenuBarTag;
@@ -18,6 +20,8 @@ import com.solvovex.framework.taglib.sform.widgets.PasswordTag;
 import com.solvovex.framework.taglib.sform.widgets.RadioTag;
 import com.solvovex.framework.taglib.sform.widgets.RadioTagImpl;
 import com.solvovex.framework.taglib.sform.widgets.TextInputTag;
+import com.solvovex.framework.taglib.sprompt.SPromptObject;
+import com.solvovex.framework.taglib.sprompt.SPromptUtil;
 import com.solvovex.muif.taglib.menubar.MUIMenuBarTag;
 
 import java.util.LinkedHashMap;
@@ -31,6 +35,8 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * Renders body > (hidden panel, panel > form > text input + hidden password + hidden radio) through the tag classes.
@@ -155,6 +161,28 @@ public class STaglibTest
 			FormalRunDB.setFormalRunDB(null);
 			DebugModeConfig.setDebugMode(null);
 		}
+	}
+
+	@Test
+	public void promptOfARequestIsGoneOnceTheRequestEnds() throws Exception
+	{
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		SPromptObject prompt = new SPromptObject();
+		request.getSession().setAttribute("p1", prompt);
+		ServletRequestAttributes attributes = new ServletRequestAttributes(request);
+		RequestContextHolder.setRequestAttributes(attributes);
+		try
+		{
+			SPromptUtil.init(request, new MockHttpServletResponse(), "p1");
+			assertSame(prompt, SPromptUtil.getSPrompt());
+		}
+		finally
+		{
+			attributes.requestCompleted();
+			RequestContextHolder.resetRequestAttributes();
+		}
+		// the next request on this (pooled) thread calls no init
+		assertNull(SPromptUtil.getSPrompt());
 	}
 
 	@Test
