@@ -67,7 +67,7 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 	/**
 	 * Returns "" when the object round-trips or when key or obj is null. On failure, Map and List
 	 * contents are checked one by one, with key paths joined by commas (for example "user,roles").
-	 * Only the last element's message is returned. Map keys are cast to String.
+	 * Only the last element's message is returned. Map keys of any type are named by their text.
 	 */
 	private String chekcObject(String title, String key, Object obj)
 	{
@@ -85,7 +85,7 @@ public class SessionSerializableCheckListener implements HttpSessionListener,Htt
 				Set setkey = mp.keySet();
 				for(Iterator iterator = setkey.iterator(); iterator.hasNext();)
 				{
-					String mapkey = (String)iterator.next();
+					Object mapkey = iterator.next();
 					Object valueObj = mp.get(mapkey);
 					msg = chekcObject(title, (new StringBuilder(String.valueOf(key))).append(",").append(mapkey).toString(), valueObj);
 				}

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpSessionBindingEvent;
 
 import org.htmlunit.WebClient;
 import org.htmlunit.attachment.Attachment;
@@ -15,8 +19,10 @@ import org.htmlunit.html.HtmlFileInput;
 import org.htmlunit.html.HtmlInlineFrame;
 import org.htmlunit.html.HtmlPage;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.solvovex.framework.plugin.WebAppRunner;
+import com.solvovex.framework.sessionmonitor.SessionSerializableCheckListener;
 
 /**
  * The framework's own screens as a user meets them in a browser: the sign-in and the main frame, the system and
@@ -88,6 +94,17 @@ public class FrameworkScreensTest extends WebAppRunner {
 
 		HtmlPage leaf = (HtmlPage) monitor.<HtmlInlineFrame>getFirstByXPath("//iframe").getEnclosedPage();
 		assertTrue(leaf.asNormalizedText(), leaf.asNormalizedText().contains("CurrentUser"));
+	}
+
+	@Test
+	public void sessionCheckGoesThroughAMapWithNumberKeysThatFailsToSerialize() throws Exception {
+		Map<Integer, Object> map = new HashMap<Integer, Object>();
+		map.put(1, new Object());
+		try {
+			new SessionSerializableCheckListener().attributeAdded(new HttpSessionBindingEvent(new MockHttpSession(), "m", map));
+		} finally {
+			new File("session.serializable.check").delete();
+		}
 	}
 
 	@Test
