@@ -105,6 +105,10 @@ public class PrintFactory
 	            // write it aborts the load before any data is appended.
 	            putFileToServer();
 	
+	            // each load builds its XML afresh, so the buffers are emptied first
+	            dsbf.setLength(0);
+	            sbf.setLength(0);
+
 	            // first: we add the datastore
 	            Iterator<?> iterator;
 	            // An empty map is accepted and gives an empty ROWDATA element; two or more
@@ -152,8 +156,6 @@ public class PrintFactory
 		          	putSinglePicValue_et(sbf, key,singlePicString);
 		          } 
 	
-	            // sbf and dsbf are never reset, so the XML contains everything appended by earlier
-	            // loads on this instance.
 	            printConfig.setPrintData(getEtXML());
 	            printConfig.setPrintDirectH(printDirectH);
 	            

@@ -85,4 +85,21 @@ public class PrintPageTest extends WebAppRunner {
 		HtmlPage error = WebAppRunner.open(browser, "printpage.do?method=print&modelname=none&_width=800&_height=600", key);
 		assertEquals("打印模板的配置文件为空，请检查数据库表中是否含有该模板的配置文件", error.getBody().asNormalizedText());
 	}
+
+	/** A factory that prints twice (a controller's field) gives the second print only its own data. */
+	@Test
+	public void secondLoadOnAFactoryHoldsOnlyItsOwnData() throws Exception {
+		PrintFactory factory = new PrintFactory();
+		PrintConfigInfo config = new PrintConfigInfo();
+		config.setPrintStyle("et");
+		config.setColNum(1); // a model with columns: no model file is written
+		factory.loadPrintConfigInfo(config);
+		for (String title : new String[] { "a", "b" }) {
+			PrintDataInfo info = new PrintDataInfo("pay");
+			info.putSingleValue("title", title);
+			factory.loadPrintDataInfo(info);
+		}
+		assertEquals("<?xml version='1.0' encoding='gb2312'?><EtCell><ALIASDATA><title>b</title></ALIASDATA><ROWDATA></ROWDATA></EtCell>",
+				config.getPrintData());
+	}
 }
