@@ -224,16 +224,16 @@ public class CellParser {
 
 	/**
 	 * Whichever of "{" or "(" comes first, at a position above zero, decides between keyword and
-	 * function. Otherwise the whole piece, quotes included, becomes a text element. Inner content
-	 * is parsed recursively.
+	 * function, unless the piece is quoted text. Otherwise the whole piece, quotes included,
+	 * becomes a text element. Inner content is parsed recursively.
 	 */
 	private CellElement genCellElement(String expression) throws ParseException {
 		String eStr = expression;
 		CellElement ce = null;
 		if (eStr != null) {
 			CellElement tmpce;
-			int bBracePos = eStr.indexOf("{");
-			int sBracePos = eStr.indexOf("(");
+			int bBracePos = eStr.startsWith("'") ? -1 : eStr.indexOf("{");
+			int sBracePos = eStr.startsWith("'") ? -1 : eStr.indexOf("(");
 			String key;
 			String content;
 			if (((sBracePos > bBracePos) && (bBracePos > 0))

@@ -94,6 +94,13 @@ public class ExcelTemplatePrintTest {
 				+ "T|||||||\n行|n5|5|10||||\n行|||||||\n合计|5.0|15.0|10.0||||\n", dump(s));
 	}
 
+	/** Quoted text holding parentheses or braces is printed as text. */
+	@Test
+	public void quotedTextWithParenthesesOrBracesIsText() throws Exception {
+		File tpl = template("$CONF{套打=false}", new String[][] { { "$S{'金额(元){1}'+$V{title}}" } });
+		assertEquals("金额(元){1}T", print(tpl, data(1)).getCell(0, 0).getContents());
+	}
+
 	/** A merge inside the loop row (B3:C3) is made on each printed line, not across the lines. */
 	@Test
 	public void mergeInLoopRowIsMadeOnEachLine() throws Exception {
