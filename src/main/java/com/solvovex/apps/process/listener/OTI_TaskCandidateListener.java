@@ -17,6 +17,7 @@ import com.solvovex.framework.util.database.TransactionManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.activiti.engine.ActivitiException;
 import org.activiti.engine.delegate.DelegateTask;
 import org.activiti.engine.delegate.TaskListener;
 
@@ -30,9 +31,9 @@ public class OTI_TaskCandidateListener implements TaskListener {
     WorkflowAPI                 wfAPI            = WorkflowAPI.getDefaultWorkflowAPI();
 
     /**
-     * Any exception from createUTListenerMain is logged through ListenerExceptionLog and
-     * swallowed, so the engine never sees it. The finally block still commits, which keeps every
-     * write made before the failure.
+     * Any exception from createUTListenerMain rolls back the writes made before the failure, is
+     * logged through ListenerExceptionLog and is rethrown, so the engine does not create the task.
+     * The finally block commits the log row.
      */
     public void notify(DelegateTask delegateTask) {
         try {
@@ -42,9 +43,11 @@ public class OTI_TaskCandidateListener implements TaskListener {
                 createUTListenerMain(delegateTask);
             } catch (Exception e) {
                 e.printStackTrace();
+                tm.rollback();
                 ListenerExceptionLog lel = new ListenerExceptionLog();
                 lel.recordTiListenerExceptionLog(delegateTask.getId(), delegateTask.getExecutionId(), delegateTask.getProcessInstanceId(),
                                 "TaskCandidateGroupListener", e);
+                throw new ActivitiException(e.getMessage(), e);
             } finally {
                 // The commit call follows the flag that begin() returned: 1 selects
                 // commitWithoutStart, any other value selects commit.
@@ -55,8 +58,9 @@ public class OTI_TaskCandidateListener implements TaskListener {
                 }
             }
 
-        } catch (Exception e2) {
+        } catch (AppException e2) {
             e2.printStackTrace();
+            throw new ActivitiException(e2.getMessage(), e2);
         }
     }
 

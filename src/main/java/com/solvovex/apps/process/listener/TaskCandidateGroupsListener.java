@@ -42,6 +42,7 @@ public class TaskCandidateGroupsListener implements TaskListener {
 			createUTListenerMain(delegateTask);
 			}catch(Exception e){
 				e.printStackTrace();
+				tm.rollback();
 				ListenerExceptionLog lel = new ListenerExceptionLog();
 				lel.recordTiListenerExceptionLog(delegateTask.getId(), delegateTask.getExecutionId(), delegateTask.getProcessInstanceId(), "TaskCandidateGroupListener", e);
 				// notify cannot throw checked exceptions. Wrapping lets the engine see the failure
@@ -49,7 +50,7 @@ public class TaskCandidateGroupsListener implements TaskListener {
 				throw new RuntimeException(e); 
 			}finally{
 				// Runs on the failure path too, so the exception log record written above is
-				// committed.
+				// committed; the task's own writes were rolled back before it.
 				if(tmflag==1)
 					tm.commitWithoutStart();
 				else

@@ -382,6 +382,24 @@ public class ProcessFlowTest extends WebAppRunner {
 				+ count("select count(*) from bpzone.ti_listener_exception where piid = ?", piid));
 	}
 
+	/** A task whose setup fails (no bljgid to find its roles by) is not created: the start is refused and leaves no instance. */
+	@Test
+	public void startWhoseTaskSetupFailsIsRefused() throws Exception {
+		CurrentUser u1 = new CurrentUser();
+		u1.setUserid("U1");
+		DataObject para = new DataObject();
+		para.put("pdaid", "demo.1");
+		para.put("biz", "B-nobljgid");
+		para.put("bljgid", "");
+		try {
+			new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "createPI", para, u1);
+			fail();
+		} catch (AppException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("bljgid"));
+		}
+		assertEquals(0, count("select count(*) from activiti.act_ru_variable where name_ = 'biz' and text_ = ?", "B-nobljgid"));
+	}
+
 	/** Opening a task claims it: another user is refused until it is unclaimed; a second comment replaces the first. */
 	@Test
 	public void openedTaskStaysClaimedUntilUnclaimedAndKeepsItsLastComment() throws Exception {
