@@ -10,13 +10,14 @@ import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
 import com.solvovex.framework.util.DateUtil;
 import com.solvovex.framework.util.Sql;
-import com.solvovex.framework.util.database.Transaction;
-import com.solvovex.framework.util.database.TransactionManager;
+import com.solvovex.framework.util.database.DatabaseSessionUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -1536,13 +1537,11 @@ public class OTIBPMNUtil
         // For each user task, the instance's execution rows are pointed at that task directly in
         // act_ru_execution and the diagram is rendered. The images are keyed by userTask id.
         StringBuffer sqlBF = new StringBuffer();
-        Sql sql = new Sql();
         Document document = parseXml(bpmnStr);
         Element root = document.getRootElement();
         Element processEle = root.element("process");
         List<Element> utList = processEle.elements("userTask");
         WorkflowAPI wfAPI = WorkflowAPI.getDefaultWorkflowAPI();
-        Transaction tm = TransactionManager.getTransaction();
         DataObject vdo = new DataObject();
         for (Element ut : utList)
         {
@@ -1552,14 +1551,16 @@ public class OTIBPMNUtil
             sqlBF.append("    set act_id_ = ? ");
             sqlBF.append("  where proc_inst_id_ = ? ");
             
-            sql.setSql(sqlBF.toString());
-            sql.setString(1, elementid);
-            sql.setString(2, piid);
-            sql.executeUpdate();
-            
-            // The moved act_id_ is committed before each render, so the current transaction is
-            // committed once per task.
-            tm.commit();
+            // The render reads act_ru_execution through the engine's own connection, so the
+            // moved act_id_ is committed on an auto-commit connection of its own; the publish's
+            // transaction stays open, for its caller to commit or roll back whole.
+            try (Connection con = DatabaseSessionUtil.getDataSource(null).getConnection();
+                 PreparedStatement ps = con.prepareStatement(sqlBF.toString()))
+            {
+                ps.setString(1, elementid);
+                ps.setString(2, piid);
+                ps.executeUpdate();
+            }
             DataObject result = wfAPI.viewProcessDiagram(piid);
             InputStream imageStream = (InputStream) result.get("imageStream");
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();

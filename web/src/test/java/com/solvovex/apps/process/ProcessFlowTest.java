@@ -15,6 +15,7 @@ import com.solvovex.apps.process.engine.ProcessEngineAPI;
 import com.solvovex.apps.process.listener.DealCalleeSeedListener;
 import com.solvovex.apps.process.listener.GenerateCalleeFruitListener;
 import com.solvovex.apps.process.listener.OTI_TaskCandidateListener;
+import com.solvovex.apps.process.OTI.OTIBPMNUtil;
 import com.solvovex.apps.process.query.btlist.BTListBPO;
 import com.solvovex.framework.common.BusinessNames;
 import com.solvovex.framework.common.GlobalNames;
@@ -29,6 +30,8 @@ import com.solvovex.framework.pwe.core.PlanedWorkReport;
 import com.solvovex.framework.util.CurrentUser;
 import com.solvovex.framework.util.DataObject;
 import com.solvovex.framework.util.DataStore;
+import com.solvovex.framework.util.database.Transaction;
+import com.solvovex.framework.util.database.TransactionManager;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -281,6 +284,27 @@ public class ProcessFlowTest extends WebAppRunner {
 		assertEquals("ut.modify_oti.1.ut2.EDIT", new JSONObject(answer("process.do?method=getTaskAllInfo&tid=" + worklistTid(u1, modify), u1)).getString("tpid"));
 		submitAs(u2, task.getString("tid"), pdaid, "SequenceFlow_2");
 		assertEquals("0", answer("process.do?method=checkPIIsRun&piid=" + task.getString("piid"), u2));
+	}
+
+	/** A publish that fails after its task pictures are drawn (a start with two exits) leaves nothing once its caller rolls back. */
+	@Test
+	public void publishFailingAfterItsPicturesIsRolledBackWhole() throws Exception {
+		String twoExits = ADHOC_BPMN.replace("<userTask ", "<sequenceFlow id=\"SequenceFlow_3\" sourceRef=\"StartEvent_1\" targetRef=\"EndEvent_1\"/><userTask ")
+				.replace("</bpmndi:BPMNPlane>", "<bpmndi:BPMNEdge id=\"e3\" bpmnElement=\"SequenceFlow_3\"><omgdi:waypoint x=\"47\" y=\"62\"/>"
+						+ "<omgdi:waypoint x=\"307\" y=\"62\"/></bpmndi:BPMNEdge></bpmndi:BPMNPlane>");
+		jdbc.update("insert into bpzone.ws_oti_d (piid, oti_pdid, oti_pdlabel, oti_pdalias, oti_bpmn) values ('P-twoexits', 'oti_twoexits', 'twoexits', 'twoexits', ?)",
+				(Object) twoExits.getBytes(StandardCharsets.UTF_8));
+		Transaction tm = TransactionManager.getTransaction();
+		tm.begin();
+		try {
+			OTIBPMNUtil.deployOTIToBPZone("P-twoexits");
+			fail();
+		} catch (AppException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("多条出路"));
+		} finally {
+			tm.rollbackWithoutStart();
+		}
+		assertEquals(0, count("select count(*) from bpzone.process_define where pdid = ?", "oti_twoexits"));
 	}
 
 	/** The deployed definition is keyed by pdaid, with the user task renamed to its tpid and the listeners put in. */
