@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.solvovex.apps.process.component.at.pwo.ReDoATWhenExceptionPWO;
 import com.solvovex.apps.process.detail.ProcessDetailController;
+import com.solvovex.apps.process.detail.debug.PdVAPBPO;
 import com.solvovex.apps.process.detail.debug.PdaVAPController;
 import com.solvovex.apps.process.component.submitUT.SubmitUTBPO;
 import com.solvovex.apps.process.component.tpwatchdog.pwo.NormalHTPWatchdogPWO;
@@ -588,6 +589,20 @@ public class ProcessFlowTest extends WebAppRunner {
 		DataStore scope = (DataStore) mv.getModel().get("vdsywfc");
 		assertEquals("1", scope.getString(0, "selected1"));
 		assertEquals("2", scope.getString(1, "selected1"));
+	}
+
+	/** A definition's time limits saved as 0 and 0 (no limit) replace the ones it had. */
+	@Test
+	public void definitionTimeLimitsAreClearedWithZeros() throws Exception {
+		DataObject para = new DataObject();
+		para.put("pdid", "tl");
+		para.put("gjsj", 5);
+		para.put("cqsj", 10);
+		new PdVAPBPO().doMethod(GlobalNames.DEFAULT_BIZ, "savePdTimeLimit", para, new CurrentUser());
+		para.put("gjsj", 0);
+		para.put("cqsj", 0);
+		new PdVAPBPO().doMethod(GlobalNames.DEFAULT_BIZ, "savePdTimeLimit", para, new CurrentUser());
+		assertEquals(0, count("select cqsj from bpzone.pd_timelimit where pdid = ?", "tl"));
 	}
 
 	/** The background task list asked for waiting tasks and not for abandoned ones lists a waiting task. */

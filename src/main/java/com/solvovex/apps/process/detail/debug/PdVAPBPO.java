@@ -91,9 +91,8 @@ public class PdVAPBPO extends BPO
         String pdid = para.getString("pdid");
         int gjsj = para.getInt("gjsj");
         int cqsj = para.getInt("cqsj");
-        // Equal values are rejected here, even when both are zero, so a process cannot keep 0 for
-        // both limits.
-        if (gjsj == cqsj)
+        // Equal values are rejected here, except when both are zero (no limit).
+        if (gjsj == cqsj && gjsj != 0)
         {
             throw new BusinessException("告警时间不能与超期时间相同");
         }
