@@ -1802,7 +1802,7 @@ public class ProcessEngineAPI implements ProcessEngineInterface {
                 for (int m = 0; m < identityList.size(); m++) {
                     HistoricIdentityLink identityEntity = identityList.get(m);
                     String type = identityEntity.getType();
-                    HistoricTaskInstance task = historySer.createHistoricTaskInstanceQuery().taskId(tid).list().get(0);
+                    HistoricTaskInstance task = historySer.createHistoricTaskInstanceQuery().taskId(tid).includeTaskLocalVariables().list().get(0);
                     String exclusiveuser = (String) task.getTaskLocalVariables().get("_task_exclusiveuser");
                     if ("participant".equals(type)) {
                         // 忽略参与人

@@ -13,6 +13,7 @@ import com.solvovex.apps.process.detail.debug.PdaVAPController;
 import com.solvovex.apps.process.component.submitUT.SubmitUTBPO;
 import com.solvovex.apps.process.component.tpwatchdog.pwo.NormalHTPWatchdogPWO;
 import com.solvovex.apps.process.engine.ProcessEngineAPI;
+import com.solvovex.apps.process.engine.WorkflowAPI;
 import com.solvovex.apps.process.listener.DealCalleeSeedListener;
 import com.solvovex.apps.process.listener.GenerateCalleeFruitListener;
 import com.solvovex.apps.process.listener.OTI_TaskCandidateListener;
@@ -455,6 +456,23 @@ public class ProcessFlowTest extends WebAppRunner {
 		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "setTaskComment", task, u1);
 		DataStore tasks = new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "getAllTasksByPI", task, u1).getDataStore("tasklist");
 		assertEquals("second", tasks.getString(0, "comment"));
+	}
+
+	/** A task's handler list leaves out its exclusive user (task variable _task_exclusiveuser), here its assignee u1. */
+	@Test
+	public void taskHandlersLeaveOutTheExclusiveUser() throws Exception {
+		CurrentUser u1 = new CurrentUser();
+		u1.setUserid("U1");
+		String piid = start("demo.1", "B9", u1);
+		String tid = jdbc.queryForObject("select tid from bpzone.ti_addition where piid = ?", String.class, piid);
+		DataObject task = new DataObject();
+		task.put("tid", tid);
+		task.put("piid", piid);
+		new ProcessBPO().doMethod(GlobalNames.DEFAULT_BIZ, "prepareDoTask", task, u1);
+		ProcessEngineAPI.getProcessEngine().getTaskService().setVariableLocal(tid, "_task_exclusiveuser", "U1");
+		DataStore handlers = WorkflowAPI.getDefaultWorkflowAPI().getTaskHandlerBytid(tid, piid);
+		assertEquals("R1@ORG1", handlers.getString(0, "handlerid"));
+		assertEquals(1, handlers.rowCount());
 	}
 
 	private static PlanedWorkReport runPlannedWork(PWO pwo) throws Exception {
